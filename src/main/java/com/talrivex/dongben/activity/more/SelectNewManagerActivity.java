@@ -1,0 +1,152 @@
+package com.talrivex.dongben.activity.more;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talrivex.dongben.R;
+import com.talrivex.dongben.adapter.TextCheckBoxAdapter;
+import com.talrivex.dongben.base.BaseActivity;
+import com.talrivex.dongben.entity.Member;
+import com.talrivex.dongben.entity.Msg;
+import com.talrivex.dongben.entity.TextCheckBox;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 更换管理员
+ */
+public class SelectNewManagerActivity extends BaseActivity implements View.OnClickListener,
+		AdapterView.OnItemClickListener {
+	private TextView navLeft = null;
+	private TextView navTitle = null;
+	private TextView navFinish = null;
+	private ListView lvSelectManager = null;
+	private TextCheckBoxAdapter adapter = null;
+	private ArrayList<TextCheckBox> textCheckBoxList = new ArrayList<TextCheckBox>();
+	private List<Member> members = null;
+	private Member memberItem = null;
+
+	/**
+	 * The selected member is read from members at the same index as the checked row, so both lists
+	 * must stay in the same order and length.
+	 */
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_more_select_new_manager);
+		navLeft = (TextView) findViewById(R.id.nav_img_back);
+		navTitle = (TextView) findViewById(R.id.nav_txt_title);
+		navFinish = (TextView) findViewById(R.id.nav_img_finish);
+		lvSelectManager = (ListView) findViewById(R.id.lv_select_new_manager);
+	}
+
+	@Override
+	protected void initData() {
+		navLeft.setText("返回");
+		navLeft.setOnClickListener(this);
+		navTitle.setText("选择联系人");
+		navFinish.setText("完成");
+		navFinish.setOnClickListener(this);
+		adapter = new TextCheckBoxAdapter(this, textCheckBoxList);
+		lvSelectManager.setAdapter(adapter);
+		lvSelectManager.setOnItemClickListener(this);
+		mDialog.startLoad();
+		runLoadThread(1001, null);
+	}
+
+	@Override
+	protected Object loadData(int message, Object params) {
+		Object object = null;
+		switch (message) {
+		case 1002:
+			Msg msgLoction = new Msg();
+			object = msgLoction;
+			if (msgLoction.isSuccess()) {
+				updateLocationData();
+			}
+			break;
+		}
+		return object;
+	}
+
+	@Override
+	protected void refresh(int message, Object params) {
+		// params is the object loadData returned for the same message code.
+		Msg msg = (Msg) params;
+		switch (message) {
+		case 1002:
+
+			if (mDialog != null && mDialog.isShowing()) {
+				mDialog.endLoad(msg.getMsg(), true, true);
+			}
+			// The broadcast lets any screen registered for this action reload after the manager
+			// changes.
+			Intent intentUpdate = new Intent("intent_filter_string_update_manager");
+			SelectNewManagerActivity.this.sendBroadcast(intentUpdate);
+
+			Toast.makeText(this, "更新管理员", Toast.LENGTH_SHORT).show();
+			break;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.nav_img_back:
+			back();
+			break;
+		case R.id.nav_img_finish:
+			int count =textCheckBoxList.size();
+			// Scans every row and keeps the last checked one. Taps allow only one checked row, so
+			// at most one match is expected.
+			for(int i=0;i<count;i++){
+				TextCheckBox item=textCheckBoxList.get(i);
+				if(item.isChecked()){
+					memberItem=members.get(i);
+				}
+			}
+			if(memberItem==null){
+				Toast.makeText(this, "请选择管理员", Toast.LENGTH_SHORT).show();
+			}else{
+				mDialog.startLoad();
+				runLoadThread(1002, memberItem);
+			
+				Toast.makeText(this, memberItem.getName(), Toast.LENGTH_SHORT).show();
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// A tap on an already checked row is ignored, so the list never returns to having no
+		// selection once a row is picked.
+		boolean ischecked = textCheckBoxList.get(position).isChecked();
+		if(!ischecked){
+			// Clears every row before checking the tapped one, which keeps the list single-choice.
+			adapter.setAllCheck(false);
+			textCheckBoxList.get(position).setChecked(ischecked?false:true);
+			adapter.notifyDataSetChanged();
+		}
+	}
+	private void updateLocationData(){
+	}
+
+	@Override
+	public void onDialogFinish(Object obj) {
+		// obj is cast straight to Boolean, so the dialog must pass a Boolean. The screen closes
+		// only when it is true.
+		if((Boolean) obj){
+			back();
+		}
+	}
+
+}

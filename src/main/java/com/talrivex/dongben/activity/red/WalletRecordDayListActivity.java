@@ -1,0 +1,210 @@
+package com.talrivex.dongben.activity.red;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talrivex.dongben.R;
+import com.talrivex.dongben.adapter.RedRecordDateListAdapter;
+import com.talrivex.dongben.base.BaseActivity;
+import com.talrivex.dongben.component.ListView.XListView;
+import com.talrivex.dongben.component.manager.PlayCardManager;
+import com.talrivex.dongben.entity.Msg;
+import com.talrivex.dongben.preferences.Preferences;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Wallet records for the single date in the "date" extra. WalletRecordMonthListActivity starts
+ * this screen with that value taken from the clicked row. The rows use the adapter's "type_detail"
+ * layout.
+ */
+public class WalletRecordDayListActivity extends BaseActivity implements
+		View.OnClickListener, XListView.IXListViewListener {
+
+	private XListView mXlvRedRecord = null;
+	private RedRecordDateListAdapter mListAdapter = null;
+
+	private List<String[]> mList = new ArrayList<String[]>();
+
+	private int mPageIndex = 1;
+	private int mPageCount = 0;
+	private LinearLayout layNoData;
+
+	/**
+	 * Sent unchanged to qb_detail_bymonth; it is null when the extra is absent.
+	 */
+	private String dateStr; // 日期
+
+	@Override
+	protected void initView() {
+		// Reuses the month-list layout, so every id looked up below must exist in it.
+		setContentView(R.layout.activity_wallet_record_month_list);
+
+		IntentFilter filter = new IntentFilter(
+				"intent_filter_string_after_withdrawal");
+		// Paired with unregisterReceiver in onDestroy; a withdrawal broadcast reloads page 1.
+		registerReceiver(receiver, filter);
+
+		TextView navLeft = (TextView) findViewById(R.id.nav_img_back);
+		navLeft.setOnClickListener(this);
+
+		TextView navTxtTitle = (TextView) findViewById(R.id.nav_txt_title);
+		navTxtTitle.setText("钱包明细");
+
+		findViewById(R.id.v_divider).setVisibility(View.VISIBLE);
+		layNoData = (LinearLayout) findViewById(R.id.layNoData);
+		mXlvRedRecord = (XListView) findViewById(R.id.xlv_red_record);
+		mXlvRedRecord.setPullLoadEnable(true);
+		mXlvRedRecord.setCacheColorHint(0);
+		mXlvRedRecord.setXListViewListener(this);
+		mXlvRedRecord.hideFoooterView();
+
+		// Rows here have no item listener, so tapping one does nothing.
+		onLoaded();
+
+	}
+
+	@Override
+	protected void initData() {
+		if (getIntent() != null) {
+			// A missing extra still builds the adapter and starts a refresh, with dateStr left
+			// null.
+			dateStr = getIntent().getStringExtra("date");
+			mListAdapter = new RedRecordDateListAdapter(
+					WalletRecordDayListActivity.this, "type_detail");
+			mXlvRedRecord.setAdapter(mListAdapter);
+			mXlvRedRecord.startRefresh();
+		}
+	}
+
+	@Override
+	protected Object loadData(int messageCode, Object data) {
+		Msg msg = new Msg();
+		switch (messageCode) {
+		case 999:
+			// Code 999 must match the runLoadThread calls and the case in refresh.
+			msg = PlayCardManager.qb_detail_bymonth(new Preferences(this)
+					.getToken(), dateStr);
+			break;
+		}
+		return msg;
+	}
+
+	@Override
+	protected void refresh(int messageCode, Object data) {
+		Msg msg = (Msg) data;
+		switch (messageCode) {
+		case 999:
+			if (null != msg) {
+				if (msg.isSuccess()) {
+					if (null != msg.getData()) {
+						if (mListAdapter == null) {
+							mListAdapter = new RedRecordDateListAdapter(
+									WalletRecordDayListActivity.this,
+									"type_detail");
+							mXlvRedRecord.setAdapter(mListAdapter);
+						}
+						@SuppressWarnings("unchecked")
+						List<String[]> curList = (List<String[]>) msg.getData();
+						// Page 1 replaces all rows and later pages append to them.
+						if (mPageIndex == 1) {
+							mList.clear();
+						}
+						mList.addAll(curList);
+						if (mList.size() > 0) {
+							layNoData.setVisibility(View.GONE);
+							mListAdapter.setDataList(mList);
+							mListAdapter.notifyDataSetChanged();
+						} else {
+							layNoData.setVisibility(View.VISIBLE);
+						}
+					}
+					// Runs on any successful response, even one without data, so both list
+					// indicators stop.
+					onLoaded();
+				}
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		switch (id) {
+		case R.id.nav_img_back:
+			back();
+			break;
+
+		}
+	}
+
+	private void onLoaded() {
+		mXlvRedRecord.stopRefresh();
+		mXlvRedRecord.stopLoadMore();
+		SimpleDateFormat formatter = new SimpleDateFormat(
+				"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		Date curDate = new Date(System.currentTimeMillis());
+		String strDate = formatter.format(curDate);
+		mXlvRedRecord.setRefreshTime(strDate);
+	}
+
+	@Override
+	public void onRefresh() {
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				mPageIndex = 1;
+				runLoadThread(999, null);
+			}
+		}, 500);
+	}
+
+	@Override
+	public void onLoadMore() {
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				// Load-more fetches only while mPageIndex is below mPageCount; otherwise it shows
+				// a toast and just stops the indicators.
+				if (mPageIndex < mPageCount) {
+					mPageIndex++;
+					runLoadThread(999, null);
+				} else {
+					Toast.makeText(WalletRecordDayListActivity.this, "没有更多的了",
+							Toast.LENGTH_SHORT).show();
+					onLoaded();
+				}
+			}
+		}, 500);
+	}
+
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(
+					"intent_filter_string_after_withdrawal")) {
+				onRefresh();
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		if (receiver != null)
+			unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.talrivex.dongben.util;
+
+public class ValidateUtil {
+}
