@@ -1,0 +1,9 @@
+// Server stand-in, contact books (B1-B21, survey/contact.md): this area's methods of the new API, registered here
+// with s.method(name, handler).
+package stubserver;
+
+class ContactApi {
+
+	static void register(Server s) {
+	}
+}
