@@ -54,7 +54,7 @@ public class AddGroupChatMemberExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Member getChild(int groupPosition, int childPosition) {
-        return mContactList.get(groupPosition).getItemList().get(childPosition);
+        return (Member) mContactList.get(groupPosition).getItemList().get(childPosition);
     }
 
     @Override

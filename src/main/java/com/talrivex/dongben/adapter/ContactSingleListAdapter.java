@@ -129,7 +129,7 @@ public class ContactSingleListAdapter extends SectionedBaseAdapter {
 			} else {
 				holder = (ChildHolder) convertView.getTag();
 			}
-			Member memberInfo = mContactList.get(section).getItemList().get(position);
+			Member memberInfo = (Member) mContactList.get(section).getItemList().get(position);
 			String name = memberInfo.getName();
 			holder.mTvName.setText(name);
 			// 职位

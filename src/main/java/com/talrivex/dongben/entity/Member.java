@@ -6,9 +6,10 @@ import java.util.Observer;
 
 /**
  * Observable is not Serializable. After deserialization its no-arg constructor runs, so the
- * observer list is empty and the changed flag is cleared.
+ * observer list is empty and the changed flag is cleared. It extends Item so that a group's
+ * item list serves both the old screens (Item) and the newer ones (Member).
  */
-public class Member extends Observable implements Observer, Serializable {
+public class Member extends Item implements Observer, Serializable {
 	private String id = "";
 	private String relationId = "";
 	private String name = "";

@@ -1,0 +1,32 @@
+package com.talrivex.dongben.entity;
+
+/**
+ * A row of ImageTitleTextCheckBoxAdapter: the left image resource id, a title, a text and
+ * its checked state.
+ */
+public class ImageTitleTextCheckBox {
+	private int leftImageUrl;
+	private String title;
+	private String text;
+	private boolean checked;
+
+	public int getLeftImageUrl() {
+		return leftImageUrl;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+}
