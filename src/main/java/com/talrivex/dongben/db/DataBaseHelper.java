@@ -2,6 +2,7 @@ package com.talrivex.dongben.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.talrivex.dongben.preferences.Preferences;
@@ -293,6 +294,18 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	+REMIND_RESERVE_2+" text , "+REMIND_RESERVE_3+" text , "+REMIND_TITLE+" text , "+REMIND_FREQUENCY+" text , "+REMIND_PEOPLE+" text , "+REMIND_BEGIN_TIME+" text , "+REMIND_IS_TIMING+" text , "
 	+REMIND_IS_WARN+" text , "+REMIND_IS_DELETE+" text , "+REMIND_IS_ME+" text , "+REMIND_MC_IDS+" text ); ";
 	
+	/**
+	 * The old program's tables (manager.*), in the same file: its managers open it through
+	 * DBManager. Department's _id holds the server's group id as text.
+	 */
+	public static final String CREATE_OLD_COMPANY_TABLE = "create table company ( companyid text, companyname text, ismodify text, isupdate text )";
+	public static final String CREATE_OLD_EMP_TABLE = "create table emp ( personid text, empname text, department text, phone text, tel text, post text, orders text, email text, company text, isactiating text, abbr text, pinyin text )";
+	public static final String CREATE_OLD_DEPARTMENT_TABLE = "create table Department ( _id text, department text, ordernum text, companyid text )";
+	public static final String CREATE_OLD_HELP_TABLE = "create table helpname ( helpnum text, helpcontent text )";
+	public static final String CREATE_OLD_IMEMP_TABLE = "create table imemp ( personid text, imname text, newtatol text, newmsg text, newmsgtime text )";
+	public static final String CREATE_OLD_IMINFO_TABLE = "create table iminfo ( infoname text, targetId text, msg text, infodate text, sendtype text )";
+	public static final String CREATE_OLD_NOTICE_TABLE = "create table noticeName ( _id integer primary key autoincrement, content text, ptime text, pname text, groupid text )";
+
 	//清除名片表格
 	private static final String CLEAN_NAMECARD_TABLE = "delete from "+NAMECARD_TABLE_NAME;
 	//清除名片发送记录表格
@@ -333,6 +346,19 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		mContext = context ;
 	}
 
+	/**
+	 * Callers that still give a file name, a cursor factory or a version of their own all open
+	 * this user's one file at DATABASE_VERSION, so that none of them misses a table or sends the
+	 * file through a downgrade.
+	 */
+	public DataBaseHelper(Context context, String name, CursorFactory factory, int version) {
+		this(context);
+	}
+
+	public DataBaseHelper(Context context, CursorFactory factory, int version) {
+		this(context);
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(CREATE_BOOK_TABLE);
@@ -348,6 +374,13 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		db.execSQL(CREATE_GONGJIJIN_ACCOUNT_TABLE);
 		db.execSQL(CREATE_GONGJIJIN_RECORD_TABLE);
 		db.execSQL(CREATE_REMIND_TABLE);
+		db.execSQL(CREATE_OLD_COMPANY_TABLE);
+		db.execSQL(CREATE_OLD_EMP_TABLE);
+		db.execSQL(CREATE_OLD_DEPARTMENT_TABLE);
+		db.execSQL(CREATE_OLD_HELP_TABLE);
+		db.execSQL(CREATE_OLD_IMEMP_TABLE);
+		db.execSQL(CREATE_OLD_IMINFO_TABLE);
+		db.execSQL(CREATE_OLD_NOTICE_TABLE);
 	}
 
 	@Override
