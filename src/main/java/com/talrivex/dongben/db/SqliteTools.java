@@ -56,13 +56,16 @@ public class SqliteTools {
 	}
 
 	/**
-	 * Closes the current user's database and forgets its helper, so that the next call opens the
-	 * file of the user now in the preferences.
+	 * Closes the current user's database and makes the helper of the user now in the preferences.
+	 * It is made here, from the given context, so that a manager that kept this object before
+	 * reaches the new file too.
 	 */
 	public static synchronized void resetTools(Context context) {
 		DataBaseHelper helper = DataBaseHelper.getInstance(context);
 		helper.close();
 		helper.resetHelper();
+		DataBaseHelper.getInstance(context.getApplicationContext());
+		mInstance = null;
 	}
 
 	/**
