@@ -4,9 +4,10 @@ public class Constants {
 
 	/**
 	 * The non-final URL and path fields can be reassigned at run time. Anything derived from them
-	 * above keeps the value it had when the class loaded.
+	 * above keeps the value it had when the class loaded. The system property dongben.host, read
+	 * when the class loads, replaces the given host.
 	 */
-	public static String HOST_URL = "http://sv.appvendor.example";
+	public static String HOST_URL = System.getProperty("dongben.host", "http://sv.appvendor.example");
 
 	public static String ZHIFU_NOTIFY_URL = "http://uc.appvendor.example/api/payment/alipay/notify_url_mobile.aspx";
 	/**
@@ -70,6 +71,18 @@ public class Constants {
 	public static String U_MENG_TAB_PLAY_CARD_ID = "t1";
 
 	public static String U_MENG_PLAY_CARD_OPERATION_ID = "t2";
+
+	public static String U_MENG_BOOK_LIST_ID = "s2";
+
+	public static String U_MENG_CREATE_BOOK_ID = "s3";
+
+	public static String U_MENG_SHARE_TO_WECHAT_ID = "r1";
+
+	public static String U_MENG_SHARE_TO_WECHATMOMENTS_ID = "r2";
+
+	public static String U_MENG_SHARE_TO_SINAWEIBO_ID = "r3";
+
+	public static String U_MENG_SHARE_TO_QZONE_ID = "r4";
 
 	/**
 	 * Despite the INTENT_FILTER_STRING prefix, this is an int. It sits in the same 2000 range as
@@ -386,6 +399,18 @@ public class Constants {
 	public static final String VCARD_SAVE = NEW_URL + "vcard_save_v_3_2_1";
 
 	public static final String VCARD_DELETE = NEW_URL + "vcard_delete_V430";
+
+	public static final String VCARD_GET_BY_USER_ID = NEW_URL + "vcard_get_by_user_id";
+
+	/**
+	 * JSON array text of the characters that are taken out of names for speech grammars.
+	 */
+	public static final String specialCharUrl = NEW_URL + "special_char_get";
+
+	/**
+	 * 电脑批量导入 help page.
+	 */
+	public static final String HELP_EXCEL_URL = HOST_URL + "/phone/4.0/excel.html";
 
 	/**
 	 * All file paths share the /dongben prefix and have no trailing slash.

@@ -556,4 +556,18 @@ public class Preferences {
         mySetting.edit().putString("first_version", Token).commit();
     }
 
+    /**
+     * 保存偷着乐广告位信息
+     */
+    public void setTouzheleAdInfo(String info) {
+        mySetting.edit().putString("touzhele_ad_info", info).commit();
+    }
+
+    /**
+     * 获取偷着乐广告位信息
+     */
+    public String getTouzheleAdInfo() {
+        return mySetting.getString("touzhele_ad_info", "");
+    }
+
 }

@@ -21,6 +21,8 @@ import org.jsoup.select.Elements;
 
 public class ProvidentFundUtil {
 	private static ProvidentFundUtil instance = null;
+	/** The fund site; the system property dongben.fund.url replaces it. **/
+	private static final String FUND_URL = System.getProperty("dongben.fund.url", "http://www.lyzfgjj.com");
 	private String requestStr = "";
 	private CookieManager mManager = null;
 
@@ -48,7 +50,7 @@ public class ProvidentFundUtil {
 	public void getSummaryData(final Handler handler, String cardNumber,
 			String name) {
 		try {
-			requestStr = "http://www.lyzfgjj.com/gjjcx/gjjcxjg_grxx.jsp?grzh="
+			requestStr = FUND_URL + "/gjjcx/gjjcxjg_grxx.jsp?grzh="
 					+ URLEncoder.encode(name, "utf-8") + "&sfzNumber="
 					+ URLEncoder.encode(cardNumber, "utf-8") + "&lmk=";
 		} catch (Exception e) {
@@ -189,7 +191,7 @@ public class ProvidentFundUtil {
 	private void loadNetworkData(List<FundRecord> allFundRecords) {
 		try {
 			String str = HttpUtils_2.httpRequestByCookie(
-					"http://www.lyzfgjj.com/gjjcx/gjjcxjg_jcmx.jsp",
+					FUND_URL + "/gjjcx/gjjcxjg_jcmx.jsp",
 					getCookies().getValue());
 			if (!TextUtils.isEmpty(str)) {
 				Document doc = Jsoup.parse(str);
