@@ -1,4 +1,4 @@
-// Server stand-in, work attendance (C1-C12, survey/attend.md): this area's methods of the new API, registered here
+// Server stand-in, work attendance, punching and own history (C1-C5, survey/attend.md): this area's methods of the new API, registered here
 // with s.method(name, handler).
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Server stand-in, contact books (B1-B21, survey/contact.md): this area's methods of the new API, registered here
+// Server stand-in, contact books (B1-B10, survey/contact.md): this area's methods of the new API, registered here
 // with s.method(name, handler).
 package stubserver;
 

@@ -77,7 +77,9 @@ public class Server {
 	public Server() {
 		AccountApi.register(this);
 		ContactApi.register(this);
+		BookApi.register(this);
 		AttendApi.register(this);
+		AttendSetApi.register(this);
 		MessageApi.register(this);
 		CardApi.register(this);
 		WalletApi.register(this);
