@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.talrivex.dongben.db.SqliteTools;
 import com.talrivex.dongben.preferences.Preferences;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -29,7 +30,11 @@ public final class AppSupport {
 	}
 
 	public static Server server() {
-		return Server.startForApp();
+		try {
+			return Server.startForApp();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** A phone number that no other test of this run uses. */
