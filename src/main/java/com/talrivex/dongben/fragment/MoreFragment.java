@@ -134,6 +134,9 @@ public class MoreFragment extends BaseFram implements View.OnClickListener, Auto
 						.equals(intent.getAction())) {
 					// 将未读消息数量展示在界面上
 					setUnReadMsgState();
+				} else if ("intent_filter_string_receive_remind".equals(intent.getAction())
+						|| "intent_filter_string_read_remind_notification".equals(intent.getAction())) {
+					setUnReadRemindState();
 				} else if ("intent_filter_string_after_refresh_in_message_list_activity"
 						.equals(intent.getAction())) {// 消息列表刷新了,则改变download状态
 					runLoadThread(1022, null);

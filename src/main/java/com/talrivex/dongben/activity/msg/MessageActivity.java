@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrivex.dongben.R;
-import com.talrivex.dongben.activity.main.MoreActivity;
+import com.talrivex.dongben.activity.main.CommonWebActivity;
 import com.talrivex.dongben.activity.scan.NameCardDetailActivity;
 import com.talrivex.dongben.activity.scan.NameCardWelcomeActivity;
 import com.talrivex.dongben.activity.wages.WagesActivity;
@@ -128,7 +128,7 @@ public class MessageActivity extends BaseActivity implements
 							String link = mDataList.get(index).getLink();
 							if (!TextUtils.isEmpty(link)) {
 								Intent intent = new Intent(MessageActivity.this,
-										MoreActivity.class);
+										CommonWebActivity.class);
 								intent.putExtra(
 										"intent_bundle_key_common_web_view_url",
 										link);

@@ -410,7 +410,7 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 				finish();
 				break;
 			case R.id.nav_img_finish:  //跳转查看已读人员详情
-				Intent intent=new Intent(MessageDetailActivity.this,MessageReadNumActivity.class);
+				Intent intent=new Intent(MessageDetailActivity.this,MessageReadMemberActivity.class);
 				intent.putExtra("noticeId", mNotice.getId());
 				startActivity(intent);
 				break;

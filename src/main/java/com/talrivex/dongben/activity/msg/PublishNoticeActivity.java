@@ -115,7 +115,7 @@ public class PublishNoticeActivity extends BaseActivity implements
 				setNavFinishEnable();
 
 				int length = mContent.getText().length();
-				if (length < 0) {
+				if (length >= 0) {
 					tv_word_num.setText(String.valueOf(3000 - length));
 				}
 			}

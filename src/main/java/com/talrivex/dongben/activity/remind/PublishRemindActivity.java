@@ -152,7 +152,7 @@ public class PublishRemindActivity extends BaseActivity implements
                                       int count) {
                 setNavFinishEnable();
                 int length = mContent.getText().length();
-                if (length < 0) {
+                if (length >= 0) {
                     tv_word_num.setText(String.valueOf(3000 - length));
                 }
             }
@@ -333,7 +333,7 @@ public class PublishRemindActivity extends BaseActivity implements
                     tvRemindRepeat.setText(repeatStrs[index]);
                     if (!mNotice.getPeople().equals("0")) {
                         int indexPeople = Integer.valueOf(mNotice.getPeople());
-                        tvRemindMem.setText(peopleStrs[indexPeople - 1]);
+                        tvRemindMem.setText(peopleStrs[indexPeople]);
                     } else {
                         tvRemindMem.setText(peopleStrs[0]);
                     }

@@ -19,7 +19,6 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.RemindListAdapter;
 import com.talrivex.dongben.base.BaseFram;
 import com.talrivex.dongben.component.ListView.XListView;
-import com.talrivex.dongben.component.manager.NoticeManager;
 import com.talrivex.dongben.component.manager.RemindManager;
 import com.talrivex.dongben.db.manager.RemindDbManager;
 import com.talrivex.dongben.dialog.TextButtonDialog;
@@ -215,7 +214,7 @@ public class RemindFragment extends BaseFram implements View.OnClickListener, XL
 		case 1063:
 			try{
 			String[] mData=(String[])params;
-			msg=NoticeManager.delNoticeById(context,new Preferences(context).getToken(), mData[1]);
+			msg=RemindManager.delNoticeById(context,new Preferences(context).getToken(), mData[1]);
 			if(msg.isSuccess()){
 				// The row is removed only after the server confirms the delete. Its index comes
 				// from the dialog data, not a lookup by id.

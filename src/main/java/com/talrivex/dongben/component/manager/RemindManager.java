@@ -180,7 +180,7 @@ public class RemindManager {
 									notice.setContent(content);
 									notice.setAddTime(add_time);
 									notice.setCompanyId(bookId);
-									notice.setUnRead(readStatus);
+									notice.setUnRead(!Boolean.valueOf(readStatus) + "");
 									notice.setMemberId(manager_id);
 									notice.setMemberName(manager_name);
 									notice.setImgUrls(img_urls);
@@ -405,7 +405,7 @@ public class RemindManager {
 					notice.setContent(content);
 					notice.setAddTime(add_time);
 					notice.setCompanyId(bookId);
-					notice.setUnRead(readStatus);
+					notice.setUnRead(!Boolean.valueOf(readStatus) + "");
 					notice.setMemberId(manager_id);
 					notice.setMemberName(manager_name);
 					notice.setImgUrls(img_urls);

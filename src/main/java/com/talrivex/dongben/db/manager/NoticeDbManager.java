@@ -385,11 +385,9 @@ public class NoticeDbManager {
 	
 	/**
 	 * A notice can span several rows, one per group_id. They are folded into a single Notice whose
-	 * depart id list holds every group_id. A matching row must exist, since the first element is
-	 * read unconditionally.
+	 * depart id list holds every group_id. null when no row matches.
 	 */
 	public Notice getNoticeInfo(String noticeId){
-		Notice entity =new Notice();		
 		String sqlString =" select * from dongben_notice  where notice_id= ?";
  
 		List<Notice> list = tools.queryForList(new SqliteTools.RowMapper<Notice>(){
@@ -478,8 +476,7 @@ public class NoticeDbManager {
 			}
 		}
 		
-		entity=list.get(0);
-		return entity;
+		return list == null || list.isEmpty() ? null : list.get(0);
 	}
 	
 	

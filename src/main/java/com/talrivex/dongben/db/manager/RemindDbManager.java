@@ -66,7 +66,7 @@ public class RemindDbManager {
 	 * @param companyId　删除该本子的所有消息
 	 */
 	public void  cleanNoticeByBookId(String companyId){
-		String sqlString="delete from dongben_notice where book_id ="+quote(companyId);
+		String sqlString="delete from dongben_remind where book_id ="+quote(companyId);
 		tools.execSQL(sqlString);
 	}
 
@@ -257,10 +257,10 @@ public class RemindDbManager {
     
     public String getUpdateNotice(Notice notice){
     	String unread = StringUtil.formatSqlInfo(notice.getUnRead());
-    	String sql  = " update dongben_notice set " +
-				"notice_unread" + "='"+unread+"' " +
+    	String sql  = " update dongben_remind set " +
+				"remind_unread" + "='"+unread+"' " +
 				"where " +
-				"notice_id" + "="+quote(notice.getId());
+				"remind_id" + "="+quote(notice.getId());
     	
 		return sql;
     }
@@ -287,7 +287,7 @@ public class RemindDbManager {
     }
     
     public int getListCount(){
-    	String countSql = "select count(*) from dongben_notice"; 
+    	String countSql = "select count(*) from dongben_remind"; 
 		Integer count = tools.queryForObject(new SqliteTools.RowMapper<Integer>() {
 			@Override
 			public Integer mapRow(Cursor cs, int index) {
