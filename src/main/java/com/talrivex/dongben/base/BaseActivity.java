@@ -11,6 +11,10 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.InputMethodManager;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.library.dialog.CustomProgressDialog;
@@ -92,6 +96,12 @@ public class BaseActivity extends FragmentActivity implements CustomProgressDial
 
 	/** Runs on the main thread. */
 	protected void refresh(int messageId, Object params) {
+	}
+
+	/** Sends the request through xUtils; the callback runs on the main thread. */
+	protected void loadData(HttpRequest.HttpMethod method, String url, RequestParams params,
+			RequestCallBack<String> callback) {
+		new HttpUtils().send(method, url, params, callback);
 	}
 
 	protected void runLoadThread(final int messageId, final Object params) {
