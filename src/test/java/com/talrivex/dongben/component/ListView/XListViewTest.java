@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
+
+import com.talrivex.dongben.adapter.ContactSingleListAdapter;
+import com.talrivex.dongben.entity.Group;
+import com.talrivex.dongben.entity.Member;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,52 +79,37 @@ public class XListViewTest {
 		assertEquals("[refresh, refresh, more]", calls.toString());
 	}
 
+	private static Group group(String name, String... members) {
+		Group group = new Group();
+		group.setName(name);
+		List<Member> list = new ArrayList<Member>();
+		for (String memberName : members) {
+			Member member = new Member();
+			member.setName(memberName);
+			list.add(member);
+		}
+		group.setItemList(list);
+		return group;
+	}
+
 	@Test
 	public void pinnedHeaderListTellsSectionClicksFromItemClicks() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final String[][] sections = { { "A", "Ann", "Amy" }, { "B", "Bob" } };
+		final List<Group> groups = Arrays.asList(group("A", "Ann", "Amy"), group("B", "Bob"));
+		final ContactSingleListAdapter adapter = new ContactSingleListAdapter(activity, groups, false);
 		XPinnedHeaderListView list = new XPinnedHeaderListView(activity);
-		list.setAdapter(new SectionedBaseAdapter() {
-			public Object getItem(int section, int position) {
-				return sections[section][position + 1];
-			}
-
-			public long getItemId(int section, int position) {
-				return position;
-			}
-
-			public int getSectionCount() {
-				return sections.length;
-			}
-
-			public int getCountForSection(int section) {
-				return sections[section].length - 1;
-			}
-
-			public View getItemView(int section, int position, View convertView, ViewGroup parent) {
-				TextView view = new TextView(parent.getContext());
-				view.setText(sections[section][position + 1]);
-				return view;
-			}
-
-			public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
-				TextView view = new TextView(parent.getContext());
-				view.setText(sections[section][0]);
-				return view;
-			}
-		});
+		list.setAdapter(adapter);
 		list.setOnItemClickListener(new XPinnedHeaderListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
-				calls.add("item " + sections[section][position + 1]);
+				calls.add("item " + ((Member) adapter.getItem(section, position)).getName());
 			}
 
 			@Override
 			public void onSectionClick(AdapterView<?> parent, View view, int section, long id) {
-				calls.add("section " + sections[section][0]);
+				calls.add("section " + groups.get(section).getName());
 			}
 		});
-		layOut(list);
 
 		int headers = list.getHeaderViewsCount();
 		for (int position = 0; position < 5; position++) {
@@ -129,5 +117,6 @@ public class XListViewTest {
 		}
 
 		assertEquals("[section A, item Ann, item Amy, section B, item Bob]", calls.toString());
+		assertEquals(3, adapter.getPositionForSection("b"));
 	}
 }
