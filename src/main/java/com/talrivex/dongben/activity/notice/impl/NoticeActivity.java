@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.impl.ActivityImpl;
-import com.talrivex.dongben.adapter.ChatAdapter;
+import com.talrivex.dongben.adapter.HiChatAdapter;
 import com.talrivex.dongben.entity.Chat;
 import com.talrivex.dongben.manager.NoticeManager;
 import com.talrivex.dongben.preferences.Preferences;
@@ -29,7 +29,7 @@ public class NoticeActivity extends ActivityImpl implements View.OnClickListener
 	private ListView listView;
 	private List<Chat> list;
 	private NoticeManager noticemanager;
-	private ChatAdapter adapter;
+	private HiChatAdapter adapter;
 	private Button send_msg;
 	private NoGroupReceiver groupReceiver;
 	private String groupId;
@@ -92,7 +92,7 @@ public class NoticeActivity extends ActivityImpl implements View.OnClickListener
 
 	private void setViews() {
 		listView = (ListView) findViewById(R.id.gpmsglistview);
-		adapter = new ChatAdapter(this, list);
+		adapter = new HiChatAdapter(this, list);
 		listView.setAdapter(adapter);
 		listView.smoothScrollToPosition(0);
 
