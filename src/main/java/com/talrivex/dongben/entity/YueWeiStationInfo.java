@@ -29,16 +29,32 @@ public class YueWeiStationInfo implements Serializable {
 		this.imgUrl = imgUrl;
 	}
 
+	public String getNumber() {
+		return number;
+	}
+
 	public void setNumber(String number) {
 		this.number = number;
+	}
+
+	public String getPrice() {
+		return price;
 	}
 
 	public void setPrice(String price) {
 		this.price = price;
 	}
 
+	public String getType() {
+		return type;
+	}
+
 	public void setType(String type) {
 		this.type = type;
+	}
+
+	public String getUnit() {
+		return unit;
 	}
 
 	public void setUnit(String unit) {
