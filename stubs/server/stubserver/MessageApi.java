@@ -24,35 +24,35 @@ import stubserver.State.Book;
 import stubserver.State.Contact;
 import stubserver.State.User;
 
-class MessageApi {
+public class MessageApi {
 
 	/** What both kinds share: sender, book, text, pictures ("big|small" each), who received it and who read it. */
-	static class Item {
-		String id, bookId, senderId, content;
-		long addTime;
-		final List<String> images = new ArrayList<String>();
+	public static class Item {
+		public String id, bookId, senderId, content;
+		public long addTime;
+		public final List<String> images = new ArrayList<String>();
 		/** Contact ids of the receivers. */
-		final Set<String> contactIds = new LinkedHashSet<String>();
-		final Set<String> readers = new HashSet<String>();
-		final Set<String> deletedFor = new HashSet<String>();
+		public final Set<String> contactIds = new LinkedHashSet<String>();
+		public final Set<String> readers = new HashSet<String>();
+		public final Set<String> deletedFor = new HashSet<String>();
 	}
 
-	static class Message extends Item {
-		String sendTo = "", type = "1", link = "";
+	public static class Message extends Item {
+		public String sendTo = "", type = "1", link = "";
 	}
 
-	static class Remind extends Item {
-		String frequency = "0", people = "0";
+	public static class Remind extends Item {
+		public String frequency = "0", people = "0";
 		/** The alarm's time, null when the reminder isn't timed. */
-		Long beginTime;
-		boolean warn, deleted;
-		long updated;
+		public Long beginTime;
+		public boolean warn, deleted;
+		public long updated;
 	}
 
-	static class Data {
-		final Map<String, Message> messages = new LinkedHashMap<String, Message>();
-		final Map<String, Remind> reminds = new LinkedHashMap<String, Remind>();
-		final List<String> pushes = new ArrayList<String>();
+	public static class Data {
+		public final Map<String, Message> messages = new LinkedHashMap<String, Message>();
+		public final Map<String, Remind> reminds = new LinkedHashMap<String, Remind>();
+		public final List<String> pushes = new ArrayList<String>();
 	}
 
 	/** The characters the voice grammar can't hold; special_char_get answers them as a JSON array. */
@@ -76,7 +76,7 @@ class MessageApi {
 				SPECIAL_CHARS.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	static Data data(State st) {
+	public static Data data(State st) {
 		return st.area("message", Data::new);
 	}
 
