@@ -1,0 +1,152 @@
+package com.talrivex.dongben.activity.msg;
+
+import static com.talrivex.dongben.AppSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrivex.dongben.R;
+import com.talrivex.dongben.component.CustomView.CustomImage;
+import com.talrivex.dongben.component.manager.NoticeManager;
+import com.talrivex.dongben.db.manager.NoticeDbManager;
+import com.talrivex.dongben.entity.Msg;
+import com.talrivex.dongben.entity.Notice;
+import com.talrivex.dongben.preferences.Preferences;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AppRunner;
+import stubserver.MessageApi;
+import stubserver.Server;
+
+@RunWith(AppRunner.class)
+public class MessageJobsTest {
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The sender's message to the whole book, as the publish screen sends it. */
+	private static Notice publish(MsgBook b, String content) {
+		Msg msg = NoticeManager.publishNotice(new Preferences(b.context).getToken(), b.group.id, "", "", content, "", "", "",
+				b.book.id, "", "", "", b.book.title, "");
+		return (Notice) msg.getData();
+	}
+
+	/** D4: the sender picks the whole book, adds two pictures and publishes; a mistake is refused first. */
+	@Test
+	public void d4PublishWithTwoPicturesToABook() throws Exception {
+		MsgBook b = new MsgBook();
+		PublishNoticeActivity publish = Robolectric.buildActivity(PublishNoticeActivity.class, new Intent()).setup().get();
+		((EditText) publish.findViewById(R.id.public_notic_edit)).setText("明天九点开会");
+		publish.findViewById(R.id.nav_img_finish).performClick();
+		assertEquals("请选择分组", ShadowToast.getTextOfLatestToast());
+
+		publish.findViewById(R.id.choice_group_linear).performClick();
+		Intent pick = shadowOf(publish).getNextStartedActivity();
+		MulSelectBookActivity books = Robolectric.buildActivity(MulSelectBookActivity.class, pick).setup().visible().get();
+		ListView list = (ListView) books.findViewById(R.id.lv_mul_select_group);
+		waitUntil("the books", () -> list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.layCheckbox).performClick();
+		books.findViewById(R.id.nav_img_finish).performClick();
+		waitUntil("the choice", () -> text(publish, R.id.iv_show_group_book).equals("星河科技 "));
+		assertTrue(books.isFinishing());
+
+		for (int i = 0; i < 2; i++) {
+			File file = File.createTempFile("picture", ".png");
+			Files.write(file.toPath(), Server.png(40, 30, 0x2E7DD2 + i));
+			publish.findViewById(R.id.ivPicture).performClick();
+			shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(file)));
+		}
+		LinearLayout photos = (LinearLayout) publish.findViewById(R.id.send_notice_linearlayout);
+		waitUntil("the pictures are encoded", () -> photos.getChildCount() == 3
+				&& !((CustomImage) photos.getChildAt(0)).getBase64ImgStr().isEmpty()
+				&& !((CustomImage) photos.getChildAt(1)).getBase64ImgStr().isEmpty());
+		publish.findViewById(R.id.nav_img_finish).performClick();
+		waitUntil("the message is published", publish::isFinishing);
+
+		MessageApi.Message sent = null;
+		for (MessageApi.Message message : MessageApi.data(b.st).messages.values()) {
+			if (message.senderId.equals(b.sender.id)) {
+				sent = message;
+			}
+		}
+		assertEquals("明天九点开会", sent.content);
+		assertEquals(2, sent.images.size());
+		assertEquals(3, sent.contactIds.size());
+		assertTrue(NoticeDbManager.getInstance(b.context).hasNoticeRecord(sent.id));
+	}
+
+	/**
+	 * D2: the reader opens the message unread and reads it; the sender, who hasn't stored it, opens it from the
+	 * server, sees who read it and pushes it again to the member who hasn't.
+	 */
+	@Test
+	public void d2ReadThenTheSenderPushesToTheUnread() {
+		MsgBook b = new MsgBook();
+		Notice sent = publish(b, "周报请在周五前提交");
+		MessageApi.Message message = MessageApi.data(b.st).messages.get(sent.getId());
+
+		b.loginAs(b.readerPhone);
+		NoticeManager.getNoticeHistoryList(b.context, new Preferences(b.context).getToken(), "-1");
+		Notice unread = NoticeDbManager.getInstance(b.context).getNoticeInfo(sent.getId());
+		assertEquals("true", unread.getUnRead());
+		Intent read = new Intent().putExtra("notification_entity", unread);
+		MessageDetailActivity reader = Robolectric.buildActivity(MessageDetailActivity.class, read).setup().get();
+		waitUntil("the message is read", () -> message.readers.contains(b.reader.id));
+		assertEquals("周报请在周五前提交", text(reader, R.id.message_detail_content));
+		waitUntil("stored as read", () -> NoticeDbManager.getInstance(b.context).getNoticeInfo(sent.getId()).getUnRead()
+				.equals("false"));
+
+		b.loginAs(b.senderPhone);
+		Notice pushed = new Notice();
+		pushed.setId(sent.getId());
+		pushed.setMemberId(b.sender.id);
+		Intent open = new Intent().putExtra("notification_entity", pushed);
+		MessageDetailActivity sender = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
+		waitUntil("the readers", () -> text(sender, R.id.tvReaded).equals("已读01人"));
+		assertEquals("未读01人", text(sender, R.id.tvUnRead));
+		assertEquals("周报请在周五前提交", text(sender, R.id.message_detail_content));
+		assertTrue(NoticeDbManager.getInstance(b.context).hasNoticeRecord(sent.getId()));
+		assertEquals(View.VISIBLE, sender.findViewById(R.id.layNotice).getVisibility());
+		sender.findViewById(R.id.layNotice).performClick();
+		waitUntil("the push", () -> MessageApi.data(b.st).pushes.contains(b.guestContact.userId + ":" + sent.getId()));
+		assertTrue(!MessageApi.data(b.st).pushes.contains(b.reader.id + ":" + sent.getId()));
+	}
+
+	/** D5: the unread list shows the member who hasn't read the message, with an SMS invitation. */
+	@Test
+	public void d5UnreadReadersAndInvitation() {
+		MsgBook b = new MsgBook();
+		Notice sent = publish(b, "请查收");
+		Intent intent = new Intent().putExtra("notification_entity", sent).putExtra("from_who", "张三");
+		UnReadMessageListActivity activity = Robolectric.buildActivity(UnReadMessageListActivity.class, intent).setup()
+				.visible().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_container);
+		waitUntil("the unread", () -> list.getChildCount() == 2);
+		assertEquals("共2人", text(activity, R.id.tv_count));
+		View guest = list.getChildAt(1);
+		assertEquals("王五", ((TextView) guest.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_img_send).getVisibility());
+		guest.findViewById(R.id.iv_img_send).performClick();
+		Intent sms = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Uri.parse("smsto:" + b.guestContact.mobile), sms.getData());
+		assertEquals("张三邀请您加入星河科技的通讯录，请下载动本查看", sms.getStringExtra("sms_body"));
+	}
+}
