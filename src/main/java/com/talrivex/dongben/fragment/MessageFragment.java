@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Notice list for the currently selected book. It pages through the local notice store ten rows at
+ * Notice list under the selected book's title. It pages through the local notice store ten rows at
  * a time and reacts to broadcasts about new notices, read notices, book changes and cleared
  * messages.
  */
@@ -170,9 +170,7 @@ public class MessageFragment extends BaseFram implements View.OnClickListener, X
 				// only for page 1, which matches the only place refresh reads it.
 				object = new Object[2];
 				object[0] = NoticeDbManager.getInstance(getActivity())
-						.getNoticeListByCompanyId(
-								new Preferences(getActivity()).getBookId(),
-								mPageIndex, 10);
+						.getNoticeListByCompanyId(mPageIndex, 10);
 				if (mPageIndex == 1) {
 					object[1] = MemberManager.getInstance(getActivity())
 							.getManagerInfo(
@@ -214,7 +212,7 @@ public class MessageFragment extends BaseFram implements View.OnClickListener, X
 			}
 			if ((list != null) && (list.size() > 0)) {
 				ll_no_data_container.setVisibility(View.GONE);
-				// Every notice carries the total count for the book, so the first row of any page
+				// Every notice carries the total count of the store, so the first row of any page
 				// is enough.
 				mTotalCount = list.get(0).getCount();
 				if (mPageIndex == 1) {
@@ -224,7 +222,7 @@ public class MessageFragment extends BaseFram implements View.OnClickListener, X
 					// list outright.
 					mDataList.addAll(list);
 				}
-				mAdapter = new NoticeListAdapter(getActivity(), isManager);
+				mAdapter = new NoticeListAdapter(getActivity());
 				mAdapter.setDataList(mDataList);
 				mListView.setAdapter(mAdapter);
 				
