@@ -41,6 +41,17 @@ public class MessageJobsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The sender's last message on the server. */
+	private static MessageApi.Message sent(MsgBook b) {
+		MessageApi.Message sent = null;
+		for (MessageApi.Message message : MessageApi.data(b.st).messages.values()) {
+			if (message.senderId.equals(b.sender.id)) {
+				sent = message;
+			}
+		}
+		return sent;
+	}
+
 	/** The sender's message to the whole book, as the publish screen sends it. */
 	private static Notice publish(MsgBook b, String content) {
 		Msg msg = NoticeManager.publishNotice(new Preferences(b.context).getToken(), b.group.id, "", "", content, "", "", "",
@@ -48,7 +59,10 @@ public class MessageJobsTest {
 		return (Notice) msg.getData();
 	}
 
-	/** D4: the sender picks the whole book, adds two pictures and publishes; a mistake is refused first. */
+	/**
+	 * D4: the sender picks the whole book, adds three pictures, drops one in the viewer and publishes; a mistake is
+	 * refused first.
+	 */
 	@Test
 	public void d4PublishWithTwoPicturesToABook() throws Exception {
 		MsgBook b = new MsgBook();
@@ -67,7 +81,7 @@ public class MessageJobsTest {
 		waitUntil("the choice", () -> text(publish, R.id.iv_show_group_book).equals("星河科技 "));
 		assertTrue(books.isFinishing());
 
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			File file = File.createTempFile("picture", ".png");
 			Files.write(file.toPath(), Server.png(40, 30, 0x2E7DD2 + i));
 			publish.findViewById(R.id.ivPicture).performClick();
@@ -75,22 +89,64 @@ public class MessageJobsTest {
 					new Intent().setData(Uri.fromFile(file)));
 		}
 		LinearLayout photos = (LinearLayout) publish.findViewById(R.id.send_notice_linearlayout);
+		publish.findViewById(R.id.ivPicCount).performClick();
+		Intent view = shadowOf(publish).getNextStartedActivity();
+		ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, view).setup().get();
+		assertEquals("1/3", text(viewer, R.id.nav_txt_title));
+		viewer.findViewById(R.id.nav_img_finish).performClick();
+		assertEquals("1/2", text(viewer, R.id.nav_txt_title));
 		waitUntil("the pictures are encoded", () -> photos.getChildCount() == 3
 				&& !((CustomImage) photos.getChildAt(0)).getBase64ImgStr().isEmpty()
 				&& !((CustomImage) photos.getChildAt(1)).getBase64ImgStr().isEmpty());
+		assertEquals("2", text(publish, R.id.tvPicCount));
 		publish.findViewById(R.id.nav_img_finish).performClick();
 		waitUntil("the message is published", publish::isFinishing);
 
-		MessageApi.Message sent = null;
-		for (MessageApi.Message message : MessageApi.data(b.st).messages.values()) {
-			if (message.senderId.equals(b.sender.id)) {
-				sent = message;
-			}
-		}
+		MessageApi.Message sent = sent(b);
 		assertEquals("明天九点开会", sent.content);
 		assertEquals(2, sent.images.size());
 		assertEquals(3, sent.contactIds.size());
 		assertTrue(NoticeDbManager.getInstance(b.context).hasNoticeRecord(sent.id));
+	}
+
+	private static Activity next(Activity from, Class<? extends Activity> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().visible().get();
+	}
+
+	private static View row(ListView list, String title) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.custom_rl_tc_left_text);
+			if (name.getText().toString().equals(title)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** D4's pickers: book, then group, then one member; the message goes to that member alone. */
+	@Test
+	public void d4PickOneMemberThroughTheGroup() {
+		MsgBook b = new MsgBook();
+		PublishNoticeActivity publish = Robolectric.buildActivity(PublishNoticeActivity.class, new Intent()).setup().get();
+		publish.findViewById(R.id.choice_group_linear).performClick();
+		Activity picker = next(publish, MulSelectBookActivity.class);
+		for (String title : new String[] { "星河科技", "研发部" }) {
+			ListView list = (ListView) picker.findViewById(R.id.lv_mul_select_group);
+			waitUntil(title, () -> row(list, title) != null);
+			list.performItemClick(row(list, title), 0, 0);
+			picker = next(picker, title.equals("星河科技") ? MulSelectGroupActivity.class : MulSelectMemberActivity.class);
+		}
+		ListView members = (ListView) picker.findViewById(R.id.lv_mul_select_group);
+		waitUntil("the members", () -> row(members, "李四") != null);
+		row(members, "李四").findViewById(R.id.layCheckbox).performClick();
+		picker.findViewById(R.id.nav_img_finish).performClick();
+		waitUntil("the choice", () -> text(publish, R.id.iv_show_group_book).equals("李四 "));
+		((EditText) publish.findViewById(R.id.public_notic_edit)).setText("李四请回电");
+		publish.findViewById(R.id.nav_img_finish).performClick();
+		waitUntil("the message is published", publish::isFinishing);
+		assertEquals("[" + b.readerContact.id + "]", sent(b).contactIds.toString());
 	}
 
 	/**
