@@ -10,6 +10,7 @@ import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.entity.ObjectEntity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
@@ -72,8 +73,8 @@ public class MsgBook {
 			members.add(member);
 		}
 		ObjectEntity entity = new ObjectEntity();
-		entity.setBookList(java.util.Collections.singletonList(local));
-		entity.setGroupList(java.util.Collections.singletonList(localGroup));
+		entity.setBookList(Collections.singletonList(local));
+		entity.setGroupList(Collections.singletonList(localGroup));
 		entity.setMemberList(members);
 		ChaYiDataControl.dealChaYiData(context, entity);
 	}
