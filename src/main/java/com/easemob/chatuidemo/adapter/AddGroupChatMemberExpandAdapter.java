@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.easemob.chatuidemo.R;
+import com.talrivex.dongben.R;
 import com.talrivex.dongben.chat.loadimage.ImageLoaders;
 import com.talrivex.dongben.entity.Group;
 import com.talrivex.dongben.entity.Member;

@@ -3,6 +3,7 @@ package com.talrivex.dongben.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -281,7 +282,7 @@ public class GroupExpandableListAdapter extends BaseExpandableListAdapter {
 										empManager
 												.delbyDepartmentName(groupname,companyId);
 										depManager
-												.delbyDepartmentId(groupid);
+												.delbyDepartmentId(groupname);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -347,7 +348,7 @@ public class GroupExpandableListAdapter extends BaseExpandableListAdapter {
 								public void run() {
 									String path = Constant.URL
 											+ "updateMemGroupsByToken?token="
-											+ token + "&name=" + groupname
+											+ token + "&name=" + Uri.encode(groupname)
 											+ "&memgroupid=" + groupid;
 									returnStr = HttpUtils.httpRequest(path);
 									System.out.println("resutn>>" + returnStr);
@@ -428,11 +429,12 @@ public class GroupExpandableListAdapter extends BaseExpandableListAdapter {
 				String id = (String) obj[2];
 
 				Group g = (Group) groupList.get(pos);
+				String oldName = g.getName();
 				g.setName(name);
 				setGroupList(groupList);
 				notifyDataSetChanged();
 				depManager.updateName(id, name);
-				empManager.updateDepartmentName(name, companyId);
+				empManager.updateDepartmentName(name, oldName, companyId);
 				break;
 			default:
 				break;

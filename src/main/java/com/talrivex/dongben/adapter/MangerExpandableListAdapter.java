@@ -13,15 +13,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrivex.dongben.R;
-import com.talrivex.dongben.activity.set.impl.MagerPowerActivity;
+import com.talrivex.dongben.activity.impl.ActivityImpl;
 import com.talrivex.dongben.entity.Group;
 import com.talrivex.dongben.entity.Item;
 
 import java.util.List;
 
 /**
- * Two-level list of Group rows and their Item children. The context must be a MagerPowerActivity,
- * because both row kinds cast it to that to refresh its grid.
+ * Two-level list of Group rows and their Item children. The context must be the ActivityImpl of
+ * the list (MagerPowerActivity or MagerPower2Activity), because both row kinds cast it to that to
+ * refresh its grid.
  */
 public class MangerExpandableListAdapter extends BaseExpandableListAdapter {
 	
@@ -108,7 +109,7 @@ public class MangerExpandableListAdapter extends BaseExpandableListAdapter {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					group.changeChecked();
 					notifyDataSetChanged();
-					((MagerPowerActivity) context).reFlashGridView();
+					((ActivityImpl) context).reFlashGridView();
 				}
 				return true;
 			}
@@ -144,7 +145,7 @@ public class MangerExpandableListAdapter extends BaseExpandableListAdapter {
 		// Reset on every bind since recycled rows keep the previous item's check state. The
 		// activity's grid is also refreshed on each child bind.
 		holder.childCheckBox.setChecked(item.isChecked());
-		((MagerPowerActivity)context).reFlashGridView();
+		((ActivityImpl)context).reFlashGridView();
 		holder.name.setText(name);
 		// A null post is shown as empty text.
 		holder.info.setText(info == null ? "" : info);

@@ -80,18 +80,18 @@ public class CompanyManager {
     public long saveCompany(Company company) {
         SqliteTools tools = SqliteTools.getInstance(manager, false);
         ContentValues cv2 = new ContentValues();
-        // A column is put only when StringUtil.isStringEmpty returns true for its value. Any other
+        // A column is put only when its value has text. Any other
         // field is left out of the row and takes the table default.
-        if (StringUtil.isStringEmpty(company.getId())) {
+        if (!StringUtil.isStringEmpty(company.getId())) {
             cv2.put("companyid", company.getId());
         }
-        if (StringUtil.isStringEmpty(company.getName())) {
+        if (!StringUtil.isStringEmpty(company.getName())) {
             cv2.put("companyname", company.getName());
         }
-        if (StringUtil.isStringEmpty(company.getIsModify())) {
+        if (!StringUtil.isStringEmpty(company.getIsModify())) {
             cv2.put("ismodify", company.getIsModify());
         }
-        if (StringUtil.isStringEmpty(company.getIsState())) {
+        if (!StringUtil.isStringEmpty(company.getIsState())) {
             cv2.put("isupdate", company.getIsState());
         }
         return tools.insert1("company", cv2);

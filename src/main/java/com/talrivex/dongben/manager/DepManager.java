@@ -146,18 +146,18 @@ public class DepManager {
     public long saveDep1(Group group) {
         SqliteTools tools = SqliteTools.getInstance(manager, false);
         ContentValues cv3 = new ContentValues();
-        // A column is put only when StringUtil.isStringEmpty returns true for its value. Other
+        // A column is put only when its value has text. Other
         // fields are left out of the row.
-        if (StringUtil.isStringEmpty(group.getId())) {
+        if (!StringUtil.isStringEmpty(group.getId())) {
             cv3.put("_id", group.getId());
         }
-        if (StringUtil.isStringEmpty(group.getName())) {
+        if (!StringUtil.isStringEmpty(group.getName())) {
             cv3.put("department", group.getName());
         }
-        if (StringUtil.isStringEmpty(group.getOrderNum())) {
+        if (!StringUtil.isStringEmpty(group.getOrderNum())) {
             cv3.put("ordernum", group.getOrderNum());
         }
-        if (StringUtil.isStringEmpty(group.getCompanyId())) {
+        if (!StringUtil.isStringEmpty(group.getCompanyId())) {
             cv3.put("companyid", group.getCompanyId());
         }
 
@@ -167,16 +167,16 @@ public class DepManager {
     public long saveDep(Group group) {
         SqliteTools tools = SqliteTools.getInstance(manager, false);
         ContentValues cv3 = new ContentValues();
-        if (StringUtil.isStringEmpty(group.getId())) {
+        if (!StringUtil.isStringEmpty(group.getId())) {
             cv3.put("_id", group.getId());
         }
-        if (StringUtil.isStringEmpty(group.getName())) {
+        if (!StringUtil.isStringEmpty(group.getName())) {
             cv3.put("department", group.getName());
         }
-        if (StringUtil.isStringEmpty(group.getOrderNum())) {
+        if (!StringUtil.isStringEmpty(group.getOrderNum())) {
             cv3.put("ordernum", group.getOrderNum());
         }
-        if (StringUtil.isStringEmpty(group.getCompanyId())) {
+        if (!StringUtil.isStringEmpty(group.getCompanyId())) {
             cv3.put("companyid", group.getCompanyId());
         }
 

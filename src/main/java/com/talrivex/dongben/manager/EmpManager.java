@@ -195,45 +195,45 @@ public class EmpManager {
     public long saveEmp1(Item item) {
         SqliteTools tools = SqliteTools.getInstance(manager, false);
         ContentValues cv = new ContentValues();
-        // A column is put only when StringUtil.isStringEmpty returns true for its value. Other
+        // A column is put only when its value has text. Other
         // fields are left out of the inserted row.
-        if (StringUtil.isStringEmpty(item.getId())) {
+        if (!StringUtil.isStringEmpty(item.getId())) {
             cv.put("personid", item.getId());
         }
-        if (StringUtil.isStringEmpty(item.getName())) {
+        if (!StringUtil.isStringEmpty(item.getName())) {
             cv.put("empname", item.getName());
         }
-        if (StringUtil.isStringEmpty(item.getDepartment())) {
+        if (!StringUtil.isStringEmpty(item.getDepartment())) {
             cv.put("department", item.getDepartment());
         }
-        if (StringUtil.isStringEmpty(item.getPhone())) {
+        if (!StringUtil.isStringEmpty(item.getPhone())) {
             cv.put("phone", item.getPhone());
         }
-        if (StringUtil.isStringEmpty(item.getTel())) {
+        if (!StringUtil.isStringEmpty(item.getTel())) {
             cv.put("tel", item.getTel());
 
         }
-        if (StringUtil.isStringEmpty(item.getPost())) {
+        if (!StringUtil.isStringEmpty(item.getPost())) {
             cv.put("post", item.getPost());
         }
-        if (StringUtil.isStringEmpty(item.getOrders())) {
+        if (!StringUtil.isStringEmpty(item.getOrders())) {
             cv.put("orders", item.getOrders());
         }
-        if (StringUtil.isStringEmpty(item.getEmail())) {
+        if (!StringUtil.isStringEmpty(item.getEmail())) {
             cv.put("email", item.getEmail());
         }
-        if (StringUtil.isStringEmpty(item.getCompany())) {
+        if (!StringUtil.isStringEmpty(item.getCompany())) {
             cv.put("company", item.getCompany());
         }
-        if (StringUtil.isStringEmpty(item.getActivating())) {
+        if (!StringUtil.isStringEmpty(item.getActivating())) {
             // The entity's activating value is stored in the column isactiating, spelled as it is
             // here.
             cv.put("isactiating", item.getActivating());
         }
-        if (StringUtil.isStringEmpty(item.getAbbr())) {
+        if (!StringUtil.isStringEmpty(item.getAbbr())) {
             cv.put("abbr", item.getAbbr());
         }
-        if (StringUtil.isStringEmpty(item.getPinyin())) {
+        if (!StringUtil.isStringEmpty(item.getPinyin())) {
             cv.put("pinyin", item.getPinyin());
         }
         return tools.insert1("emp", cv);
@@ -242,41 +242,41 @@ public class EmpManager {
     public long saveEmp(Item item) {
         SqliteTools tools = SqliteTools.getInstance(manager, false);
         ContentValues cv = new ContentValues();
-        if (StringUtil.isStringEmpty(item.getId())) {
+        if (!StringUtil.isStringEmpty(item.getId())) {
             cv.put("personid", item.getId());
         }
-        if (StringUtil.isStringEmpty(item.getName())) {
+        if (!StringUtil.isStringEmpty(item.getName())) {
             cv.put("empname", item.getName());
         }
-        if (StringUtil.isStringEmpty(item.getDepartment())) {
+        if (!StringUtil.isStringEmpty(item.getDepartment())) {
             cv.put("department", item.getDepartment());
         }
-        if (StringUtil.isStringEmpty(item.getPhone())) {
+        if (!StringUtil.isStringEmpty(item.getPhone())) {
             cv.put("phone", item.getPhone());
         }
-        if (StringUtil.isStringEmpty(item.getTel())) {
+        if (!StringUtil.isStringEmpty(item.getTel())) {
             cv.put("tel", item.getTel());
 
         }
-        if (StringUtil.isStringEmpty(item.getPost())) {
+        if (!StringUtil.isStringEmpty(item.getPost())) {
             cv.put("post", item.getPost());
         }
-        if (StringUtil.isStringEmpty(item.getOrders())) {
+        if (!StringUtil.isStringEmpty(item.getOrders())) {
             cv.put("orders", item.getOrders());
         }
-        if (StringUtil.isStringEmpty(item.getEmail())) {
+        if (!StringUtil.isStringEmpty(item.getEmail())) {
             cv.put("email", item.getEmail());
         }
-        if (StringUtil.isStringEmpty(item.getCompany())) {
+        if (!StringUtil.isStringEmpty(item.getCompany())) {
             cv.put("company", item.getCompany());
         }
-        if (StringUtil.isStringEmpty(item.getActivating())) {
+        if (!StringUtil.isStringEmpty(item.getActivating())) {
             cv.put("isactiating", item.getActivating());
         }
-        if (StringUtil.isStringEmpty(item.getAbbr())) {
+        if (!StringUtil.isStringEmpty(item.getAbbr())) {
             cv.put("abbr", item.getAbbr());
         }
-        if (StringUtil.isStringEmpty(item.getPinyin())) {
+        if (!StringUtil.isStringEmpty(item.getPinyin())) {
             cv.put("pinyin", item.getPinyin());
         }
         return tools.insert("emp", cv);
@@ -385,9 +385,9 @@ public class EmpManager {
 
     }
 
-    public void updateDepartmentName(String groupname, String companyId) {
+    public void updateDepartmentName(String groupname, String oldName, String companyId) {
         SqliteTools tools = SqliteTools.getInstance(manager, false);
-        String newSql = "update emp set department = '" + escape(groupname) + "' where department = '" + escape(groupname) + "' and company='" + escape(companyId) + "' ";
+        String newSql = "update emp set department = '" + escape(groupname) + "' where department = '" + escape(oldName) + "' and company='" + escape(companyId) + "' ";
         tools.execSQL(newSql);
     }
 }

@@ -43,10 +43,10 @@ public class HelpManager {
         ContentValues cv4 = new ContentValues();
         // question is stored in column helpnum and answer in column helpcontent. getHelpTable
         // reverses this mapping.
-        if (StringUtil.isStringEmpty(map.get("question").toString())) {
+        if (!StringUtil.isStringEmpty(map.get("question").toString())) {
             cv4.put("helpnum", map.get("question").toString());
         }
-        if (StringUtil.isStringEmpty(map.get("answer").toString())) {
+        if (!StringUtil.isStringEmpty(map.get("answer").toString())) {
             cv4.put("helpcontent", map.get("answer").toString());
         }
         return tools.insert("helpname", cv4);

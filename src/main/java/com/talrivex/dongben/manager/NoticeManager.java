@@ -33,16 +33,16 @@ public class NoticeManager {
 	public long savenotice(Chat entity) {
 		SqliteTools tools = SqliteTools.getInstance(manager,false);
 		ContentValues values = new ContentValues();
-		if(StringUtil.isStringEmpty(entity.getMsg())) {
+		if(!StringUtil.isStringEmpty(entity.getMsg())) {
 			values.put("content", entity.getMsg());
 		}
-		if(StringUtil.isStringEmpty(entity.getDate())) {
+		if(!StringUtil.isStringEmpty(entity.getDate())) {
 			values.put("ptime", entity.getDate());
 		}
-		if(StringUtil.isStringEmpty(entity.getName())) {
+		if(!StringUtil.isStringEmpty(entity.getName())) {
 			values.put("pname",entity.getName());
 		}
-		if(StringUtil.isStringEmpty(entity.getGroupId())) {
+		if(!StringUtil.isStringEmpty(entity.getGroupId())) {
 			values.put("groupid",entity.getGroupId());
 		}
 		return tools.insert("noticeName", values);

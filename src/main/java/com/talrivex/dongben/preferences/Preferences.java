@@ -149,6 +149,97 @@ public class Preferences {
     }
 
     /**
+     * 设置当前单位id（旧版通讯录）
+     */
+    public void setCompanyId(String companyId) {
+        mySetting.edit().putString("companyId", companyId).commit();
+    }
+
+    /**
+     * 获取当前单位id（旧版通讯录）
+     */
+    public String getCompanyId() {
+        return mySetting.getString("companyId", "");
+    }
+
+    /**
+     * 设置当前单位名称
+     */
+    public void setGroupName(String groupName) {
+        mySetting.edit().putString("groupName", groupName).commit();
+    }
+
+    /**
+     * 获取当前单位名称
+     */
+    public String getGroupName() {
+        return mySetting.getString("groupName", "");
+    }
+
+    /**
+     * 设置当前单位的管理权限（旧版通讯录，"true"/"false"）
+     */
+    public void setIsModify(String isModify) {
+        mySetting.edit().putString("company_is_modify", isModify).commit();
+    }
+
+    /**
+     * 获取当前单位的管理权限
+     */
+    public String getIsModify() {
+        return mySetting.getString("company_is_modify", "");
+    }
+
+    /**
+     * 设置安全密码状态（"true"：尚未设置）
+     */
+    public void setPassword(String password) {
+        mySetting.edit().putString("password", password).commit();
+    }
+
+    /**
+     * 获取安全密码状态
+     */
+    public String getPassword() {
+        return mySetting.getString("password", "");
+    }
+
+    /**
+     * 设置分享人姓名
+     */
+    public void setShareName(String shareName) {
+        mySetting.edit().putString("shareName", shareName).commit();
+    }
+
+    /**
+     * 获取分享人姓名
+     */
+    public String getShareName() {
+        return mySetting.getString("shareName", "");
+    }
+
+    /**
+     * 获取上次检查更新的日期（yyyy-MM-dd）
+     */
+    public String getEmail() {
+        return mySetting.getString("email", "");
+    }
+
+    /**
+     * 设置未读消息数
+     */
+    public void setNewMsgNum(int num) {
+        mySetting.edit().putInt("newMsgNum", num).commit();
+    }
+
+    /**
+     * 获取未读消息数
+     */
+    public int getNewMsgNum() {
+        return mySetting.getInt("newMsgNum", 0);
+    }
+
+    /**
      * 设置台账是否为系统
      */
     public void setBookIsSystem(boolean isSystem) {

@@ -60,6 +60,12 @@ public class ActivityImpl extends Activity implements IActivity{
 	 */
 	public void refresh(Object... params){
 	}
+
+	/**
+	 * 刷新选中的联系人（选择联系人的列表页面）
+	 */
+	public void reFlashGridView(){
+	}
 	
 	protected void onDestroy() {
 		super.onDestroy();

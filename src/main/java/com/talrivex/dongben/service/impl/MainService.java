@@ -101,7 +101,7 @@ public class MainService extends Service implements Runnable {
 					Message msager = (Message) t.getObj();
 					if(msager!=null){
 					
-					if(StringUtil.isStringEmpty(msager.getTarget())){
+					if(!StringUtil.isStringEmpty(msager.getTarget())){
 						// Tells the sender's screens through a "sendsuccess" broadcast that
 						// carries the text as "msg".
 						if (msager.getTarget().equals(ApplicationData.id)) {
@@ -111,7 +111,7 @@ public class MainService extends Service implements Runnable {
 							MainService.this.sendBroadcast(intent);
 						}
 					}
-					if(StringUtil.isStringEmpty(msager.getFromId())&&!StringUtil.isStringEmpty(msager.getGroupId())){//个人和群组聊天中
+					if(!StringUtil.isStringEmpty(msager.getFromId())&&StringUtil.isStringEmpty(msager.getGroupId())){//个人和群组聊天中
 						Log.v(TAG, "msager.getFromId()"+msager.getFromId());
 						List<Item> list = emp.getPerSonIdinfo(msager.getFromId());
 						chat = new Chat();
@@ -148,7 +148,7 @@ public class MainService extends Service implements Runnable {
 						}
 						
 					}
-					if(StringUtil.isStringEmpty(msager.getGroupId())&&StringUtil.isStringEmpty(msager.getFromId())){//公共群发消息的接收
+					if(!StringUtil.isStringEmpty(msager.getGroupId())&&!StringUtil.isStringEmpty(msager.getFromId())){//公共群发消息的接收
 						SimpleDateFormat df = new SimpleDateFormat(
 								"MM-dd HH:mm");
 						List<Item> list = emp.getPerSonIdinfo(msager.getFromId());
@@ -186,7 +186,7 @@ public class MainService extends Service implements Runnable {
 					    	  sendNotification(msager.getText());
 					     }
 					}
-						if(StringUtil.isStringEmpty(msager.getGroupId())&&!StringUtil.isStringEmpty(msager.getFromId())){////个人群发消息的接收
+						if(!StringUtil.isStringEmpty(msager.getGroupId())&&StringUtil.isStringEmpty(msager.getFromId())){////个人群发消息的接收
 								Intent intent = new Intent();
 								intent.setAction("new.group.send");
 								sendBroadcast(intent);
@@ -253,8 +253,8 @@ public class MainService extends Service implements Runnable {
 		Intent notificationIntent = new Intent(this, MasterActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentIntent);
+		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).setAutoCancel(true).build();
 		// sum is only ever 1, so each notification replaces the previous one and the title carries
 		// the running count.
 		mNotificationManager.notify(sum, notification);

@@ -38,6 +38,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lidroid.xutils.ViewUtils;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.impl.ActivityImpl;
+import com.talrivex.dongben.activity.main.LoginActivity;
 import com.talrivex.dongben.activity.set.impl.AboutUsActivity;
 import com.talrivex.dongben.activity.set.impl.ContactsDetailActivity;
 import com.talrivex.dongben.activity.set.impl.ExcelActivity;
@@ -331,8 +332,8 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 
 			String departmentName = group.getName();
 			// Members are loaded per group by department name and company id. This happens only
-			// when StringUtil.isStringEmpty returns true for the name.
-			if (StringUtil.isStringEmpty(departmentName)) {
+			// when the name has text.
+			if (!StringUtil.isStringEmpty(departmentName)) {
 				List<Item> items = empManager.getEmpByColumn("department",
 						new String[] { departmentName, groupId });
 				itemList.addAll(items);
@@ -695,9 +696,8 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 						item.setPost(companylist.get(z).getLordPost());
 						item.setTel(companylist.get(z).getLordTel());
 
-						// Pinyin fields are filled only when StringUtil.isStringEmpty returns true
-						// for the name.
-						if (StringUtil.isStringEmpty(companylist.get(z)
+						// Pinyin fields are filled only when the name has text.
+						if (!StringUtil.isStringEmpty(companylist.get(z)
 								.getLordName())) {
 							item.setAbbr(PinyinUtils.getFirstSpell(companylist
 									.get(z).getLordName()));
@@ -718,7 +718,7 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 						List<Item> itemList = group.getItemList();
 						for (int j = 0; j < itemList.size(); j++) {
 							Item item1 = itemList.get(j);
-							if (StringUtil.isStringEmpty(item1.getName())) {
+							if (!StringUtil.isStringEmpty(item1.getName())) {
 								item1.setAbbr(PinyinUtils
 										.getFirstSpell(item1.getName()));
 								item1.setPinyin(PinyinUtils

@@ -64,7 +64,7 @@ public class MasterActivity extends TabActivity implements RadioGroup.OnCheckedC
 	}
 	private void checkUpdate() {
 		CheckUpdateAsyncTask checkAsyncTask = new CheckUpdateAsyncTask(
-				MasterActivity.this);
+				MasterActivity.this, null);
 		checkAsyncTask.execute(10);
 	}
     @Override

@@ -411,6 +411,7 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 									String gid = modle.getGroupId();
 									String departmentName = depManager.findNameById(gid);
 									item.setDepartment(departmentName);
+									item.setOrders("1");
 									item.setCompany(new Preferences(AddUsersActivity.this)
 											.getCompanyId());
 									empManager.saveEmp(item);

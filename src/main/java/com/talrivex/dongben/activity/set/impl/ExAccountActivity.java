@@ -98,7 +98,7 @@ public class ExAccountActivity extends Activity implements OnClickListener {
 					public void run() {
 						String token = new Network()
 								.checkmemberbyPhone(phonenumTxt);
-						if (token != null) {
+						if (!"".equals(token)) {
 							new Preferences(ExAccountActivity.this)
 									.setToken(token);
 							handler.sendEmptyMessage(1);

@@ -285,6 +285,7 @@ public class GrouActivity extends Activity implements OnClickListener{
 										String groupId = json.getJSONObject("result").getString("memgroupid");
 										group.setId(groupId);
 										group.setName(groupname);
+										group.setOrderNum("0");
 										group.setCompanyId(companyId);
 										depManager.saveDep(group);
 										 message.what = 1;

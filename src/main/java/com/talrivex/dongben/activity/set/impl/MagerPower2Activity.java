@@ -133,9 +133,9 @@ public class MagerPower2Activity extends ActivityImpl implements
 										new Preferences(MagerPower2Activity.this)
 												.getToken(), groupId);
 								ReceiverToken = restr;
-								// A null reply is treated as failure (message 3); any non-null
-								// reply as success (message 2).
-								if (ReceiverToken != null) {
+								// An empty reply is failure (message 3); a token is success
+								// (message 2).
+								if (!"".equals(ReceiverToken)) {
 									new Preferences(MagerPower2Activity.this)
 											.setIsModify("false");
 									handler.sendEmptyMessage(2);
