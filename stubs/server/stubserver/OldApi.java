@@ -8,7 +8,7 @@
 // Socket frames, both ways: little-endian int command (60002), little-endian int length, that many bytes of UTF-8.
 // The first frame from the app is its token (answered "true"); then "&target=<id>&text=<t>" goes to that account as
 // "&from=<sender>&text=<t>" and comes back to the sender as it was (the send succeeded); "&groupid=<company>&text=<t>"
-// goes to every member of the company, the sender too, as "&groupid=<company>&from=<sender>&text=<t>" and comes
+// from the company's manager goes to every member, the sender too, as "&groupid=<company>&from=<sender>&text=<t>" and comes
 // back to the sender as "&groupid=<company>&text=<t>"; "false" ends the connection.
 package stubserver;
 
