@@ -548,11 +548,17 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 																				.get(childPosition)
 																				.getId(),
 																		groupId);
-														groupList
-																.get(groupPosition)
-																.getItemList()
-																.remove(
-																		childPosition);
+														// The list's rows change on the main thread, right before message 1
+														// tells the list.
+														runOnUiThread(new Runnable() {
+															public void run() {
+																groupList
+																		.get(groupPosition)
+																		.getItemList()
+																		.remove(
+																				childPosition);
+															}
+														});
 														handler.sendEmptyMessage(1);
 													}
 												}
