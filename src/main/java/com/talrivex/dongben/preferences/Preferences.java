@@ -201,7 +201,8 @@ public class Preferences {
      * 获取安全密码状态
      */
     public String getPassword() {
-        return mySetting.getString("password", "");
+        // 没有记录时按尚未设置处理
+        return mySetting.getString("password", "true");
     }
 
     /**
