@@ -184,6 +184,7 @@ public class GrouActivity extends Activity implements OnClickListener{
 										String groupId = json.getJSONObject("result").getString("memgroupid"); //组id
 										group.setId(groupId);  //设置id
 										group.setName(groupname); //设置组名
+										group.setItemList(new ArrayList<Item>()); //新组还没有成员
 										group.setOrderNum("0"); //排序
 										group.setCompanyId(new Preferences(GrouActivity.this).getCompanyId()); //公司id
 										// Saved locally before the message is posted, so a later
@@ -285,6 +286,7 @@ public class GrouActivity extends Activity implements OnClickListener{
 										String groupId = json.getJSONObject("result").getString("memgroupid");
 										group.setId(groupId);
 										group.setName(groupname);
+										group.setItemList(new ArrayList<Item>());
 										group.setOrderNum("0");
 										group.setCompanyId(companyId);
 										depManager.saveDep(group);
