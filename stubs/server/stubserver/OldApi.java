@@ -42,6 +42,8 @@ class OldApi {
 	static class OldData {
 		/** Contact id -> {email, landline}. */
 		final Map<String, String[]> extras = new HashMap<String, String[]>();
+		/** Company id -> the manager who handed over its rights and has yet to choose a department. */
+		final Map<String, String> formerManagers = new HashMap<String, String>();
 		/** Account id -> safety password. */
 		final Map<String, String> safetyPasswords = new HashMap<String, String>();
 		/** The help list: {question, answer}. */
@@ -306,6 +308,7 @@ class OldApi {
 		}
 		book.managerId = id;
 		st.touch(book);
+		data(st).formerManagers.put(book.id, user.id);
 		// the former manager now chooses the department to stay in (transferAddMemGroups)
 		return Reply.ok(obj("token", user.token, "addMemGroup", true), "更换管理员成功");
 	}
@@ -317,7 +320,9 @@ class OldApi {
 		if (group == null || !group.live()) {
 			return Reply.fail("部门不存在");
 		}
-		company(st, group.bookId, user);
+		if (!user.id.equals(data(st).formerManagers.remove(group.bookId))) {
+			company(st, group.bookId, user);
+		}
 		Contact contact = member(st, group.bookId, user.id, null);
 		if (contact == null) {
 			st.addContact(group, user.mobile, user.mobile);
