@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.entity.Item;
 import com.talrivex.dongben.manager.EmpManager;
+import com.talrivex.dongben.preferences.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class DelUserActivity extends Activity {
 
 	List<Item> list=new ArrayList<Item>();
     private void getAllItem() {
-    	List<Item> items= empManager.getEmpByColumn("department", new String[]{departmentName});
+    	List<Item> items= empManager.getEmpByColumn("department", new String[]{departmentName, new Preferences(this).getCompanyId()});
     	list.addAll(items);
     	
 	}
