@@ -7,9 +7,10 @@
 // connections and the messages kept for accounts that are offline.
 // Socket frames, both ways: little-endian int command (60002), little-endian int length, that many bytes of UTF-8.
 // The first frame from the app is its token (answered "true"); then "&target=<id>&text=<t>" goes to that account as
-// "&from=<sender>&text=<t>" and comes back to the sender as it was (the send succeeded); "&groupid=<company>&text=<t>"
-// from the company's manager goes to every member, the sender too, as "&groupid=<company>&from=<sender>&text=<t>" and comes
-// back to the sender as "&groupid=<company>&text=<t>"; "false" ends the connection.
+// "&from=<sender>&text=<t>" and comes back to the sender as it was (the send succeeded);
+// "&groupid=<company>&text=<t>" from the company's manager goes to every member, the sender too, as
+// "&groupid=<company>&from=<sender>&text=<t>" and comes back to the sender as "&groupid=<company>&text=<t>";
+// "false" ends the connection.
 package stubserver;
 
 import static stubserver.Server.obj;
@@ -185,12 +186,18 @@ class OldApi {
 		return Reply.fail("类型错误");
 	}
 
-	private static Reply renameCompany(Request r) {
-		Book book = managed(r.state, r.param("groupid"), r.user());
+	/** The parameter name, trimmed; refused when empty. */
+	private static String name(Request r, String whenEmpty) {
 		String name = r.param("name").trim();
 		if (name.isEmpty()) {
-			return Reply.fail("名称不能为空");
+			throw Reply.refuse(whenEmpty);
 		}
+		return name;
+	}
+
+	private static Reply renameCompany(Request r) {
+		Book book = managed(r.state, r.param("groupid"), r.user());
+		String name = name(r, "名称不能为空");
 		book.title = name;
 		r.state.touch(book);
 		return Reply.ok("", "修改成功");
@@ -198,10 +205,7 @@ class OldApi {
 
 	private static Reply addDepartment(Request r) {
 		Book book = managed(r.state, r.param("groupid"), r.user());
-		String name = r.param("name").trim();
-		if (name.isEmpty()) {
-			return Reply.fail("部门名称不能为空");
-		}
+		String name = name(r, "部门名称不能为空");
 		for (Group group : r.state.groupsOf(book.id)) {
 			if (group.live() && group.title.equals(name)) {
 				return Reply.fail("部门名称不能重复");
@@ -212,10 +216,7 @@ class OldApi {
 
 	private static Reply renameDepartment(Request r) {
 		Group group = department(r.state, r.param("memgroupid"), r.user());
-		String name = r.param("name").trim();
-		if (name.isEmpty()) {
-			return Reply.fail("部门名称不能为空");
-		}
+		String name = name(r, "部门名称不能为空");
 		group.title = name;
 		r.state.touch(group);
 		return Reply.ok("", "修改成功");
