@@ -38,7 +38,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lidroid.xutils.ViewUtils;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.impl.ActivityImpl;
-import com.talrivex.dongben.activity.main.LoginActivity;
 import com.talrivex.dongben.activity.set.impl.AboutUsActivity;
 import com.talrivex.dongben.activity.set.impl.ContactsDetailActivity;
 import com.talrivex.dongben.activity.set.impl.ExcelActivity;
@@ -775,7 +774,8 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 			new Preferences(this).setFirstLogin(false);
 
 			Intent intentexit = new Intent();
-			intentexit.setClass(this, LoginActivity.class);
+			// the newer login screen: this program's own LoginActivity is left out (README)
+			intentexit.setClassName(this, "com.talrivex.dongben.activity.main.LoginActivity");
 			startActivity(intentexit);
 			System.exit(0);
 		}
@@ -1078,7 +1078,8 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 			helpManager.clean();
 			new Preferences(this).setFirstLogin(false);
 			Intent intentexit = new Intent();
-			intentexit.setClass(this, LoginActivity.class);
+			// the newer login screen: this program's own LoginActivity is left out (README)
+			intentexit.setClassName(this, "com.talrivex.dongben.activity.main.LoginActivity");
 			startActivity(intentexit);
 			System.exit(0);
 

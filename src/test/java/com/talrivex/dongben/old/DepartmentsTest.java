@@ -1,0 +1,130 @@
+package com.talrivex.dongben.old;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrivex.dongben.AppSupport;
+import com.talrivex.dongben.R;
+import com.talrivex.dongben.activity.main.impl.MainActivity;
+import com.talrivex.dongben.activity.set.impl.ContactsDetailActivity;
+import com.talrivex.dongben.activity.set.impl.EditContactActivity;
+import com.talrivex.dongben.activity.set.impl.GrouActivity;
+import com.talrivex.dongben.activity.set.impl.NewContantsActivity;
+import com.talrivex.dongben.entity.Group;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.AppRunner;
+import stubserver.Server;
+import stubserver.State;
+
+/**
+ * H3: departments and contacts. From the directory's menu the manager adds a department (AddMemGroupsByToken), adds
+ * a contact to it through its row's "添加成员" (SaveShareMember), then opens a member from the directory and edits
+ * him into the new department (updateMemberByToken).
+ */
+@RunWith(AppRunner.class)
+public class DepartmentsTest {
+
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().visible().get();
+	}
+
+	private static int groupNamed(ExpandableListView list, String name) {
+		int group = 0;
+		while (!name.equals(((Group) list.getExpandableListAdapter().getGroup(group)).getName())) {
+			group++;
+		}
+		return group;
+	}
+
+	@Test
+	public void addDepartmentAddContactEdit() {
+		Server server = AppSupport.server();
+		String managerPhone = AppSupport.newPhone();
+		State.User manager = AppSupport.login(managerPhone);
+		final State.Book book;
+		final State.Contact staff;
+		synchronized (server.state) {
+			book = server.state.addBook("东本科技", manager);
+			State.Group dev = server.state.addGroup(book, "研发部");
+			server.state.addContact(dev, "王经理", managerPhone);
+			staff = server.state.addContact(dev, "李雷", AppSupport.newPhone());
+		}
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		final TextView count = (TextView) main.findViewById(R.id.main_group_count);
+		AppSupport.waitUntil("the directory", () -> "3人".equals(count.getText().toString()));
+
+		main.findViewById(R.id.setrelatgroup).performClick();
+		final GrouActivity departments = next(main, GrouActivity.class);
+		departments.findViewById(R.id.managementaddgroup).performClick();
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) add.findViewById(R.id.dialogedittext)).setText("市场部");
+		add.findViewById(R.id.dialogok).performClick();
+		AppSupport.waitUntil("the new department", () -> departments.list_view.getExpandableListAdapter().getGroupCount() == 2);
+		final State.Group market;
+		synchronized (server.state) {
+			market = server.state.groupsOf(book.id).get(1);
+			assertEquals("市场部", market.title);
+		}
+
+		ExpandableListView list = departments.list_view;
+		int row = groupNamed(list, "市场部");
+		View actions = list.getExpandableListAdapter().getChildView(row, 0, true, null, list);
+		actions.findViewById(R.id.addmeber).performClick();
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		ListView kinds = (ListView) choose.findViewById(R.id.editdialoglistview);
+		kinds.getOnItemClickListener().onItemClick(kinds, kinds.getAdapter().getView(0, null, kinds), 0, 0);
+		choose.findViewById(R.id.editdialogok).performClick();
+		final NewContantsActivity newContact = next(departments, NewContantsActivity.class);
+		assertEquals("市场部", ((TextView) newContact.findViewById(R.id.newcontacttextfenzu)).getText().toString());
+		String phone = AppSupport.newPhone();
+		((EditText) newContact.findViewById(R.id.newcontactetname)).setText("韩梅梅");
+		((EditText) newContact.findViewById(R.id.newcontactetphone)).setText(phone);
+		((EditText) newContact.findViewById(R.id.newcontactposition)).setText("销售");
+		newContact.findViewById(R.id.newcontactok).performClick();
+		AppSupport.waitUntil("the new contact", newContact::isFinishing);
+		synchronized (server.state) {
+			State.Contact added = server.state.contactsOf(book.id).get(2);
+			assertEquals(phone + " 韩梅梅 销售 " + market.id, added.mobile + " " + added.title + " " + added.position + " " + added.groupId);
+		}
+
+		ExpandableListView directory = (ExpandableListView) main.findViewById(R.id.contact_listview);
+		int dev = groupNamed(directory, "研发部");
+		directory.expandGroup(dev);
+		directory.performItemClick(new View(main), directory.getFlatListPosition(ExpandableListView.getPackedPositionForChild(dev, 1)), 1);
+		ContactsDetailActivity detail = next(main, ContactsDetailActivity.class);
+		assertEquals("李雷", ((TextView) detail.findViewById(R.id.detailtvname)).getText().toString());
+		detail.findViewById(R.id.detailedbianji).performClick();
+		final EditContactActivity edit = next(detail, EditContactActivity.class);
+		((EditText) edit.findViewById(R.id.editcontactetwork)).setText("工程师");
+		edit.findViewById(R.id.editcontacttextfenzu).performClick();
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		ListView groups = (ListView) pick.findViewById(R.id.editdialoglistview);
+		int at = 0;
+		while (!"市场部".equals(groups.getAdapter().getItem(at))) {
+			at++;
+		}
+		groups.getOnItemClickListener().onItemClick(groups, groups.getAdapter().getView(at, null, groups), at, at);
+		pick.findViewById(R.id.editdialogok).performClick();
+		edit.findViewById(R.id.editcontactok).performClick();
+		AppSupport.waitUntil("the edit", edit::isFinishing);
+		synchronized (server.state) {
+			assertEquals("工程师 " + market.id, staff.position + " " + staff.groupId);
+		}
+	}
+}
