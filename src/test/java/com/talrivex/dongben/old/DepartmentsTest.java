@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppRunner;
 import stubserver.Server;
@@ -32,8 +33,8 @@ import stubserver.State;
 
 /**
  * H3: departments and contacts. From the directory's menu the manager adds a department (AddMemGroupsByToken), adds
- * a contact to it through its row's "添加成员" (SaveShareMember), then opens a member from the directory and edits
- * him into the new department (updateMemberByToken).
+ * a contact to it through its row's "添加成员" (SaveShareMember; a malformed phone number is refused first), then
+ * opens a member from the directory and edits him into the new department (updateMemberByToken).
  */
 @RunWith(AppRunner.class)
 public class DepartmentsTest {
@@ -92,8 +93,11 @@ public class DepartmentsTest {
 		choose.findViewById(R.id.editdialogok).performClick();
 		final NewContantsActivity newContact = next(departments, NewContantsActivity.class);
 		assertEquals("市场部", ((TextView) newContact.findViewById(R.id.newcontacttextfenzu)).getText().toString());
-		String phone = AppSupport.newPhone();
 		((EditText) newContact.findViewById(R.id.newcontactetname)).setText("韩梅梅");
+		((EditText) newContact.findViewById(R.id.newcontactetphone)).setText("1390000");
+		newContact.findViewById(R.id.newcontactok).performClick();
+		AppSupport.waitUntil("the refusal", () -> "手机格式不正确，请检查！".equals(ShadowToast.getTextOfLatestToast()));
+		String phone = AppSupport.newPhone();
 		((EditText) newContact.findViewById(R.id.newcontactetphone)).setText(phone);
 		((EditText) newContact.findViewById(R.id.newcontactposition)).setText("销售");
 		newContact.findViewById(R.id.newcontactok).performClick();
