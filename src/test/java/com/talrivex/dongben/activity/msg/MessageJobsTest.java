@@ -176,9 +176,9 @@ public class MessageJobsTest {
 		pushed.setMemberId(b.sender.id);
 		Intent open = new Intent().putExtra("notification_entity", pushed);
 		MessageDetailActivity sender = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
-		waitUntil("the readers", () -> text(sender, R.id.tvReaded).equals("已读01人"));
+		waitUntil("the message and its readers", () -> text(sender, R.id.tvReaded).equals("已读01人")
+				&& text(sender, R.id.message_detail_content).equals("周报请在周五前提交"));
 		assertEquals("未读01人", text(sender, R.id.tvUnRead));
-		assertEquals("周报请在周五前提交", text(sender, R.id.message_detail_content));
 		assertTrue(NoticeDbManager.getInstance(b.context).hasNoticeRecord(sent.getId()));
 		assertEquals(View.VISIBLE, sender.findViewById(R.id.layNotice).getVisibility());
 		sender.findViewById(R.id.layNotice).performClick();
