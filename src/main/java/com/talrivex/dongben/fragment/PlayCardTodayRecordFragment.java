@@ -423,6 +423,9 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
                     List<Map<String, Object>> attendList = (List<Map<String, Object>>) rstObj[0];
                     updateAttendList(context, attendList, isChangeCurIndex);
                     List<PlayCardRecord> listTem = (List<PlayCardRecord>) rstObj[1];
+                    // Today's rows reach the adapter's list in refresh, on the main thread.
+                    List<Map<String, String>> newLogList = new ArrayList<Map<String, String>>();
+                    msg.setData(new Object[]{attendList, listTem, newLogList});
                     if (listTem != null && listTem.size() > 0) {
                         try {
                             // Failures while storing the records are ignored, and the log below is
@@ -479,7 +482,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
                                         map.put("typeStr", "");
                                     }
                                 }
-                                playCardLogList.add(0, map);
+                                newLogList.add(0, map);
                             }
                         }
                     }
@@ -700,6 +703,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
                     setArrowVisible(curPageIndex);
                     List<PlayCardRecord> listTem = (List<PlayCardRecord>) rstObj[1];
                     if (listTem != null && listTem.size() > 0) {
+                        playCardLogList.addAll(0, (List<Map<String, String>>) rstObj[2]);
                         Date date = new Date();
                         curDate = date;
                         String dateStr = new SimpleDateFormat("yyyy/MM/dd",
