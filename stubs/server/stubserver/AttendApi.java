@@ -140,7 +140,11 @@ public class AttendApi {
 		punch.id = st.nextId();
 		punch.userId = user.id;
 		punch.type = type;
-		long last = d.punches.isEmpty() ? 0 : d.punches.get(d.punches.size() - 1).time;
+		long last = 0;
+		for (Punch earlier : d.punches) {
+			last = earlier.userId.equals(user.id) ? Math.max(last, earlier.time) : last;
+		}
+		// the account's punches come in time order, so that "since the last one" misses none
 		punch.time = Math.max(st.clock.now(), last + 1);
 		punch.longitude = json.optString("longitude");
 		punch.latitude = json.optString("latitude");

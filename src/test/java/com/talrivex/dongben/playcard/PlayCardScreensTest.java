@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -23,12 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppRunner;
 
-/** The punch tab and the screens it opens (C1-C5). */
+/** The screens that the punch tab opens: a place on the map (C3), the red packets a punch won (C4). */
 @RunWith(AppRunner.class)
-public class PunchTest {
+public class PlayCardScreensTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static String text(android.app.Activity activity, int id) {
+	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
