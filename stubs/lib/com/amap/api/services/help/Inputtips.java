@@ -1,7 +1,7 @@
 // Stand-in for AMap's Inputtips (com.amap.api.services.help): place suggestions for typed words, handed on to
 // android.location.Geocoder. requestInputtipsAsyn looks the words up (with the query's city after them) off the
 // main thread and tells the listener on the main thread: code 1000 with one Tip per address found (named by the
-// address's feature name, else its first line), or ERROR_NO_GEOCODER / ERROR_GEOCODER with an empty list.
+// address's feature name, else its first line, and its point), or ERROR_NO_GEOCODER / ERROR_GEOCODER with an empty list.
 // All AMap stand-ins ask the one Geocoder that geocoder() gives, which a Robolectric test can feed
 // (shadowOf(Inputtips.geocoder(context)).setFromLocation(addresses)).
 package com.amap.api.services.help;
@@ -12,6 +12,8 @@ import android.location.Geocoder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.amap.api.services.core.LatLonPoint;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,7 +69,8 @@ public class Inputtips {
 						for (Address a : findAddresses(words)) {
 							String name = a.getFeatureName() != null ? a.getFeatureName() : a.getAddressLine(0);
 							if (name != null) {
-								tips.add(new Tip(name));
+								tips.add(new Tip(name, a.hasLatitude() && a.hasLongitude()
+										? new LatLonPoint(a.getLatitude(), a.getLongitude()) : null));
 							}
 						}
 					} catch (IOException e) {

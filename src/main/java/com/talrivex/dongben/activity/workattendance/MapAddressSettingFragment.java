@@ -1,8 +1,6 @@
 package com.talrivex.dongben.activity.workattendance;
 
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,6 +16,10 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.help.Inputtips;
+import com.amap.api.services.help.InputtipsQuery;
+import com.amap.api.services.help.Tip;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.red.MapAddressSettingActivity;
 import com.talrivex.dongben.base.BaseFram;
@@ -29,7 +31,8 @@ import java.util.List;
 /**
  * 地图地址: shows a place on the map (display only, in MapAddressDetailActivity) or sets one
  * (MapAddressSettingActivity): the phone's location, a place searched by name
- * (WifiAddressSearchActivity, request 2007, answered through refreshMap), and the range in metres.
+ * (WifiAddressSearchActivity, request 2007, answered through refreshMap, which looks the name up
+ * again for its point), and the range in metres.
  * Nearby places (setDispalyNearInfo) need a POI search that the map has not got, so none are shown.
  */
 public class MapAddressSettingFragment extends BaseFram implements View.OnClickListener {
@@ -168,36 +171,28 @@ public class MapAddressSettingFragment extends BaseFram implements View.OnClickL
 	 * 显示搜索到的地点: the search answers a name only, so its place is looked up again.
 	 */
 	public void refreshMap(PoiContent poi, int flag) {
-		if (poi != null && !TextUtils.isEmpty(poi.getAddress())) {
-			runLoadThread(1, poi.getAddress());
-		}
-	}
-
-	@Override
-	protected Object loadData(int messageId, Object params) {
-		try {
-			List<Address> list = new Geocoder(getMyContext()).getFromLocationName((String) params, 1);
-			if (list != null && list.size() > 0) {
-				return new Object[] { params, list.get(0) };
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
-	}
-
-	@Override
-	protected void refresh(int messageId, Object params) {
-		if (getActivity() == null) {
+		if (poi == null || TextUtils.isEmpty(poi.getAddress())) {
 			return;
 		}
-		if (params == null) {
-			Toast.makeText(getMyContext(), "没有查询到具体的地址", Toast.LENGTH_SHORT).show();
-		} else {
-			Object[] found = (Object[]) params;
-			Address place = (Address) found[1];
-			setPoint((String) found[0], place.getLongitude(), place.getLatitude());
-		}
+		final String name = poi.getAddress();
+		Inputtips inputTips = new Inputtips(getMyContext(), new InputtipsQuery(name, mCity));
+		inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
+			@Override
+			public void onGetInputtips(List<Tip> tipList, int rCode) {
+				if (getActivity() == null) {
+					return;
+				}
+				for (int i = 0; rCode == 1000 && i < tipList.size(); i++) {
+					LatLonPoint point = tipList.get(i).getPoint();
+					if (point != null) {
+						setPoint(name, point.getLongitude(), point.getLatitude());
+						return;
+					}
+				}
+				Toast.makeText(getMyContext(), "没有查询到具体的地址", Toast.LENGTH_SHORT).show();
+			}
+		});
+		inputTips.requestInputtipsAsyn();
 	}
 
 	@Override
