@@ -4,7 +4,7 @@
 // The shift model (shared with AttendSetApi, which stores it through set_attendance_info and reads it for the
 // statistics): AttendApi.data(state) is this area's state, state.area("attend", Data::new).
 //   Data.shifts    book id -> that book's shifts, in order (set_attendance_info replaces the list)
-//   Data.punches   every punch, in time order
+//   Data.punches   every punch; an account's come in time order
 //   Shift          id, title, peopleStr, begin/end "HH:mm", dayString, spanDay (end on the next day), openAddr,
 //                  openWifi; people: bookIds (the whole book), groupIds, contactIds (contact ids);
 //                  weekDays "0" (Sunday) .. "6"; extendDays (dates that differ); places; wifiNames (SSIDs)
@@ -15,6 +15,9 @@
 //                  where a shift of the user applied at the time of the punch
 //   Verdict        shiftId, normal, code (as get_company_attendance_detail's remark: "0" normal, "2" not in the
 //                  shift's Wi-Fi, "3" late, "4" early, "5"/"6" punch in/out outside the places), text ("迟到"...)
+// user_punch_v45 refuses a punch without a location and judges it in each live book where a shift applies to the
+// account: an out-of-office punch is normal; others must lie within a place's range (openAddr), in one of the
+// Wi-Fis (openWifi), and on a working day an in punch no later than begin, an out punch no earlier than end.
 // Red packets a punch wins come from Data.hongbao (set by the wallet's methods; null: none).
 // Helpers: shiftOf(state, bookId, userId) is the shift that applies to an account in a book (null: none);
 // hours(shift, day) is the shift's {begin, end} on a day, null when it is a day off.
