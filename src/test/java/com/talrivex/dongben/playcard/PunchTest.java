@@ -161,9 +161,14 @@ public class PunchTest {
 		return activity;
 	}
 
+	/** The punch tab's own views (among the other tabs'). */
+	private static View punch(Activity tab) {
+		return (View) tab.findViewById(R.id.ll_play_card_main_view).getParent();
+	}
+
 	/** The log rows' status texts as the list shows them, newest first. */
 	private static List<String> log(Activity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.lvPlayCardLog);
+		ListView list = (ListView) punch(activity).findViewById(R.id.lvPlayCardLog);
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -174,7 +179,7 @@ public class PunchTest {
 
 	/** The book page of the pager: its state and the hours worked. */
 	private static String state(Activity activity) {
-		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.vpAttendList);
+		ViewGroup pager = (ViewGroup) punch(activity).findViewById(R.id.vpAttendList);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View page = pager.getChildAt(i);
 			if (page.getTag() != null) {
@@ -193,26 +198,26 @@ public class PunchTest {
 	public void c1PunchInAndOut() {
 		memberWithShift();
 		Activity tab = punchTab();
-		tab.findViewById(R.id.ivOnWrok).performClick();
+		punch(tab).findViewById(R.id.ivOnWrok).performClick();
 		AppSupport.waitUntil("the refusal", () -> "正在获取地理位置, 请稍后再打卡".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(tab.findViewById(R.id.ivOnWrok).isEnabled());
+		assertTrue(punch(tab).findViewById(R.id.ivOnWrok).isEnabled());
 
 		at(OFFICE_LON + 0.0005, OFFICE_LAT, "DB-Office", "08:50:00");
-		View header = (View) tab.findViewById(R.id.tvAddress).getParent();
+		View header = (View) punch(tab).findViewById(R.id.tvAddress).getParent();
 		assertEquals("海淀区·中关村大街1号", text(header, R.id.tvAddress));
 		assertEquals("DB-Office", text(header, R.id.tv_wifi));
-		tab.findViewById(R.id.ivOnWrok).performClick();
+		punch(tab).findViewById(R.id.ivOnWrok).performClick();
 		AppSupport.waitUntil("the punch in", () -> log(tab).size() == 1);
 		assertEquals(Arrays.asList("上班"), log(tab));
 		assertEquals("动本科技 在岗 工作时长:0.0h", state(tab));
 
 		at(OFFICE_LON + 0.01, OFFICE_LAT, "Cafe", "09:30:00");
-		tab.findViewById(R.id.ivOnWrok).performClick();
+		punch(tab).findViewById(R.id.ivOnWrok).performClick();
 		AppSupport.waitUntil("the second punch", () -> log(tab).size() == 2);
 		assertEquals("上班(不在考勤地点、未连接考勤WiFi、迟到)", log(tab).get(0));
 
 		at(OFFICE_LON, OFFICE_LAT, "DB-Office", "18:10:00");
-		tab.findViewById(R.id.ivOffWrok).performClick();
+		punch(tab).findViewById(R.id.ivOffWrok).performClick();
 		AppSupport.waitUntil("the punch out", () -> log(tab).size() == 3);
 		assertEquals("下班", log(tab).get(0));
 		assertEquals("动本科技 已下班 工作时长:9.3h", state(tab));
@@ -226,10 +231,6 @@ public class PunchTest {
 				"'" + today.replace('-', '/') + "'", true).size());
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** C2: punches made elsewhere show in today's log and the book's state, on opening and after a pull. */
 	@Test
 	public void c2TodayLogAndState() {
@@ -240,7 +241,7 @@ public class PunchTest {
 		assertEquals("动本科技 在岗 工作时长:0.0h", state(tab));
 
 		punchElsewhere("3", today + " 11:25:00", OFFICE_LON + 0.05);
-		((XListView) tab.findViewById(R.id.lvPlayCardLog)).startRefresh();
+		((XListView) punch(tab).findViewById(R.id.lvPlayCardLog)).startRefresh();
 		AppSupport.waitUntil("the new punch", () -> log(tab).size() == 2);
 		assertEquals(Arrays.asList("外出", "上班"), log(tab));
 		assertEquals("动本科技 外出 工作时长:2.5h", state(tab));
@@ -271,7 +272,7 @@ public class PunchTest {
 		punchElsewhere("2", today + " 17:45:00", OFFICE_LON);
 		Activity tab = punchTab();
 		AppSupport.waitUntil("today's log", () -> log(tab).size() == 2);
-		tab.findViewById(R.id.nav_img_finish).performClick();
+		punch(tab).findViewById(R.id.nav_img_finish).performClick();
 		PlayCardMonthRecordActivity month = Robolectric.buildActivity(PlayCardMonthRecordActivity.class,
 				shadowOf(tab).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) month.findViewById(R.id.lvWorkTime);
