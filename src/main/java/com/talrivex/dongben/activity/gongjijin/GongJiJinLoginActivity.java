@@ -48,6 +48,8 @@ public class GongJiJinLoginActivity extends BaseActivity implements
 
 	/** 总余额 **/
 	private String totalBalance = "";
+	/** 最后缴存日期 **/
+	private String payDate = "";
 
 	/** 是否本地有数据库记录 **/
 	private boolean isLoginLocal = false;
@@ -168,6 +170,7 @@ public class GongJiJinLoginActivity extends BaseActivity implements
 				final ProvidentFundUtil.ProvidentFund fund = (ProvidentFundUtil.ProvidentFund) msg.obj;
 				if (fund != null) {
 					totalBalance = fund.getBalance();
+					payDate = fund.getPayDate();
 					new Thread() {
 						@Override
 						public void run() {
@@ -386,6 +389,7 @@ public class GongJiJinLoginActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(totalBalance)) {
 			Intent intent = new Intent(
 					"intent_filter_string_after_gongjijin_login_success");
+			intent.putExtra("gongjijin_info", new String[] { totalBalance, payDate });
 			sendBroadcast(intent);
 		}
 		if (ll_anim_container != null) {

@@ -133,6 +133,10 @@ public class ProvidentFundUtil {
 									fund.setBalance(infoRow[1]);
 
 									break;
+								case 6:
+									fund.setPayDate(infoRow[0]);
+
+									break;
 								}
 
 							}
@@ -186,6 +190,29 @@ public class ProvidentFundUtil {
 			}
 		}).start();
 
+	}
+
+	// 获取交易日期在startDate到endDate(yyyy-MM-dd)之间的公积金交易记录，必须在getSummaryData获取成功后调用
+	public void getListData(final Handler handler, final String startDate, final String endDate) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				List<FundRecord> allFundRecords = new ArrayList<FundRecord>();
+				loadNetworkData(allFundRecords);
+				List<FundRecord> fundRecords = new ArrayList<FundRecord>();
+				for (FundRecord record : allFundRecords) {
+					String date = String.valueOf(record.getTradeDate());
+					if (date.compareTo(startDate) >= 0 && date.compareTo(endDate) <= 0) {
+						fundRecords.add(record);
+					}
+				}
+				Message msg = new Message();
+				msg.what = 1;
+				msg.obj = fundRecords;
+				handler.sendMessage(msg);
+			}
+		}).start();
 	}
 
 	private void loadNetworkData(List<FundRecord> allFundRecords) {
@@ -291,6 +318,8 @@ public class ProvidentFundUtil {
 		private String bank;
 		/** 开户日期(公积金) **/
 		private String openDate;
+		/** 最后缴存日期(公积金) **/
+		private String payDate;
 		/** 个人比例(公积金) **/
 		private String personalRatio;
 		/** 单位比例(公积金) **/
@@ -374,6 +403,14 @@ public class ProvidentFundUtil {
 
 		public void setOpenDate(String openDate) {
 			this.openDate = openDate;
+		}
+
+		public String getPayDate() {
+			return payDate;
+		}
+
+		public void setPayDate(String payDate) {
+			this.payDate = payDate;
 		}
 
 		public String getPersonalRatio() {

@@ -175,7 +175,9 @@ public class WagesActivity extends BaseActivity implements View.OnClickListener 
 		pre = new Preferences(WagesActivity.this);
 		UserAmountDbManager dbManager = UserAmountDbManager.getInstance(WagesActivity.this);
 		// This local shadows the field wd, so the field stays null until a 1000 load finishes.
-		WagesDetail wd = dbManager.getLastWagesAmount("");
+		// The wallet hands on the newest payslip; without it the last local one is shown.
+		WagesDetail wd = getIntent().hasExtra("last_wages_info") ? (WagesDetail) getIntent()
+				.getSerializableExtra("last_wages_info") : dbManager.getLastWagesAmount("");
 		if (wd != null) {
 			mCurrentSelectBookId = wd.getBookId();
 
