@@ -24,8 +24,16 @@ public class RedRecordDateListAdapter extends BaseAdapter {
 	 */
 	private List<String[]> list=new ArrayList<String[]>();
 	private Context context;
+	/**
+	 * "type_date": each row is one month or day, shown as the server gives it.
+	 */
+	private String type="";
 	public RedRecordDateListAdapter(Context context) {
 		this.context=context;
+	}
+	public RedRecordDateListAdapter(Context context, String type) {
+		this(context);
+		this.type=type;
 	}
 
 	public void setDataList(List<String[]> mList){
@@ -75,7 +83,7 @@ public class RedRecordDateListAdapter extends BaseAdapter {
 			// A null title becomes an empty string before it is wrapped.
 			String title=TextUtils.isEmpty(item[0])?"":item[0];
 			h.tvTitle.setMText(new SpannableString(title));
-			h.tvDate.setText(contextDateStr);
+			h.tvDate.setText("type_date".equals(type)?item[1]:contextDateStr);
 			h.tvMoney.setText(item[2]);
 			// The last row hides its divider; INVISIBLE keeps its space, so every row keeps the
 			// same height.

@@ -59,6 +59,7 @@ import com.talrivex.dongben.entity.GongJiJinDetail;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.News;
 import com.talrivex.dongben.preferences.Preferences;
+import com.talrivex.dongben.util.LocationUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -290,6 +291,14 @@ public class MoreFragment extends BaseFram implements View.OnClickListener, Auto
 		if (!TextUtils.isEmpty(pre.getGongjijinIdCard())) {
 			runLoadThread(1001, null);
 		}
+		// 定位后查询未领取卡券列表
+		new LocationUtil(getMyContext()) {
+			@Override
+			protected void doOperation(String province, String city, String district, double longitude, double latitude) {
+				super.doOperation(province, city, district, longitude, latitude);
+				runLoadThread(1061, new String[] { province, city, district, String.valueOf(longitude), String.valueOf(latitude) });
+			}
+		}.startLocation();
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.talrivex.dongben.adapter.CardCouponListAdapter;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.component.manager.CardCouponInfoManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.CardCouponInfo;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.preferences.Preferences;
@@ -144,6 +145,10 @@ public class CardCouponActivity extends BaseActivity implements View.OnClickList
 			if(msg.isSuccess()&&msg.getData()!=null){
 				cardCouponList = (List<CardCouponInfo>)msg.getData();
 				runLoadThread(0x03e8, null);
+				// 通知钱包卡券已更新
+				Intent intent = new Intent(Constants.INTENT_FILTER_STRING_AFTER_GET_CARD_COUPON_DATA);
+				intent.putExtra("last_update_time", msg.getResult());
+				sendBroadcast(intent);
 			}
 			break;
 		case 0x03e8:

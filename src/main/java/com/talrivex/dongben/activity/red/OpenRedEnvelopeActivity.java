@@ -26,7 +26,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.PlayCardShareGridViewAdapter;
 import com.talrivex.dongben.animation.RotateYAnimation;
 import com.talrivex.dongben.base.BaseActivity;
-import com.talrivex.dongben.component.manager.PlayCardManager;
+import com.talrivex.dongben.component.manager.RedPackageManager;
 import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.News;
@@ -153,7 +153,7 @@ public class OpenRedEnvelopeActivity extends BaseActivity implements View.OnClic
 				
 				String token = new Preferences(OpenRedEnvelopeActivity.this).getToken();
 				
-				msg = PlayCardManager.hb_open(token, mHongbaoId,mGrabHbId, percentage);
+				msg = RedPackageManager.hb_open(token, mHongbaoId,mGrabHbId, percentage);
 				//小小的延迟一下 保证旋转动画完全结束
 				try {
 					// With DURATION at 400 this holds the worker for at least 800 ms, which covers

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.alipay.PayUtils;
 import com.talrivex.dongben.base.BaseActivity;
-import com.talrivex.dongben.component.manager.PlayCardManager;
+import com.talrivex.dongben.component.manager.RedPackageManager;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.RedRecharge;
 import com.talrivex.dongben.preferences.Preferences;
@@ -67,8 +67,8 @@ public class RechargeRedActivity extends BaseActivity implements View.OnClickLis
 			// returns an empty Msg.
 			if(params != null && params instanceof BigDecimal){
 				BigDecimal bdMoney = (BigDecimal) params;
-				msg = PlayCardManager.hb_create(pre.getToken(), pre.getBookId(), mRedRechargeValue.getMinPrice(), mRedRechargeValue.getMaxPrice(), 
-						bdMoney.toString(), String.valueOf(mRedRechargeValue.isBindWorkAttend()), mRedRechargeValue.getSendTime());
+				mRedRechargeValue.setTotalMoney(bdMoney.toString());
+				msg = RedPackageManager.hb_create(pre.getToken(), pre.getBookId(), mRedRechargeValue);
 				
 				// The order is built and the payment info fetched only after hb_create succeeds
 				// with a non-empty result. The payment info is handed to refresh through setData.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.alipay.PayUtils;
 import com.talrivex.dongben.base.BaseActivity;
-import com.talrivex.dongben.component.manager.PlayCardManager;
+import com.talrivex.dongben.component.manager.RedPackageManager;
 import com.talrivex.dongben.dialog.TextButtonDialog;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.RedRecharge;
@@ -109,7 +109,7 @@ public class RechargeRedDetailActivity extends BaseActivity implements View.OnCl
 		switch(messageId){
 		case 999://取消本次派发
 			Preferences pre=new Preferences(this);
-			msg=PlayCardManager.hb_cancel(pre.getToken(),mRedRechargeValue.getId());
+			msg=RedPackageManager.hb_cancel(pre.getToken(),mRedRechargeValue.getId());
 			break;
 		case 1029://红包充值
 			// With an empty total no payment is started, and the Msg goes back without data.

@@ -13,7 +13,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.RechargeRedListAdapter;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.ListView.XListView;
-import com.talrivex.dongben.component.manager.PlayCardManager;
+import com.talrivex.dongben.component.manager.RedPackageManager;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.RedRecharge;
 import com.talrivex.dongben.preferences.Preferences;
@@ -67,7 +67,7 @@ public class RechargeRedListActivity extends BaseActivity implements View.OnClic
 		case 999:
 			Preferences pre=new Preferences(this);
 			// The request takes only the token and book id, with no page number.
-			msg=PlayCardManager.hb_send_records(pre.getToken(),pre.getBookId());
+			msg=RedPackageManager.hb_send_records(pre.getToken(),pre.getBookId());
 			break;
 		}
 		return msg;

@@ -12,7 +12,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.RedRecordListAdapter;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.ListView.XListView;
-import com.talrivex.dongben.component.manager.PlayCardManager;
+import com.talrivex.dongben.component.manager.RedPackageManager;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.entity.Msg;
@@ -93,7 +93,7 @@ public class RedRecordListActivity extends BaseActivity implements View.OnClickL
 	    	if(members!=null&&members.size()>0){
 	    		mPersonalInfo=members.get(0);	
 	    	}
-			msg=PlayCardManager.hb_grab_records(pre.getToken(),pre.getBookId(),grab_date);
+			msg=RedPackageManager.hb_grab_records(pre.getToken(),pre.getBookId(),grab_date);
 			List<String> baseInfo=new ArrayList<String>();
 			baseInfo.add(mPersonalInfo!=null?mPersonalInfo.getImgurl():"");//头像
 			baseInfo.add(mPersonalInfo!=null?mPersonalInfo.getName():"");//名字
