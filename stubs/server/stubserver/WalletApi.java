@@ -5,8 +5,8 @@
 //   Packet   an attendance red packet of a book, sent by userId: hbNo (the trade number that hb_config_create
 //            answers and the payment uses), min/max of one grab, total paid, left; beginDate "yyyy-MM-dd", the
 //            window start/end "HH:mm", dayValue (week days "0" Sunday .. "6", "" every day), the place (addr, lon,
-//            lat, range in metres, 500 when none; no lon/lat: anywhere). It is unpaid until the provider's notify for its hbNo
-//            reaches the notify path (Constants.ZHIFU_NOTIFY_URL's path, form fields out_trade_no, total_fee,
+//            lat, range in metres, 500 when none; no lon/lat: anywhere). It is unpaid until the provider's notify for
+//            its hbNo reaches the notify path (Constants.ZHIFU_NOTIFY_URL's path, form fields out_trade_no, total_fee,
 //            trade_status TRADE_SUCCESS, trade_no); nothing in the app or the stand-ins sends it, a test may. A
 //            later notify for the same hbNo is a top-up. status() is "1" unpaid, "2" not begun, "3" running,
 //            "4" ended (less left than one grab), "5" refunded, "6" paused.
@@ -41,10 +41,10 @@ import org.json.JSONObject;
 
 import stubserver.State.User;
 
-class WalletApi {
+public class WalletApi {
 
 	/** The path of the payment provider's notify (Constants.ZHIFU_NOTIFY_URL). */
-	static final String NOTIFY_PATH = "/api/payment/alipay/notify_url_mobile.aspx";
+	public static final String NOTIFY_PATH = "/api/payment/alipay/notify_url_mobile.aspx";
 	static final String COUPON_PAGE = "/sponsor/coupon.html";
 
 	public static class Packet {
@@ -107,7 +107,7 @@ class WalletApi {
 		final Random random = new Random();
 	}
 
-	static Data data(State st) {
+	public static Data data(State st) {
 		return st.area("wallet", Data::new);
 	}
 
@@ -139,7 +139,7 @@ class WalletApi {
 	}
 
 	/** Adds a sponsor's offer, open from beginDate for 30 days when endDate is "". */
-	static Sponsor sponsor(State st, String title, String beginDate, String endDate, String imgUrl, String ticketAmount,
+	public static Sponsor sponsor(State st, String title, String beginDate, String endDate, String imgUrl, String ticketAmount,
 			String cashAmount, String content, String remark, String address) {
 		Sponsor sponsor = new Sponsor();
 		sponsor.id = st.nextId();
@@ -157,7 +157,7 @@ class WalletApi {
 	}
 
 	/** The account's balance: the sum of its money flow. */
-	static BigDecimal balance(State st, String userId) {
+	public static BigDecimal balance(State st, String userId) {
 		BigDecimal sum = BigDecimal.ZERO.setScale(2);
 		for (Flow flow : data(st).flows) {
 			if (flow.userId.equals(userId)) {
@@ -167,7 +167,7 @@ class WalletApi {
 		return sum;
 	}
 
-	static void flow(State st, String userId, String title, BigDecimal amount) {
+	public static void flow(State st, String userId, String title, BigDecimal amount) {
 		Flow flow = new Flow();
 		flow.userId = userId;
 		flow.title = title;
@@ -229,7 +229,8 @@ class WalletApi {
 			return true;
 		}
 		double lon = number(longitude), lat = number(latitude);
-		return (lon != 0 || lat != 0) && metres(lon, lat, number(packet.lon), number(packet.lat)) <= (packet.range > 0 ? packet.range : 500);
+		double range = packet.range > 0 ? packet.range : 500;
+		return (lon != 0 || lat != 0) && metres(lon, lat, number(packet.lon), number(packet.lat)) <= range;
 	}
 
 	private static double metres(double lon1, double lat1, double lon2, double lat2) {
@@ -385,10 +386,11 @@ class WalletApi {
 				continue;
 			}
 			String status = p.status(now);
+			String title = new String[] { "待支付", "未开始", "进行中", "已结束", "已退款", "已暂停" }[status.charAt(0) - '1'];
 			list.put(obj("id", p.id, "hb_no", p.hbNo, "title", p.title, "add_time", State.time(p.addTime),
 					"begin_time", p.beginDate, "min_val", p.min.toPlainString(), "max_val", p.max.toPlainString(),
 					"total_amount", p.total.toPlainString(), "left_amount", p.left.toPlainString(), "status", status,
-					"status_title", new String[] { "待支付", "未开始", "进行中", "已结束", "已退款", "已暂停" }[status.charAt(0) - '1'],
+					"status_title", title,
 					"sendcount", String.valueOf(grabsOf(r.state, p).size()), "starttime", p.start, "endtime", p.end,
 					"dayvalue", p.dayValue, "company_addr", p.addr.isEmpty() ? "未设置" : p.addr, "longitude", p.lon,
 					"latitude", p.lat));
