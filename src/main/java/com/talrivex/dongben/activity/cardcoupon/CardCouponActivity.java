@@ -97,24 +97,12 @@ public class CardCouponActivity extends BaseActivity implements View.OnClickList
 			String token = new Preferences(this).getToken();
 			msg = CardCouponInfoManager.getCardCouponList(token);
 			break;
-		// The three lists are reused and emptied rather than replaced, so a second pass never
-		// keeps items from the first.
+		// The split runs off the main thread, so it fills new lists rather than emptying the ones
+		// the list view shows.
 		case 0x03e8:
-			if(notUseList == null){
-				notUseList = new ArrayList<CardCouponInfo>();
-			}else{
-				notUseList.clear();
-			}
-			if(useList == null){
-				useList = new ArrayList<CardCouponInfo>();
-			}else{
-				useList.clear();
-			}
-			if(overDueList == null){
-				overDueList = new ArrayList<CardCouponInfo>();
-			}else{
-				overDueList.clear();
-			}
+			notUseList = new ArrayList<CardCouponInfo>();
+			useList = new ArrayList<CardCouponInfo>();
+			overDueList = new ArrayList<CardCouponInfo>();
 			if(cardCouponList != null){
 				// Type "1" goes to not used, "2" to used and "3" to overdue; any other type
 				// appears in no tab.

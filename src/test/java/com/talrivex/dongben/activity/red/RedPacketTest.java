@@ -42,6 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +84,7 @@ public class RedPacketTest {
 	}
 
 	/** Runs the main looper, and its clock for the screens' delayed loads, until the condition holds. */
-	static void await(String what, BooleanSupplier condition) {
+	public static void await(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
@@ -98,11 +99,11 @@ public class RedPacketTest {
 		}
 	}
 
-	static String text(Activity activity, int id) {
+	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static int rows(Activity activity, int id) {
+	public static int rows(Activity activity, int id) {
 		ListAdapter adapter = ((ListView) activity.findViewById(id)).getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
 				: adapter == null ? 0 : adapter.getCount();
@@ -136,6 +137,21 @@ public class RedPacketTest {
 			}
 		}
 		throw new AssertionError("no packet");
+	}
+
+	/**
+	 * The grabs of a member's punch as AttendApi's user_punch_v45 hands them on (JSON text: the server's org.json
+	 * isn't the sandbox's).
+	 */
+	private String punch(State.User member) {
+		try {
+			synchronized (server.state) {
+				return WalletApi.class.getMethod("grabForPunch", State.class, State.User.class, String.class, String.class,
+						long.class).invoke(null, server.state, member, "0", "0", System.currentTimeMillis()).toString();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The payment provider's notify for an order as PayUtils describes it. */
@@ -289,16 +305,14 @@ public class RedPacketTest {
 
 	/** F6: who grabbed from a packet this month, and the sum given out. */
 	@Test
-	public void f6ListsWhoGrabbed() {
+	public void f6ListsWhoGrabbed() throws JSONException {
 		WalletApi.Packet p = packet("1.5", "1.5", "10", true);
-		JSONArray grabbed;
+		State.User member;
 		synchronized (server.state) {
-			State.Contact member = server.state.addContact(server.state.groupsOf(book.id).get(0), "李四", AppSupport.newPhone());
-			// a punch of the member, as AttendApi's user_punch_v45 hands it on
-			grabbed = WalletApi.grabForPunch(server.state, server.state.users.get(member.userId), "0", "0",
-					System.currentTimeMillis());
+			member = server.state.users.get(server.state.addContact(server.state.groupsOf(book.id).get(0), "李四",
+					AppSupport.newPhone()).userId);
 		}
-		assertEquals(1, grabbed.length());
+		assertEquals(1, new JSONArray(punch(member)).length());
 		Intent intent = new Intent(context, RedReceiveMemberListActivity.class).putExtra("hbId", p.id);
 		Activity activity = Robolectric.buildActivity(RedReceiveMemberListActivity.class, intent).setup().get();
 		await("the grabs", () -> text(activity, R.id.tv_total_money).equals("已发放 : 1.50元"));
@@ -334,7 +348,7 @@ public class RedPacketTest {
 
 	/** F14: the older screens: create and pay, open a grabbed packet, grabs of the month, the wallet by month. */
 	@Test
-	public void f14OlderScreensWork() {
+	public void f14OlderScreensWork() throws JSONException {
 		RedRecharge value = new RedRecharge();
 		value.setMinPrice("1");
 		value.setMaxPrice("1");
@@ -348,10 +362,8 @@ public class RedPacketTest {
 		await("the payment's answer", () -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
 		WalletApi.Packet p = packet("1", "1", "8", true);
 
-		String hongbao;
+		String hongbao = new JSONArray(punch(user)).getJSONObject(0).toString();
 		synchronized (server.state) {
-			hongbao = WalletApi.grabForPunch(server.state, user, "0", "0", System.currentTimeMillis()).optJSONObject(0)
-					.toString();
 			assertEquals(2, WalletApi.data(server.state).packets.values().stream()
 					.filter(x -> x.userId.equals(user.id) && x.total.toPlainString().equals("8.00")).count());
 		}
