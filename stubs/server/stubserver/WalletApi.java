@@ -12,10 +12,10 @@
 //            "4" ended (less left than one grab), "5" refunded, "6" paused.
 //   Grab     one member's grab from a packet (hg_id); Flow: one entry of an account's money flow (+ in, - out);
 //            the balance is the sum of the account's flows.
-// The punch side: AttendApi's user_punch_v45 calls, for the punching account,
-//     JSONArray hongbao = WalletApi.grabForPunch(state, user, longitude, latitude, punchMillis);
-// and puts it as result.advert.hongbao. Each running packet of a book where the account is a live contact grabs
-// once a day when the punch meets its days, window and place; the items carry title and amount (what
+// The punch side: AttendApi's user_punch_v45 calls, for the punching account and each book it punches in,
+//     JSONArray won = WalletApi.grabForPunch(state, userId, bookId, longitude, latitude, punchMillis);
+// and puts the grabs into result.advert.hongbao. Each running packet of the book grabs once a day for a live contact
+// there when the punch meets the packet's days, window and place; the items carry title and amount (what
 // playcard.PlayCardResultActivity shows) and hb_id, hg_id, img_url, type (what OpenRedEnvelopeActivity reads).
 // Sponsor coupons: Sponsor is an offer the server holds (two from the start, sponsor(...) adds one); a member takes
 // it once, as a coupon (Ticket, listed by sponsor_activities_receive_list) or as cash into the wallet.
@@ -177,17 +177,19 @@ public class WalletApi {
 	}
 
 	/**
-	 * A member's punch grabs from each running packet of the books where the account is a live contact, once a day
-	 * a packet, when the punch meets the packet's days, window and place. Answers the grabs as the punch reply's
-	 * advert.hongbao.
+	 * A member's punch in a book grabs from each running packet of the book, once a day a packet, when the account
+	 * is a live contact there and the punch meets the packet's days, window and place. Answers the grabs as items
+	 * of the punch reply's advert.hongbao.
 	 */
-	public static JSONArray grabForPunch(State st, User user, String longitude, String latitude, long time) {
+	public static JSONArray grabForPunch(State st, String userId, String bookId, String longitude, String latitude,
+			long time) {
 		Data d = data(st);
 		JSONArray list = new JSONArray();
 		String today = day(time);
 		for (Packet packet : d.packets.values()) {
-			if (packet.deleted || !"3".equals(packet.status(time)) || st.contactOf(packet.bookId, user.id) == null
-					|| grabbedOn(d, packet, user.id, today) || !meets(packet, longitude, latitude, time)) {
+			if (packet.deleted || !packet.bookId.equals(bookId) || !"3".equals(packet.status(time))
+					|| st.contactOf(bookId, userId) == null || grabbedOn(d, packet, userId, today)
+					|| !meets(packet, longitude, latitude, time)) {
 				continue;
 			}
 			int cents = packet.min.movePointRight(2).intValue();
@@ -195,12 +197,12 @@ public class WalletApi {
 			Grab grab = new Grab();
 			grab.id = st.nextId();
 			grab.packetId = packet.id;
-			grab.userId = user.id;
+			grab.userId = userId;
 			grab.amount = new BigDecimal(cents).movePointLeft(2).min(packet.left);
 			grab.time = time;
 			d.grabs.add(grab);
 			packet.left = packet.left.subtract(grab.amount);
-			flow(st, user.id, packet.title + "全勤奖红包", grab.amount);
+			flow(st, userId, packet.title + "全勤奖红包", grab.amount);
 			list.put(obj("title", packet.title + "全勤奖", "amount", grab.amount.toPlainString(), "hb_id", packet.id,
 					"hg_id", grab.id, "img_url", "", "type", "1"));
 		}

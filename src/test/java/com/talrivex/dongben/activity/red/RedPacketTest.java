@@ -146,8 +146,9 @@ public class RedPacketTest {
 	private String punch(State.User member) {
 		try {
 			synchronized (server.state) {
-				return WalletApi.class.getMethod("grabForPunch", State.class, State.User.class, String.class, String.class,
-						long.class).invoke(null, server.state, member, "0", "0", System.currentTimeMillis()).toString();
+				return WalletApi.class.getMethod("grabForPunch", State.class, String.class, String.class, String.class,
+						String.class, long.class).invoke(null, server.state, member.id, book.id, "0", "0",
+								System.currentTimeMillis()).toString();
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
