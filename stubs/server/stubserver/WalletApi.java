@@ -397,7 +397,7 @@ public class WalletApi {
 					"dayvalue", p.dayValue, "company_addr", p.addr.isEmpty() ? "未设置" : p.addr, "longitude", p.lon,
 					"latitude", p.lat));
 		}
-		return Reply.ok(list.length() == 0 ? "" : list);
+		return Reply.ok(list);
 	}
 
 	/** Pause, continue, cancel (the rest goes back to the sender's wallet) or delete a packet of one's own. */
