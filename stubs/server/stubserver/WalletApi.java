@@ -12,7 +12,8 @@
 //            "4" ended (less left than one grab), "5" refunded, "6" paused.
 //   Grab     one member's grab from a packet (hg_id); Flow: one entry of an account's money flow (+ in, - out);
 //            the balance is the sum of the account's flows.
-// The punch side: AttendApi's user_punch_v45 calls, for the punching account and each book it punches in,
+// The punch side: AttendApi's user_punch_v45 calls, for the punching account and each book it punches in with a
+// shift, its hook AttendApi.Data.hongbao, which register() sets to
 //     JSONArray won = WalletApi.grabForPunch(state, userId, bookId, longitude, latitude, punchMillis);
 // and puts the grabs into result.advert.hongbao. Each running packet of the book grabs once a day for a live contact
 // there when the punch meets the packet's days, window and place; the items carry title and amount (what
@@ -131,6 +132,8 @@ public class WalletApi {
 		s.method("sponsor_activities_receive_list", WalletApi::coupons);
 		s.page(NOTIFY_PATH, WalletApi::notifyPaid);
 		s.page(COUPON_PAGE, WalletApi::couponPage);
+		AttendApi.data(s.state).hongbao = (punch, bookId) -> grabForPunch(s.state, punch.userId, bookId, punch.longitude,
+				punch.latitude, punch.time);
 		String today = day(s.state.clock.now());
 		sponsor(s.state, "街角咖啡", today, "", s.store("sponsor", "png", Server.png(120, 120, 0x8D6E63)), "10元", "2.00",
 				"打卡辛苦了，请你喝杯咖啡", "全场通用，每单限用一张", "人民路18号");

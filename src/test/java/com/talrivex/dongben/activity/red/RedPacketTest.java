@@ -33,6 +33,7 @@ import com.talrivex.dongben.util.HttpUtils_2;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppRunner;
+import stubserver.AttendApi;
 import stubserver.Server;
 import stubserver.State;
 import stubserver.WalletApi;
@@ -139,20 +141,17 @@ public class RedPacketTest {
 		throw new AssertionError("no packet");
 	}
 
-	/**
-	 * The grabs of a member's punch as AttendApi's user_punch_v45 hands them on (JSON text: the server's org.json
-	 * isn't the sandbox's).
-	 */
-	private String punch(State.User member) {
-		try {
-			synchronized (server.state) {
-				return WalletApi.class.getMethod("grabForPunch", State.class, String.class, String.class, String.class,
-						String.class, long.class).invoke(null, server.state, member.id, book.id, "0", "0",
-								System.currentTimeMillis()).toString();
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+	/** A punch of an account (its token) in the book's shift, as the punch tab sends it: the red packets it won. */
+	private String punch(String token) {
+		synchronized (server.state) {
+			AttendApi.Shift shift = new AttendApi.Shift();
+			shift.bookIds.add(book.id);
+			AttendApi.data(server.state).shifts.computeIfAbsent(book.id, k -> new ArrayList<AttendApi.Shift>())
+					.add(shift);
 		}
+		Msg msg = PlayCardManager.user_punch(context, token, "112.45", "34.62", "人民路", "", "1", "0");
+		assertTrue(msg.getMsg(), msg.isSuccess());
+		return ((String[]) ((List<?>) msg.getData()).get(2))[3];
 	}
 
 	/** The payment provider's notify for an order as PayUtils describes it. */
@@ -308,12 +307,14 @@ public class RedPacketTest {
 	@Test
 	public void f6ListsWhoGrabbed() throws JSONException {
 		WalletApi.Packet p = packet("1.5", "1.5", "10", true);
-		State.User member;
+		String token;
 		synchronized (server.state) {
-			member = server.state.users.get(server.state.addContact(server.state.groupsOf(book.id).get(0), "李四",
-					AppSupport.newPhone()).userId);
+			State.User member = server.state.users.get(server.state.addContact(server.state.groupsOf(book.id).get(0),
+					"李四", AppSupport.newPhone()).userId);
+			server.state.activate(member);
+			token = server.state.login(member, "another phone");
 		}
-		assertEquals(1, new JSONArray(punch(member)).length());
+		assertEquals(1, new JSONArray(punch(token)).length());
 		Intent intent = new Intent(context, RedReceiveMemberListActivity.class).putExtra("hbId", p.id);
 		Activity activity = Robolectric.buildActivity(RedReceiveMemberListActivity.class, intent).setup().get();
 		await("the grabs", () -> text(activity, R.id.tv_total_money).equals("已发放 : 1.50元"));
@@ -363,7 +364,7 @@ public class RedPacketTest {
 		await("the payment's answer", () -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
 		WalletApi.Packet p = packet("1", "1", "8", true);
 
-		String hongbao = new JSONArray(punch(user)).getJSONObject(0).toString();
+		String hongbao = new JSONArray(punch(user.token)).getJSONObject(0).toString();
 		synchronized (server.state) {
 			assertEquals(2, WalletApi.data(server.state).packets.values().stream()
 					.filter(x -> x.userId.equals(user.id) && x.total.toPlainString().equals("8.00")).count());
