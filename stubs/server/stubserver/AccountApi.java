@@ -59,11 +59,17 @@ class AccountApi {
 	static JSONObject bookItem(State st, Book book, User user) {
 		Contact manager = st.contactOf(book.id, book.managerId);
 		User managerUser = st.users.get(book.managerId);
+		int memberCount = 0;
+		for (Contact contact : st.contactsOf(book.id)) {
+			memberCount += contact.live() ? 1 : 0;
+		}
 		return obj("bookId", book.id, "title", book.title, "imgUrl", book.imgUrl,
 				"status", st.liveFor(book, user) ? "1" : "0", "addTime", State.time(book.addTime),
 				"isManager", st.isManager(book, user.id) ? "True" : "False",
 				"managerName", manager != null ? manager.title : managerUser != null ? managerUser.mobile : "",
-				"location", book.location);
+				"location", book.location, "isPublic", book.isPublic ? "True" : "False",
+				"isSystem", book.isSystem ? "True" : "False", "attendanceStatus", book.attendanceStatus,
+				"memberCount", String.valueOf(memberCount), "serviceLevel", book.serviceLevel);
 	}
 
 	private static String page(String title, String body) {

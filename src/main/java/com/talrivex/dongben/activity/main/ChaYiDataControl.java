@@ -60,6 +60,14 @@ public class ChaYiDataControl {
 		}
 	}
 
+	/**
+	 * 处理已获取的单本通讯录差异数据，并保存其时间戳
+	 */
+	public static void dealChaYiDataOnSingleBook(Context context, String bookid, ObjectEntity oe) {
+		dealChaYiData(context, oe);
+		new Preferences(context).setTimesPanOnSingleBook(bookid, oe.getTimesPan());
+	}
+
 	private static void dealChaYiDataOnBook(final Context context, List<Book> list) {
 		final Preferences preferences = new Preferences(context);
 		final int pageSize = 100;

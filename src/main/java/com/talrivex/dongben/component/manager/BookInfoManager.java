@@ -219,13 +219,18 @@ public class BookInfoManager {
 					String deleted = book.getString("status");
 					String add_time = book.getString("addTime");
 					boolean is_manager = book.getString("isManager").equalsIgnoreCase("True");
-					book.getString("managerName");
 					String location = book.getString("location");
 					
 					bookEntity.setId(id);
 					bookEntity.setName(title);
 					bookEntity.setImgUrl(TextUtils.isEmpty(img_url) ? "" : Constants.NEW_IMG_URL + img_url);
 					bookEntity.setIsModify(is_manager + "");
+					bookEntity.setLordName(book.getString("managerName"));
+					bookEntity.setIsState(book.getString("isPublic").equalsIgnoreCase("True") + "");
+					bookEntity.setSystemCreate(book.getString("isSystem").equalsIgnoreCase("True"));
+					bookEntity.setWorkAttendStatus(book.getString("attendanceStatus"));
+					bookEntity.setCompanynum(book.getString("memberCount"));
+					bookEntity.setLevel(book.getString("serviceLevel"));
 					bookEntity.setCreateTime(add_time);
 					bookEntity.setDeleted(deleted + "");
 					bookEntity.setCreatLocation(location);
@@ -297,15 +302,46 @@ public class BookInfoManager {
 				}
 			}
 
-			entity.setBookList(bookList);
-			entity.setGroupList(groupList);
-			entity.setMemberList(memberList);
+			if (bookArray != null) {
+				entity.setBookList(bookList);
+			}
+			if (groupArray != null) {
+				entity.setGroupList(groupList);
+			}
+			if (memberArray != null) {
+				entity.setMemberList(memberList);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		return entity;
+	}
+
+	/**
+	 * 获取单本通讯录自timespan以来的差异数据：逐页获取并合并，timesPan为最后一页的endTimeSpan
+	 */
+	public static Msg getSingleBookInfo(String token, String bookId, long timespan) {
+		Msg msg = new Msg();
+		ObjectEntity entity = new ObjectEntity();
+		int pages = 0;
+		for (int pageIndex = 0; pageIndex <= pages; pageIndex++) {
+			msg = MemberInfoManager.get_contact_list_by_book_id(token, bookId, pageIndex, 100, String.valueOf(timespan), String.valueOf(entity.getTimesPan()));
+			if (!msg.isSuccess()) {
+				return msg;
+			}
+			if (pageIndex == 0 && !TextUtils.isEmpty(msg.getResult())) {
+				pages = (int) Math.ceil(Integer.parseInt(msg.getResult()) / 100.0);
+			}
+			ObjectEntity page = (ObjectEntity) msg.getData();
+			entity.getBookList().addAll(page.getBookList());
+			entity.getGroupList().addAll(page.getGroupList());
+			entity.getMemberList().addAll(page.getMemberList());
+			entity.setTimesPan(page.getTimesPan());
+		}
+		msg.setData(entity);
+		return msg;
 	}
 
 	/**

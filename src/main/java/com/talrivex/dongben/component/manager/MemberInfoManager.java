@@ -184,8 +184,7 @@ public class MemberInfoManager {
 							member.setId(root.getString("user_id"));
 							member.setRelationId(root.getString("contact_id"));
 							member.setOrdernum(root.getString("sort_id"));
-							// Only "1" counts as activated, stored as the string "true";
-							// addOrEditMember stores the raw is_actived value instead.
+							// Only "1" counts as activated, stored as the string "true".
 							member.setIsActivating(root.getString("is_actived").equals("1")?"true":"false");
 							String isVisible = "true";
 							// A missing is_visible means visible. Boolean.valueOf makes any value
@@ -253,7 +252,7 @@ public class MemberInfoManager {
 					mem.setRelationId(rootObject.getString("contact_id"));
 					mem.setId(rootObject.getString("user_id"));
 					mem.setOrdernum(rootObject.getString("sort_id"));
-					mem.setIsActivating(rootObject.getString("is_actived"));
+					mem.setIsActivating(rootObject.getString("is_actived").equals("1") ? "true" : "false");
 
 					// img_url is required here, and getString throws if it is absent. If it is
 					// empty, imgurl is left unset.

@@ -880,6 +880,26 @@ public class MemberManager {
 		return m == null ? 0 : m.intValue();
 	}
 
+	/**
+	 * 该组织机构下列表显示的成员数：无修改权限时只计公开的成员，系统通讯录不计管理员
+	 */
+	public int getMemberCountByGroupId(String bookId, String groupId, boolean isModify, boolean isSystemBook) {
+		StringBuilder sq = new StringBuilder("select count(*) from dongben_member where book_id=? and group_id=?");
+		if (!isModify) {
+			sq.append(" and member_is_public='true'");
+		}
+		if (isSystemBook) {
+			sq.append(" and member_is_manager!='true'");
+		}
+		Integer m = tools.queryForObject(new SqliteTools.RowMapper<Integer>() {
+			@Override
+			public Integer mapRow(Cursor cursor, int rowNum) {
+				return cursor.getInt(0);
+			}
+		}, sq.toString(), new String[] { bookId, groupId });
+		return m == null ? 0 : m.intValue();
+	}
+
 	public void updateGroup(String bookId, String id, String mcIds, List<Member> lsMem) {
 		String sql = "update dongben_member set  group_id = '" + escape(id) + "' "
 				+ " where   member_relation_id in (" + mcIds

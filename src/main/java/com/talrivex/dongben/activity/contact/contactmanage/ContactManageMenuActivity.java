@@ -10,6 +10,8 @@ import com.talrivex.dongben.activity.main.MainTabActivity;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.CustomView.IconTextArrowLayout;
 import com.talrivex.dongben.constant.Constants;
+import com.talrivex.dongben.entity.Book;
+import com.talrivex.dongben.preferences.Preferences;
 
 /**
  * 批量管理菜单类
@@ -58,10 +60,12 @@ public class ContactManageMenuActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
         case R.id.ital_add_contact:
             Intent intent = new Intent(this, AddContactActivity.class);
+            intent.putExtra("intent_bundle_key_add_member_on_book", currentBook());
             startActivity(intent);
             break;
         case R.id.ital_import_contact:
             Intent intent2 = new Intent(this, ImportContactsActivity.class);
+            intent2.putExtra("intent_bundle_key_import_contact", currentBook());
             startActivity(intent2);
             break;
         case R.id.ital_excel_import:
@@ -77,6 +81,15 @@ public class ContactManageMenuActivity extends BaseActivity implements View.OnCl
             break;
         }
 
+    }
+
+    /** The book just created, which CreateEditBookActivity made the current one. */
+    private Book currentBook() {
+        Preferences pre = new Preferences(this);
+        Book book = new Book();
+        book.setId(pre.getBookId());
+        book.setName(pre.getBookName());
+        return book;
     }
 
     @Override

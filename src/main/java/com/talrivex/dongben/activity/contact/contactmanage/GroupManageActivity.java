@@ -177,8 +177,8 @@ public class GroupManageActivity extends BaseActivity implements
                 addGroup.setName("新建分组");
                 // The placeholder is inserted before the last loaded group, not appended. With
                 // four groups (indices 0 to 3), it lands at index 3 and the fourth group moves to
-                // index 4.
-                mContactDepList.add(mContactDepList.size() - 1, addGroup);
+                // index 4; with none it is the only row.
+                mContactDepList.add(Math.max(mContactDepList.size() - 1, 0), addGroup);
                 msg.setSuccess(true);
                 msg.setMsg("加载成功");
                 break;
@@ -202,7 +202,7 @@ public class GroupManageActivity extends BaseActivity implements
                 Member manager = MemberManager.getInstance(this).getManagerInfo(
                         pre.getBookId());
                 // 如果是管理员所在的组，则将管理员的组改变为系统组
-                if (manager.getGroupId().endsWith(group.getId())) {
+                if (manager != null && manager.getGroupId().equals(group.getId())) {
                     // The result of this call is ignored, so the group delete below goes ahead
                     // even if moving the manager failed.
                     changeManagerToSystemGroup(manager);
