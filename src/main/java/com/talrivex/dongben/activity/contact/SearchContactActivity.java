@@ -102,7 +102,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 		etSearch.setBackgroundResource(R.drawable.shape_radius_light_white_rect);
 		mSearchView.findViewById(R.id.rl_main_search_layout).setBackgroundColor(
 				android.graphics.Color.TRANSPARENT);
-		TextView search_logo_speech = (TextView) mSearchView.findViewById(R.id.search_logo);
+		TextView search_logo_speech = (TextView) mSearchView.findViewById(R.id.search_logo_speech);
 		search_logo_speech.setTextColor(getResources().getColor(R.color.skin_font_color_search_white));
 
 	}
