@@ -286,6 +286,8 @@ public class SelectGroupForImportActivity extends BaseActivity implements
 				// finish button. The loading dialog from request 1013 stays up until refresh for
 				// request 1011 ends it.
 				runLoadThread(1011 , null) ;
+			} else {
+				mDialog.endLoad(msg.getMsg(), null);
 			}
 			break ;
 			
