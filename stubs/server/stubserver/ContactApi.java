@@ -1,7 +1,7 @@
 // Server stand-in, contact books (B1-B10, survey/contact.md): the sync of a book's groups and contacts (changes
 // between two stamps, paged, and what was deleted since), adding, editing and deleting contacts and groups, the
 // manager hand-over, importing phone contacts (compressed both ways), remarks, invitation SMS and the colleagues'
-// punch state of today.
+// punch state of today. book_group_contact_delete serves all its levels, the books' too (1 dissolves, 4 empties).
 package stubserver;
 
 import static stubserver.Server.obj;
