@@ -398,6 +398,18 @@ class ContactApi {
 			if (!contact.live()) {
 				continue;
 			}
+			AttendApi.Punch last = null;
+			for (AttendApi.Punch punch : AttendApi.data(st).punches) {
+				if (punch.userId.equals(contact.userId) && punch.time >= day.getTimeInMillis()) {
+					last = punch;
+				}
+			}
+			if (last != null) {
+				int type = Integer.parseInt(last.type);
+				records.put(obj("user_id", contact.userId, "status", last.type, "check_time", State.time(last.time),
+						"longitude", last.longitude, "latitude", last.latitude, "address", last.address,
+						"statusname", type > 0 && type < PUNCH_NAMES.length ? PUNCH_NAMES[type] : ""));
+			}
 			if (!contact.remark.isEmpty()) {
 				remarks.put(obj("mc_id", contact.id, "remark", contact.remark));
 			}
