@@ -648,9 +648,9 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
                         if (bindWifis == null) {
                             bindWifis = new ArrayList<>();
                         }
+                        attendShift.getWifiList().clear();
                         if (bindWifis.size() > 0) {
                             String str = "";
-                            attendShift.getWifiList().clear();
                             for (String item : bindWifis) {
                                 str += item + "、";
                                 AttendShift.AttendWifi attendWifi = attendShift.new AttendWifi();

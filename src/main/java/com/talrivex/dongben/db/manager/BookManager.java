@@ -368,6 +368,17 @@ public class BookManager {
         tools.execSQL(sql);
     }
 
+    /** 名单数量, isExceptSystem 时不计系统名单 */
+    public int getBookCount(boolean isExceptSystem) {
+        int count = 0;
+        for (Book book : getAllBook()) {
+            if (!isExceptSystem || !book.isSystemCreate()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     private static String escapeSql(Object value) {
         return String.valueOf(value).replace("'", "''");
     }
