@@ -45,7 +45,7 @@ public class AttendSetApi {
 		public final Map<String, String[]> reports = new HashMap<String, String[]>();
 	}
 
-	static Data data(State st) {
+	public static Data data(State st) {
 		return st.area("attendset", Data::new);
 	}
 
