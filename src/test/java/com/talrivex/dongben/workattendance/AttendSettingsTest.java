@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
@@ -84,7 +85,7 @@ public class AttendSettingsTest {
 		return set;
 	}
 
-	/** C6: the manager picks a book without attendance; it gets a first shift, 09:00-17:00 on work days. */
+	/** C6: the manager picks a book without attendance; it gets a first shift, 09:00-17:00 on work days, and a second. */
 	@Test
 	public void c6TurnOnAttendanceForABook() {
 		synchronized (f.st) {
@@ -108,9 +109,22 @@ public class AttendSettingsTest {
 		assertEquals("班次一", ((ViewPager) set.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
 		assertEquals("09:00-17:00", text(set, R.id.tv_time));
 		assertEquals("工作日", text(set, R.id.tv_repeat_value));
+		ViewPager pager = (ViewPager) set.findViewById(R.id.pager);
+		set.findViewById(R.id.ll_add_shift).performClick();
+		waitUntil("the second shift", () -> {
+			layout(set);
+			int whole = 0;
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View people = pager.getChildAt(i).findViewById(R.id.tvGroupName);
+				whole += people != null && ((TextView) people).getText().toString().equals("全员") ? 1 : 0;
+			}
+			return whole == 2;
+		});
+		assertEquals("班次二", pager.getAdapter().getPageTitle(1));
 		set.findViewById(R.id.nav_img_finish).performClick();
 		waitUntil("the save", set::isFinishing);
 		synchronized (f.st) {
+			assertEquals("班次二", AttendApi.data(f.st).shifts.get(f.book.id).get(1).title);
 			AttendApi.Shift shift = AttendApi.data(f.st).shifts.get(f.book.id).get(0);
 			assertEquals("09:00-17:00 [1, 2, 3, 4, 5] [" + f.book.id + "] 工作日 全员", shift.begin + "-" + shift.end + " "
 					+ shift.weekDays + " " + shift.bookIds + " " + shift.dayString + " " + shift.peopleStr);
