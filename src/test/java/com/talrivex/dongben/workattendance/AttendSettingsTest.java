@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -24,6 +25,7 @@ import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +59,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,7 +88,10 @@ public class AttendSettingsTest {
 		return set;
 	}
 
-	/** C6: the manager picks a book without attendance; it gets a first shift, 09:00-17:00 on work days, and a second. */
+	/**
+	 * C6: the manager picks a book without attendance; it gets a first shift, 09:00-17:00 on work days, renamed; and a
+	 * second shift.
+	 */
 	@Test
 	public void c6TurnOnAttendanceForABook() {
 		synchronized (f.st) {
@@ -110,6 +116,11 @@ public class AttendSettingsTest {
 		assertEquals("09:00-17:00", text(set, R.id.tv_time));
 		assertEquals("工作日", text(set, R.id.tv_repeat_value));
 		ViewPager pager = (ViewPager) set.findViewById(R.id.pager);
+		((ViewGroup) ((ViewGroup) set.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(0).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.et_shift_name)).setText("早班");
+		rename.findViewById(R.id.btn_confirm_ok).performClick();
+		assertEquals("早班", pager.getAdapter().getPageTitle(0));
 		set.findViewById(R.id.ll_add_shift).performClick();
 		waitUntil("the second shift", () -> {
 			layout(set);
@@ -126,8 +137,9 @@ public class AttendSettingsTest {
 		synchronized (f.st) {
 			assertEquals("班次二", AttendApi.data(f.st).shifts.get(f.book.id).get(1).title);
 			AttendApi.Shift shift = AttendApi.data(f.st).shifts.get(f.book.id).get(0);
-			assertEquals("09:00-17:00 [1, 2, 3, 4, 5] [" + f.book.id + "] 工作日 全员", shift.begin + "-" + shift.end + " "
-					+ shift.weekDays + " " + shift.bookIds + " " + shift.dayString + " " + shift.peopleStr);
+			assertEquals("早班 09:00-17:00 [1, 2, 3, 4, 5] [" + f.book.id + "] 工作日 全员", shift.title + " " + shift.begin
+					+ "-" + shift.end + " " + shift.weekDays + " " + shift.bookIds + " " + shift.dayString + " "
+					+ shift.peopleStr);
 			assertEquals("1", f.book.attendanceStatus);
 			assertEquals(shift, AttendApi.shiftOf(f.st, f.book.id, f.wang.id));
 		}
