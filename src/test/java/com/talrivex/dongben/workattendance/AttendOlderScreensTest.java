@@ -17,14 +17,13 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.workattendance.AllAttendanceListActivity;
 import com.talrivex.dongben.activity.workattendance.AttendancePlayCardListActivity;
 import com.talrivex.dongben.activity.workattendance.DayRepeatActivity;
-import com.talrivex.dongben.activity.workattendance.DoubleDatePickerActivity;
-import com.talrivex.dongben.activity.workattendance.DoubleTimePickerActivity;
 import com.talrivex.dongben.activity.workattendance.ShareWorkAttendActivity;
-import com.talrivex.dongben.activity.workattendance.SingleDatePickerActivity;
-import com.talrivex.dongben.activity.workattendance.SingleTimePickerActivity;
 import com.talrivex.dongben.activity.workattendance.WifiBindListActivity;
 import com.talrivex.dongben.activity.workattendance.WorkAttendActivity;
 import com.talrivex.dongben.activity.workattendance.WorkAttendSettingActivity;
+import com.talrivex.dongben.component.datetimepicker.SingleDatePickerActivity;
+import com.talrivex.dongben.component.datetimepicker.SingleTimePickerActivity;
+import com.talrivex.dongben.component.datetimepicker.SingleYearPickerActivity;
 import com.talrivex.dongben.preferences.Preferences;
 
 import java.text.SimpleDateFormat;
@@ -101,7 +100,7 @@ public class AttendOlderScreensTest {
 		}
 	}
 
-	/** C12: the other older screens, and the second copies of the pickers and the calendar, start and show. */
+	/** C12: the other older screens start and show, and so do the pickers that no job above opens. */
 	@Test
 	public void c12OtherOlderScreensStart() {
 		f.login(1, "1");
@@ -109,9 +108,8 @@ public class AttendOlderScreensTest {
 				.putStringArrayListExtra("week_array", new ArrayList<>(List.of("1"))).putExtra("rangTime", "09:00-17:00")
 				.putExtra("extendDay_array", "[]").putExtra("book_id", f.book.id);
 		for (Class<? extends Activity> screen : List.of(DayRepeatActivity.class, WifiBindListActivity.class,
-				ShareWorkAttendActivity.class, com.talrivex.dongben.fragment.CalendarActivity.class,
-				DoubleDatePickerActivity.class, DoubleTimePickerActivity.class, SingleDatePickerActivity.class,
-				SingleTimePickerActivity.class)) {
+				ShareWorkAttendActivity.class, SingleDatePickerActivity.class, SingleTimePickerActivity.class,
+				SingleYearPickerActivity.class)) {
 			Activity activity = start(screen, new Intent(extras).setClass(f.app, screen));
 			assertEquals(screen.getName(), false, activity.isFinishing());
 		}
