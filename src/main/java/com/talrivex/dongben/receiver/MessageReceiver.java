@@ -107,7 +107,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// replace the extras of a notification already shown.
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				random.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, "动本", tips, contentIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("动本")
+				.setContentText(tips).setContentIntent(contentIntent).build();
 		notificationManager.notify(random.nextInt(), notification);
 	}
 

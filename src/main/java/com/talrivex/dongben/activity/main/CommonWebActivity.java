@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -93,7 +94,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
 		setting.setJavaScriptEnabled(true);
 		setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		commonWebView.addJavascriptInterface(new Object() {
-			@SuppressWarnings("unused")
+			@JavascriptInterface
 			public void clickOnBack() {
 				mHandler.post(new Runnable() {
 					public void run() {
@@ -102,7 +103,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
 				});
 			}
 
-			@SuppressWarnings("unused")
+			@JavascriptInterface
 			public void clickOnDownload(final String url) {
 				mHandler.post(new Runnable() {
 					public void run() {
@@ -110,7 +111,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
 				});
 			}
 
-			@SuppressWarnings("unused")
+			@JavascriptInterface
 			public void hideFavoriteIcon(boolean penetrate) {
 				mHandler.post(new Runnable() {
 					public void run() {
@@ -118,7 +119,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
 				});
 			}
 
-			@SuppressWarnings("unused")
+			@JavascriptInterface
 			public void showDialog(final String content) {
 				mHandler.post(new Runnable() {
 					public void run() {

@@ -25,6 +25,7 @@ import com.talrivex.dongben.entity.ObjectEntity;
 import com.talrivex.dongben.preferences.Preferences;
 import com.talrivex.dongben.upgrade.CheckUpdateAsyncTask;
 import com.talrivex.dongben.upgrade.UpdateApkInfo;
+import com.talrivex.dongben.upgrade.UpdateAsyncTask;
 import com.talrivex.dongben.util.ConnectionUtil;
 import com.talrivex.dongben.util.HttpUtils_2;
 
@@ -185,7 +186,7 @@ public class LoadDataActivity extends BaseActivity implements
 	public void doOperationAfterCheck(UpdateApkInfo apkInfo) {		
 		
 		dialog.setData(apkInfo);
-		if(apkInfo == null){		
+		if(apkInfo == null || !apkInfo.isUpgrade()){		
 			runLoadThread(1014, null);
 		}else{
 			//当更新类型为强制更新
@@ -241,10 +242,7 @@ public class LoadDataActivity extends BaseActivity implements
 					}else{
 						dialog.dismiss();
 					}
-					Intent intent =new Intent();
-				    intent.setAction("com.example.intent.action.ACTION_PROCRESS");
-				    intent.putExtra("apkinfo", apkInfo);
-				    sendBroadcast(intent);
+					new UpdateAsyncTask(getApplicationContext(), apkInfo).execute();
 				}
 			break;
 		case R.id.btn_confirm_cancel:

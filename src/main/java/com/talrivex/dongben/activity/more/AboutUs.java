@@ -15,6 +15,7 @@ import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.dialog.TextButtonDialog;
 import com.talrivex.dongben.upgrade.CheckUpdateAsyncTask;
 import com.talrivex.dongben.upgrade.UpdateApkInfo;
+import com.talrivex.dongben.upgrade.UpdateAsyncTask;
 import com.talrivex.dongben.util.ConnectionUtil;
 
 /**
@@ -143,12 +144,8 @@ public class AboutUs extends BaseActivity implements View.OnClickListener ,Check
 			break;
 		case R.id.btn_confirm_ok:
 			dialog.dismiss();
-			//发送广播
-			Intent intent = new Intent();
-			intent.setAction("com.example.intent.action.ACTION_PROCRESS");
-			//传递一个实体过去
-			intent.putExtra("apkinfo", apkInfo);
-			sendBroadcast(intent);
+			// 下载新版本
+			new UpdateAsyncTask(getApplicationContext(), apkInfo).execute();
 			break;
 		default:
 			break;
