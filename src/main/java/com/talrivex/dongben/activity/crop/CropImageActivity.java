@@ -13,12 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
  * The crop screen that Crop starts: shows the picture cut to its centred square (when asked) and
- * scaled into the largest size; "确定" writes it as JPEG to the output Uri and returns that Uri,
+ * scaled into the largest size; "确定" writes it as JPEG to the output file Uri and returns that Uri,
  * "取消" returns nothing.
  */
 public class CropImageActivity extends Activity implements View.OnClickListener {
@@ -84,7 +85,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 		if (v == btnOk) {
 			Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			try {
-				OutputStream out = getContentResolver().openOutputStream(output);
+				OutputStream out = new FileOutputStream(output.getPath());
 				mCropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.close();
 				setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
