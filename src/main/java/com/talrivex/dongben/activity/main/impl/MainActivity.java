@@ -331,8 +331,8 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 
 			String departmentName = group.getName();
 			// Members are loaded per group by department name and company id. This happens only
-			// when StringUtil.isStringEmpty returns true for the name.
-			if (StringUtil.isStringEmpty(departmentName)) {
+			// when the name has text.
+			if (!StringUtil.isStringEmpty(departmentName)) {
 				List<Item> items = empManager.getEmpByColumn("department",
 						new String[] { departmentName, groupId });
 				itemList.addAll(items);
@@ -547,11 +547,17 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 																				.get(childPosition)
 																				.getId(),
 																		groupId);
-														groupList
-																.get(groupPosition)
-																.getItemList()
-																.remove(
-																		childPosition);
+														// The list's rows change on the main thread, right before message 1
+														// tells the list.
+														runOnUiThread(new Runnable() {
+															public void run() {
+																groupList
+																		.get(groupPosition)
+																		.getItemList()
+																		.remove(
+																				childPosition);
+															}
+														});
 														handler.sendEmptyMessage(1);
 													}
 												}
@@ -695,9 +701,8 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 						item.setPost(companylist.get(z).getLordPost());
 						item.setTel(companylist.get(z).getLordTel());
 
-						// Pinyin fields are filled only when StringUtil.isStringEmpty returns true
-						// for the name.
-						if (StringUtil.isStringEmpty(companylist.get(z)
+						// Pinyin fields are filled only when the name has text.
+						if (!StringUtil.isStringEmpty(companylist.get(z)
 								.getLordName())) {
 							item.setAbbr(PinyinUtils.getFirstSpell(companylist
 									.get(z).getLordName()));
@@ -718,7 +723,7 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 						List<Item> itemList = group.getItemList();
 						for (int j = 0; j < itemList.size(); j++) {
 							Item item1 = itemList.get(j);
-							if (StringUtil.isStringEmpty(item1.getName())) {
+							if (!StringUtil.isStringEmpty(item1.getName())) {
 								item1.setAbbr(PinyinUtils
 										.getFirstSpell(item1.getName()));
 								item1.setPinyin(PinyinUtils
@@ -769,7 +774,8 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 			new Preferences(this).setFirstLogin(false);
 
 			Intent intentexit = new Intent();
-			intentexit.setClass(this, LoginActivity.class);
+			// the newer login screen: this program's own LoginActivity is left out (README)
+			intentexit.setClassName(this, "com.talrivex.dongben.activity.main.LoginActivity");
 			startActivity(intentexit);
 			System.exit(0);
 		}
@@ -1072,7 +1078,8 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 			helpManager.clean();
 			new Preferences(this).setFirstLogin(false);
 			Intent intentexit = new Intent();
-			intentexit.setClass(this, LoginActivity.class);
+			// the newer login screen: this program's own LoginActivity is left out (README)
+			intentexit.setClassName(this, "com.talrivex.dongben.activity.main.LoginActivity");
 			startActivity(intentexit);
 			System.exit(0);
 
