@@ -103,6 +103,7 @@ public class Server {
 			System.setProperty("dongben.socket.ip", "127.0.0.1");
 			System.setProperty("dongben.socket.port", String.valueOf(app.socketPort()));
 			System.setProperty("dongben.fund.url", base + FUND);
+			System.setProperty("dongben.mall.url", base + AppsApi.MALL);
 		}
 		return app;
 	}

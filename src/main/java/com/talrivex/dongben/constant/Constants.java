@@ -23,7 +23,7 @@ public class Constants {
 	/**
 	 * 商城首页物品链接
 	 */
-	public static  String MALL_MAIN_PAGE_URL = "http://mall.appvendor.example/mobile/";
+	public static  String MALL_MAIN_PAGE_URL = System.getProperty("dongben.mall.url", "http://mall.appvendor.example/mobile/");
 
 	public static String CHANNEL_PACKAGE_NAME = "test";
 

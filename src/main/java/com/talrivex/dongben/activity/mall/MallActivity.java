@@ -187,7 +187,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
 		// 如果参数为空的话默认就用这个
 		String mainUrl = getIntent().getStringExtra("domainUrl");
 		if (TextUtils.isEmpty(mainUrl)) {
-			domainUrl = "http://mall.example/mobile/";
+			domainUrl = System.getProperty("dongben.mall.url", "http://mall.example/mobile/");
 		} else {
 			domainUrl = mainUrl;
 		}

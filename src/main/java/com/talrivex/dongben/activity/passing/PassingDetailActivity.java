@@ -259,7 +259,7 @@ public class PassingDetailActivity extends BaseActivity implements
 			String passingWay = currentPassingItem.getPassingWay();
 			if (passingWay.equals("0") || passingWay.equals("1")) {
 				mPopupWindow
-						.showAtLocation(findViewById(R.id.nav_img_finish),
+						.showAtLocation((View) findViewById(R.id.nav_img_finish),
 								Gravity.RIGHT | Gravity.TOP, 20,
 								(int) (72 * dm.density));
 			} else {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.base.BaseActivity;
-import com.talrivex.dongben.component.CustomView.AutoNewsViewPager;
+import com.talrivex.dongben.component.CustomView.AutoNewsViewPagerNoClick;
 import com.talrivex.dongben.component.manager.PassingManager;
 import com.talrivex.dongben.dialog.TextButtonDialog;
 import com.talrivex.dongben.entity.Msg;
@@ -45,7 +45,7 @@ public class PublishNeedDetailInfoActivity extends BaseActivity implements View.
     private EditText mStartPlace = null;
     private EditText mEndPlace = null;
     private EditText mRemart = null;
-    private AutoNewsViewPager mNewsViewPager = null;
+    private AutoNewsViewPagerNoClick mNewsViewPager = null;
     private String startMode = null;
     private boolean isNewPassing = true;
     private TextView tvCenter = null;
@@ -87,7 +87,7 @@ public class PublishNeedDetailInfoActivity extends BaseActivity implements View.
         mStartPlace = (EditText) findViewById(R.id.et_start_place);
         mEndPlace = (EditText) findViewById(R.id.et_end_place);
         mRemart = (EditText) findViewById(R.id.et_remart);
-        mNewsViewPager = (AutoNewsViewPager) findViewById(R.id.news_view_pager);
+        mNewsViewPager = (AutoNewsViewPagerNoClick) findViewById(R.id.news_view_pager);
         tvLeftText = (TextView) findViewById(R.id.nav_img_back);
         tvCenter = (TextView) findViewById(R.id.nav_txt_title);
         tvRight = (TextView) findViewById(R.id.nav_img_finish);

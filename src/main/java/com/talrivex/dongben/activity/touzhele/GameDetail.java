@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -274,7 +275,7 @@ public class GameDetail extends BaseActivity implements View.OnClickListener {
 			return false;
 		}
 		try {
-			String base = new File(String.valueOf(Constants.TOUZHELE_APK_FILE_PATH)).getCanonicalPath();
+			String base = new File(Environment.getExternalStorageDirectory(), Constants.TOUZHELE_APK_FILE_PATH).getCanonicalPath();
 			String target = new File(path).getCanonicalPath();
 			return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
 		} catch (IOException e) {

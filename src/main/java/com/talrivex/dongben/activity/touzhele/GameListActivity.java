@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.TouzheleListAdapter;
 import com.talrivex.dongben.base.BaseActivity;
-import com.talrivex.dongben.component.CustomView.AutoNewsViewPager;
+import com.talrivex.dongben.component.CustomView.AutoNewsViewPagerNoClick;
 import com.talrivex.dongben.component.manager.GameManager;
 import com.talrivex.dongben.entity.Game;
 import com.talrivex.dongben.entity.Msg;
@@ -46,7 +46,7 @@ public class GameListActivity extends BaseActivity {
 	private TextView mTvNoDownLoad = null;
 	private ListView mListViewDownLoad = null;
 	private ListView mListViewNoDownLoad = null;
-	private AutoNewsViewPager mNewsViewPager = null;
+	private AutoNewsViewPagerNoClick mNewsViewPager = null;
 	private TouzheleListAdapter mDownLoadAdapter = null;
 	private TouzheleListAdapter mNoDownLoadAdapter = null;
 	private List<Game> mNoDownLoadList = null;
@@ -85,7 +85,7 @@ public class GameListActivity extends BaseActivity {
 			}
 		});
 
-		mNewsViewPager = (AutoNewsViewPager) findViewById(R.id.game_list_auto_news);
+		mNewsViewPager = (AutoNewsViewPagerNoClick) findViewById(R.id.game_list_auto_news);
 
 		mListViewNoDownLoad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
