@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the apps tab's tests share: waiting with the app's clock running, reading a screen, following an intent. */
 public final class AppsScreens {
@@ -57,12 +58,11 @@ public final class AppsScreens {
 	}
 
 	/** The screen that the activity started last, started with its intent. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
 			throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent);
 		}
-		return (T) Robolectric.buildActivity(expected, intent).setup().get();
+		return Robolectric.buildActivity(expected, intent).setup().visible();
 	}
 }
