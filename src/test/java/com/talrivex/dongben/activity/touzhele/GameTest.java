@@ -1,0 +1,62 @@
+package com.talrivex.dongben.activity.touzhele;
+
+import static com.talrivex.dongben.activity.more.AppsScreens.await;
+import static com.talrivex.dongben.activity.more.AppsScreens.clickRow;
+import static com.talrivex.dongben.activity.more.AppsScreens.follow;
+import static com.talrivex.dongben.activity.more.AppsScreens.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.LinearLayout;
+
+import com.talrivex.dongben.AppSupport;
+import com.talrivex.dongben.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.AppRunner;
+
+/** G9: 偷着乐, the games, a game's detail, downloading its APK and handing it to the installer. */
+@RunWith(AppRunner.class)
+public class GameTest {
+
+	@Test
+	public void g9DownloadsAndInstallsAGame() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppSupport.login(AppSupport.newPhone());
+		Activity list = Robolectric.buildActivity(GameListActivity.class).setup().visible().get();
+		await("the games", () -> text(list, R.id.game_list_tv_no_download).equals("未下载游戏（2）"));
+		assertEquals("已下载游戏（0）", text(list, R.id.game_list_tv_already_download));
+
+		clickRow(list, R.id.game_list_no_downLoad, 0);
+		Activity detail = follow(list, GameDetail.class).get();
+		assertEquals("连连看", text(detail, R.id.touzhele_tv_game_name));
+		assertTrue(text(detail, R.id.touzhele_tv_game_developer).contains("开发商：欢乐工作室"));
+		await("the screenshots", () -> ((LinearLayout) detail.findViewById(R.id.touzhele_lay_game_images)).getChildCount() == 2);
+
+		detail.findViewById(R.id.touzhele_btn_game_control).performClick();
+		await("the download", () -> text(detail, R.id.touzhele_btn_game_control).equals("安装"));
+		File apk = new File(Environment.getExternalStorageDirectory(), "dongben/touzhele/com.example.lianliankan.apk");
+		try (InputStream in = new URL(AppSupport.server().baseUrl() + "/touzhele/com.example.lianliankan.apk").openStream()) {
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
+		}
+		detail.findViewById(R.id.touzhele_btn_game_control).performClick();
+		Intent install = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+	}
+}
