@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.contact.CreateBookByAddContact;
 import com.talrivex.dongben.activity.contact.CreateBookByImportContact;
-import com.talrivex.dongben.activity.contact.CreateBookByTakePhotoActivity;
+import com.talrivex.dongben.activity.contact.contactmanage.TakePhotoContactActivity;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.base.BaseFram;
 import com.talrivex.dongben.component.CustomView.IconTextArrowLayout;
@@ -174,7 +174,7 @@ public class CreateBookTypeFragment extends BaseFram implements View.OnClickList
         	
             // Each target activity reads the book under its own extra key, and each book carries
             // id "0". The names are copied from the fields at click time.
-            Intent intent = new Intent(getMyContext(), CreateBookByTakePhotoActivity.class);
+            Intent intent = new Intent(getMyContext(), TakePhotoContactActivity.class);
             intent.putExtra("imgPath", "");
             Book bookCapture = new Book();
             bookCapture.setId("0");

@@ -153,13 +153,13 @@ public class CreateEditBookActivity extends BaseActivity implements
 				getApplicationContext()) {
 			@Override
 			protected void doOperation(String province, String city,
-					String district, String detailAddr) {
-				super.doOperation(province, city, district, detailAddr);
-				// The parts are joined with no separator, and detailAddr is dropped.
+					String district, double longitude, double latitude) {
+				super.doOperation(province, city, district, longitude, latitude);
+				// The parts are joined with no separator.
 				mCreateAddress = province + city + district;
 			}
 		};
-		mLocationUtil.initAddress();
+		mLocationUtil.startLocation();
 		this.runLoadThread(1001, null);
 	}
 
@@ -185,7 +185,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 			if (isCreateBook) {
 				// Create sends "0" as the book id, where edit sends the existing id.
 				data = BookInfoManager.addOrEditBook(pre.getToken(),
-						"0", bookName, String.valueOf(mIsPublic),
+						"0", bookName,
 						createrName, mCreateAddress,
 						mUploadUtil.getPhotoBase64());
 			} else {
@@ -193,7 +193,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 				// creator field is hidden in this mode.
 				data = BookInfoManager.addOrEditBook(pre.getToken(),
 						currentBook.getId(), etBookName.getText()
-								.toString(), String.valueOf(mIsPublic),
+								.toString(),
 						currentBook.getLordName(), currentBook
 								.getCreatLocation(), mUploadUtil
 								.getPhotoBase64());

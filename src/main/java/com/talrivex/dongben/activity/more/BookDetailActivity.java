@@ -242,8 +242,8 @@ public class BookDetailActivity extends BaseActivity implements
 			// call reports success.
 			if (msg.isSuccess()) {
 				BookManager.getInstance(BookDetailActivity.this).delBook(currentBook.getId());
-				GroupManager.getInstance(BookDetailActivity.this).delGroupInBook(currentBook.getId());
-				MemberManager.getInstance(BookDetailActivity.this).delMemberByCompany(currentBook.getId());
+				GroupManager.getInstance(BookDetailActivity.this).delGroupInBook(currentBook.getId(), false);
+				MemberManager.getInstance(BookDetailActivity.this).delMemberByCompany(currentBook.getId(), false);
 				pre.setBookId("");
 				pre.setBookName("");
 				pre.setBookState("");
