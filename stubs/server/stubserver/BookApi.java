@@ -1,7 +1,7 @@
 // Server stand-in, books, pickers, phone address book and backups (B11-B21, survey/contact.md): creating a book (by
 // hand or from phone contacts, compressed both ways; from photos, which are kept for a person to type in), editing it,
 // leaving it, complaints, join applications (BookApi.data(state).applies; nothing in the app makes one), moving
-// contacts between groups, the older system book's backup, and the cloud backups of the phone's address book
+// contacts between groups, and the cloud backups of the phone's address book
 // (batches of export entries, paged). The books' rows go out in the snake-case form of BookInfoManager.
 package stubserver;
 
@@ -99,7 +99,6 @@ public class BookApi {
 		s.method("pass_book_apply", r -> decide(r, "1"));
 		s.method("reject_book_apply", r -> decide(r, "2"));
 		s.method("contact_change_group", BookApi::changeGroup);
-		s.method("book_backup", BookApi::backupSystemBook);
 		s.method("get_nearly_back_up", BookApi::nearlyBackup);
 		s.method("create_back_up", BookApi::createBackup);
 		s.method("set_back_up_detail", BookApi::backupDetailAdd);
@@ -131,16 +130,16 @@ public class BookApi {
 				"deleted", c.status, "position", c.position, "is_manager", st.isManager(st.books.get(c.bookId), c.userId));
 	}
 
-	/** book_list, group_list and contact_list of a book (deleted groups and contacts too when all is set). */
-	static JSONObject lists(State st, Book book, User user, boolean all) {
+	/** book_list, group_list and contact_list of a book. */
+	static JSONObject lists(State st, Book book, User user) {
 		JSONArray groups = new JSONArray(), contacts = new JSONArray();
 		for (Group group : st.groupsOf(book.id)) {
-			if (all || group.live()) {
+			if (group.live()) {
 				groups.put(groupRow(group));
 			}
 		}
 		for (Contact contact : st.contactsOf(book.id)) {
-			if (all || contact.live()) {
+			if (contact.live()) {
 				contacts.put(contactRow(st, contact));
 			}
 		}
@@ -274,7 +273,7 @@ public class BookApi {
 			}
 			st.touch(book);
 		}
-		return Reply.ok(obj("data", lists(st, book, user, false)), "保存成功");
+		return Reply.ok(obj("data", lists(st, book, user)), "保存成功");
 	}
 
 	private static Reply createBook(Request r) throws Exception {
@@ -283,7 +282,7 @@ public class BookApi {
 			Book book = newBook(q, json.optString("title"), json.optString("add_user_name"), json.optString("location"),
 					json.optString("img_byte_str"));
 			addPeople(q.state, book, defaultGroup(q.state, book), json.optJSONArray("import"));
-			return Reply.ok(lists(q.state, book, q.user(), false), "创建成功");
+			return Reply.ok(lists(q.state, book, q.user()), "创建成功");
 		});
 	}
 
@@ -304,7 +303,7 @@ public class BookApi {
 		Book book = newBook(r, json.optString("title"), json.optString("add_user_name"), json.optString("location"),
 				json.optString("img_byte_str"));
 		data(r.state).photos.put(book.id, photos);
-		return Reply.ok(obj("data", lists(r.state, book, r.user(), false)), "上传成功, 我们将尽快为您录入名单");
+		return Reply.ok(obj("data", lists(r.state, book, r.user())), "上传成功, 我们将尽快为您录入名单");
 	}
 
 	/** A member leaves a book (its manager dissolves it instead). */
@@ -417,35 +416,6 @@ public class BookApi {
 			result.put(obj("id", contact.id, "sort_id", String.valueOf(contact.sortId)));
 		}
 		return Reply.ok(result, "移动成功");
-	}
-
-	/**
-	 * The older backup into the account's system book: its contacts but the manager are replaced by the import
-	 * list, the groups follow; the answer lists the book's rows, deleted ones too, so that the app drops them.
-	 */
-	private static Reply backupSystemBook(Request r) throws Exception {
-		return compressed(r, q -> {
-			State st = q.state;
-			User user = q.user();
-			JSONObject json = unzipJson(q);
-			Book book = managedBook(st, json.optString("id"), user);
-			if (!book.isSystem) {
-				return Reply.fail("只能备份到系统名单");
-			}
-			Group defaultGroup = defaultGroup(st, book);
-			for (Contact contact : st.contactsOf(book.id)) {
-				if (contact.live() && !contact.userId.equals(user.id)) {
-					st.delete(contact);
-				}
-			}
-			for (Group group : st.groupsOf(book.id)) {
-				if (group.live() && group != defaultGroup) {
-					st.delete(group);
-				}
-			}
-			addPeople(st, book, defaultGroup, json.optJSONArray("import"));
-			return Reply.ok(lists(st, book, user, true), "备份成功");
-		});
 	}
 
 	// ---- cloud backups of the phone's address book

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrivex.dongben.R;
-import com.talrivex.dongben.activity.contact.BackupMobileContactActivity;
+import com.talrivex.dongben.activity.backup.BackupMobileContactActivity;
 import com.talrivex.dongben.activity.contact.ContactBookListActivity;
 import com.talrivex.dongben.activity.contact.contactmanage.AddContactActivity;
 import com.talrivex.dongben.activity.contact.contactmanage.GroupManageActivity;

@@ -185,7 +185,7 @@ public class BackupMobileContactActivity extends BaseActivity implements View.On
 				}
 			}
 			if(mBackupBook != null && !TextUtils.isEmpty(mBackupBook.getId())){
-				List<Member> contactList = TelePhoneUtil.getContactsFromLocal(this, "");
+				List<Member> contactList = TelePhoneUtil.getAllContacts(this,mCursor,true);
 				msg = DealImportAndAddContactTool.excuteBackupBook(this, mBackupBook.getId(), contactList);
 				if (msg.isSuccess()) {
 					// When opened with is_go_to_main_page, the backup book becomes the selected

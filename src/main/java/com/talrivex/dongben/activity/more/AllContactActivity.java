@@ -286,7 +286,7 @@ public class AllContactActivity extends BaseActivity implements View.OnClickList
 			// If no member is found at this spot, the broadcast still goes out, just without a
 			// phone number.
 			if (member != null)
-				it.putExtra("member_phone", member.getPhone());
+				it.putExtra("member", member);
 			sendBroadcast(it);
 			finish();
 		}

@@ -10,9 +10,11 @@ import android.widget.Toast;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.TextCheckBoxAdapter;
 import com.talrivex.dongben.base.BaseActivity;
+import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.TextCheckBox;
+import com.talrivex.dongben.preferences.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,17 @@ public class SelectNewManagerActivity extends BaseActivity implements View.OnCli
 	protected Object loadData(int message, Object params) {
 		Object object = null;
 		switch (message) {
+		case 1001:
+			// 当前名单中除自己以外的成员
+			Preferences pre = new Preferences(this);
+			members = new ArrayList<Member>();
+			for (Member member : MemberManager.getInstance(this).getMemberList(pre.getBookId())) {
+				if (!pre.getLoginPhone().equals(member.getPhone())) {
+					members.add(member);
+				}
+			}
+			object = new Msg();
+			break;
 		case 1002:
 			Msg msgLoction = new Msg();
 			object = msgLoction;
@@ -78,6 +91,16 @@ public class SelectNewManagerActivity extends BaseActivity implements View.OnCli
 		// params is the object loadData returned for the same message code.
 		Msg msg = (Msg) params;
 		switch (message) {
+		case 1001:
+			mDialog.onlyEndLoadAnimation();
+			for (Member member : members) {
+				TextCheckBox item = new TextCheckBox();
+				item.setId(member.getRelationId());
+				item.setReason(member.getName());
+				textCheckBoxList.add(item);
+			}
+			adapter.notifyDataSetChanged();
+			break;
 		case 1002:
 
 			if (mDialog != null && mDialog.isShowing()) {
