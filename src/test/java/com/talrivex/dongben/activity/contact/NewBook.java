@@ -1,12 +1,18 @@
 package com.talrivex.dongben.activity.contact;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.activity.contact.contactmanage.DealImportAndAddContactTool;
+import com.talrivex.dongben.activity.main.ChaYiDataControl;
+import com.talrivex.dongben.component.manager.BookInfoManager;
+import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.entity.Book;
 import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.entity.Msg;
+import com.talrivex.dongben.entity.ObjectEntity;
 import com.talrivex.dongben.preferences.Preferences;
 
 import java.util.ArrayList;
@@ -53,6 +59,30 @@ class NewBook {
 			throw new AssertionError(msg.getMsg());
 		}
 		return server.state.books.get(pre.getBookId());
+	}
+
+	/** What the start fetches: the book list, then the deletions and each book's changed groups and contacts. */
+	static void sync(Context context) {
+		Preferences pre = new Preferences(context);
+		Msg msg = BookInfoManager.get_book_list_by_token(pre.getToken());
+		ChaYiDataControl.dealChaYiData(context, (ObjectEntity) msg.getData());
+		List<Book> books = BookManager.getInstance(context).getAllBook();
+		for (Book book : books) {
+			book.setModifyTime(pre.getTimesPanOnSingleBook(book.getId()));
+		}
+		if (BookInfoManager.get_deleted_book_group_contact_ids(context, pre.getToken(), books).isSuccess()) {
+			ChaYiDataControl.dealChaYiDataOnAllBook(context);
+		}
+	}
+
+	/** Every view of a tree, depth first. */
+	static List<View> views(View root) {
+		List<View> list = new ArrayList<View>();
+		list.add(root);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			list.addAll(views(((ViewGroup) root).getChildAt(i)));
+		}
+		return list;
 	}
 
 	/** The book's live contact of a phone on the server. */

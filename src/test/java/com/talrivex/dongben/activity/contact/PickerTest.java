@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -57,16 +56,6 @@ public class PickerTest {
 		return names;
 	}
 
-	/** Every view of a tree, depth first. */
-	private static List<View> views(View root) {
-		List<View> list = new ArrayList<View>();
-		list.add(root);
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			list.addAll(views(((ViewGroup) root).getChildAt(i)));
-		}
-		return list;
-	}
-
 	private static Intent lastBroadcast(String action) {
 		Intent last = null;
 		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -108,14 +97,14 @@ public class PickerTest {
 		Activity a = Robolectric.buildActivity(FaceToFaceCreateGroupStepOne.class).setup().visible().get();
 		View dialog = a.findViewById(R.id.face_to_face_customDialog);
 		Button confirm = null;
-		for (View v : views(dialog)) {
+		for (View v : NewBook.views(dialog)) {
 			confirm = v instanceof Button && ((Button) v).getText().toString().equals("确定") ? (Button) v : confirm;
 		}
 		confirm.performClick();
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.findViewById(R.id.input_btn_1).isEnabled());
 
-		for (View v : views(dialog)) {
+		for (View v : NewBook.views(dialog)) {
 			if (v instanceof EditText) {
 				((EditText) v).setText("小王");
 			}
