@@ -43,7 +43,8 @@ public class MobileContactTest {
 		AppSupport.waitUntil("the groups", () -> title(groups).equals("手机通讯录 ( 3人 )"));
 		int top = list.getHeaderViewsCount();
 		list.performItemClick(null, top, list.getAdapter().getItemId(top));
-		AppSupport.waitUntil("the group's members", () -> list.getAdapter().getCount() == top + 2 + list.getFooterViewsCount());
+		AppSupport.waitUntil("the group's members", () -> list.getAdapter().getItem(top) instanceof Member
+				&& list.getAdapter().getCount() == top + 2 + list.getFooterViewsCount());
 		assertEquals("张三", ((Member) list.getAdapter().getItem(top)).getName());
 		assertEquals("  >  同事(2人)", ((TextView) groups.findViewById(R.id.tv_group)).getText().toString());
 	}

@@ -57,6 +57,7 @@ public class ManageBookTest {
 		NewBook b = new NewBook("星河科技", "李四 13800000071");
 		String first = b.book.id;
 		String second = b.create("星河物流").id;
+		NewBook.sync(b.context);
 		final Activity a = Robolectric.buildActivity(ContactBookListActivity.class).setup().visible().get();
 		final GridView grid = (GridView) a.findViewById(R.id.xdlgv_book_list);
 		AppSupport.waitUntil("the books", () -> grid.getAdapter().getCount() == 2);

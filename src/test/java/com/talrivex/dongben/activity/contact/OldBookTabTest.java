@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
-import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.fragment.ContactFragment;
+import com.talrivex.dongben.fragment.ContactGroupFragment;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +32,10 @@ public class OldBookTabTest {
 	@Test
 	public void b21OlderBookTab() {
 		NewBook b = new NewBook("星河科技", "李四 13800000091 研发部", "王五 13800000092");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+		final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactFragment()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
+		AppSupport.waitUntil("the group page", () -> host.findViewById(R.id.my_listview_single) != null);
 		final ListView groups = (ListView) host.findViewById(R.id.my_listview_single);
 		AppSupport.waitUntil("the groups", () -> groups.getAdapter() != null && groups.getAdapter().getCount() == groups.getHeaderViewsCount() + 2
 				+ groups.getFooterViewsCount());
@@ -41,9 +46,12 @@ public class OldBookTabTest {
 			State.Group dev = b.server.state.groups.get(b.contact("13800000091").groupId);
 			b.server.state.addContact(dev, "赵六", "13800000093");
 		}
-		((XListView.IXListViewListener) host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
-				.getFragments().get(0)).onRefresh();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		for (Fragment page : host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+			if (page instanceof ContactGroupFragment) {
+				((ContactGroupFragment) page).onRefresh();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		AppSupport.waitUntil("the refreshed count", () -> total.getText().toString().equals("总人数(4人)"));
 
 		int dev = groups.getHeaderViewsCount() + 1;
@@ -51,7 +59,7 @@ public class OldBookTabTest {
 		Intent members = shadowOf(host).getNextStartedActivity();
 		final ListView list = (ListView) Robolectric.buildActivity(ContactListActivity.class, members).setup().visible().get()
 				.findViewById(R.id.lvContactList);
-		AppSupport.waitUntil("the group's members", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		AppSupport.waitUntil("the group's members", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + list.getFooterViewsCount());
 		assertEquals("李四", ((Member) list.getAdapter().getItem(0)).getName());
 
 		host.findViewById(R.id.nav_img_back).performClick();

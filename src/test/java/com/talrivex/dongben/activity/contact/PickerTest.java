@@ -150,6 +150,8 @@ public class PickerTest {
 		PhoneBook.add("李四", "13800000032");
 		Activity all = Robolectric.buildActivity(AllContactActivity.class).setup().visible().get();
 		final ListView contacts = (ListView) all.findViewById(R.id.my_listview_single);
+		AppSupport.waitUntil("the contacts", () -> contacts.getAdapter() != null
+				&& contacts.getAdapter().getCount() == contacts.getHeaderViewsCount() + contacts.getFooterViewsCount() + 4);
 		((EditText) all.findViewById(R.id.search_edit)).setText("张");
 		AppSupport.waitUntil("the search", () -> contacts.getAdapter() != null
 				&& contacts.getAdapter().getCount() == contacts.getHeaderViewsCount() + contacts.getFooterViewsCount() + 2);
