@@ -158,6 +158,15 @@ public class ImportContactsAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * Checks or unchecks every row, without notifying.
+	 */
+	public void setAllCheck(boolean isAllCheck) {
+		for (Member member : mList) {
+			member.setChecked(isAllCheck);
+		}
+	}
+
+	/**
 	 * 代表每个项上要显示的控件
 	 */
 	public class ChildHolder {

@@ -13,14 +13,17 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.talrivex.dongben.R;
+import com.talrivex.dongben.activity.scan.NameCardConvert;
 import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.dialog.CallDialog;
+import com.talrivex.dongben.entity.NameCard;
 import com.talrivex.dongben.entity.NameCardInfo;
 import com.talrivex.dongben.loadimage.ImageLoader;
 import com.talrivex.dongben.util.StringUtil;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -42,6 +45,23 @@ public class NameCardListAdapter extends DBBaseAdapter<NameCardInfo.CardNameInfo
 		bitmapUtils.setIsUseOriginalImg(false);
 	}
 	
+	/**
+	 * The card tab's form; removeList is the tab's own.
+	 */
+	public NameCardListAdapter(Context context, List<NameCardInfo.CardNameInfoBean> list, List<NameCardInfo.CardNameInfoBean> removeList) {
+		this(context, list);
+	}
+
+	/**
+	 * The scan list's form: its cards come as NameCardItem and are shown as CardNameInfoBean rows.
+	 */
+	public NameCardListAdapter(Context context, List<NameCard.NameCardItem> items, List<NameCard.NameCardItem> removeList, boolean isFlag, boolean isLocal) {
+		this(context, new ArrayList<NameCardInfo.CardNameInfoBean>());
+		for (NameCard.NameCardItem item : items) {
+			list.add(NameCardConvert.convertItemToCardInfo(item));
+		}
+	}
+
 	public void setDataList(List<NameCardInfo.CardNameInfoBean> list){
 		this.list = list;
 		notifyDataSetChanged();

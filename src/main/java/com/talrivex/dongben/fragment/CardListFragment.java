@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivex.dongben.R;
@@ -18,8 +19,6 @@ import com.talrivex.dongben.activity.scan.MainCardTabActivity;
 import com.talrivex.dongben.activity.scan.NameCardConvert;
 import com.talrivex.dongben.adapter.NameCardListAdapter;
 import com.talrivex.dongben.base.BaseFram;
-import com.talrivex.dongben.component.ListView.SlideMenuListView;
-import com.talrivex.dongben.component.ListView.XSlideMenuListView;
 import com.talrivex.dongben.db.manager.NameCardManager;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.NameCard;
@@ -38,7 +37,7 @@ import java.util.List;
 public class CardListFragment extends BaseFram implements AdapterView.OnItemClickListener, View.OnClickListener,
 		CustomSearchView.ICustomSearchListener, SearchUtil.ISearInNameCardList {
 
-	private SlideMenuListView listview;
+	private ListView listview;
 	private SearchUtil mSearchUtil = null;
 	private List<NameCardInfo.CardNameInfoBean> list;
 	private TextView mTvCardNum = null;
@@ -70,7 +69,7 @@ public class CardListFragment extends BaseFram implements AdapterView.OnItemClic
 		TextView  nav_img_back = (TextView) view.findViewById(R.id.nav_img_back);
 		TextView  nav_txt_title = (TextView) view.findViewById(R.id.nav_txt_title);
 		TextView nav_img_finish = (TextView) view.findViewById(R.id.nav_img_finish);
-		listview = (SlideMenuListView) view.findViewById(R.id.lv_namecard);
+		listview = (ListView) view.findViewById(R.id.lv_namecard);
 		mTvCardNum = (TextView) view.findViewById(R.id.tv_card_num);		
 		nav_txt_title.setText("名片夹");
 		nav_img_back.setOnClickListener(this);
@@ -83,11 +82,6 @@ public class CardListFragment extends BaseFram implements AdapterView.OnItemClic
 		nav_img_finish.setOnClickListener(this);
 		listview.setOnItemClickListener(this);
 		
-		// Sliding is turned off, and position 0 is also excluded from movement.
-		listview.initSlideMode(XSlideMenuListView.MOD_FORBID);
-		List<Integer> posList = new ArrayList<Integer>();
-		posList.add(0);
-		listview.setPositionListOfNotMove(posList);
 		mSearchUtil = new SearchUtil();
 		CustomSearchView searchView = (CustomSearchView) view.findViewById(R.id.search_view);
 		searchView.setCustomSearchListener(this);
@@ -111,7 +105,7 @@ public class CardListFragment extends BaseFram implements AdapterView.OnItemClic
 				.getItem(position);
 		Intent intent = new Intent(getActivity(), CreateCardManualActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("message_extra3", cardNameInfo);
+		bundle.putSerializable("name_card_detail_info", cardNameInfo);
 		// Mode 1 opens an existing card passed as a serializable extra. onClick starts the same
 		// activity with mode 0 and empty strings.
 		bundle.putInt("name_card_startMode", 1);

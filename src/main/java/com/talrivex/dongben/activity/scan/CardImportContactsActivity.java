@@ -213,7 +213,14 @@ public class CardImportContactsActivity extends BaseActivity implements
         }
     }
 
+    /**
+     * The row's "添加" button picks the contact as a tap on the row does.
+     */
     @Override
+    public void updateCheck(int index, int[] imgHead_location) {
+        onItemClick(mElvContact, null, index, index);
+    }
+
     public void updateAllCheck(boolean isAllCheck) {
         mIsAllCheck = isAllCheck;
         mCbSelectAll.setChecked(isAllCheck);

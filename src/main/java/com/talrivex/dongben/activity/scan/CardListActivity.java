@@ -107,7 +107,7 @@ public class CardListActivity extends BaseActivity implements AdapterView.OnItem
 		etSearch.setBackgroundResource(R.drawable.shape_radius_light_white_rect);
 		View rl_main_search_layout = searchView.findViewById(R.id.rl_main_search_layout);
 		rl_main_search_layout.setBackgroundColor(Color.TRANSPARENT);
-		TextView search_logo_speech = (TextView) searchView.findViewById(R.id.search_logo);
+		TextView search_logo_speech = (TextView) searchView.findViewById(R.id.search_logo_speech);
 		search_logo_speech.setTextColor(Color.WHITE);
 	}
 

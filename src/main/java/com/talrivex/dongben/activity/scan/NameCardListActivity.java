@@ -32,6 +32,7 @@ import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.db.manager.NameCardManager;
 import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.entity.NameCard;
+import com.talrivex.dongben.entity.NameCardInfo;
 import com.talrivex.dongben.preferences.Preferences;
 import com.talrivex.dongben.util.DBParser;
 
@@ -101,23 +102,6 @@ public class NameCardListActivity extends BaseActivity implements
 		}
 		isLocal = true;
 		
-		// 在每组相同添加时间的名片前插入一个分组标题项
-		NameCard.NameCardItem nameCardItem=new NameCard.NameCardItem();
-		nameCardItem.addtime=list.get(0).addtime;
-		nameCardItem.type=0;
-		list.add(0,nameCardItem);
-		
-		for(int i=0;i<list.size()-1;i++){
-			if(!list.get(i).addtime.equals(list.get(i+1).addtime)){
-				NameCard.NameCardItem nameCardItem2=new NameCard.NameCardItem();
-				nameCardItem2.addtime=list.get(i+1).addtime;
-				nameCardItem2.type=0;
-				
-				list.add(i+1, nameCardItem2);
-			}
-		}
-		
-		
 		mAdapter = new NameCardListAdapter(this, list,removeList,isFlag,isLocal);
 		listview.setAdapter(mAdapter);
 	}
@@ -178,9 +162,10 @@ public class NameCardListActivity extends BaseActivity implements
 	
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position,long id) {
-		NameCard.NameCardItem item = (NameCard.NameCardItem) adapter.getAdapter().getItem(position);
+		NameCardInfo.CardNameInfoBean item = (NameCardInfo.CardNameInfoBean) adapter.getAdapter().getItem(position);
 		Intent intent = new Intent(this,NameCardDetailActivity.class);
-		intent.putExtra("message_extra3", item);
+		intent.putExtra("name_card_detail_startMode", 1);
+		intent.putExtra("name_card_detail_info", item);
 		startActivity(intent);
 	}
 	
@@ -253,7 +238,7 @@ public class NameCardListActivity extends BaseActivity implements
 			mDialog.onlyEndLoadAnimation();
 			String responce = msg.getData().getString("responce");
 			if (!TextUtils.isEmpty(responce)){
-				Intent intent = new Intent(NameCardListActivity.this,NameCardDetailActivity.class);
+				Intent intent = new Intent(NameCardListActivity.this,CreateCardManualActivity.class);
 				intent.putExtra("message_extra", responce);
 				intent.putExtra("message_extra2", picPath);
 				startActivity(intent);

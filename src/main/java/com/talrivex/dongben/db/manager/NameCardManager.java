@@ -184,6 +184,15 @@ public class NameCardManager {
 	}
 
 	/**
+	 * Every card of the holder: mine first, then the others.
+	 */
+	public List<NameCardItem> getAllNameCard() {
+		List<NameCardItem> list = getStarNameCard();
+		list.addAll(getNotStarNameCard());
+		return list;
+	}
+
+	/**
 	 * Removes every row from namecard_new. The overload below removes only the rows with one id.
 	 */
 	public void cleanCard() {
