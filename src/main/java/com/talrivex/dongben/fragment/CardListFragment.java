@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivex.dongben.R;
@@ -19,6 +18,7 @@ import com.talrivex.dongben.activity.scan.MainCardTabActivity;
 import com.talrivex.dongben.activity.scan.NameCardConvert;
 import com.talrivex.dongben.adapter.NameCardListAdapter;
 import com.talrivex.dongben.base.BaseFram;
+import com.talrivex.dongben.component.ListView.XStickyListView;
 import com.talrivex.dongben.db.manager.NameCardManager;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.NameCard;
@@ -37,7 +37,7 @@ import java.util.List;
 public class CardListFragment extends BaseFram implements AdapterView.OnItemClickListener, View.OnClickListener,
 		CustomSearchView.ICustomSearchListener, SearchUtil.ISearInNameCardList {
 
-	private ListView listview;
+	private XStickyListView listview;
 	private SearchUtil mSearchUtil = null;
 	private List<NameCardInfo.CardNameInfoBean> list;
 	private TextView mTvCardNum = null;
@@ -69,7 +69,7 @@ public class CardListFragment extends BaseFram implements AdapterView.OnItemClic
 		TextView  nav_img_back = (TextView) view.findViewById(R.id.nav_img_back);
 		TextView  nav_txt_title = (TextView) view.findViewById(R.id.nav_txt_title);
 		TextView nav_img_finish = (TextView) view.findViewById(R.id.nav_img_finish);
-		listview = (ListView) view.findViewById(R.id.lv_namecard);
+		listview = (XStickyListView) view.findViewById(R.id.lv_namecard);
 		mTvCardNum = (TextView) view.findViewById(R.id.tv_card_num);		
 		nav_txt_title.setText("名片夹");
 		nav_img_back.setOnClickListener(this);
@@ -81,7 +81,8 @@ public class CardListFragment extends BaseFram implements AdapterView.OnItemClic
 		}
 		nav_img_finish.setOnClickListener(this);
 		listview.setOnItemClickListener(this);
-		
+		// The list shares the friend-card list's layout: the search bar is its sticky header.
+		listview.setStickyView(view.findViewById(R.id.ll_search_container));
 		mSearchUtil = new SearchUtil();
 		CustomSearchView searchView = (CustomSearchView) view.findViewById(R.id.search_view);
 		searchView.setCustomSearchListener(this);
