@@ -53,12 +53,15 @@ public class NameCardListAdapter extends DBBaseAdapter<NameCardInfo.CardNameInfo
 	}
 
 	/**
-	 * The scan list's form: its cards come as NameCardItem and are shown as CardNameInfoBean rows.
+	 * The scan list's form: its cards come as NameCardItem and are shown as CardNameInfoBean rows. Its
+	 * title entries (type 0) are left out: the rows show their month titles themselves.
 	 */
 	public NameCardListAdapter(Context context, List<NameCard.NameCardItem> items, List<NameCard.NameCardItem> removeList, boolean isFlag, boolean isLocal) {
 		this(context, new ArrayList<NameCardInfo.CardNameInfoBean>());
 		for (NameCard.NameCardItem item : items) {
-			list.add(NameCardConvert.convertItemToCardInfo(item));
+			if (item.type != 0) {
+				list.add(NameCardConvert.convertItemToCardInfo(item));
+			}
 		}
 	}
 

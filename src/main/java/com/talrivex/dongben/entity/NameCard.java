@@ -39,6 +39,10 @@ public class NameCard extends BaseBean {
 		public boolean isExchangeRelation = false;
 		
 		public String status="0";
+		/**
+		 * 0 marks a title entry that a list puts before a group of cards; a card is 1.
+		 */
+		public int type = 1;
 		
 	}
 	

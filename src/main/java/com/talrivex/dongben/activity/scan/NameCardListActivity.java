@@ -102,6 +102,23 @@ public class NameCardListActivity extends BaseActivity implements
 		}
 		isLocal = true;
 		
+		// 在每组相同添加时间的名片前插入一个分组标题项
+		NameCard.NameCardItem nameCardItem=new NameCard.NameCardItem();
+		nameCardItem.add_time=list.get(0).add_time;
+		nameCardItem.type=0;
+		list.add(0,nameCardItem);
+		
+		for(int i=0;i<list.size()-1;i++){
+			if(!list.get(i).add_time.equals(list.get(i+1).add_time)){
+				NameCard.NameCardItem nameCardItem2=new NameCard.NameCardItem();
+				nameCardItem2.add_time=list.get(i+1).add_time;
+				nameCardItem2.type=0;
+				
+				list.add(i+1, nameCardItem2);
+			}
+		}
+		
+		
 		mAdapter = new NameCardListAdapter(this, list,removeList,isFlag,isLocal);
 		listview.setAdapter(mAdapter);
 	}

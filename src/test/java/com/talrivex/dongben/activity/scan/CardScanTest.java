@@ -36,6 +36,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppRunner;
@@ -117,10 +118,15 @@ public class CardScanTest {
 		MemberManager.getInstance(CardHolderTest.app()).saveMember(me);
 		new Preferences(CardHolderTest.app()).setBookId("9001");
 
-		NameCardListActivity scan = Robolectric.buildActivity(NameCardListActivity.class).setup().visible().get();
+		ActivityController<NameCardListActivity> controller = Robolectric.buildActivity(NameCardListActivity.class)
+				.setup().visible();
+		NameCardListActivity scan = controller.get();
 		ListView list = (ListView) scan.findViewById(R.id.lv_namecard);
 		AppSupport.waitUntil("the holder's cards", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		AppSupport.waitUntil("the cards kept", () -> NameCardManager.getInstance(scan).getAllNameCard().size() == 2);
+		// back on the screen, the list comes from the local store
+		controller.pause().resume();
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(mine, NameCardManager.getInstance(scan).getStarNameCard().get(0).id);
 		CardSendTest.click(list, 1);
 		Intent open = shadowOf(scan).getNextStartedActivity();
