@@ -31,7 +31,7 @@ import stubserver.State;
 public class CardTabTest {
 
 	/** A card of the logged-in account, saved as the app saves one. */
-	static NameCard.NameCardItem saveCard(State.User user, String name, String mobile) {
+	public static NameCard.NameCardItem saveCard(State.User user, String name, String mobile) {
 		NameCard.NameCardItem item = new NameCard.NameCardItem();
 		item.id = "0";
 		item.name = "[{\"姓名\":\"" + name + "\"}]";
