@@ -24,10 +24,15 @@ import com.talrivex.dongben.preferences.Preferences;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppRunner;
@@ -147,6 +152,52 @@ public class MessageJobsTest {
 		publish.findViewById(R.id.nav_img_finish).performClick();
 		waitUntil("the message is published", publish::isFinishing);
 		assertEquals("[" + b.readerContact.id + "]", sent(b).contactIds.toString());
+	}
+
+	/** The apps tab's part (MessageActivity hands its refresh to it by broadcast): fetch all, then announce. */
+	private static void appsTabRefresh(MsgBook b) {
+		NoticeManager.getNoticeHistoryList(b.context, new Preferences(b.context).getToken(), "-1");
+		b.context.sendBroadcast(new Intent("intent_filter_string_receive_notice").putExtra("book_id", "0"));
+	}
+
+	private static List<Notice> shown(ListView list) {
+		List<Notice> notices = new ArrayList<Notice>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof Notice) {
+				notices.add((Notice) list.getItemAtPosition(i));
+			}
+		}
+		return notices;
+	}
+
+	/** D1 and D3: the reader's list shows both messages unread, opens one, and deletes the other. */
+	@Test
+	public void d1BrowseOpenAndD3Delete() {
+		MsgBook b = new MsgBook();
+		Notice first = publish(b, "第一条");
+		Notice second = publish(b, "第二条");
+		b.loginAs(b.readerPhone);
+		Intent intent = new Intent().putExtra("intent_bundle_key_start_mode", 0);
+		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, intent).setup().visible().get();
+		ListView list = (ListView) activity.findViewById(R.id.notice_list_listview);
+		appsTabRefresh(b);
+		waitUntil("the list", () -> {
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			return shown(list).size() == 2;
+		});
+		int firstIndex = shown(list).get(0).getId().equals(first.getId()) ? 0 : 1;
+		assertEquals("true", shown(list).get(firstIndex).getUnRead());
+
+		int row = firstIndex + list.getHeaderViewsCount();
+		list.performItemClick(null, row, list.getItemIdAtPosition(row));
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals("第一条", ((Notice) open.getSerializableExtra("notification_entity")).getContent());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 1 - firstIndex);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		waitUntil("the message is deleted", () -> shown(list).size() == 1);
+		assertTrue(MessageApi.data(b.st).messages.get(second.getId()).deletedFor.contains(b.reader.id));
+		assertTrue(!NoticeDbManager.getInstance(b.context).hasNoticeRecord(second.getId()));
 	}
 
 	/**

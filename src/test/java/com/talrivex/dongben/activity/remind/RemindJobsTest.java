@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +23,9 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.msg.MsgBook;
 import com.talrivex.dongben.component.manager.RemindManager;
 import com.talrivex.dongben.db.manager.RemindDbManager;
+import com.talrivex.dongben.entity.News;
 import com.talrivex.dongben.entity.Notice;
+import com.talrivex.dongben.fragment.MoreFragment;
 import com.talrivex.dongben.preferences.Preferences;
 
 import java.util.ArrayList;
@@ -139,6 +144,37 @@ public class RemindJobsTest {
 		waitUntil("the reminder is read", () -> remind.readers.contains(b.reader.id));
 		waitUntil("the local row is read", () -> localReminds(b).get(0).getUnRead().equals("false"));
 		assertEquals(View.GONE, detail.findViewById(R.id.laySetRemind).getVisibility());
+	}
+
+	/** The remind tile's badge on the apps tab, or null while the grid has no such tile. */
+	private static News remindTile(MoreFragment more) {
+		ListAdapter grid = ((AbsListView) more.getView().findViewById(R.id.fragment_more_grid)).getAdapter();
+		for (int i = 0; i < grid.getCount(); i++) {
+			if ("remind".equals(((News) grid.getItem(i)).getNewsAuthor())) {
+				return (News) grid.getItem(i);
+			}
+		}
+		return null;
+	}
+
+	/** D6's badge: the apps tab counts the unread reminder after a pull, and drops it once the reminder is read. */
+	@Test
+	public void d6UnreadBadgeOnTheAppsTab() {
+		MsgBook b = new MsgBook();
+		RemindManager.publishNotice(new Preferences(b.context).getToken(), "{\"id\":\"0\",\"content\":\"交报销单\","
+				+ "\"mc_ids\":\"" + b.senderContact.id + "," + b.readerContact.id + "\",\"is_timing\":\"false\"}");
+		b.loginAs(b.readerPhone);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+		MoreFragment more = new MoreFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, more).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		waitUntil("the remind tile", () -> remindTile(more) != null);
+		host.sendBroadcast(new Intent("intent_filter_string_after_refresh_in_remind_list_activity"));
+		waitUntil("the badge", () -> remindTile(more).isSelect() && remindTile(more).getNewsContent().equals("1"));
+
+		Robolectric.buildActivity(RemindDetailActivity.class, new Intent().putExtra("notification_entity",
+				localReminds(b).get(0))).setup();
+		waitUntil("the badge is gone", () -> !remindTile(more).isSelect());
 	}
 
 	/** D8: the creator cancels and starts the alarm, then deletes the reminder. */
