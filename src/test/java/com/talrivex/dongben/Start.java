@@ -74,11 +74,13 @@ public class Start {
 		}
 		out.append(indent).append(view.getClass().getSimpleName());
 		if (view.getId() > 0) {
+			String id;
 			try {
-				out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+				id = view.getResources().getResourceEntryName(view.getId());
 			} catch (RuntimeException e) {
-				out.append(" #").append(view.getId());
+				id = String.valueOf(view.getId());
 			}
+			out.append(" #").append(id);
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			out.append(" \"").append(((TextView) view).getText()).append('"');
