@@ -4,14 +4,12 @@ import static com.talrivex.dongben.activity.more.AppsScreens.await;
 import static com.talrivex.dongben.activity.more.AppsScreens.clickRow;
 import static com.talrivex.dongben.activity.more.AppsScreens.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
@@ -19,7 +17,6 @@ import com.talrivex.dongben.activity.main.CommonWebActivity;
 import com.talrivex.dongben.component.manager.UserManager;
 import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.News;
-import com.talrivex.dongben.preferences.Preferences;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -37,7 +34,7 @@ import stubserver.AppsApi;
 import stubserver.Server;
 import stubserver.State;
 
-/** G2 app centre, G3 articles, G6 teasers, G7 sharing a web page. */
+/** G2's rules, G3 articles, G6 teasers, G7 sharing a web page (G1 and G2 from the apps tab: MoreFragmentTest). */
 @RunWith(AppRunner.class)
 public class AppsMoreTest {
 
@@ -47,38 +44,6 @@ public class AppsMoreTest {
 		synchronized (server.state) {
 			return AppsApi.modules(server.state, user).stream().filter(m -> m.code.equals(code)).findFirst().get().open;
 		}
-	}
-
-	/** G2: a work app is turned on and off again; the stored grid follows, and the apps tab is told. */
-	@Test
-	public void g2TurnsAnAppOnAndOff() throws Exception {
-		State.User user = AppSupport.login(AppSupport.newPhone());
-		Preferences pre = new Preferences(RuntimeEnvironment.getApplication());
-		// what the apps tab stores from get_user_module_by_token
-		pre.setAppSortInfo(((JSONArray) UserManager.get_user_module_by_token(user.token).getData()).toString());
-		Activity activity = Robolectric.buildActivity(AppCenterActivity.class).setup().get();
-		// 工作: 8 apps, 系统: 3, each group under its title
-		await("the apps", () -> rows(activity, R.id.lv_app_info) == 13);
-		ListView list = activity.findViewById(R.id.lv_app_info);
-		assertEquals("工作", ((News) list.getItemAtPosition(0)).getNewsTitle());
-		assertEquals("订单", ((News) list.getItemAtPosition(7)).getNewsTitle());
-
-		News order = (News) list.getItemAtPosition(7);
-		clickRow(activity, R.id.lv_app_info, 7);
-		await("订单 on", () -> order.isSelect());
-		assertTrue(open(user, "order"));
-		JSONArray stored = new JSONArray(pre.getAppSortInfo());
-		assertEquals("order", stored.getJSONObject(stored.length() - 1).getString("code"));
-		assertEquals("true", stored.getJSONObject(stored.length() - 1).getString("isOpen"));
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "intent_filter_string_after_switch_on_app".equals(i.getAction())));
-
-		clickRow(activity, R.id.lv_app_info, 7);
-		await("订单 off", () -> !order.isSelect());
-		assertFalse(open(user, "order"));
-		// a system app's row sends nothing
-		clickRow(activity, R.id.lv_app_info, 10);
-		assertTrue(open(user, "notice"));
 	}
 
 	/** G2's rules on the server: system apps stay on, unknown apps are refused, a new order keeps the rest behind it. */
