@@ -363,11 +363,8 @@ public class ContactPinyinFragment extends BaseFram implements
 			MemberManager mm = MemberManager.getInstance(context);
 			String bookId = new Preferences(context).getBookId();
 
-			if (mContactDepList == null) {
-				mContactDepList = new ArrayList<Group>();
-			} else {
-				mContactDepList.clear();
-			}
+			// A new list: the one the adapter shows is only replaced on the main thread (refresh).
+			mContactDepList = new ArrayList<Group>();
 
 			List<Member> memberList = mm.getMemberList(bookId);
 			if (memberList == null) {
