@@ -16,7 +16,9 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.talrivex.dongben.R;
+import com.talrivex.dongben.activity.main.CommonEventExecute;
 import com.talrivex.dongben.constant.Constants;
+import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.library.dialog.CustomProgressDialog;
 
 /**
@@ -32,6 +34,11 @@ public class BaseActivity extends FragmentActivity implements CustomProgressDial
 	protected Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply saying the account logged in on another phone ends the session here.
+			if (msg.obj instanceof Msg && Constants.MSG_STATUS_CODE_REMOTE_LOGIN.equals(((Msg) msg.obj).getStatusCode())) {
+				CommonEventExecute.controlRemoteLogin(BaseActivity.this);
+				return;
+			}
 			refresh(msg.what, msg.obj);
 		}
 	};

@@ -41,6 +41,10 @@ public class Msg {
 		this.result = result;
 	}
 
+	public String getStatusCode() {
+		return statusCode;
+	}
+
 	public void setStatusCode(String statusCode) {
 		this.statusCode = statusCode;
 	}
