@@ -107,8 +107,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// replace the extras of a notification already shown.
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				random.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("动本")
-				.setContentText(tips).setContentIntent(contentIntent).build();
+		notification.setLatestEventInfo(context, "动本", tips, contentIntent);
 		notificationManager.notify(random.nextInt(), notification);
 	}
 

@@ -76,8 +76,8 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 			// 设置tickerText
 			updateNotification.tickerText = "开始下载";
 			// 显示/重置更新通知
-			updateNotification = Notification.Builder.recoverBuilder(mContext, updateNotification).setContentTitle("System")
-					.setContentText("0%").setContentIntent(updatePendingIntent).build();
+			updateNotification.setLatestEventInfo(mContext, "System", "0%",
+					updatePendingIntent);
 			// Id 0 is reused by every later update of this download, so they all replace one
 			// notification entry.
 			updateNotificationManager.notify(0, updateNotification);
@@ -220,8 +220,8 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 							String.valueOf(curProgress));
 					mContext.sendBroadcast(intent0);
 					// 改变通知栏
-					updateNotification = Notification.Builder.recoverBuilder(mContext, updateNotification).setContentTitle("正在下载")
-							.setContentText(curProgress + "%").setContentIntent(updatePendingIntent).build();
+					updateNotification.setLatestEventInfo(mContext, "正在下载",
+							curProgress + "%", updatePendingIntent);
 					updateNotificationManager.notify(0, updateNotification);
 
 					Log.i("totalsize=", downloadCount + "");
@@ -263,8 +263,8 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:// 下载失败
-				updateNotification = Notification.Builder.recoverBuilder(mContext, updateNotification).setContentTitle("System")
-						.setContentText("下载失败").setContentIntent(updatePendingIntent).build();
+				updateNotification.setLatestEventInfo(mContext, "System",
+						"下载失败", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 				// 更新进度
 				Intent intent0 = new Intent(
@@ -285,8 +285,8 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 						intent, 0);
 				updateNotification.defaults = Notification.DEFAULT_SOUND;// 铃声提醒
 
-				updateNotification = Notification.Builder.recoverBuilder(mContext, updateNotification).setContentTitle(apkFileName)
-						.setContentText("下载完成,点击安装").setContentIntent(updatePendingIntent).build();
+				updateNotification.setLatestEventInfo(mContext, apkFileName,
+						"下载完成,点击安装", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 
 				// 更新进度
