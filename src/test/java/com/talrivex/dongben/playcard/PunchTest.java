@@ -158,6 +158,8 @@ public class PunchTest {
 		}
 		Activity activity = Robolectric.buildActivity(main).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// The loads run in a chain (month, stored log, then the state that shows the book page): wait for its end.
+		AppSupport.waitUntil("the first loads", () -> !state(activity).isEmpty());
 		return activity;
 	}
 
