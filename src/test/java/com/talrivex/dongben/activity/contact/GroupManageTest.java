@@ -80,7 +80,9 @@ public class GroupManageTest {
 
 		click(list, rows(list).indexOf("研发部"));
 		name("技术部");
-		AppSupport.waitUntil("the rename", () -> serverGroup(b, "技术部") != null && rows(list).contains("技术部"));
+		// The screen renames the row at once and the local DB after the server's reply: wait for all three.
+		AppSupport.waitUntil("the rename", () -> serverGroup(b, "技术部") != null && rows(list).contains("技术部")
+				&& "技术部".equals(GroupManager.getInstance(b.context).getGroup(b.book.id, b.dev.id).getName()));
 		assertEquals("技术部", GroupManager.getInstance(b.context).getGroup(b.book.id, b.dev.id).getName());
 
 		int index = rows(list).indexOf("技术部");
