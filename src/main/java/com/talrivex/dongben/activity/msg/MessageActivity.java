@@ -270,9 +270,9 @@ public class MessageActivity extends BaseActivity implements
 				if (msg.isSuccess()) {
 					int index = Integer.valueOf(mData[0]);
 					// The row leaves mDataList only after the server confirms the deletion.
-					// mData[0] is the position captured at the long press. The adapter is notified
-					// later, in refresh.
-					mDataList.remove(index);
+					// mData[0] is the position captured at the long press. The row is removed in
+					// refresh, on the main thread, with the adapter's notification.
+					msg.setData(index);
 				}
 				break;
 			default:
@@ -390,6 +390,7 @@ public class MessageActivity extends BaseActivity implements
 				break;
 			case 1063:
 				if (msg.isSuccess()) {
+					mDataList.remove((int) (Integer) msg.getData()); // the adapter's list changes on the main thread only
 					mAdapter.notifyDataSetChanged();
 					// This activity also receives this broadcast. Since no message_id is attached,
 					// no row matches and nothing is changed here.
