@@ -201,6 +201,12 @@ public class ImageLoader{
 				// The shared options run the processor, so the listener gets the resized or
 				// rounded bitmap unless original mode is on.
 				mImageLoader.loadImage(path, mOptions, new SimpleImageLoadingListener(){
+					View target; // loadImage's own ImageView, which the library holds only weakly: a GC cancelled the load
+
+					@Override
+					public void onLoadingStarted(String imageUri, View view) {
+						target = view;
+					}
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {

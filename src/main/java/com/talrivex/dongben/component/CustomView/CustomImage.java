@@ -82,6 +82,13 @@ public class CustomImage extends RelativeLayout implements View.OnClickListener
 		// later fails.
 		mPath = path;
 		imageLoader.loadImage(path, options, new SimpleImageLoadingListener(){
+			View target; // loadImage's own ImageView, which the library holds only weakly: a GC cancelled the load
+
+			@Override
+			public void onLoadingStarted(String imageUri, View view)
+			{
+				target = view;
+			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason)
