@@ -81,7 +81,8 @@ public class YueWeiTest {
 		}
 
 		// a tap on the place's pictures shows them big, with their captions
-		View pager = ((ViewGroup) detail.findViewById(R.id.anvp_yuewei_view).findViewById(R.id.view_pager_container)).getChildAt(0);
+		ViewGroup container = detail.findViewById(R.id.anvp_yuewei_view).findViewById(R.id.view_pager_container);
+		View pager = container.getChildAt(container.getChildCount() - 1); // the pager that the view adds, on top
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
 		}
