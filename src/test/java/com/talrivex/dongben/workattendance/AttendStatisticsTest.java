@@ -107,11 +107,12 @@ public class AttendStatisticsTest {
 		f.twoDays();
 		WorkAttendNewActivity attend = start(WorkAttendNewActivity.class,
 				new Intent(f.app, WorkAttendNewActivity.class).putExtra("book_info", f.login(1, "1")));
-		ListView days = (ListView) attend.findViewById(R.id.lv_days);
 		waitFor("my days", () -> {
-			layout(attend);
+			layout(attend); // the pages, with the list, come with a layout
+			ListView days = (ListView) attend.findViewById(R.id.lv_days);
 			return days != null && !rows(days).isEmpty();
 		});
+		ListView days = (ListView) attend.findViewById(R.id.lv_days);
 		boolean sameMonth = day(-1).substring(0, 7).equals(day(0).substring(0, 7));
 		assertEquals(sameMonth ? List.of("异常2天", day(-1), day(0)) : List.of("异常1天", day(0)), rows(days));
 		clickRow(days, rows(days).size() - 1);
