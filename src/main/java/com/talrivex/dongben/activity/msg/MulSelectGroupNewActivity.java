@@ -158,7 +158,7 @@ public class MulSelectGroupNewActivity extends BaseActivity implements View.OnCl
                     // The member count is kept per group so that a returned contact selection can
                     // be compared with it, to tell whether the whole group was picked. isModify is
                     // matched against "True" ignoring case.
-                    int num = MemberManager.getInstance(this).getMemberCountByGroupId(dep.getBookId(), dep.getId(), false);
+                    int num = MemberManager.getInstance(this).getMemberCountByGroupId(dep.getBookId(), dep.getId(), isModify.equalsIgnoreCase("True"), false);
                     dep.setMemListNum(num);
                 }
                 objects[0] = depList;
