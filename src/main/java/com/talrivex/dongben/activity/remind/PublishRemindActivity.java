@@ -328,7 +328,7 @@ public class PublishRemindActivity extends BaseActivity implements
                     tvRemindTime.setText(timeStr);
                     overTime = timeStr;
                     // Frequency is an index into repeatStrs, from 0 to 3. For people, "0" shows
-                    // the first entry; any other value n shows entry n-1.
+                    // the first entry; any other value n shows entry n.
                     int index = Integer.valueOf(mNotice.getFrequency());
                     tvRemindRepeat.setText(repeatStrs[index]);
                     if (!mNotice.getPeople().equals("0")) {
