@@ -53,9 +53,9 @@ public class HistogramView extends View {
 	}
 
 	public void setDataList(List<HistogramEntity> dataList, int maxY, String title) {
-		mDataList = dataList == null ? new ArrayList<HistogramEntity>() : dataList;
+		mDataList = dataList;
 		mMaxY = maxY;
-		mTitle = title == null ? "" : title;
+		mTitle = title;
 		mSelected = 0;
 		invalidate();
 	}
@@ -161,7 +161,7 @@ public class HistogramView extends View {
 				}
 			}
 			mPaint.setColor(i == mSelected ? Color.parseColor("#007aff") : mFontColor);
-			canvas.drawText(entity.xValue == null ? "" : entity.xValue, x + slot / 2, getHeight() - dp(6), mPaint);
+			canvas.drawText(entity.xValue, x + slot / 2, getHeight() - dp(6), mPaint);
 		}
 	}
 
