@@ -74,7 +74,7 @@ public class DragGridView extends GridView {
 	}
 
 	public void setPositionListOfNotMove(List<Integer> positions) {
-		mNotMoveList = positions == null ? new ArrayList<Integer>() : positions;
+		mNotMoveList = positions;
 	}
 
 	@Override
