@@ -109,9 +109,6 @@ public class CalendarView extends View {
 	 * only the weekly work days count.
 	 */
 	public int isWorkDay(int index, boolean includeSpecial) {
-		if (index < 0 || index >= CELLS) {
-			return 0;
-		}
 		Calendar c = Calendar.getInstance();
 		c.setTime(mDates[index]);
 		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : c.get(Calendar.DAY_OF_WEEK) - 1;
