@@ -17,7 +17,6 @@ public class EditRemarkDialog extends Dialog {
 
 	private EditText et_remark = null;
 	private View.OnClickListener mListener = null;
-	private String mRemark = "";
 
 	public EditRemarkDialog(Context context, int theme, View.OnClickListener listener) {
 		super(context, theme);
@@ -31,23 +30,19 @@ public class EditRemarkDialog extends Dialog {
 		et_remark = (EditText) findViewById(R.id.et_remark);
 		Button btnConfirm = (Button) findViewById(R.id.btn_confirm);
 		btnConfirm.setOnClickListener(mListener);
-		setRemark(mRemark);
 		setCancelable(true);
 		setCanceledOnTouchOutside(true);
 	}
 
 	public String getRemark() {
-		return et_remark != null ? et_remark.getText().toString() : mRemark;
+		return et_remark.getText().toString();
 	}
 
 	/**
-	 * May be called before the dialog is first shown; the text is then applied in onCreate.
+	 * Called after show(), once onCreate has found the field.
 	 */
 	public void setRemark(String remark) {
-		mRemark = remark == null ? "" : remark;
-		if (et_remark != null) {
-			et_remark.setText(mRemark);
-			et_remark.setSelection(mRemark.length());
-		}
+		et_remark.setText(remark);
+		et_remark.setSelection(remark.length());
 	}
 }
