@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.talrivex.dongben.upgrade.CheckUpdateAsyncTask;
+
 /**
  * Network state and the name of the Wi-Fi in use.
  */
@@ -15,9 +17,7 @@ public class ConnectionUtil {
 	 * True when some network is connected.
 	 */
 	public static boolean isConnection(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return CheckUpdateAsyncTask.isNetworkAvailable(context);
 	}
 
 	/**
