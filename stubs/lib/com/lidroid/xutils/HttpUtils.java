@@ -76,7 +76,7 @@ public class HttpUtils {
 				if (error == null && code >= 200 && code < 300) {
 					callBack.onSuccess(new ResponseInfo<T>((T) text, code));
 				} else {
-					callBack.onFailure(new HttpException(code, text, error), text);
+					callBack.onFailure(new HttpException(text, error), text);
 				}
 			}
 		});
