@@ -1,12 +1,8 @@
-// Stand-in for AMap's LatLng (com.amap.api.maps.model): a point, latitude first.
+// Stand-in for AMap's LatLng (com.amap.api.maps.model): a point, latitude first; the stand-in map draws none.
 package com.amap.api.maps.model;
 
 public class LatLng {
-	public final double latitude;
-	public final double longitude;
 
 	public LatLng(double latitude, double longitude) {
-		this.latitude = latitude;
-		this.longitude = longitude;
 	}
 }
