@@ -5,7 +5,7 @@
 //
 // A push message (-> onTextMessage):
 //   action  com.tencent.android.tpush.PUSH
-//   extras  "title" (String), "content" (String), "custom_content" (String: the JSON the app reads,
+//   extras  "custom_content" (String: the JSON the app reads,
 //           e.g. {"notice_id":"12"}, {"wages_id":"5","book_id":"3","years":"2024","AlertStr":"..."}, {"remind_id":"7"})
 // A result of the push service (-> the other callbacks), chosen by the extra "type":
 //   action  com.tencent.android.tpush.RESULT
@@ -15,7 +15,7 @@
 //            "delete_tag" -> onDeleteTagResult(code, tag)
 //            "clicked"    -> onNotifactionClickedResult       extras "action_type" (int: 0 clicked, 2 deleted),
 //                                                             "title", "content", "custom_content"
-//            "shown"      -> onNotifactionShowedResult        extras "title", "content", "custom_content"
+//            "shown"      -> onNotifactionShowedResult
 // XGPushManager.registerPush sends the "register" result itself.
 package com.tencent.android.tpush;
 
@@ -48,7 +48,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 		String content = intent.getStringExtra("content");
 		String custom = intent.getStringExtra("custom_content");
 		if (ACTION_PUSH.equals(intent.getAction())) {
-			onTextMessage(context, new XGPushTextMessage(title, content, custom));
+			onTextMessage(context, new XGPushTextMessage(custom));
 			return;
 		}
 		if (!ACTION_RESULT.equals(intent.getAction())) {
@@ -69,7 +69,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 			onNotifactionClickedResult(context, new XGPushClickedResult(
 					intent.getIntExtra("action_type", XGPushClickedResult.NOTIFACTION_CLICKED_TYPE), title, content, custom));
 		} else if (type.equals("shown")) {
-			onNotifactionShowedResult(context, new XGPushShowedResult(title, content, custom));
+			onNotifactionShowedResult(context, new XGPushShowedResult());
 		}
 	}
 }
