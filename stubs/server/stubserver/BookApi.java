@@ -186,15 +186,6 @@ public class BookApi {
 		return book;
 	}
 
-	private static Contact contactByMobile(State st, String bookId, String mobile) {
-		for (Contact contact : st.contactsOf(bookId)) {
-			if (contact.live() && contact.mobile.equals(mobile)) {
-				return contact;
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * Adds the people of an import list ({tel, name, contact_other, group_title}) to a book: each in the group of
 	 * its title (made when missing; the first of several titles), or in the default group; phones that are not
@@ -205,7 +196,7 @@ public class BookApi {
 			JSONObject item = people.getJSONObject(i);
 			String mobile = item.optString("tel").replaceAll("[\\s-]", "");
 			String name = item.optString("name").trim();
-			if (name.isEmpty() || !AccountApi.isMobile(mobile) || contactByMobile(st, book.id, mobile) != null) {
+			if (name.isEmpty() || !AccountApi.isMobile(mobile) || ContactApi.contactByMobile(st, book.id, mobile) != null) {
 				continue;
 			}
 			String groupTitle = item.optString("group_title").split(",")[0].trim();
@@ -382,7 +373,7 @@ public class BookApi {
 				if (!apply.state.equals("0")) {
 					return Reply.fail("该申请已处理");
 				}
-				if (state.equals("1") && contactByMobile(st, book.id, apply.mobile) == null) {
+				if (state.equals("1") && ContactApi.contactByMobile(st, book.id, apply.mobile) == null) {
 					Contact contact = st.addContact(defaultGroup(st, book), apply.name, apply.mobile);
 					contact.headImg = st.users.get(contact.userId).imgUrl;
 				}

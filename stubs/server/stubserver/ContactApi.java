@@ -85,7 +85,7 @@ class ContactApi {
 		return contact;
 	}
 
-	private static Contact contactByMobile(State st, String bookId, String mobile) {
+	static Contact contactByMobile(State st, String bookId, String mobile) {
 		for (Contact contact : st.contactsOf(bookId)) {
 			if (contact.live() && contact.mobile.equals(mobile)) {
 				return contact;

@@ -248,10 +248,8 @@ class OldApi {
 		if (name.isEmpty() || !AccountApi.isMobile(phone)) {
 			return Reply.fail("姓名或手机号码不正确");
 		}
-		for (Contact contact : st.contactsOf(group.bookId)) {
-			if (contact.live() && contact.mobile.equals(phone)) {
-				return Reply.fail("此人已被添加");
-			}
+		if (ContactApi.contactByMobile(st, group.bookId, phone) != null) {
+			return Reply.fail("此人已被添加");
 		}
 		setExtras(st, st.addContact(group, name, phone), fields);
 		return Reply.ok("", "添加成功");
