@@ -226,7 +226,7 @@ public class BookApi {
 	}
 
 	/** A compressed reply (json_str and the whole answer are Base64 of GZIP); refusals go out compressed too. */
-	private static Reply compressed(Request r, Server.Handler handler) throws Exception {
+	static Reply compressed(Request r, Server.Handler handler) throws Exception {
 		JSONObject envelope;
 		try {
 			envelope = handler.handle(r).json;

@@ -6,7 +6,6 @@ package stubserver;
 
 import static stubserver.Server.obj;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -310,12 +309,11 @@ class ContactApi {
 
 	/** Adds the phones not yet in the book to a group; json_str and the whole reply are Base64 of GZIP. */
 	private static Reply importContacts(Request r) throws Exception {
-		State st = r.state;
-		JSONObject envelope;
-		try {
-			Book book = managedBook(st, r.param("book_id"), r.user());
-			Group group = liveGroup(st, book, r.param("group_id"));
-			JSONArray items = new JSONArray(Server.gunzipBase64(r.param("json_str")));
+		return BookApi.compressed(r, q -> {
+			State st = q.state;
+			Book book = managedBook(st, q.param("book_id"), q.user());
+			Group group = liveGroup(st, book, q.param("group_id"));
+			JSONArray items = new JSONArray(Server.gunzipBase64(q.param("json_str")));
 			JSONArray added = new JSONArray();
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject item = items.getJSONObject(i);
@@ -329,12 +327,8 @@ class ContactApi {
 						"sort_id", String.valueOf(contact.sortId), "is_actived", st.active(contact) ? "1" : "0",
 						"is_visible", "true", "contact_other", contact.contactOther, "img_url", contact.headImg));
 			}
-			envelope = Reply.ok(obj("success_list", added), "导入成功").json;
-		} catch (Reply.Refused e) {
-			envelope = e.reply.json;
-		}
-		return Reply.bytes("text/plain; charset=utf-8",
-				Server.gzipBase64(envelope.toString()).getBytes(StandardCharsets.UTF_8));
+			return Reply.ok(obj("success_list", added), "导入成功");
+		});
 	}
 
 	/** A contact's remark, set by the book's manager or by the contact's own account. */
