@@ -72,7 +72,7 @@ class AccountApi {
 				"memberCount", String.valueOf(memberCount), "serviceLevel", book.serviceLevel);
 	}
 
-	private static String page(String title, String body) {
+	static String page(String title, String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>"
 				+ title + "</h2>" + body + "</body></html>";
 	}

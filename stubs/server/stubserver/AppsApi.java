@@ -209,7 +209,7 @@ public class AppsApi {
 	private static Reply articlePage(Request r) {
 		for (Article a : data(r.state).articles) {
 			if (a.id.equals(r.param("id"))) {
-				return Reply.html(html(a.title, "<p>" + a.addTime + "</p><img src=\"" + a.imgUrl + "\"/>" + a.content));
+				return Reply.html(AccountApi.page(a.title, "<p>" + a.addTime + "</p><img src=\"" + a.imgUrl + "\"/>" + a.content));
 			}
 		}
 		return Reply.text(404, "文章不存在");
@@ -297,7 +297,8 @@ public class AppsApi {
 		if (st == null) {
 			return Reply.text(404, "工位不存在");
 		}
-		return Reply.html(html(st.style, "<img src=\"" + st.imgUrl + "\"/><p>" + st.price + st.unit + "</p><p>" + st.provider + "</p>"));
+		return Reply.html(AccountApi.page(st.style, "<img src=\"" + st.imgUrl + "\"/><p>" + st.price + st.unit + "</p><p>"
+				+ st.provider + "</p>"));
 	}
 
 	private static JSONObject img(String remark, String path) {
@@ -459,13 +460,13 @@ public class AppsApi {
 			body.append("<p><a href=\"").append(MALL).append(g.id).append("\">").append(g.title).append(" ￥")
 					.append(g.price).append("</a></p>");
 		}
-		return Reply.html(html("办公采购", body + "<script>function appBack(){dbmall.closeMall();}"
+		return Reply.html(AccountApi.page("办公采购", body + "<script>function appBack(){dbmall.closeMall();}"
 				+ "dbmall.getShareInfo('','','');</script>"));
 	}
 
 	private static Reply goodsPage(Request r, Goods g) {
 		String img = r.server.baseUrl() + g.imgUrl;
-		return Reply.html(html(g.title, "<img src=\"" + g.imgUrl + "\"/><p>￥" + g.price + "</p><script>function appBack(){"
+		return Reply.html(AccountApi.page(g.title, "<img src=\"" + g.imgUrl + "\"/><p>￥" + g.price + "</p><script>function appBack(){"
 				+ "history.back();}dbmall.getShareInfo('" + g.id + "','" + g.title + "','" + img + "');</script>"));
 	}
 
@@ -484,11 +485,6 @@ public class AppsApi {
 
 	private static String pages(List<?> all) {
 		return String.valueOf((all.size() + PAGE - 1) / PAGE);
-	}
-
-	private static String html(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>" + title
-				+ "</h2>" + body + "</body></html>";
 	}
 
 	private static String png(Server s, int rgb) {

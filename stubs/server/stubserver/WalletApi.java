@@ -597,10 +597,9 @@ public class WalletApi {
 		if (s == null) {
 			return Reply.text(404, "没有这张券");
 		}
-		return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + s.title + "</title></head><body><h2>"
-				+ s.title + "</h2><p>" + s.content + "</p><p>代金券 " + s.ticketAmount + "，现金 " + s.cashAmount + "元</p>"
-				+ (ticket != null ? "<p>券号 " + ticket.number + "</p>" : "") + "<p>" + s.remark + "</p><p>有效期 "
-				+ s.beginDate + " 至 " + s.endDate + "</p><p>" + s.address + "</p></body></html>");
+		return Reply.html(AccountApi.page(s.title, "<p>" + s.content + "</p><p>代金券 " + s.ticketAmount + "，现金 " + s.cashAmount
+				+ "元</p>" + (ticket != null ? "<p>券号 " + ticket.number + "</p>" : "") + "<p>" + s.remark + "</p><p>有效期 "
+				+ s.beginDate + " 至 " + s.endDate + "</p><p>" + s.address + "</p>"));
 	}
 
 	// ---- helpers
