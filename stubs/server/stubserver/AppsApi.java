@@ -19,10 +19,8 @@ import static stubserver.Server.obj;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -329,7 +327,7 @@ public class AppsApi {
 		User user = st.users.get(ride.userId);
 		State.Contact contact = st.contactOf(ride.bookId, ride.userId);
 		return obj("id", ride.id, "title", contact != null ? contact.title : user.mobile, "mobile", user.mobile, "img_url",
-				user.imgUrl, "user_id", user.id, "go_time", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(ride.goTime)),
+				user.imgUrl, "user_id", user.id, "go_time", CardApi.time(ride.goTime),
 				"pctype", ride.pctype, "form", ride.from, "destination", ride.to, "remark", ride.remark, "tooltype",
 				ride.tooltype, "status", ride.status(now), "type", ride.type);
 	}

@@ -174,13 +174,9 @@ public class MessageApi {
 		return contact != null ? contact.title : sender.mobile;
 	}
 
-	private static String slashTime(long millis) {
-		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(millis);
-	}
-
 	private static JSONObject messageItem(State st, Message message, User user) {
 		return obj("id", message.id, "book_id", message.bookId, "content", message.content,
-				"add_time", slashTime(message.addTime), "add_user_name", senderName(st, message),
+				"add_time", CardApi.time(message.addTime), "add_user_name", senderName(st, message),
 				"add_user_id", message.senderId, "img_url", imageUrl(message),
 				"read_status", String.valueOf(message.readers.contains(user.id)), "type", message.type,
 				"add_user_img_url", st.users.get(message.senderId).imgUrl, "send_to", message.sendTo,
@@ -377,12 +373,12 @@ public class MessageApi {
 		List<String> ids = new ArrayList<String>(remind.contactIds);
 		boolean deleted = remind.deleted || remind.deletedFor.contains(user.id);
 		return obj("id", remind.id, "book_id", remind.bookId, "content", remind.content,
-				"add_time", slashTime(remind.addTime), "add_user_name", senderName(st, remind),
+				"add_time", CardApi.time(remind.addTime), "add_user_name", senderName(st, remind),
 				"add_user_id", remind.senderId, "img_url", imageUrl(remind),
 				"read_status", String.valueOf(remind.readers.contains(user.id)),
 				"add_user_img_url", st.users.get(remind.senderId).imgUrl, "title", book != null ? book.title : "",
 				"frequency", remind.frequency, "people", remind.people,
-				"begin_time", remind.beginTime != null ? slashTime(remind.beginTime) : "",
+				"begin_time", remind.beginTime != null ? CardApi.time(remind.beginTime) : "",
 				"is_timing", String.valueOf(remind.beginTime != null), "mc_ids", String.join(",", ids),
 				"is_warn", remind.warn ? "1" : "0", "is_delete", deleted ? "1" : "0",
 				"is_me", remind.senderId.equals(user.id) ? "1" : "0");
