@@ -312,7 +312,7 @@ public class CardApi {
 		if (card == null) {
 			return Reply.fail("名片不存在");
 		}
-		if (!mobile.matches("1\\d{10}")) {
+		if (!AccountApi.isMobile(mobile)) {
 			return Reply.fail("请输入正确的手机号");
 		}
 		if (mobile.equals(user.mobile)) {
