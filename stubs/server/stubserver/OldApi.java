@@ -110,10 +110,10 @@ class OldApi {
 		return group;
 	}
 
-	/** The account's live contact in a book's department (any department when groupId is null). */
+	/** The account's live contact in a book's department. */
 	private static Contact member(State st, String bookId, String userId, String groupId) {
 		for (Contact contact : st.contactsOf(bookId)) {
-			if (contact.live() && contact.userId.equals(userId) && (groupId == null || groupId.equals(contact.groupId))) {
+			if (contact.live() && contact.userId.equals(userId) && groupId.equals(contact.groupId)) {
 				return contact;
 			}
 		}
@@ -153,7 +153,7 @@ class OldApi {
 			}
 			groups.put(obj("groupname", book.title, "groupid", book.id,
 					"isModify", st.isManager(book, user.id) ? "true" : "false",
-					"lord", person(st, book.managerId, member(st, book.id, book.managerId, null), st.users.get(book.managerId)),
+					"lord", person(st, book.managerId, st.contactOf(book.id, book.managerId), st.users.get(book.managerId)),
 					"item", items));
 		}
 		return Reply.ok(obj("groups", groups));
@@ -275,7 +275,7 @@ class OldApi {
 			return Reply.ok("", "修改成功");
 		}
 		Book book = managed(st, fields.optString("groupid"), user);
-		Contact contact = member(st, book.id, id, null);
+		Contact contact = st.contactOf(book.id, id);
 		if (contact == null) {
 			return Reply.fail("成员不存在");
 		}
@@ -302,7 +302,7 @@ class OldApi {
 		User user = r.user();
 		Book book = managed(st, r.param("groupid"), user);
 		String id = r.param("id");
-		if (id.equals(user.id) || member(st, book.id, id, null) == null) {
+		if (id.equals(user.id) || st.contactOf(book.id, id) == null) {
 			return Reply.fail("请选择本单位的其他成员");
 		}
 		book.managerId = id;
@@ -322,7 +322,7 @@ class OldApi {
 		if (!user.id.equals(data(st).formerManagers.remove(group.bookId))) {
 			company(st, group.bookId, user);
 		}
-		Contact contact = member(st, group.bookId, user.id, null);
+		Contact contact = st.contactOf(group.bookId, user.id);
 		if (contact == null) {
 			st.addContact(group, user.mobile, user.mobile);
 		} else {
