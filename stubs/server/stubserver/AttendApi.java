@@ -184,7 +184,7 @@ public class AttendApi {
 				"wifi_name"));
 	}
 
-	private static double number(String text) {
+	static double number(String text) {
 		try {
 			return Double.parseDouble(text);
 		} catch (NumberFormatException e) {
@@ -230,17 +230,22 @@ public class AttendApi {
 		return verdict;
 	}
 
-	/** Whether a point lies within the range of one of the places (distance on the sphere, in metres). */
+	/** Whether a point lies within the range of one of the places. */
 	static boolean near(List<Place> places, double lon, double lat) {
 		for (Place place : places) {
-			double dLat = Math.toRadians(lat - place.lat), dLon = Math.toRadians(lon - place.lon);
-			double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
-					* Math.cos(Math.toRadians(place.lat)) * Math.pow(Math.sin(dLon / 2), 2);
-			if (2 * 6371000 * Math.asin(Math.sqrt(a)) <= place.range) {
+			if (metres(lon, lat, place.lon, place.lat) <= place.range) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** The distance of two points on the sphere, in metres. */
+	static double metres(double lon1, double lat1, double lon2, double lat2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(a));
 	}
 
 	/** The account's punches after "after" up to "to", in time order, as records with the Wi-Fi under wifiKey. */

@@ -22,6 +22,8 @@
 // it once, as a coupon (Ticket, listed by sponsor_activities_receive_list) or as cash into the wallet.
 package stubserver;
 
+import static stubserver.AttendApi.metres;
+import static stubserver.AttendApi.number;
 import static stubserver.Server.obj;
 
 import java.math.BigDecimal;
@@ -236,13 +238,6 @@ public class WalletApi {
 		double lon = number(longitude), lat = number(latitude);
 		double range = packet.range > 0 ? packet.range : 500;
 		return (lon != 0 || lat != 0) && metres(lon, lat, number(packet.lon), number(packet.lat)) <= range;
-	}
-
-	private static double metres(double lon1, double lat1, double lon2, double lat2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.pow(Math.sin(dLat / 2), 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
 	// ---- wallet
@@ -622,14 +617,6 @@ public class WalletApi {
 			return new BigDecimal(text.trim()).setScale(2, RoundingMode.HALF_UP);
 		} catch (NumberFormatException e) {
 			return null;
-		}
-	}
-
-	private static double number(String text) {
-		try {
-			return Double.parseDouble(text.trim());
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 }
