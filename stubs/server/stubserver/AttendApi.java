@@ -119,7 +119,7 @@ public class AttendApi {
 		s.method("GetAttendanceRecord", AttendApi::records);
 	}
 
-	private static final String[] TYPES = { "上班", "下班", "外出" };
+	static final String[] TYPES = { "上班", "下班", "外出" };
 
 	/**
 	 * A punch: refused without a location (the tab sends "0" until its first fix); judged in each book where a

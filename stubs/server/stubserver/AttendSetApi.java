@@ -12,6 +12,7 @@
 // screen, and the reports asked for (served as a page and as a CSV download).
 package stubserver;
 
+import static stubserver.AttendApi.TYPES;
 import static stubserver.Server.obj;
 
 import java.nio.charset.StandardCharsets;
@@ -69,8 +70,6 @@ public class AttendSetApi {
 		s.page(REPORT_PAGE, r -> Reply.html(reportPage(r)));
 		s.page(REPORT_FILE, r -> Reply.bytes("text/csv; charset=utf-8", reportCsv(r).getBytes(StandardCharsets.UTF_8)));
 	}
-
-	private static final String[] TYPES = { "上班", "下班", "外出" };
 
 	// ---- books and shifts
 

@@ -20,9 +20,6 @@ import stubserver.State.User;
 
 class ContactApi {
 
-	/** The punch types as the contact lists name them. */
-	private static final String[] PUNCH_NAMES = { "", "上班", "下班", "外出" };
-
 	static void register(Server s) {
 		s.method("get_contact_list_by_book_id", ContactApi::contactList);
 		s.method("get_deleted_book_group_contact_ids", ContactApi::deletedIds);
@@ -402,7 +399,7 @@ class ContactApi {
 				int type = Integer.parseInt(last.type);
 				records.put(obj("user_id", contact.userId, "status", last.type, "check_time", State.time(last.time),
 						"longitude", last.longitude, "latitude", last.latitude, "address", last.address,
-						"statusname", type > 0 && type < PUNCH_NAMES.length ? PUNCH_NAMES[type] : ""));
+						"statusname", type > 0 && type <= AttendApi.TYPES.length ? AttendApi.TYPES[type - 1] : ""));
 			}
 			if (!contact.remark.isEmpty()) {
 				remarks.put(obj("mc_id", contact.id, "remark", contact.remark));
