@@ -323,7 +323,7 @@ public class AttendSetApi {
 		return day;
 	}
 
-	private static long startOfDay(long time) {
+	static long startOfDay(long time) {
 		Calendar day = Calendar.getInstance();
 		day.setTimeInMillis(time);
 		day.set(Calendar.HOUR_OF_DAY, 0);

@@ -7,7 +7,6 @@ package stubserver;
 import static stubserver.Server.obj;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -378,12 +377,7 @@ class ContactApi {
 	private static Reply punchStates(Request r) {
 		State st = r.state;
 		Book book = book(st, r.param("book_id"), r.user());
-		Calendar day = Calendar.getInstance();
-		day.setTimeInMillis(st.clock.now());
-		day.set(Calendar.HOUR_OF_DAY, 0);
-		day.set(Calendar.MINUTE, 0);
-		day.set(Calendar.SECOND, 0);
-		day.set(Calendar.MILLISECOND, 0);
+		long today = AttendSetApi.startOfDay(st.clock.now());
 		JSONArray records = new JSONArray(), remarks = new JSONArray();
 		for (Contact contact : st.contactsOf(book.id)) {
 			if (!contact.live()) {
@@ -391,7 +385,7 @@ class ContactApi {
 			}
 			AttendApi.Punch last = null;
 			for (AttendApi.Punch punch : AttendApi.data(st).punches) {
-				if (punch.userId.equals(contact.userId) && punch.time >= day.getTimeInMillis()) {
+				if (punch.userId.equals(contact.userId) && punch.time >= today) {
 					last = punch;
 				}
 			}
