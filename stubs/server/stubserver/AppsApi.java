@@ -19,10 +19,8 @@ import static stubserver.Server.obj;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -209,7 +207,7 @@ public class AppsApi {
 	private static Reply articlePage(Request r) {
 		for (Article a : data(r.state).articles) {
 			if (a.id.equals(r.param("id"))) {
-				return Reply.html(html(a.title, "<p>" + a.addTime + "</p><img src=\"" + a.imgUrl + "\"/>" + a.content));
+				return Reply.html(AccountApi.page(a.title, "<p>" + a.addTime + "</p><img src=\"" + a.imgUrl + "\"/>" + a.content));
 			}
 		}
 		return Reply.text(404, "文章不存在");
@@ -297,7 +295,8 @@ public class AppsApi {
 		if (st == null) {
 			return Reply.text(404, "工位不存在");
 		}
-		return Reply.html(html(st.style, "<img src=\"" + st.imgUrl + "\"/><p>" + st.price + st.unit + "</p><p>" + st.provider + "</p>"));
+		return Reply.html(AccountApi.page(st.style, "<img src=\"" + st.imgUrl + "\"/><p>" + st.price + st.unit + "</p><p>"
+				+ st.provider + "</p>"));
 	}
 
 	private static JSONObject img(String remark, String path) {
@@ -328,7 +327,7 @@ public class AppsApi {
 		User user = st.users.get(ride.userId);
 		State.Contact contact = st.contactOf(ride.bookId, ride.userId);
 		return obj("id", ride.id, "title", contact != null ? contact.title : user.mobile, "mobile", user.mobile, "img_url",
-				user.imgUrl, "user_id", user.id, "go_time", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(ride.goTime)),
+				user.imgUrl, "user_id", user.id, "go_time", CardApi.time(ride.goTime),
 				"pctype", ride.pctype, "form", ride.from, "destination", ride.to, "remark", ride.remark, "tooltype",
 				ride.tooltype, "status", ride.status(now), "type", ride.type);
 	}
@@ -459,13 +458,13 @@ public class AppsApi {
 			body.append("<p><a href=\"").append(MALL).append(g.id).append("\">").append(g.title).append(" ￥")
 					.append(g.price).append("</a></p>");
 		}
-		return Reply.html(html("办公采购", body + "<script>function appBack(){dbmall.closeMall();}"
+		return Reply.html(AccountApi.page("办公采购", body + "<script>function appBack(){dbmall.closeMall();}"
 				+ "dbmall.getShareInfo('','','');</script>"));
 	}
 
 	private static Reply goodsPage(Request r, Goods g) {
 		String img = r.server.baseUrl() + g.imgUrl;
-		return Reply.html(html(g.title, "<img src=\"" + g.imgUrl + "\"/><p>￥" + g.price + "</p><script>function appBack(){"
+		return Reply.html(AccountApi.page(g.title, "<img src=\"" + g.imgUrl + "\"/><p>￥" + g.price + "</p><script>function appBack(){"
 				+ "history.back();}dbmall.getShareInfo('" + g.id + "','" + g.title + "','" + img + "');</script>"));
 	}
 
@@ -484,11 +483,6 @@ public class AppsApi {
 
 	private static String pages(List<?> all) {
 		return String.valueOf((all.size() + PAGE - 1) / PAGE);
-	}
-
-	private static String html(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>" + title
-				+ "</h2>" + body + "</body></html>";
 	}
 
 	private static String png(Server s, int rgb) {

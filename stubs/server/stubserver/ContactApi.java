@@ -6,9 +6,7 @@ package stubserver;
 
 import static stubserver.Server.obj;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -20,9 +18,6 @@ import stubserver.State.Group;
 import stubserver.State.User;
 
 class ContactApi {
-
-	/** The punch types as the contact lists name them. */
-	private static final String[] PUNCH_NAMES = { "", "上班", "下班", "外出" };
 
 	static void register(Server s) {
 		s.method("get_contact_list_by_book_id", ContactApi::contactList);
@@ -85,7 +80,7 @@ class ContactApi {
 		return contact;
 	}
 
-	private static Contact contactByMobile(State st, String bookId, String mobile) {
+	static Contact contactByMobile(State st, String bookId, String mobile) {
 		for (Contact contact : st.contactsOf(bookId)) {
 			if (contact.live() && contact.mobile.equals(mobile)) {
 				return contact;
@@ -310,12 +305,11 @@ class ContactApi {
 
 	/** Adds the phones not yet in the book to a group; json_str and the whole reply are Base64 of GZIP. */
 	private static Reply importContacts(Request r) throws Exception {
-		State st = r.state;
-		JSONObject envelope;
-		try {
-			Book book = managedBook(st, r.param("book_id"), r.user());
-			Group group = liveGroup(st, book, r.param("group_id"));
-			JSONArray items = new JSONArray(Server.gunzipBase64(r.param("json_str")));
+		return BookApi.compressed(r, q -> {
+			State st = q.state;
+			Book book = managedBook(st, q.param("book_id"), q.user());
+			Group group = liveGroup(st, book, q.param("group_id"));
+			JSONArray items = new JSONArray(Server.gunzipBase64(q.param("json_str")));
 			JSONArray added = new JSONArray();
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject item = items.getJSONObject(i);
@@ -329,12 +323,8 @@ class ContactApi {
 						"sort_id", String.valueOf(contact.sortId), "is_actived", st.active(contact) ? "1" : "0",
 						"is_visible", "true", "contact_other", contact.contactOther, "img_url", contact.headImg));
 			}
-			envelope = Reply.ok(obj("success_list", added), "导入成功").json;
-		} catch (Reply.Refused e) {
-			envelope = e.reply.json;
-		}
-		return Reply.bytes("text/plain; charset=utf-8",
-				Server.gzipBase64(envelope.toString()).getBytes(StandardCharsets.UTF_8));
+			return Reply.ok(obj("success_list", added), "导入成功");
+		});
 	}
 
 	/** A contact's remark, set by the book's manager or by the contact's own account. */
@@ -387,12 +377,7 @@ class ContactApi {
 	private static Reply punchStates(Request r) {
 		State st = r.state;
 		Book book = book(st, r.param("book_id"), r.user());
-		Calendar day = Calendar.getInstance();
-		day.setTimeInMillis(st.clock.now());
-		day.set(Calendar.HOUR_OF_DAY, 0);
-		day.set(Calendar.MINUTE, 0);
-		day.set(Calendar.SECOND, 0);
-		day.set(Calendar.MILLISECOND, 0);
+		long today = AttendSetApi.startOfDay(st.clock.now());
 		JSONArray records = new JSONArray(), remarks = new JSONArray();
 		for (Contact contact : st.contactsOf(book.id)) {
 			if (!contact.live()) {
@@ -400,7 +385,7 @@ class ContactApi {
 			}
 			AttendApi.Punch last = null;
 			for (AttendApi.Punch punch : AttendApi.data(st).punches) {
-				if (punch.userId.equals(contact.userId) && punch.time >= day.getTimeInMillis()) {
+				if (punch.userId.equals(contact.userId) && punch.time >= today) {
 					last = punch;
 				}
 			}
@@ -408,7 +393,7 @@ class ContactApi {
 				int type = Integer.parseInt(last.type);
 				records.put(obj("user_id", contact.userId, "status", last.type, "check_time", State.time(last.time),
 						"longitude", last.longitude, "latitude", last.latitude, "address", last.address,
-						"statusname", type > 0 && type < PUNCH_NAMES.length ? PUNCH_NAMES[type] : ""));
+						"statusname", type > 0 && type <= AttendApi.TYPES.length ? AttendApi.TYPES[type - 1] : ""));
 			}
 			if (!contact.remark.isEmpty()) {
 				remarks.put(obj("mc_id", contact.id, "remark", contact.remark));
