@@ -1,8 +1,8 @@
 package com.talrivex.dongben.fragment;
 
-import static com.talrivex.dongben.activity.more.AppsScreens.await;
-import static com.talrivex.dongben.activity.more.AppsScreens.clickRow;
-import static com.talrivex.dongben.activity.more.AppsScreens.follow;
+import static com.talrivex.dongben.AppSupport.await;
+import static com.talrivex.dongben.AppSupport.clickRow;
+import static com.talrivex.dongben.AppSupport.follow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

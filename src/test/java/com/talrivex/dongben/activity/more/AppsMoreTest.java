@@ -1,8 +1,8 @@
 package com.talrivex.dongben.activity.more;
 
-import static com.talrivex.dongben.activity.more.AppsScreens.await;
-import static com.talrivex.dongben.activity.more.AppsScreens.clickRow;
-import static com.talrivex.dongben.activity.more.AppsScreens.rows;
+import static com.talrivex.dongben.AppSupport.await;
+import static com.talrivex.dongben.AppSupport.clickRow;
+import static com.talrivex.dongben.AppSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

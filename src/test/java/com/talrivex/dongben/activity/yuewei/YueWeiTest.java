@@ -1,10 +1,10 @@
 package com.talrivex.dongben.activity.yuewei;
 
-import static com.talrivex.dongben.activity.more.AppsScreens.await;
-import static com.talrivex.dongben.activity.more.AppsScreens.clickRow;
-import static com.talrivex.dongben.activity.more.AppsScreens.follow;
-import static com.talrivex.dongben.activity.more.AppsScreens.rows;
-import static com.talrivex.dongben.activity.more.AppsScreens.text;
+import static com.talrivex.dongben.AppSupport.await;
+import static com.talrivex.dongben.AppSupport.clickRow;
+import static com.talrivex.dongben.AppSupport.follow;
+import static com.talrivex.dongben.AppSupport.rows;
+import static com.talrivex.dongben.AppSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
