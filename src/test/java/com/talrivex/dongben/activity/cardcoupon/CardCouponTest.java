@@ -1,8 +1,8 @@
 package com.talrivex.dongben.activity.cardcoupon;
 
-import static com.talrivex.dongben.activity.red.RedPacketTest.await;
-import static com.talrivex.dongben.activity.red.RedPacketTest.rows;
-import static com.talrivex.dongben.activity.red.RedPacketTest.text;
+import static com.talrivex.dongben.AppSupport.await;
+import static com.talrivex.dongben.AppSupport.rows;
+import static com.talrivex.dongben.AppSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

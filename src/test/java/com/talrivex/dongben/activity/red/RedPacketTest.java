@@ -1,5 +1,8 @@
 package com.talrivex.dongben.activity.red;
 
+import static com.talrivex.dongben.AppSupport.await;
+import static com.talrivex.dongben.AppSupport.rows;
+import static com.talrivex.dongben.AppSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.alipay.sdk.PayService;
 import com.talrivex.dongben.AppSupport;
@@ -32,13 +31,11 @@ import com.talrivex.dongben.util.HttpUtils_2;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,32 +80,6 @@ public class RedPacketTest {
 		BookManager.getInstance(context).saveBook(local);
 		new Preferences(context).setBookId(book.id);
 		new Preferences(context).setBookName(book.title);
-	}
-
-	/** Runs the main looper, and its clock for the screens' delayed loads, until the condition holds. */
-	public static void await(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	public static int rows(Activity activity, int id) {
-		ListAdapter adapter = ((ListView) activity.findViewById(id)).getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
-				: adapter == null ? 0 : adapter.getCount();
 	}
 
 	private String balance() {
