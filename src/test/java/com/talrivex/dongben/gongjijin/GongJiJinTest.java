@@ -1,5 +1,6 @@
 package com.talrivex.dongben.gongjijin;
 
+import static com.talrivex.dongben.AppSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,10 +42,6 @@ public class GongJiJinTest {
 	private final String phone = AppSupport.newPhone();
 	private final String idCard = "410302" + phone.substring(3) + "1234";
 	private final int year = Calendar.getInstance().get(Calendar.YEAR);
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/**
 	 * An account on the fund site paid last December and this January and February; the user opens the fund from

@@ -1,5 +1,6 @@
 package com.talrivex.dongben.playcard;
 
+import static com.talrivex.dongben.AppSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.amap.api.services.help.Inputtips;
 import com.talrivex.dongben.AppSupport;
@@ -44,10 +44,6 @@ import stubserver.AppRunner;
 @RunWith(AppRunner.class)
 public class PlayCardScreensTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** C3: a punch place on the map, shown only: its address, no search, location or range. */
 	@Test

@@ -1,5 +1,6 @@
 package com.talrivex.dongben.wages;
 
+import static com.talrivex.dongben.AppSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,10 +68,6 @@ public class WagesTest {
 		local.setId(book.id);
 		local.setName(book.title);
 		BookManager.getInstance(app).saveBook(local);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** F10: from the apps tab's tile: the newest slips' year, their average, total and chart; another year; the list. */

@@ -1,9 +1,10 @@
 package com.talrivex.dongben.workattendance;
 
+import static com.talrivex.dongben.AppSupport.rows;
+import static com.talrivex.dongben.AppSupport.text;
 import static com.talrivex.dongben.workattendance.AttendFixture.at;
 import static com.talrivex.dongben.workattendance.AttendFixture.start;
 import static com.talrivex.dongben.workattendance.AttendFixture.started;
-import static com.talrivex.dongben.workattendance.AttendFixture.text;
 import static com.talrivex.dongben.workattendance.AttendFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.workattendance.AllAttendanceListActivity;
@@ -47,12 +47,6 @@ public class AttendOlderScreensTest {
 		synchronized (f.st) {
 			f.st.clock.reset();
 		}
-	}
-
-	private static int rows(Activity activity, int list) {
-		ListView view = (ListView) activity.findViewById(list);
-		return view.getAdapter() == null ? 0 : view.getAdapter().getCount() - view.getHeaderViewsCount()
-				- view.getFooterViewsCount();
 	}
 
 	/**

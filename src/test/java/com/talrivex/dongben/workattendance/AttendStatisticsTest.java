@@ -1,11 +1,11 @@
 package com.talrivex.dongben.workattendance;
 
+import static com.talrivex.dongben.AppSupport.text;
 import static com.talrivex.dongben.workattendance.AttendFixture.at;
 import static com.talrivex.dongben.workattendance.AttendFixture.clickRow;
 import static com.talrivex.dongben.workattendance.AttendFixture.layout;
 import static com.talrivex.dongben.workattendance.AttendFixture.start;
 import static com.talrivex.dongben.workattendance.AttendFixture.started;
-import static com.talrivex.dongben.workattendance.AttendFixture.text;
 import static com.talrivex.dongben.workattendance.AttendFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

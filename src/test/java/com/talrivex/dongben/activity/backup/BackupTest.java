@@ -1,5 +1,6 @@
 package com.talrivex.dongben.activity.backup;
 
+import static com.talrivex.dongben.AppSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
@@ -46,10 +46,6 @@ public class BackupTest {
 	public void setUp() {
 		PhoneBook.install();
 		me = AppSupport.login(AppSupport.newPhone());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Drags a view from y by dy in two moves, as a finger does. */

@@ -1,5 +1,6 @@
 package com.talrivex.dongben.activity.msg;
 
+import static com.talrivex.dongben.AppSupport.text;
 import static com.talrivex.dongben.AppSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,10 +42,6 @@ import stubserver.Server;
 
 @RunWith(AppRunner.class)
 public class MessageJobsTest {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** The sender's last message on the server. */
 	private static MessageApi.Message sent(MsgBook b) {

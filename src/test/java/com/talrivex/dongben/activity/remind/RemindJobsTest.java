@@ -1,5 +1,6 @@
 package com.talrivex.dongben.activity.remind;
 
+import static com.talrivex.dongben.AppSupport.text;
 import static com.talrivex.dongben.AppSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.talrivex.dongben.R;
@@ -42,10 +42,6 @@ import stubserver.MessageApi;
 
 @RunWith(AppRunner.class)
 public class RemindJobsTest {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static List<Notice> localReminds(MsgBook b) {
 		return RemindDbManager.getInstance(b.context).getNoticeListByCompanyId(1, 10);
