@@ -1,11 +1,10 @@
 package com.talrivex.dongben.old;
 
+import static com.talrivex.dongben.AppSupport.follow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -39,12 +38,6 @@ import stubserver.State;
 @RunWith(AppRunner.class)
 public class AdminTest {
 
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().visible().get();
-	}
-
 	@Test
 	public void passwordTransferSwitch() {
 		final Server server = AppSupport.server();
@@ -68,7 +61,7 @@ public class AdminTest {
 		AppSupport.waitUntil("the directory", () -> "3人".equals(count.getText().toString()));
 
 		main.findViewById(R.id.setrelatexecl).performClick();
-		ExcelActivity excel = next(main, ExcelActivity.class);
+		ExcelActivity excel = follow(main, ExcelActivity.class).get();
 		excel.findViewById(R.id.excelbutton).performClick();
 		AlertDialog set = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) set.findViewById(R.id.setetpwd)).setText("1234");
@@ -77,7 +70,7 @@ public class AdminTest {
 		AppSupport.waitUntil("the safety password", () -> "false".equals(new Preferences(main).getPassword()));
 
 		main.findViewById(R.id.exchang_power).performClick();
-		MagerPowerActivity power = next(main, MagerPowerActivity.class);
+		MagerPowerActivity power = follow(main, MagerPowerActivity.class).get();
 		ExpandableListView members = (ExpandableListView) power.findViewById(R.id.contact_share_listview);
 		members.expandGroup(0);
 		members.performItemClick(new View(power), members.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
@@ -85,7 +78,7 @@ public class AdminTest {
 		assertEquals("'李雷'将是管理员", ((TextView) confirm.findViewById(R.id.del_name)).getText().toString());
 		confirm.findViewById(R.id.xiugaidialogok).performClick();
 		AppSupport.waitUntil("the transfer", () -> shadowOf(power).peekNextStartedActivity() != null);
-		MagerPower2Activity join = next(power, MagerPower2Activity.class);
+		MagerPower2Activity join = follow(power, MagerPower2Activity.class).get();
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
 		ListView groups = (ListView) pick.findViewById(R.id.editdialoglistview);
 		int at = 0;

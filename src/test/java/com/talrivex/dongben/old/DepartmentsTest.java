@@ -1,11 +1,9 @@
 package com.talrivex.dongben.old;
 
+import static com.talrivex.dongben.AppSupport.follow;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -39,12 +37,6 @@ import stubserver.State;
 @RunWith(AppRunner.class)
 public class DepartmentsTest {
 
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().visible().get();
-	}
-
 	private static int groupNamed(ExpandableListView list, String name) {
 		int group = 0;
 		while (!name.equals(((Group) list.getExpandableListAdapter().getGroup(group)).getName())) {
@@ -71,7 +63,7 @@ public class DepartmentsTest {
 		AppSupport.waitUntil("the directory", () -> "3人".equals(count.getText().toString()));
 
 		main.findViewById(R.id.setrelatgroup).performClick();
-		final GrouActivity departments = next(main, GrouActivity.class);
+		final GrouActivity departments = follow(main, GrouActivity.class).get();
 		departments.findViewById(R.id.managementaddgroup).performClick();
 		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) add.findViewById(R.id.dialogedittext)).setText("市场部");
@@ -91,7 +83,7 @@ public class DepartmentsTest {
 		ListView kinds = (ListView) choose.findViewById(R.id.editdialoglistview);
 		kinds.getOnItemClickListener().onItemClick(kinds, kinds.getAdapter().getView(0, null, kinds), 0, 0);
 		choose.findViewById(R.id.editdialogok).performClick();
-		final NewContantsActivity newContact = next(departments, NewContantsActivity.class);
+		final NewContantsActivity newContact = follow(departments, NewContantsActivity.class).get();
 		assertEquals("市场部", ((TextView) newContact.findViewById(R.id.newcontacttextfenzu)).getText().toString());
 		((EditText) newContact.findViewById(R.id.newcontactetname)).setText("韩梅梅");
 		((EditText) newContact.findViewById(R.id.newcontactetphone)).setText("1390000");
@@ -111,10 +103,10 @@ public class DepartmentsTest {
 		int dev = groupNamed(directory, "研发部");
 		directory.expandGroup(dev);
 		directory.performItemClick(new View(main), directory.getFlatListPosition(ExpandableListView.getPackedPositionForChild(dev, 1)), 1);
-		ContactsDetailActivity detail = next(main, ContactsDetailActivity.class);
+		ContactsDetailActivity detail = follow(main, ContactsDetailActivity.class).get();
 		assertEquals("李雷", ((TextView) detail.findViewById(R.id.detailtvname)).getText().toString());
 		detail.findViewById(R.id.detailedbianji).performClick();
-		final EditContactActivity edit = next(detail, EditContactActivity.class);
+		final EditContactActivity edit = follow(detail, EditContactActivity.class).get();
 		((EditText) edit.findViewById(R.id.editcontactetwork)).setText("工程师");
 		edit.findViewById(R.id.editcontacttextfenzu).performClick();
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,9 +1,9 @@
 package com.talrivex.dongben.old;
 
+import static com.talrivex.dongben.AppSupport.follow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,12 +30,6 @@ import stubserver.State;
 @RunWith(AppRunner.class)
 public class InviteTest {
 
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().visible().get();
-	}
-
 	@Test
 	public void inviteByNameAndBulkSms() {
 		Server server = AppSupport.server();
@@ -55,10 +49,10 @@ public class InviteTest {
 		AppSupport.waitUntil("the directory", () -> "4人".equals(count.getText().toString()));
 
 		main.findViewById(R.id.setrelatinform).performClick();
-		ShareActivity share = next(main, ShareActivity.class);
+		ShareActivity share = follow(main, ShareActivity.class).get();
 		((EditText) share.findViewById(R.id.managenameetname)).setText("王强");
 		share.findViewById(R.id.managernamebtnext).performClick();
-		ShareListActivity list = next(share, ShareListActivity.class);
+		ShareListActivity list = follow(share, ShareListActivity.class).get();
 		list.findViewById(R.id.share_check_all_btn).performClick();
 		// sending needs the phone's SMS service, which the host lacks: the picked colleagues are the recipients
 		assertEquals("确定（3）", ((TextView) list.findViewById(R.id.sms_share)).getText().toString());
@@ -69,7 +63,7 @@ public class InviteTest {
 		});
 
 		main.findViewById(R.id.mass).performClick();
-		MassActivity mass = next(main, MassActivity.class);
+		MassActivity mass = follow(main, MassActivity.class).get();
 		mass.findViewById(R.id.check_all_btn).performClick();
 		mass.findViewById(R.id.sms_mass).performClick();
 		Intent sms = shadowOf(mass).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.talrivex.dongben.activity.msg;
 
+import static com.talrivex.dongben.AppSupport.follow;
 import static com.talrivex.dongben.AppSupport.text;
 import static com.talrivex.dongben.AppSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -111,12 +112,6 @@ public class MessageJobsTest {
 		assertTrue(NoticeDbManager.getInstance(b.context).hasNoticeRecord(sent.id));
 	}
 
-	private static Activity next(Activity from, Class<? extends Activity> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().visible().get();
-	}
-
 	private static View row(ListView list, String title) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.custom_rl_tc_left_text);
@@ -133,12 +128,13 @@ public class MessageJobsTest {
 		MsgBook b = new MsgBook();
 		PublishNoticeActivity publish = Robolectric.buildActivity(PublishNoticeActivity.class, new Intent()).setup().get();
 		publish.findViewById(R.id.choice_group_linear).performClick();
-		Activity picker = next(publish, MulSelectBookActivity.class);
+		Activity picker = follow(publish, MulSelectBookActivity.class).get();
 		for (String title : new String[] { "星河科技", "研发部" }) {
 			ListView list = (ListView) picker.findViewById(R.id.lv_mul_select_group);
 			waitUntil(title, () -> row(list, title) != null);
 			list.performItemClick(row(list, title), 0, 0);
-			picker = next(picker, title.equals("星河科技") ? MulSelectGroupActivity.class : MulSelectMemberActivity.class);
+			Class<? extends Activity> next = title.equals("星河科技") ? MulSelectGroupActivity.class : MulSelectMemberActivity.class;
+			picker = follow(picker, next).get();
 		}
 		ListView members = (ListView) picker.findViewById(R.id.lv_mul_select_group);
 		waitUntil("the members", () -> row(members, "李四") != null);
