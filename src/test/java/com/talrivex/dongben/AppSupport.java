@@ -115,10 +115,14 @@ public final class AppSupport {
 				- ((ListView) activity.findViewById(id)).getFooterViewsCount();
 	}
 
-	/** Clicks the list's row as a finger does (position counts the header rows). */
+	/** Clicks the list's row as a finger does (row leaves the header rows out). */
 	public static void clickRow(Activity activity, int id, int row) {
 		ListView list = (ListView) activity.findViewById(id);
-		int position = row + list.getHeaderViewsCount();
+		clickRow(list, row + list.getHeaderViewsCount());
+	}
+
+	/** Clicks the list's row as a finger does (position counts the header rows). */
+	public static void clickRow(ListView list, int position) {
 		View view = list.getAdapter().getView(position, null, list);
 		list.performItemClick(view, position, list.getAdapter().getItemId(position));
 	}

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.db.manager.BookManager;
@@ -178,12 +177,6 @@ final class AttendFixture {
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 1600);
-	}
-
-	/** Clicks a row of a list as a tap does. */
-	static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position,
-				list.getAdapter().getItemId(position));
 	}
 
 	/** The screen the activity started (for a result or not), which a test then starts itself. */

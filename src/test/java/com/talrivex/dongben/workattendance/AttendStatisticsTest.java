@@ -1,8 +1,8 @@
 package com.talrivex.dongben.workattendance;
 
+import static com.talrivex.dongben.AppSupport.clickRow;
 import static com.talrivex.dongben.AppSupport.text;
 import static com.talrivex.dongben.workattendance.AttendFixture.at;
-import static com.talrivex.dongben.workattendance.AttendFixture.clickRow;
 import static com.talrivex.dongben.workattendance.AttendFixture.layout;
 import static com.talrivex.dongben.workattendance.AttendFixture.start;
 import static com.talrivex.dongben.workattendance.AttendFixture.started;

@@ -1,12 +1,12 @@
 package com.talrivex.dongben.activity.contact;
 
+import static com.talrivex.dongben.AppSupport.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,11 +32,6 @@ import stubserver.AppRunner;
 @RunWith(AppRunner.class)
 public class ContactStructureTest {
 
-	private static void click(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
-	}
-
 	/** B3: groups with their counts, a group's members, a member's card, the manager's "+" menu and a refresh. */
 	@Test
 	public void b3OrganisationStructure() {
@@ -50,18 +45,18 @@ public class ContactStructureTest {
 		int headers = list.getHeaderViewsCount();
 		assertEquals(2, list.getAdapter().getCount() - headers - list.getFooterViewsCount());
 
-		click(list, headers + 1);
+		clickRow(list, headers + 1);
 		final TextView crumb = (TextView) screen.findViewById(R.id.tv_group);
 		AppSupport.waitUntil("the members", () -> crumb.getText().toString().equals("  >  研发部(1人)")
 				&& list.getAdapter().getCount() - headers - list.getFooterViewsCount() == 1);
-		click(list, headers);
+		clickRow(list, headers);
 		Intent card = shadowOf(screen).getNextStartedActivity();
 		assertEquals(DetailContactActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals("王五", ((Member) card.getSerializableExtra("intent_bundle_key_single_member_item")).getName());
 
 		screen.findViewById(R.id.nav_img_finish).performClick();
 		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view);
-		click(menu, 1);
+		clickRow(menu, 1);
 		Intent add = shadowOf(screen).getNextStartedActivity();
 		assertEquals(AddContactActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals(b.book.id, ((Book) add.getSerializableExtra("intent_bundle_key_add_member_on_book")).getId());
@@ -89,7 +84,7 @@ public class ContactStructureTest {
 		box.setText(b.colleague.mobile.substring(5));
 		AppSupport.waitUntil("the phone match", () -> results.getAdapter().getCount() == 1
 				&& "李四".equals(((Member) results.getAdapter().getItem(0)).getName()));
-		click(results, 0);
+		clickRow(results, 0);
 		Intent card = shadowOf(search).getNextStartedActivity();
 		assertEquals(DetailContactActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals(b.colleague.id, ((Member) card.getSerializableExtra("intent_bundle_key_single_member_item")).getRelationId());

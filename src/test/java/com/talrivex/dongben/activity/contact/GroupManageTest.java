@@ -1,11 +1,11 @@
 package com.talrivex.dongben.activity.contact;
 
+import static com.talrivex.dongben.AppSupport.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.talrivex.dongben.AppSupport;
@@ -36,11 +36,6 @@ public class GroupManageTest {
 			rows.add(((Group) list.getAdapter().getItem(i)).getName());
 		}
 		return rows;
-	}
-
-	private static void click(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
 	}
 
 	/** Types a name into the open group dialog and confirms it. */
@@ -74,11 +69,11 @@ public class GroupManageTest {
 		AppSupport.waitUntil("the groups", () -> rows(list).size() == 3);
 		assertEquals("[未分组, 新建分组, 研发部]", rows(list).toString());
 
-		click(list, 1);
+		clickRow(list, 1);
 		name("市场部");
 		AppSupport.waitUntil("the new group", () -> rows(list).contains("市场部") && serverGroup(b, "市场部") != null);
 
-		click(list, rows(list).indexOf("研发部"));
+		clickRow(list, rows(list).indexOf("研发部"));
 		name("技术部");
 		// The screen renames the row at once and the local DB after the server's reply: wait for all three.
 		AppSupport.waitUntil("the rename", () -> serverGroup(b, "技术部") != null && rows(list).contains("技术部")
@@ -104,7 +99,7 @@ public class GroupManageTest {
 		final ListView list = (ListView) Robolectric.buildActivity(GroupManageActivity.class).setup().visible().get()
 				.findViewById(R.id.lv_contact_manage_group);
 		AppSupport.waitUntil("the groups", () -> rows(list).size() == 3);
-		click(list, 1);
+		clickRow(list, 1);
 		name("研发部");
 		assertEquals("分组名称不能重复", ShadowToast.getTextOfLatestToast());
 		name(" ");
