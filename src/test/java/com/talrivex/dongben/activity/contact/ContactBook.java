@@ -3,15 +3,6 @@ package com.talrivex.dongben.activity.contact;
 import android.content.Context;
 
 import com.talrivex.dongben.AppSupport;
-import com.talrivex.dongben.activity.main.ChaYiDataControl;
-import com.talrivex.dongben.component.manager.BookInfoManager;
-import com.talrivex.dongben.db.manager.BookManager;
-import com.talrivex.dongben.entity.Book;
-import com.talrivex.dongben.entity.Msg;
-import com.talrivex.dongben.entity.ObjectEntity;
-import com.talrivex.dongben.preferences.Preferences;
-
-import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,16 +37,7 @@ class ContactBook {
 
 	/** What LoadDataActivity (the book list) and then MainTabActivity (deletions, each book's pages) fetch. */
 	ContactBook sync() {
-		Preferences pre = new Preferences(context);
-		Msg msg = BookInfoManager.get_book_list_by_token(pre.getToken());
-		ChaYiDataControl.dealChaYiData(context, (ObjectEntity) msg.getData());
-		List<Book> books = BookManager.getInstance(context).getAllBook();
-		for (Book book : books) {
-			book.setModifyTime(pre.getTimesPanOnSingleBook(book.getId()));
-		}
-		if (BookInfoManager.get_deleted_book_group_contact_ids(context, pre.getToken(), books).isSuccess()) {
-			ChaYiDataControl.dealChaYiDataOnAllBook(context);
-		}
+		NewBook.sync(context);
 		return this;
 	}
 }
