@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.amap.api.services.help.Inputtips;
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
+import com.talrivex.dongben.activity.main.MainTabActivity;
 import com.talrivex.dongben.activity.playcard.MapAddressDetailActivity;
 import com.talrivex.dongben.activity.playcard.PlayCardDetailActivity;
 import com.talrivex.dongben.component.ListView.XListView;
@@ -48,7 +49,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -145,18 +145,9 @@ public class PunchTest {
 		assertTrue(HttpUtils_2.connect(Constants.NEW_URL + "user_punch_v45", params).contains("打卡成功"));
 	}
 
-	/**
-	 * The punch tab as the program starts it, after its first loads. MainTabActivity joins every area's tab; the
-	 * tests run once it is in the build (named here, so that this class compiles before).
-	 */
+	/** The punch tab as the program starts it (in MainTabActivity), after its first loads. */
 	private Activity punchTab() {
-		Class<? extends Activity> main = null;
-		try {
-			main = Class.forName("com.talrivex.dongben.activity.main.MainTabActivity").asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			Assume.assumeNoException("the tabs are not in the build yet", e);
-		}
-		Activity activity = Robolectric.buildActivity(main).setup().get();
+		Activity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		// The loads run in a chain (month, stored log, then the state that shows the book page): wait for its end.
 		AppSupport.waitUntil("the first loads", () -> !state(activity).isEmpty());
