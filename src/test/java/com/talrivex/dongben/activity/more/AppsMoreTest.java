@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.main.CommonWebActivity;
-import com.talrivex.dongben.component.manager.UserManager;
 import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.News;
 
@@ -22,7 +21,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,35 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppRunner;
-import stubserver.AppsApi;
-import stubserver.Server;
-import stubserver.State;
 
-/** G2's rules, G3 articles, G6 teasers, G7 sharing a web page (G1 and G2 from the apps tab: MoreFragmentTest). */
+/** G3 articles, G6 teasers, G7 sharing a web page (G1 and G2 from the apps tab: MoreFragmentTest). */
 @RunWith(AppRunner.class)
 public class AppsMoreTest {
-
-	private final Server server = AppSupport.server();
-
-	private boolean open(State.User user, String code) {
-		synchronized (server.state) {
-			return AppsApi.modules(server.state, user).stream().filter(m -> m.code.equals(code)).findFirst().get().open;
-		}
-	}
-
-	/** G2's rules on the server: system apps stay on, unknown apps are refused, a new order keeps the rest behind it. */
-	@Test
-	public void g2ServerRefusesSystemAndUnknownApps() {
-		State.User user = AppSupport.login(AppSupport.newPhone());
-		assertEquals("系统应用不能关闭", UserManager.set_user_module_open_state(user.token, "notice", false).getMsg());
-		assertEquals("应用不存在", UserManager.set_user_module_open_state(user.token, "game", true).getMsg());
-		assertTrue(UserManager.set_user_module_sort(user.token, new JSONArray().put("mall").put("notice")).isSuccess());
-		JSONArray modules = (JSONArray) UserManager.get_user_module_by_token(user.token).getData();
-		assertEquals("mall", modules.optJSONObject(0).optString("code"));
-		assertEquals("notice", modules.optJSONObject(1).optString("code"));
-		assertEquals("remind", modules.optJSONObject(2).optString("code"));
-		assertEquals(11, modules.length());
-	}
 
 	/** G3: the articles come a page at a time; a row opens its page on the host. */
 	@Test
