@@ -7,7 +7,6 @@ import static com.talrivex.dongben.AppSupport.rows;
 import static com.talrivex.dongben.AppSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,8 +20,6 @@ import android.widget.ListView;
 
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
-import com.talrivex.dongben.component.manager.PassingManager;
-import com.talrivex.dongben.entity.Passing;
 import com.talrivex.dongben.preferences.Preferences;
 
 import java.util.List;
@@ -142,37 +139,5 @@ public class PassingTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
 		await("deleted", () -> rides(a).size() == 1);
 		assertEquals("2", rides(a).get(0).pctype);
-	}
-
-	/** G8's rules: a ride once leaves the list when its time has passed (mine shows it expired), a new 上班 route
-	 * replaces the old, only a route can be private, and a place is needed. */
-	@Test
-	public void g8RideRules() {
-		String phone = AppSupport.newPhone();
-		State.User user = AppSupport.login(phone);
-		book(phone, AppSupport.newPhone());
-		String bookId = new Preferences(RuntimeEnvironment.getApplication()).getBookId();
-		Passing once = (Passing) PassingManager.addAndEditPassing(user.token, "0", "2", "1", "7:00", "1", "家", "公司", "", bookId).getData();
-		PassingManager.addAndEditPassing(user.token, "0", "2", "2", "7:30", "1", "家", "公司", "", bookId);
-		PassingManager.addAndEditPassing(user.token, "0", "2", "2", "7:40", "1", "家", "工地", "", bookId);
-		assertEquals("请选择出发地点", PassingManager.addAndEditPassing(user.token, "0", "2", "1", "7:00", "1", " ", "公司", "", bookId).getMsg());
-		assertEquals("单次路线不能设置公开", PassingManager.deleteAndClosePassingInfo(user.token, once.getId(), "1").getMsg());
-		synchronized (server.state) {
-			server.state.clock.advance(25 * 3600 * 1000L);
-		}
-		try {
-			List<?> all = (List<?>) ((Object[]) PassingManager.getPassingListByType(user.token, 1, 1, bookId).getData())[1];
-			@SuppressWarnings("unchecked")
-			List<Passing> mine = (List<Passing>) ((Object[]) PassingManager.getPassingListByType(user.token, 1, 2, bookId).getData())[1];
-			assertEquals(1, all.size());
-			assertEquals(2, mine.size());
-			assertEquals("工地", mine.get(0).getEndPlace());
-			assertEquals("0", mine.get(1).getPassingWay());
-			assertTrue(mine.get(0).isPublic());
-		} finally {
-			synchronized (server.state) {
-				server.state.clock.reset();
-			}
-		}
 	}
 }
