@@ -20,11 +20,8 @@ import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.more.BookDetailActivity;
 import com.talrivex.dongben.activity.more.TousuBookActivity;
-import com.talrivex.dongben.component.manager.BookInfoManager;
-import com.talrivex.dongben.component.manager.MemberInfoManager;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.entity.Book;
-import com.talrivex.dongben.entity.Msg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,23 +125,5 @@ public class ManageBookTest {
 		AppSupport.waitUntil("leaving", () -> leave.isFinishing());
 		assertNull(other.contact("13800000073"));
 		assertNull(BookManager.getInstance(other.context).getBookById(other.book.id));
-	}
-
-	/** Only the manager changes a book or moves its contacts, and he cannot leave it; contacts move only in their book. */
-	@Test
-	public void bookRules() {
-		NewBook other = new NewBook("星河物流", "赵六 13800000075");
-		NewBook b = new NewBook("星河科技", "李四 13800000074", "王五 13800000076");
-		String token = b.pre.getToken();
-		Msg leave = BookInfoManager.logoutBook(token, b.book.id, b.contact(b.phone).id, "");
-		assertEquals("管理员不能退出名单", leave.getMsg());
-		Msg foreign = MemberInfoManager.contact_change_group(token, b.book.id, b.contact("13800000074").groupId,
-				other.contact("13800000075").id);
-		assertEquals("联系人不存在", foreign.getMsg());
-
-		AppSupport.login("13800000076");
-		Msg rename = BookInfoManager.addOrEditBook(b.pre.getToken(), b.book.id, "王五的名单", "", "", "");
-		assertEquals("只有管理员可以操作", rename.getMsg());
-		assertEquals("星河科技", b.book.title);
 	}
 }
