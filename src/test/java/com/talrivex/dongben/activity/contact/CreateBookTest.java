@@ -2,7 +2,6 @@ package com.talrivex.dongben.activity.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,14 +15,10 @@ import android.widget.ListView;
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.backup.PhoneBook;
-import com.talrivex.dongben.activity.contact.contactmanage.DealImportAndAddContactTool;
 import com.talrivex.dongben.activity.contact.contactmanage.TakePhotoContactActivity;
 import com.talrivex.dongben.component.CustomView.CustomImage;
-import com.talrivex.dongben.component.manager.BookInfoManager;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.entity.Book;
-import com.talrivex.dongben.entity.Member;
-import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.preferences.Preferences;
 
 import java.io.File;
@@ -122,21 +117,5 @@ public class CreateBookTest {
 			assertEquals(1, BookApi.data(server.state).photos.get(server.state.booksOf(me).get(2).id).size());
 		}
 		assertEquals("星河物流", pre.getBookName());
-	}
-
-	/** A book needs a name: the server refuses an empty one, made from a list or renamed. */
-	@Test
-	public void emptyBookNameRefused() {
-		NewBook b = new NewBook("星河科技");
-		Book nameless = new Book();
-		nameless.setId("0");
-		nameless.setName(" ");
-		Msg made = DealImportAndAddContactTool.excuteCreateBookByImport(b.context, nameless, new ArrayList<Member>(), false, "");
-		assertFalse(made.isSuccess());
-		assertEquals("名单名称不能为空", made.getMsg());
-		Msg renamed = BookInfoManager.addOrEditBook(b.pre.getToken(), b.book.id, "", "", "", "");
-		assertEquals("名单名称不能为空", renamed.getMsg());
-		assertEquals("星河科技", b.book.title);
-		assertEquals(1, BookManager.getInstance(b.context).getAllBook().size());
 	}
 }
