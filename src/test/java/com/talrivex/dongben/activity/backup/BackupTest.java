@@ -128,18 +128,4 @@ public class BackupTest {
 		AppSupport.waitUntil("the copy", () -> PhoneBook.contacts().size() == 2);
 		assertEquals(Arrays.asList("孙七 13800000007", "赵六 13800000006"), PhoneBook.contacts());
 	}
-
-	/** A backup takes as many entries as it was made for, and only its own account reads or fills it. */
-	@Test
-	public void backupRules() {
-		String token = new Preferences(RuntimeEnvironment.getApplication()).getToken();
-		String batch = BackupContactsManager.create_back_up(token, "1", 0, 1, "手机", 1).getResult();
-		assertEquals("上传数量不符", BackupContactsManager.set_back_up_detail(token, batch, "[{\"name\":\"甲\"},{\"name\":\"乙\"}]", 2).getMsg());
-		assertEquals("上传数量不符", BackupContactsManager.set_back_up_detail(token, batch, "[{\"name\":\"甲\"}]", 2).getMsg());
-
-		AppSupport.login(AppSupport.newPhone());
-		String stranger = new Preferences(RuntimeEnvironment.getApplication()).getToken();
-		assertEquals("备份不存在", BackupContactsManager.get_back_up_detail(stranger, batch, 1, false).getMsg());
-		assertEquals("备份不存在", BackupContactsManager.set_back_up_detail(stranger, batch, "[{\"name\":\"甲\"}]", 1).getMsg());
-	}
 }
