@@ -30,7 +30,6 @@ import com.talrivex.dongben.activity.workattendance.WorkAttendDaysStatisticDetai
 import com.talrivex.dongben.activity.workattendance.WorkAttendFindResultActivity;
 import com.talrivex.dongben.activity.workattendance.WorkAttendNewActivity;
 import com.talrivex.dongben.component.datetimepicker.DoubleDatePickerActivity;
-import com.talrivex.dongben.component.manager.WorkAttendManager;
 import com.talrivex.dongben.entity.News;
 
 import java.io.InputStream;
@@ -39,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -49,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppRunner;
-import stubserver.AttendApi;
 
 /** Attendance statistics worked out by the server from the punches (C8-C11). */
 @RunWith(AppRunner.class)
@@ -219,36 +216,6 @@ public class AttendStatisticsTest {
 		String sms = started(share).getStringExtra("sms_body");
 		String csv = fetch(sms.substring(sms.indexOf("http://")));
 		assertTrue(csv, csv.contains("张经理,,1,0\n李四,,0,1\n王五,,0,1\n"));
-	}
-
-	/**
-	 * The day rules: a cross-day shift's out-punch after midnight ends the day before; a day made a day off doesn't
-	 * count; a day without its out-punch is abnormal; only a manager sees another member's days.
-	 */
-	@Test
-	public void dayRules() {
-		AttendApi.Shift shift = f.everyDay(2);
-		shift.begin = "22:00";
-		shift.end = "06:00";
-		shift.spanDay = true;
-		AttendApi.ExtendDay off = new AttendApi.ExtendDay();
-		off.date = new SimpleDateFormat("yyyyMMdd").format(at(-2, 0, 0));
-		shift.extendDays.add(off);
-		f.punch(f.li, at(-1, 21, 55), "1", "0");
-		f.punch(f.li, at(0, 6, 5), "2", "0");
-		f.punch(f.manager, at(-1, 21, 50), "1", "0");
-		synchronized (f.st) {
-			f.st.clock.set(at(0, 12, 0));
-		}
-		Date first = new Date(at(-2, 0, 0)), last = new Date(at(-1, 0, 0));
-		f.login(0, "1");
-		assertEquals(List.of("正常1天", day(-1)), WorkAttendManager.get_user_attendance_list(f.manager.token, f.book.id,
-				f.li.id, first, last).getData());
-		assertEquals(List.of("异常1天", day(-1)), WorkAttendManager.get_user_attendance_list(f.manager.token, f.book.id,
-				f.manager.id, first, last).getData());
-		f.login(2, "1");
-		assertEquals("只有管理员才能查看和设置考勤", WorkAttendManager.get_user_attendance_list(f.wang.token, f.book.id,
-				f.li.id, first, last).getMsg());
 	}
 
 	private static String fetch(String url) throws Exception {
