@@ -22,14 +22,8 @@ import android.widget.TextView;
 
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
-import com.talrivex.dongben.db.manager.BookManager;
-import com.talrivex.dongben.db.manager.GroupManager;
-import com.talrivex.dongben.db.manager.MemberManager;
+import com.talrivex.dongben.activity.more.PersonalCenterActivityTest;
 import com.talrivex.dongben.db.manager.NameCardManager;
-import com.talrivex.dongben.entity.Book;
-import com.talrivex.dongben.entity.Group;
-import com.talrivex.dongben.entity.Member;
-import com.talrivex.dongben.preferences.Preferences;
 
 import java.io.File;
 
@@ -103,20 +97,7 @@ public class CardScanTest {
 		State.User a = AppSupport.login(phoneA);
 		String mine = CardTabTest.saveCard(a, "张三", phoneA).id;
 		// my member row in the current book, which the scan list asks the server by
-		Book book = new Book();
-		book.setId("9001");
-		BookManager.getInstance(CardHolderTest.app()).saveBook(book);
-		Group group = new Group();
-		group.setId("9101");
-		group.setBookId("9001");
-		GroupManager.getInstance(CardHolderTest.app()).saveGroup(group);
-		Member me = new Member();
-		me.setId("9301");
-		me.setPhone(phoneA);
-		me.setGroupId("9101");
-		me.setBookId("9001");
-		MemberManager.getInstance(CardHolderTest.app()).saveMember(me);
-		new Preferences(CardHolderTest.app()).setBookId("9001");
+		PersonalCenterActivityTest.memberOfABook(CardHolderTest.app(), phoneA);
 
 		ActivityController<NameCardListActivity> controller = Robolectric.buildActivity(NameCardListActivity.class)
 				.setup().visible();
