@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.activity.more.FunctionIntroductionActivity;
 import com.talrivex.dongben.constant.Constants;
 
@@ -63,12 +64,9 @@ public class BaseActivityTest {
 	}
 
 	@Test
-	public void loadDataRunsOffTheMainThreadAndItsResultReachesRefresh() throws Exception {
+	public void loadDataRunsOffTheMainThreadAndItsResultReachesRefresh() {
 		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		for (int i = 0; i < 500 && activity.refreshed == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppSupport.waitUntil("the refresh", () -> activity.refreshed != null);
 		assertEquals(7, activity.refreshedId);
 		assertEquals("page 1 loaded", activity.refreshed);
 		assertFalse(activity.loadThread == Looper.getMainLooper().getThread());
