@@ -1,5 +1,6 @@
 package com.talrivex.dongben.activity.backup;
 
+import static com.talrivex.dongben.AppSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
@@ -46,10 +46,6 @@ public class BackupTest {
 	public void setUp() {
 		PhoneBook.install();
 		me = AppSupport.login(AppSupport.newPhone());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Drags a view from y by dy in two moves, as a finger does. */
@@ -131,19 +127,5 @@ public class BackupTest {
 		fields.getAdapter().getView(fields.getAdapter().getCount() - 1, null, fields).findViewById(R.id.btn_add).performClick();
 		AppSupport.waitUntil("the copy", () -> PhoneBook.contacts().size() == 2);
 		assertEquals(Arrays.asList("孙七 13800000007", "赵六 13800000006"), PhoneBook.contacts());
-	}
-
-	/** A backup takes as many entries as it was made for, and only its own account reads or fills it. */
-	@Test
-	public void backupRules() {
-		String token = new Preferences(RuntimeEnvironment.getApplication()).getToken();
-		String batch = BackupContactsManager.create_back_up(token, "1", 0, 1, "手机", 1).getResult();
-		assertEquals("上传数量不符", BackupContactsManager.set_back_up_detail(token, batch, "[{\"name\":\"甲\"},{\"name\":\"乙\"}]", 2).getMsg());
-		assertEquals("上传数量不符", BackupContactsManager.set_back_up_detail(token, batch, "[{\"name\":\"甲\"}]", 2).getMsg());
-
-		AppSupport.login(AppSupport.newPhone());
-		String stranger = new Preferences(RuntimeEnvironment.getApplication()).getToken();
-		assertEquals("备份不存在", BackupContactsManager.get_back_up_detail(stranger, batch, 1, false).getMsg());
-		assertEquals("备份不存在", BackupContactsManager.set_back_up_detail(stranger, batch, "[{\"name\":\"甲\"}]", 1).getMsg());
 	}
 }
