@@ -223,8 +223,8 @@ public class ContactStructureActivity extends BaseActivity implements
 				mSelectGroup = (Group) params;
 				mIsGetDataSuccess = false;
 				data = new Msg();
-				// clear data.
-				tempMembers.clear();
+				// A new list replaces the shown one; clearing the shown list here, off the main thread,
+				// emptied the adapter's list under the list view (IndexOutOfBounds in a refresh).
 				tempMembers = MemberManager.getInstance(this).getMemberList(mSelectGroup.getId(), bookId);
 				if (tempMembers == null) {
 					tempMembers = new ArrayList<Member>();
