@@ -363,8 +363,8 @@ public class ContactPinyinFragment extends BaseFram implements
 			MemberManager mm = MemberManager.getInstance(context);
 			String bookId = new Preferences(context).getBookId();
 
-			// A new list: the one the adapter shows is only replaced on the main thread (refresh).
-			mContactDepList = new ArrayList<Group>();
+			// A new list, kept once it is full: the one the adapter shows is only replaced on the main thread (refresh).
+			List<Group> list = new ArrayList<Group>();
 
 			List<Member> memberList = mm.getMemberList(bookId);
 			if (memberList == null) {
@@ -424,13 +424,14 @@ public class ContactPinyinFragment extends BaseFram implements
 						childList = new ArrayList<Member>();
 						childList.add(mem);
 						group.setItemList(childList);
-						mContactDepList.add(group);
+						list.add(group);
 					}
 				}
 			}
+			mContactDepList = list;
 			mIsGetDataSuccess = true;
+			return list;
 		}
-		return mContactDepList;
 	};
 
 	@Override

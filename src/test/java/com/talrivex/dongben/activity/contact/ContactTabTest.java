@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -84,5 +85,41 @@ public class ContactTabTest {
 		Intent call = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + b.developer.mobile, call.getDataString());
+	}
+
+	/** B2: however many loads of the tab overlap (a pull's and the sync's), each member is listed once. */
+	@Test
+	public void b2OverlappingLoadsListEachContactOnce() throws InterruptedException {
+		ContactBook b = new ContactBook();
+		synchronized (b.st) {
+			b.st.addContact(b.defaultGroup, "赵六", AppSupport.newPhone());
+			b.st.addContact(b.defaultGroup, "钱七", AppSupport.newPhone());
+		}
+		b.sync();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactPinyinFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		TextView count = (TextView) host.findViewById(R.id.tv_mem_list_size);
+		AppSupport.waitUntil("the list", () -> "5位联系人".equals(count.getText().toString()));
+		SectionedBaseAdapter adapter = (SectionedBaseAdapter) ((android.widget.HeaderViewListAdapter) ((ListView) host
+				.findViewById(R.id.my_listview_single)).getAdapter()).getWrappedAdapter();
+		Intent sync = new Intent("intent_filter_string_inform_to_refresh_after_get_cha_yi_data_by_loop")
+				.putExtra("book_id", b.book.id);
+		for (int i = 0; i < 20; i++) {
+			// Two loads, the second started while the first may be filling its list.
+			host.sendBroadcast(sync);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (long start = System.nanoTime(); System.nanoTime() - start < i * 100000L;) {
+			}
+			host.sendBroadcast(sync);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			int shown = 0;
+			for (int s = 0; s < adapter.getSectionCount(); s++) {
+				shown += adapter.getCountForSection(s);
+			}
+			assertEquals("5位联系人 " + 5, count.getText() + " " + shown);
+		}
 	}
 }
