@@ -193,6 +193,31 @@ public class MessageJobsTest {
 		assertTrue(!NoticeDbManager.getInstance(b.context).hasNoticeRecord(second.getId()));
 	}
 
+	/** D1: a book with 13 messages; loading more until the history is used up says so and hides the footer. */
+	@Test
+	public void d1LoadMoreToTheEnd() {
+		MsgBook b = new MsgBook();
+		for (int i = 0; i < 13; i++) {
+			publish(b, "第" + i + "条");
+		}
+		b.loginAs(b.readerPhone);
+		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().visible().get();
+		ListView list = (ListView) activity.findViewById(R.id.notice_list_listview);
+		appsTabRefresh(b);
+		waitUntil("the list", () -> {
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			return shown(list).size() == 13;
+		});
+		View hint = activity.findViewById(R.id.tv_mem_list_size);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitUntil("the end", () -> {
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			return "没有更多的了".equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertEquals(View.GONE, hint.getVisibility());
+		assertEquals(13, shown(list).size());
+	}
+
 	/**
 	 * D2: the reader opens the message unread and reads it; the sender, who hasn't stored it, opens it from the
 	 * server, sees who read it and pushes it again to the member who hasn't.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
+import com.talrivex.dongben.activity.contact.contactmanage.SelectMemberInfoTypeActivity;
 import com.talrivex.dongben.db.manager.NameCardManager;
 import com.talrivex.dongben.entity.NameCard;
 import com.talrivex.dongben.preferences.Preferences;
@@ -70,10 +71,15 @@ public class CardHolderTest {
 		screen.findViewById(R.id.tv_member_add_info).performClick();
 		TextView kind = (TextView) phones.getChildAt(1).findViewById(R.id.custom_tv_text);
 		assertEquals("固话", kind.getText().toString());
+		// E2: the label opens the type list; the picked type shows on the row
 		kind.performClick();
 		ShadowActivity shadow = shadowOf(screen);
-		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("intent_bundle_key_select_phone_type", "手机"));
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		SelectMemberInfoTypeActivity types = Robolectric.buildActivity(SelectMemberInfoTypeActivity.class, pick).setup()
+				.visible().get();
+		AppSupport.clickRow(types, R.id.lv_groups_list, 0);
+		shadow.receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		assertEquals("手机", kind.getText().toString());
 		((EditText) phones.getChildAt(1).findViewById(R.id.custom_et_number)).setText(mobile2);
 		screen.findViewById(R.id.nav_img_finish).performClick();
 		AppSupport.waitUntil("the card saved", screen::isFinishing);
