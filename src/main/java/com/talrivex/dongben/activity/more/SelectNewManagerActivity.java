@@ -10,6 +10,8 @@ import android.widget.Toast;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.TextCheckBoxAdapter;
 import com.talrivex.dongben.base.BaseActivity;
+import com.talrivex.dongben.component.manager.BookInfoManager;
+import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.entity.Msg;
@@ -32,6 +34,7 @@ public class SelectNewManagerActivity extends BaseActivity implements View.OnCli
 	private ArrayList<TextCheckBox> textCheckBoxList = new ArrayList<TextCheckBox>();
 	private List<Member> members = null;
 	private Member memberItem = null;
+	private String myRelationId = null;
 
 	/**
 	 * The selected member is read from members at the same index as the checked row, so both lists
@@ -71,12 +74,16 @@ public class SelectNewManagerActivity extends BaseActivity implements View.OnCli
 			for (Member member : MemberManager.getInstance(this).getMemberList(pre.getBookId())) {
 				if (!pre.getLoginPhone().equals(member.getPhone())) {
 					members.add(member);
+				} else {
+					myRelationId = member.getRelationId();
 				}
 			}
 			object = new Msg();
 			break;
 		case 1002:
-			Msg msgLoction = new Msg();
+			Preferences preferences = new Preferences(this);
+			Msg msgLoction = BookInfoManager.changeManager(preferences.getToken(), preferences.getBookId(), myRelationId,
+					((Member) params).getRelationId());
 			object = msgLoction;
 			if (msgLoction.isSuccess()) {
 				updateLocationData();
@@ -161,6 +168,10 @@ public class SelectNewManagerActivity extends BaseActivity implements View.OnCli
 		}
 	}
 	private void updateLocationData(){
+		// As ChangeManagerActivity records a hand-over: the book and the two members, locally.
+		Preferences preferences = new Preferences(this);
+		BookManager.getInstance(this).changeManager(preferences.getBookId(), myRelationId, memberItem.getRelationId());
+		preferences.setIsmodify("false");
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.talrivex.dongben.activity.backup.PhoneBook;
 import com.talrivex.dongben.activity.more.AllContactActivity;
 import com.talrivex.dongben.activity.more.SelectNewManagerActivity;
 import com.talrivex.dongben.adapter.SelectContactExpandAdapter;
+import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.Book;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppRunner;
+import stubserver.State;
 
 @RunWith(AppRunner.class)
 public class PickerTest {
@@ -125,7 +127,7 @@ public class PickerTest {
 	public void b17Pickers() {
 		NewBook b = new NewBook("星河科技", "李四 13800000021");
 		String first = b.book.id;
-		b.create("星河物流", "王五 13800000022");
+		State.Book second = b.create("星河物流", "王五 13800000022");
 
 		Intent intent = new Intent(b.context, SelectBookActivity.class).putExtra("selected_book_id", first)
 				.putExtra("title_name", "选择名单");
@@ -139,11 +141,17 @@ public class PickerTest {
 		Activity manager = Robolectric.buildActivity(SelectNewManagerActivity.class).setup().visible().get();
 		final ListView members = (ListView) manager.findViewById(R.id.lv_select_new_manager);
 		AppSupport.waitUntil("the members", () -> members.getAdapter().getCount() == 1);
+		manager.findViewById(R.id.nav_img_finish).performClick();
+		assertEquals("请选择管理员", ShadowToast.getTextOfLatestToast());
 		shadowOf(members).performItemClick(0);
 		manager.findViewById(R.id.nav_img_finish).performClick();
 		AppSupport.waitUntil("the pick", () -> manager.isFinishing());
 		assertTrue("the picked member", ShadowToast.showedToast("王五"));
 		assertTrue(lastBroadcast("intent_filter_string_update_manager") != null);
+		synchronized (b.server.state) {
+			assertEquals(b.server.state.userFor("13800000022").id, second.managerId);
+		}
+		assertEquals("false", BookManager.getInstance(b.context).getBookById(second.id).getIsModify());
 
 		PhoneBook.install();
 		PhoneBook.add("张三", "13800000031");
