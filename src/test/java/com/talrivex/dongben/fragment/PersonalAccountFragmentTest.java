@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.talrivex.dongben.AppSupport;
@@ -49,5 +50,19 @@ public class PersonalAccountFragmentTest {
 		AppSupport.waitUntil("the exit", activity::isFinishing);
 		AppSupport.waitUntil("the server's logout", () -> user.token == null);
 		assertNull(user.token);
+	}
+
+	/** A10 on a tab: after a login on another phone the tab's own request (the balance) gets "-1" and ends the session. */
+	@Test
+	public void aLoginOnAnotherPhoneLogsTheTabOut() {
+		State.User user = AppSupport.login(AppSupport.newPhone());
+		synchronized (AppSupport.server().state) {
+			AppSupport.server().state.login(user, "another phone");
+		}
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonalAccountFragment()).commit();
+		AppSupport.waitUntil("the login screen", () -> shadowOf(host).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("", new Preferences(host).getToken());
 	}
 }

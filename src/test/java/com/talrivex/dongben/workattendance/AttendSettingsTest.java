@@ -88,6 +88,48 @@ public class AttendSettingsTest {
 		return set;
 	}
 
+	/** The shift page shown gets the place 中关村大厦 (200 m), as the map screen picks it, and the Wi-Fi "Office". */
+	private void placeAndWifi(WorkAttendSetActivity set) {
+		Address place = new Address(Locale.CHINA);
+		place.setFeatureName("中关村大厦");
+		place.setLatitude(39.98);
+		place.setLongitude(116.31);
+		shadowOf(Inputtips.geocoder(f.app)).setFromLocation(List.of(place));
+		shadowOf(f.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) f.app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.98);
+		here.setLongitude(116.31);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		((ToggleButton) set.findViewById(R.id.tb_address_is_set)).setChecked(true);
+		set.findViewById(R.id.tv_add_address).performClick();
+		Intent request = started(set);
+		MapAddressSettingActivity map = start(MapAddressSettingActivity.class, request);
+		waitUntil("the location", () -> map.findViewById(R.id.nav_img_finish).isEnabled());
+		((EditText) map.findViewById(R.id.et_range_value)).setText("200");
+		map.findViewById(R.id.nav_img_finish).performClick();
+		answer(set, request, map);
+
+		ConnectivityManager net = (ConnectivityManager) f.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ScanResult office = new ScanResult(), cafe = new ScanResult();
+		office.SSID = "Office";
+		cafe.SSID = "咖啡馆";
+		shadowOf((WifiManager) f.app.getSystemService(Context.WIFI_SERVICE)).setScanResults(List.of(office, cafe));
+		((ToggleButton) set.findViewById(R.id.tb_wifi_is_set)).setChecked(true);
+		set.findViewById(R.id.ll_wifi_info).performClick();
+		request = started(set);
+		WifiChooseActivity wifi = start(WifiChooseActivity.class, request);
+		ListView wifiList = (ListView) wifi.findViewById(R.id.lv_wifi);
+		waitUntil("the networks", () -> wifiList.getAdapter() != null && wifiList.getAdapter().getCount() == 2);
+		clickRow(wifiList, 0);
+		wifi.onBackPressed();
+		answer(set, request, wifi);
+		assertEquals("Office", text(set, R.id.tv_wifi_info));
+	}
+
 	/**
 	 * C6: the manager picks a book without attendance; it gets a first shift, 09:00-17:00 on work days, renamed; and a
 	 * second shift.
@@ -194,44 +236,7 @@ public class AttendSettingsTest {
 		f.app.sendBroadcast(new Intent("intent_filter_string_choice_book").putExtra("position", 0));
 		waitUntil("the group", () -> text(set, R.id.tvGroupName).equals("技术部 "));
 
-		Address place = new Address(Locale.CHINA);
-		place.setFeatureName("中关村大厦");
-		place.setLatitude(39.98);
-		place.setLongitude(116.31);
-		shadowOf(Inputtips.geocoder(f.app)).setFromLocation(List.of(place));
-		shadowOf(f.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager locations = (LocationManager) f.app.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.98);
-		here.setLongitude(116.31);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		((ToggleButton) set.findViewById(R.id.tb_address_is_set)).setChecked(true);
-		set.findViewById(R.id.tv_add_address).performClick();
-		request = started(set);
-		MapAddressSettingActivity map = start(MapAddressSettingActivity.class, request);
-		waitUntil("the location", () -> map.findViewById(R.id.nav_img_finish).isEnabled());
-		((EditText) map.findViewById(R.id.et_range_value)).setText("200");
-		map.findViewById(R.id.nav_img_finish).performClick();
-		answer(set, request, map);
-
-		ConnectivityManager net = (ConnectivityManager) f.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		ScanResult office = new ScanResult(), cafe = new ScanResult();
-		office.SSID = "Office";
-		cafe.SSID = "咖啡馆";
-		shadowOf((WifiManager) f.app.getSystemService(Context.WIFI_SERVICE)).setScanResults(List.of(office, cafe));
-		((ToggleButton) set.findViewById(R.id.tb_wifi_is_set)).setChecked(true);
-		set.findViewById(R.id.ll_wifi_info).performClick();
-		request = started(set);
-		WifiChooseActivity wifi = start(WifiChooseActivity.class, request);
-		ListView wifiList = (ListView) wifi.findViewById(R.id.lv_wifi);
-		waitUntil("the networks", () -> wifiList.getAdapter() != null && wifiList.getAdapter().getCount() == 2);
-		clickRow(wifiList, 0);
-		wifi.onBackPressed();
-		answer(set, request, wifi);
-		assertEquals("Office", text(set, R.id.tv_wifi_info));
+		placeAndWifi(set);
 
 		set.findViewById(R.id.nav_img_finish).performClick();
 		waitUntil("the save", set::isFinishing);
@@ -253,6 +258,42 @@ public class AttendSettingsTest {
 			List<AttendApi.Punch> punches = AttendApi.data(f.st).punches;
 			AttendApi.Verdict verdict = punches.get(punches.size() - 1).verdicts.get(f.book.id);
 			assertEquals("5 不在考勤地点", verdict.code + " " + verdict.text);
+		}
+	}
+
+	/**
+	 * C7: a new shift's days, place and Wi-Fi stay on its page while two more shifts are added (they take everybody)
+	 * and the second, its Wi-Fi check on, is deleted.
+	 */
+	@Test
+	public void c7EditsSurviveAddingAndDeletingShifts() {
+		WorkAttendSetActivity set = setScreen(f.login(0, "0"), "全员");
+		set.findViewById(R.id.ll_repeat).performClick();
+		Intent request = started(set);
+		DayRepeatNewActivity days = start(DayRepeatNewActivity.class, request);
+		days.findViewById(R.id.ll_saturday).performClick();
+		days.onBackPressed();
+		answer(set, request, days);
+		placeAndWifi(set);
+		ViewPager pager = (ViewPager) set.findViewById(R.id.pager);
+		for (int added = 1; added <= 2; added++) {
+			set.findViewById(R.id.ll_add_shift).performClick();
+			View page = ((WorkAttendSetActivity.MyPagerAdapter) pager.getAdapter()).getItem(added).getView();
+			waitUntil("the new shift", () -> ((TextView) page.findViewById(R.id.tvGroupName)).getText().toString().equals("全员"));
+		}
+		View second = ((WorkAttendSetActivity.MyPagerAdapter) pager.getAdapter()).getItem(1).getView();
+		((ToggleButton) second.findViewById(R.id.tb_wifi_is_set)).setChecked(true);
+		second.findViewById(R.id.btn_delete_shift).performClick();
+		View first = ((WorkAttendSetActivity.MyPagerAdapter) pager.getAdapter()).getItem(0).getView();
+		assertEquals("全员 Office 1", ((TextView) first.findViewById(R.id.tvGroupName)).getText() + " "
+				+ ((TextView) first.findViewById(R.id.tv_wifi_info)).getText() + " "
+				+ ((ViewGroup) first.findViewById(R.id.ll_address_list_container)).getChildCount());
+		set.findViewById(R.id.nav_img_finish).performClick();
+		waitUntil("the save", set::isFinishing);
+		synchronized (f.st) {
+			List<AttendApi.Shift> shifts = AttendApi.data(f.st).shifts.get(f.book.id);
+			assertEquals("[1, 2, 3, 4, 5, 6] 1 [Office] 2 全员 false", shifts.get(0).weekDays + " " + shifts.get(0).places.size()
+					+ " " + shifts.get(0).wifiNames + " " + shifts.size() + " " + shifts.get(1).peopleStr + " " + shifts.get(1).openWifi);
 		}
 	}
 

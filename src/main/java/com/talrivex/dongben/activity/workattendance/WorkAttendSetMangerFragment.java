@@ -105,12 +105,18 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
     private String contactNamestr;
 
     @Override
-    protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_work_attend_set_manager, container, false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         /**注册广播，接收当前Fragment页选出的联系人信息**/
+        // Here and not in initView: the page keeps its view, but its pager destroys and creates the page again.
         receiver = new MyBroadCastReceiver();
         IntentFilter filter = new IntentFilter("intent_filter_string_choice_book");
         getActivity().registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_work_attend_set_manager, container, false);
         ll_member_container = view.findViewById(R.id.ll_member_container);
         ll_member_container.setOnClickListener(this);
         LinearLayout ll_time_container = view.findViewById(R.id.ll_time_container);
