@@ -18,7 +18,8 @@
 // user_punch_v45 refuses a punch without a location and judges it in each live book where a shift applies to the
 // account: an out-of-office punch is normal; others must lie within a place's range (openAddr), in one of the
 // Wi-Fis (openWifi), and on a working day an in punch no later than begin, an out punch no earlier than end.
-// Red packets a punch wins come from Data.hongbao (set by the wallet's methods; null: none).
+// Red packets a punch wins come from Data.hongbao (set by the wallet's methods; null: none); its advert is the
+// first of state.adverts of type ADVERT ("daka"; none: empty).
 // Helpers: shiftOf(state, bookId, userId) is the shift that applies to an account in a book (null: none);
 // hours(shift, day) is the shift's {begin, end} on a day, null when it is a day off.
 package stubserver;
@@ -120,6 +121,8 @@ public class AttendApi {
 	}
 
 	static final String[] TYPES = { "上班", "下班", "外出" };
+	/** The type of state.adverts that the punch's result screen shows. */
+	public static final String ADVERT = "daka";
 
 	/**
 	 * A punch: refused without a location (the tab sends "0" until its first fix); judged in each book where a
@@ -165,10 +168,12 @@ public class AttendApi {
 			}
 		}
 		d.punches.add(punch);
+		State.Advert advert = st.adverts.stream().filter(a -> a.type.equals(ADVERT)).findFirst()
+				.orElse(new State.Advert(ADVERT, "all", ""));
 		return Reply.ok(Server.obj("group", states(st, user), "records",
 				records(d, user, (long) number(json.optString("last_time_span")), Long.MAX_VALUE, "wifi"), "check_time",
-				String.valueOf(punch.time), "advert", Server.obj("title", "", "advert_url", "", "advert_link", "",
-						"hongbao", hongbao)), "打卡成功");
+				String.valueOf(punch.time), "advert", Server.obj("title", "", "advert_url", advert.imgUrl, "advert_link",
+						advert.targetUrl, "hongbao", hongbao)), "打卡成功");
 	}
 
 	private static Reply listAndState(Request r) {

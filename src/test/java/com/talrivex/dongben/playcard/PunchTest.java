@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.main.MainTabActivity;
 import com.talrivex.dongben.activity.playcard.MapAddressDetailActivity;
 import com.talrivex.dongben.activity.playcard.PlayCardDetailActivity;
+import com.talrivex.dongben.activity.playcard.PlayCardResultActivity;
 import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
@@ -38,6 +41,7 @@ import com.talrivex.dongben.entity.PlayCardRecordGroup;
 import com.talrivex.dongben.fragment.PlayCardMonthRecordActivity;
 import com.talrivex.dongben.util.HttpUtils_2;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +63,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import stubserver.AppRunner;
 import stubserver.AttendApi;
 import stubserver.Server;
+import stubserver.WalletApi;
 import stubserver.State;
 
 /** The punch tab and the screens it opens (C1-C5). */
@@ -222,6 +227,39 @@ public class PunchTest {
 		}
 		assertEquals(3, PlayCardDbManager.getInstance(app).getPlayCardRecord(
 				"'" + today.replace('-', '/') + "'", true).size());
+	}
+
+	/** C4: a punch that wins a red packet opens its result screen with the server's advert; a tap opens its link. */
+	@Test
+	public void c4PacketAndAdvertAfterAPunch() {
+		memberWithShift();
+		State.Advert advert;
+		synchronized (server.state) {
+			WalletApi.Packet packet = new WalletApi.Packet();
+			packet.id = server.state.nextId();
+			packet.bookId = book.id;
+			packet.title = book.title;
+			packet.beginDate = today;
+			packet.start = "00:00";
+			packet.end = "23:59";
+			packet.min = packet.max = packet.total = packet.left = new BigDecimal("1.00");
+			packet.paid = true;
+			WalletApi.data(server.state).packets.put(packet.id, packet);
+			advert = new State.Advert(AttendApi.ADVERT, "all", server.store("advert", "png", Server.png(320, 120, 0xE53935)));
+			advert.targetUrl = server.baseUrl() + "/aspx/article_detail.aspx?id=1";
+			server.state.adverts.add(advert);
+		}
+		Activity tab = punchTab();
+		at(OFFICE_LON, OFFICE_LAT, "DB-Office", "08:50:00");
+		punch(tab).findViewById(R.id.ivOnWrok).performClick();
+		AppSupport.waitUntil("the punch", () -> log(tab).size() == 1);
+		PlayCardResultActivity result = AppSupport.follow(tab, PlayCardResultActivity.class).get();
+		ImageView picture = (ImageView) result.findViewById(R.id.iv_ad_img);
+		AppSupport.waitUntil("the advert's picture", () -> picture.getDrawable() instanceof BitmapDrawable);
+		assertEquals(View.VISIBLE, result.findViewById(R.id.tv_goto_ad_detail).getVisibility());
+		picture.performClick();
+		assertEquals(advert.targetUrl,
+				shadowOf(result).getNextStartedActivity().getStringExtra("intent_bundle_key_common_web_view_url"));
 	}
 
 	/** C2: punches made elsewhere show in today's log and the book's state, on opening and after a pull. */
