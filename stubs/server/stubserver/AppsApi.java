@@ -11,14 +11,15 @@
 //   Ride     a ride of 求捎带 in a book: type "1" has a car (tooltype "1".."4"), "2" has none; pctype "1" once
 //            (expired after its time), "2" to work, "3" off work (one of each an account, public or not); go_time
 //            is the next time of day it was given.
-//   Game     a game of 偷着乐 with its screenshots and its APK at /touzhele/<package>.apk.
+//   Game     a game of 偷着乐 with its screenshots and its APK at /touzhele/<package>.apk (aapt makes it on demand).
 //   Goods    goods of the mall; the mall's pages (MALL, MALL + id) talk to the app through window.dbmall.
 package stubserver;
 
 import static stubserver.Server.obj;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -26,8 +27,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,6 +85,8 @@ public class AppsApi {
 
 	public static class Game {
 		public String id, title, packageName, versionName, versionCode, developer, size, content, imgUrl, apkPath;
+		/** Its APK, made when first downloaded. */
+		byte[] apk;
 		public List<String> thumbs = new ArrayList<String>();
 	}
 
@@ -437,16 +438,30 @@ public class AppsApi {
 		return Reply.fail("游戏不存在");
 	}
 
-	/** An APK of a game: a zip that names it. */
+	/** A game's APK: aapt packs a manifest of its package, version, label and launcher activity, once a game. */
 	private static byte[] apk(Game g) {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry("assets/game.txt"));
-			zip.write((g.packageName + " " + g.versionName).getBytes("UTF-8"));
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		if (g.apk == null) {
+			try {
+				Path dir = Files.createTempDirectory("game"), manifest = dir.resolve("AndroidManifest.xml"),
+						out = dir.resolve("game.apk");
+				Files.write(manifest, ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+						+ g.packageName + "\" android:versionCode=\"" + g.versionCode + "\" android:versionName=\"" + g.versionName
+						+ "\"><application android:label=\"" + g.title + "\"><activity android:name=\".MainActivity\"><intent-filter>"
+						+ "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>"
+						+ "</intent-filter></activity></application></manifest>").getBytes("UTF-8"));
+				if (new ProcessBuilder("aapt", "package", "-M", manifest.toString(), "-I", "/usr/share/android-framework-res/"
+						+ "framework-res.apk", "-F", out.toString()).inheritIO().start().waitFor() != 0) {
+					throw new IllegalStateException("aapt could not pack " + g.packageName);
+				}
+				g.apk = Files.readAllBytes(out);
+				Files.delete(out);
+				Files.delete(manifest);
+				Files.delete(dir);
+			} catch (IOException | InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 		}
-		return bytes.toByteArray();
+		return g.apk;
 	}
 
 	// ---- the mall ----
@@ -562,8 +577,7 @@ public class AppsApi {
 			g.thumbs.add(png(s, 0x7E57C2));
 			g.thumbs.add(png(s, 0x5E35B1));
 			g.apkPath = "/touzhele/" + g.packageName + ".apk";
-			byte[] apk = apk(g);
-			s.page(g.apkPath, r -> Reply.bytes(Reply.typeOf(".apk"), apk));
+			s.page(g.apkPath, r -> Reply.bytes(Reply.typeOf(".apk"), apk(g)));
 			d.games.add(g);
 		}
 		String[][] goods = { { "1001", "得力订书机", "25.00" }, { "1002", "A4复印纸（5包）", "120.00" } };

@@ -13,9 +13,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
+import com.talrivex.dongben.entity.Game;
 
 import java.io.File;
 import java.io.InputStream;
@@ -26,10 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageParser;
 
 import stubserver.AppRunner;
 
-/** G9: 偷着乐, the games, a game's detail, downloading its APK and handing it to the installer. */
+/** G9: 偷着乐, the games, a game's detail, downloading its APK, handing it to the installer and opening it. */
 @RunWith(AppRunner.class)
 public class GameTest {
 
@@ -58,5 +62,19 @@ public class GameTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+		await("the downloaded game", () -> text(list, R.id.game_list_tv_already_download).equals("已下载游戏（1）"));
+		assertEquals("未下载游戏（1）", text(list, R.id.game_list_tv_no_download));
+		Game game = (Game) ((ListView) list.findViewById(R.id.game_list_already_downLoad)).getAdapter().getItem(0);
+		assertEquals("连连看 1.2 12", game.getGameName() + " " + game.getVersionName() + " " + game.getVersionCode());
+
+		// installed as the system installer does it, from the package; the list opened again offers to open it
+		shadowOf(list.getPackageManager()).addPackageInternal(ShadowPackageParser.callParsePackage(apk.toPath()));
+		Activity again = Robolectric.buildActivity(GameListActivity.class).setup().visible().get();
+		await("the list again", () -> text(again, R.id.game_list_tv_already_download).equals("已下载游戏（1）"));
+		ListView downloaded = (ListView) again.findViewById(R.id.game_list_already_downLoad);
+		assertEquals("打开", ((TextView) downloaded.getAdapter().getView(0, null, downloaded)
+				.findViewById(R.id.touzhele_list_item_tv_anzhuang)).getText().toString());
+		clickRow(again, R.id.game_list_already_downLoad, 0);
+		assertEquals("com.example.lianliankan", shadowOf(again).getNextStartedActivity().getComponent().getPackageName());
 	}
 }
