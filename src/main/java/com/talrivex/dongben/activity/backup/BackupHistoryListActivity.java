@@ -167,9 +167,13 @@ public class BackupHistoryListActivity extends BaseActivity implements View.OnCl
                     int totalPageNum = 0;
                     int curPageNum = 0;
                     
-                    // This result is overwritten by the first page fetch below, so the restore
-                    // goes ahead whatever the backup upload returned.
+                    // The restore only goes ahead when the backup upload succeeded.
                     msg = doBackup(mInfo[0]);
+                    if(!msg.isSuccess())
+                    {
+                        msg.setMsg("还原失败");
+                        break;
+                    }
                     
                     List<String> jsonList = new ArrayList<String>();
                     // Starting at page 1 of 1 forces one request. Each response's result then
@@ -230,6 +234,8 @@ public class BackupHistoryListActivity extends BaseActivity implements View.OnCl
                         catch(Exception e)
                         {
                             e.printStackTrace();
+                            msg.setSuccess(false);
+                            msg.setMsg("还原失败");
                         } 
                     }
                 }
@@ -306,13 +312,14 @@ public class BackupHistoryListActivity extends BaseActivity implements View.OnCl
     }
     
     /**
-     * Uploads the current local contacts as a new cloud backup. It returns a fresh Msg when there
-     * are no local contacts, the create result if no batch id comes back, or otherwise the result
-     * of the last chunk upload only.
+     * Uploads the current local contacts as a new cloud backup. It returns a fresh successful Msg
+     * when there are no local contacts, the create result if no batch id comes back, or otherwise
+     * the result of the first failed or the last chunk upload.
      */
     private Msg doBackup(String revertBatchId)
     {
         Msg msg = new Msg();
+        msg.setSuccess(true);
         
         Cursor mCursor = TelePhoneUtil.getAllContactsCursor(this);
         List<String> contactList = TelePhoneUtil.getContactsFromLocal(this, mCursor, false);
@@ -369,6 +376,10 @@ public class BackupHistoryListActivity extends BaseActivity implements View.OnCl
                                 msg = BackupContactsManager.set_back_up_detail(
                                         token, batchId,
                                         curArray.toString(), curCount);
+                                if (!msg.isSuccess())
+                                {
+                                    break;
+                                }
 
                                 curArray = new JSONArray();
                                 curSize = 0;
@@ -380,7 +391,7 @@ public class BackupHistoryListActivity extends BaseActivity implements View.OnCl
                         curCount++;
                     }
                     // Sends the remainder that never reached the limit.
-                    if (curCount > 0)
+                    if (curCount > 0 && msg.isSuccess())
                     {
                         msg = BackupContactsManager.set_back_up_detail(
                                 token, batchId,
@@ -389,8 +400,13 @@ public class BackupHistoryListActivity extends BaseActivity implements View.OnCl
                 }
                 catch (Exception e)
                 {
+                    msg.setSuccess(false);
                 }
             }
+        }
+        if (mCursor != null)
+        {
+            mCursor.close();
         }
         return msg;
     }
