@@ -225,6 +225,8 @@ public class BackupMemberDetailActivity extends BaseActivity implements View.OnC
                 catch(Exception e)
                 {
                     e.printStackTrace();
+                    msg.setSuccess(false);
+                    msg.setMsg("添加失败");
                 }
                 break ;
         }
