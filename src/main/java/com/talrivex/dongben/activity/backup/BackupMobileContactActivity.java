@@ -536,6 +536,9 @@ public class BackupMobileContactActivity extends BaseActivity implements OnClick
 
 			//2.先备份本地联系人
 			msg = doBackup("2");
+			if (mRealPeopleCount > 0 && !msg.isSuccess()) {
+				break;
+			}
 			
 			//3.获取云端动本数据
 			List<String> jsonList = new ArrayList<String>();
@@ -583,6 +586,8 @@ public class BackupMobileContactActivity extends BaseActivity implements OnClick
         			}
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.setSuccess(false);
+					msg.setMsg("覆盖失败");
 				}
 			}
             
@@ -692,7 +697,8 @@ public class BackupMobileContactActivity extends BaseActivity implements OnClick
 	
 	/**
 	 * Returns an empty Msg when there are no local contacts. Otherwise it returns the result of
-	 * the last request made: create_back_up if no batch was sent, else the final detail upload.
+	 * the last request made: create_back_up if no batch was sent, else the first failed or the
+	 * final detail upload.
 	 */
 	private Msg doBackup(String type) {
 		Msg msg = new Msg();
@@ -734,6 +740,9 @@ public class BackupMobileContactActivity extends BaseActivity implements OnClick
 	                        if (curCount > 0) {
 	                            //当前批次完成
 	                            msg = BackupContactsManager.set_back_up_detail(token, batchId, curArray.toString(), curCount);
+	                            if (!msg.isSuccess()) {
+	                                break;
+	                            }
 	                            curArray = new JSONArray();
 	                            curSize = 0;
 	                            curCount = 0;
@@ -746,11 +755,12 @@ public class BackupMobileContactActivity extends BaseActivity implements OnClick
 	                }
 	                // Sends the remaining partial batch. curCount is zero only when the loop sent
 	                // everything already.
-	                if (curCount > 0) {
+	                if (curCount > 0 && msg.isSuccess()) {
 	                    //最后上传当前批次
 	                    msg = BackupContactsManager.set_back_up_detail(token, batchId, curArray.toString(), curCount);
 	                }
 	            } catch (Exception e) {
+	            	msg.setSuccess(false);
 	            }
 	        }
 		}
