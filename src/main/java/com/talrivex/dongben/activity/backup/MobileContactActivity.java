@@ -132,7 +132,7 @@ public class MobileContactActivity extends BaseActivity implements XListView.IXL
             public void onTouchingLetterChanged(String s) {
                 // -1 means the letter has no section. Otherwise setSelection counts header rows
                 // too, so the header count is added to the section's adapter position.
-                int position = mSingleAdapter.getPositionForSection(s);
+                int position = mSingleAdapter == null ? -1 : mSingleAdapter.getPositionForSection(s);
                 if (position != -1) {
                     try {
                         mSingleListView.requestFocusFromTouch();
@@ -211,6 +211,7 @@ public class MobileContactActivity extends BaseActivity implements XListView.IXL
 
     // 展现成员样式
     private void switchSingleOrExpand(List<Group> data) {
+        mContactDepList = data;
         mSingleListView.setVisibility(View.VISIBLE);
         if (mSingleAdapter == null) {
             mSingleAdapter = new ContactSingleListAdapter(this, data, false);
@@ -246,11 +247,7 @@ public class MobileContactActivity extends BaseActivity implements XListView.IXL
         // getData runs on the load thread, while the receiver and the item handlers use the same
         // list on the UI thread.
         synchronized (mContactDepList) {
-            if (mContactDepList == null) {
-                mContactDepList = new ArrayList<Group>();
-            } else {
-                mContactDepList.clear();
-            }
+            List<Group> groupList = new ArrayList<Group>();
             List<Member> memberList = TelePhoneUtil.getContactsFromLocal(this, "");
             if (memberList == null) {
                 memberList = new ArrayList<Member>();
@@ -313,13 +310,13 @@ public class MobileContactActivity extends BaseActivity implements XListView.IXL
                         childList = new ArrayList<Member>();
                         childList.add(mem);
                         group.setItemList(childList);
-                        mContactDepList.add(group);
+                        groupList.add(group);
                     }
                 }
             }
-            // The adapter is given this same list instance, so clearing or refilling
-            // mContactDepList changes what the adapter shows.
-            data = mContactDepList;
+            // A new list is built here and handed to mContactDepList and the adapter on the UI
+            // thread, so the list the adapter shows is not changed from this thread.
+            data = groupList;
         }
         return data;
     }
