@@ -152,7 +152,6 @@ public class MobileContactStructureActivity extends BaseActivity implements
 				// by refresh keeps it current.
 				mSelectGroup = (Group) params;
 				data = new Msg();
-				tempMembers.clear();
 				tempMembers = TelePhoneUtil.getContactsFromLocal(this,
 						mSelectGroup.getId());
 				// A null result becomes an empty list, so later size calls in refresh and
@@ -240,10 +239,7 @@ public class MobileContactStructureActivity extends BaseActivity implements
 	}
 
 	private List<Group> getData() {
-		synchronized (mContactDepList) {
-			if (mContactDepList != null) {
-				mContactDepList.clear();
-			}
+		synchronized (this) {
 			String lookupKey = "";
 			// The group list is replaced here, not refilled. Holders of the old reference, such as
 			// the group adapter, keep the old list until setData is called in refresh.
@@ -256,7 +252,7 @@ public class MobileContactStructureActivity extends BaseActivity implements
 
 					// Each key is added only if the text built so far doesn't already contain it.
 					// The result is quoted and comma-joined: names a and b give 'a','b',.
-					if (!lookupKey.contains(id.getName())) {
+					if (!lookupKey.contains("'" + id.getName() + "'")) {
 						lookupKey = lookupKey + "'" + id.getName() + "',";
 					}
 					// A group's member count is the number of id entries whose id matches that
