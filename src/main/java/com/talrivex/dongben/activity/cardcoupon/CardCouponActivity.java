@@ -100,22 +100,25 @@ public class CardCouponActivity extends BaseActivity implements View.OnClickList
 		// The split runs off the main thread, so it fills new lists rather than emptying the ones
 		// the list view shows.
 		case 0x03e8:
-			notUseList = new ArrayList<CardCouponInfo>();
-			useList = new ArrayList<CardCouponInfo>();
-			overDueList = new ArrayList<CardCouponInfo>();
+			List<CardCouponInfo> newNotUseList = new ArrayList<CardCouponInfo>();
+			List<CardCouponInfo> newUseList = new ArrayList<CardCouponInfo>();
+			List<CardCouponInfo> newOverDueList = new ArrayList<CardCouponInfo>();
 			if(cardCouponList != null){
 				// Type "1" goes to not used, "2" to used and "3" to overdue; any other type
 				// appears in no tab.
 				for(CardCouponInfo item : cardCouponList){
 					if (item.getType().equals("1")) {
-						notUseList.add(item);
+						newNotUseList.add(item);
 					} else if (item.getType().equals("2")) {
-						useList.add(item);
+						newUseList.add(item);
 					} else if (item.getType().equals("3")) {
-						overDueList.add(item);
+						newOverDueList.add(item);
 					}
 				}
 			}
+			notUseList = newNotUseList;
+			useList = newUseList;
+			overDueList = newOverDueList;
 			break;
 		}
 		return msg;
