@@ -164,7 +164,7 @@ public class ReceiveCardCouponListActivity extends BaseActivity implements View.
 			String action = intent.getAction();
 			if (action.equals("intent_filter_string_after_receive_card_coupon")) {
 				final String cardCouponId = intent.getStringExtra("card_coupon_id");
-				new Thread(){
+				runOnUiThread(new Runnable(){
 					public void run() {
 						if (mList != null) {
 							boolean isRemove = false;
@@ -177,8 +177,8 @@ public class ReceiveCardCouponListActivity extends BaseActivity implements View.
 								}
 							}
 							if (isRemove) {
-								// This runs on a worker thread, so the adapter and view updates
-								// are posted to the UI thread.
+								// This already runs on the UI thread, so runOnUiThread applies the
+								// adapter and view updates right away.
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -196,7 +196,7 @@ public class ReceiveCardCouponListActivity extends BaseActivity implements View.
 						}
 						
 					};
-				}.start();
+				});
 			}
 		}
 	};
