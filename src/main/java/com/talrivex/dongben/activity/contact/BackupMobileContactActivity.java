@@ -47,6 +47,7 @@ public class BackupMobileContactActivity extends BaseActivity implements View.On
 	private Cursor mCursor = null;
 	
 	private boolean mIsGotoMainPageAndCloseActivity = false;
+	private boolean mCloseAfterProgress = false;
 
 	@Override
 	protected void initView() {
@@ -229,6 +230,9 @@ public class BackupMobileContactActivity extends BaseActivity implements View.On
 				isUseQuickTime = false;
 				v_refresh.clearAnimation(); // 进度动画停止
 				tv_synchronize_tips.setVisibility(View.INVISIBLE); // 正在同步提示隐藏
+				if(mCloseAfterProgress){
+					back();
+				}
 			}
 			tv_synchronize_percent.setText(mPercentValue > 100 ? "100" : String.valueOf(mPercentValue));
 			break;
@@ -248,6 +252,7 @@ public class BackupMobileContactActivity extends BaseActivity implements View.On
 				// After a successful backup, the backup count is taken to equal the phone count.
 				mDongbenCount = mRealPeopleCount; // 同步后的通讯录人数
 				if(mIsGotoMainPageAndCloseActivity){ // 进入主页面、且备份完关闭该Activity
+					mCloseAfterProgress = true;
 					back();
 				}
 			}else{
