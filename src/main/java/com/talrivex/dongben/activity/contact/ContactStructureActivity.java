@@ -406,11 +406,8 @@ public class ContactStructureActivity extends BaseActivity implements
 		synchronized (mContactDepList) {
 			GroupManager gm = GroupManager.getInstance(this);
 			MemberManager mm = MemberManager.getInstance(this);
-			if (mContactDepList != null) {
-				// Clear the old list before replacing it with the database result. A null result
-				// becomes an empty list.
-				mContactDepList.clear();
-			}
+			// The database result replaces the list, leaving the one the adapter shows untouched.
+			// A null result becomes an empty list.
 			mContactDepList = gm.getGroup(bookId);
 			if (mContactDepList == null) {
 				mContactDepList = new ArrayList<Group>();
