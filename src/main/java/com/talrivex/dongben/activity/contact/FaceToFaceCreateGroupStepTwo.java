@@ -28,13 +28,15 @@ public class FaceToFaceCreateGroupStepTwo extends BaseActivity {
 	private List<Member> mDataList = null;
 	private ListViewForScrollView mListViewForScrollView = null;
 	private ScrollView mScrollView = null;
+	private Thread mThread = null;
 	/**
-	 * Runs on the main thread. It refreshes the list first, then posts the scroll so that the
-	 * scroll runs after the refresh has been handled.
+	 * Runs on the main thread. It adds the member and refreshes the list first, then posts the
+	 * scroll so that the scroll runs after the refresh has been handled.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			mDataList.add((Member) msg.obj);
 			mAdapter.notifyDataSetChanged();
 			post(new Runnable() {
 				@Override
@@ -96,7 +98,7 @@ public class FaceToFaceCreateGroupStepTwo extends BaseActivity {
 		mListViewForScrollView.setAdapter(mAdapter);
 
 		// 每隔4秒添加一个示例成员并刷新列表
-		new Thread() {
+		mThread = new Thread() {
 			@Override
 			public void run() {
 				while (true) {
@@ -106,16 +108,28 @@ public class FaceToFaceCreateGroupStepTwo extends BaseActivity {
 						member.setName("张三");
 						member.setPhone("156246522");
 						member.setImgurl("");
-						mDataList.add(member);
-						// The worker thread only adds to the list. The view refresh is left to the
-						// handler, which runs on the main thread.
+						// The worker thread only builds the member. Adding it to the list and the
+						// view refresh are left to the handler, which runs on the main thread.
 						Message message = new Message();
+						message.obj = member;
 						mHandler.sendMessage(message);
+					} catch (InterruptedException e) {
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}
-		}.start();
+		};
+		mThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }
