@@ -42,6 +42,7 @@ public class GroupListActivity extends BaseActivity implements
 	private Preferences pre = null;
 
 	private List<Group> tempGroups = new ArrayList<Group>();
+	private volatile List<Group> loadedGroups = null;
 	/**
 	 * Either action triggers the same full reload of groups and counts.
 	 */
@@ -110,20 +111,20 @@ public class GroupListActivity extends BaseActivity implements
 		switch (messageId) {
 
 		case 1012:
-			tempGroups.clear();
-			// The list is replaced by a fresh query result rather than filled in place.
-			tempGroups = GroupManager.getInstance(this).getGroup(
+			// A fresh query result is built here and swapped in on refresh; the shown list is not touched.
+			List<Group> groups = GroupManager.getInstance(this).getGroup(
 					this.pre.getBookId());
 			MemberManager mm = MemberManager.getInstance(this);
 			Preferences pre = new Preferences(GroupListActivity.this);
 			String isModify = pre.getIsmodify();
-			for (Group group : tempGroups) {
+			for (Group group : groups) {
 				// The modify flag is passed as a boolean and changes how members are counted.
 				int num = mm.getMemberCountByGroupId(group.getBookId(),
 						group.getId(), isModify.equalsIgnoreCase("True"));
 				group.setMemListNum(num);
 
 			}
+			loadedGroups = groups;
 			msg.setSuccess(true);
 			msg.setMsg("加载完成");
 			data = msg;
@@ -138,6 +139,7 @@ public class GroupListActivity extends BaseActivity implements
 
 		case 1012:
 			mDialog.onlyEndLoadAnimation();
+			tempGroups = loadedGroups;
 			// A new adapter is built on each reload over the replaced list.
 			GroupListAdapter adapter = new GroupListAdapter(GroupListActivity.this, tempGroups);
 			lvGroupList.setAdapter(adapter);
