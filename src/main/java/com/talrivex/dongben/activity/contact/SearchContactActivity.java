@@ -41,7 +41,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 
 	private ContactListAdapter adapter;
 
-	private List<Member> tempMembers = null;
+	private volatile List<Member> tempMembers = null;
 	private List<Member> searchResultList = null;
 
 	private SearchUtil mSearchUtil = null;
@@ -60,7 +60,6 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 					// Dropping the cached list makes the next search reload it through getData, so
 					// edits, deletions and remark changes show up. The search box is then cleared.
 					if (tempMembers != null) {
-						tempMembers.clear();
 						tempMembers = null;
 					}
 					mSearchView.clearText();
@@ -128,8 +127,10 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 			data = new Msg();
 			// The list is loaded only on the first search, or after the receiver has dropped it.
 			// Later keystrokes reuse it.
-			if (tempMembers == null) {
-				tempMembers = getData();
+			List<Member> members = tempMembers;
+			if (members == null) {
+				members = getData();
+				tempMembers = members;
 			}
 			if (params != null) {
 				String text = (String) params;
@@ -138,7 +139,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 				// and not through this Msg.
 				if (!text.equals("")) {
 					data.setSuccess(true);
-					mSearchUtil.searchInMemList(text, tempMembers, SearchContactActivity.this);
+					mSearchUtil.searchInMemList(text, members, SearchContactActivity.this);
 				} else {
 					data.setSuccess(false);
 				}
@@ -296,7 +297,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void modifyHeadImg(final String itemId, final String url) {
 		if (!StringUtil.isStringEmpty(url)) {
-			new Thread() {
+			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (searchResultList != null) {
@@ -317,7 +318,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 						});
 					}
 				}
-			}.start();
+			});
 		}
 	}
 
