@@ -206,6 +206,10 @@ public class SelectGroupActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case 1013:
 
+			if (msg == null) {
+				mDialog.onlyEndLoadAnimation();
+				break;
+			}
 			mDialog.endLoad(msg.getMsg(), msg.isSuccess());
 			if (msg != null && msg.isSuccess()) {
 
