@@ -244,7 +244,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 			Member member = new Member();
 			member.setRelationId("0");
 			member.setBookId(mImportBook.getId());
-			member.setGroupId(selectedGroup.getId());
+			if(selectedGroup != null){
+				member.setGroupId(selectedGroup.getId());
+			}
 			member.setName(etMemberName.getText().toString());
 			member.setPost(etMemberPost.getText().toString());
 			member.setPhone(etMemberPhone.getText().toString());
