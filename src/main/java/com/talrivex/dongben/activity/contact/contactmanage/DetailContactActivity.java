@@ -244,7 +244,7 @@ public class DetailContactActivity extends BaseActivity implements
 				builder.append("手机：").append(mem.getPhone()).append("\n");
 				
 				ArrayList<PhoneNumber> phoneNumberList = TelePhoneUtil
-						.getPhoneNumbers(currentMember.getContactOther());
+						.getPhoneNumbers(mem.getContactOther());
 				for (PhoneNumber pn : phoneNumberList) {
 					builder.append(pn.getNumberText()+"：").append(pn.getPhoneNumber()).append("\n");
 				}
@@ -343,8 +343,8 @@ public class DetailContactActivity extends BaseActivity implements
 
 	@Override
 	protected Object loadData(int messageId, Object params) {
-		// Cases 1002, 1015 and 1051 leave msg null when params or the local lookup fail their
-		// checks; 999 and 1010 always build one.
+		// Cases 1002, 1015 and 1051 leave msg null when params fail their checks; 999 and 1010
+		// always build one.
 		Msg msg = null;
 		switch (messageId) {
 		case 999:
@@ -389,6 +389,8 @@ public class DetailContactActivity extends BaseActivity implements
 							sendBroadcast(intent);
 						}
 					}
+				} else {
+					msg = new Msg();
 				}
 			}
 			break;
@@ -502,6 +504,8 @@ public class DetailContactActivity extends BaseActivity implements
 									currentMember.getId(), time);
 						}
 					}
+				} else {
+					msg = new Msg();
 				}
 			}
 			break;
