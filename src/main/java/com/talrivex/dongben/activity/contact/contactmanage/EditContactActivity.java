@@ -320,6 +320,7 @@ public class EditContactActivity extends BaseActivity implements
 		// 将联系人信息设置到联系人中去
 		if (selectedGroup != null) {
 			currentMember.setGroupId(selectedGroup.getId());
+			currentMember.setGroupName(selectedGroup.getName());
 		}
 		currentMember.setName(etMemberName.getText().toString());
 		currentMember.setPost(etMemberPost.getText().toString());
