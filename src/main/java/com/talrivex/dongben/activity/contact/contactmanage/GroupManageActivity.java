@@ -203,9 +203,12 @@ public class GroupManageActivity extends BaseActivity implements
                         pre.getBookId());
                 // 如果是管理员所在的组，则将管理员的组改变为系统组
                 if (manager != null && manager.getGroupId().equals(group.getId())) {
-                    // The result of this call is ignored, so the group delete below goes ahead
-                    // even if moving the manager failed.
-                    changeManagerToSystemGroup(manager);
+                    // If moving the manager fails, the group is not deleted.
+                    if (!changeManagerToSystemGroup(manager)) {
+                        msg.setSuccess(false);
+                        msg.setMsg("删除失败");
+                        break;
+                    }
                 }
                 if (group != null) {
                     msg = GroupInfoManager.deleteGroup(pre.getToken(),
@@ -274,6 +277,8 @@ public class GroupManageActivity extends BaseActivity implements
                     Intent intent = new Intent(
                             "intent_filter_string_update_group");
                     sendBroadcast(intent);
+                } else {
+                    runLoadThread(1012, null);
                 }
                 break;
             // Any other id only closes a showing load dialog with a failure text.
@@ -361,7 +366,7 @@ public class GroupManageActivity extends BaseActivity implements
                 case R.id.btn_confirm_ok:
                     hideKeyboard();
                     int index = mEditGroupDialog.getIndex();
-                    String name = mEditGroupDialog.getGroupName();
+                    String name = mEditGroupDialog.getGroupName().trim();
                     if (StringUtil.isStringEmpty(name)) {
                         Toast.makeText(v.getContext(), "分组名称不能为空",
                                 Toast.LENGTH_SHORT).show();
@@ -394,7 +399,7 @@ public class GroupManageActivity extends BaseActivity implements
                         // This renames the Group object held in the adapter's list in place,
                         // before the server answers. Case 1017 then saves that same object
                         // locally.
-                        group.setName(mEditGroupDialog.getGroupName());
+                        group.setName(name);
                         runLoadThread(1017, group);
                     }
                     break;
