@@ -431,8 +431,8 @@ public class ImportContactsActivity extends BaseActivity implements View.OnClick
 		tranAnimY.setFillAfter(true);
 
 		// 第二个动画
-		int endX = end_location[0] - (start_location[0] + endTopX);
-		int endY = end_location[1] - (start_location[1] + endTopY);
+		int endX = end_location[0] - start_location[0];
+		int endY = end_location[1] - start_location[1];
 
 		// Second stage starts from the first stage's end offset (endTopX, endTopY) and runs 800
 		// ms. X is linear and Y accelerates.
