@@ -287,7 +287,7 @@ public class SelectGroupForImportActivity extends BaseActivity implements
 				// request 1011 ends it.
 				runLoadThread(1011 , null) ;
 			} else {
-				mDialog.endLoad(msg.getMsg(), null);
+				mDialog.endLoad(msg != null ? msg.getMsg() : null, null);
 			}
 			break ;
 			
