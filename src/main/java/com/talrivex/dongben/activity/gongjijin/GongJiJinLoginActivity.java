@@ -261,9 +261,7 @@ public class GongJiJinLoginActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 0: // 获取交易明细失败
 				mDialog.onlyEndLoadAnimation();
-				if (isLoginLocal) {
-					loginSuccess();
-				}
+				loginSuccess();
 				break;
 			case 1:
 				final List<ProvidentFundUtil.FundRecord> fundRecords = (List) msg.obj;
@@ -390,6 +388,7 @@ public class GongJiJinLoginActivity extends BaseActivity implements
 			Intent intent = new Intent(
 					"intent_filter_string_after_gongjijin_login_success");
 			intent.putExtra("gongjijin_info", new String[] { totalBalance, payDate });
+			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 		}
 		if (ll_anim_container != null) {
