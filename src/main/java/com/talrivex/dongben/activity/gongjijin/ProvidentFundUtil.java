@@ -182,7 +182,12 @@ public class ProvidentFundUtil {
 			@Override
 			public void run() {
 				List<FundRecord> allFundRecords = new ArrayList<FundRecord>();
-				loadNetworkData(allFundRecords);
+				try {
+					loadNetworkData(allFundRecords);
+				} catch (RuntimeException e) {
+					handler.sendMessage(msg);
+					return;
+				}
 				msg.what = 1;
 				msg.obj = allFundRecords;
 				handler.sendMessage(msg);
@@ -199,7 +204,14 @@ public class ProvidentFundUtil {
 			@Override
 			public void run() {
 				List<FundRecord> allFundRecords = new ArrayList<FundRecord>();
-				loadNetworkData(allFundRecords);
+				try {
+					loadNetworkData(allFundRecords);
+				} catch (RuntimeException e) {
+					Message errMsg = new Message();
+					errMsg.what = 0;// 此消息会在Handler中设置为对应网络错误信息
+					handler.sendMessage(errMsg);
+					return;
+				}
 				List<FundRecord> fundRecords = new ArrayList<FundRecord>();
 				for (FundRecord record : allFundRecords) {
 					String date = String.valueOf(record.getTradeDate());
@@ -259,9 +271,11 @@ public class ProvidentFundUtil {
 					allFundRecords.add(fund);
 
 				}
+			} else {
+				throw new IllegalStateException("empty response");
 			}
 		} catch (Exception e) {
-
+			throw new IllegalStateException(e);
 		}
 	}
 
