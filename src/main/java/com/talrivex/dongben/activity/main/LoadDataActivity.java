@@ -236,13 +236,22 @@ public class LoadDataActivity extends BaseActivity implements
 	        				startActivity(installIntent);
 	        				break;
 						}else{
+							if(isDownloading){
+								break;
+							}
+							isDownloading = true;
 							dialog.setSingleButtonText("正在下载 0%");
 						}
 						
 					}else{
 						dialog.dismiss();
 					}
-					new UpdateAsyncTask(getApplicationContext(), apkInfo).execute();
+					new UpdateAsyncTask(getApplicationContext(), apkInfo){
+						@Override
+						protected void onPostExecute(String result) {
+							isDownloading = false;
+						}
+					}.execute();
 				}
 			break;
 		case R.id.btn_confirm_cancel:
@@ -253,6 +262,8 @@ public class LoadDataActivity extends BaseActivity implements
 	
 	/** apk升级文件 */
 	private File apkFile = null;	
+	/** 强制升级下载是否进行中 */
+	private boolean isDownloading = false;
 	
 	private BroadcastReceiver mReceiver = new BroadcastReceiver(){
 		@Override
