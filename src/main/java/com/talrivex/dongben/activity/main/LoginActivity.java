@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private Button img_login; // 登陆按钮
 	private TextView tv_sms_num; // 短信序号说明
 	private String code; // 存储验证码
-	private int time; // 验证码倒计时的时间
+	private volatile int time; // 验证码倒计时的时间
 	private TextView tv_login_tips;
 	private ImageView ivSolidDelete; // 删除手机号
 	private LinearLayout ll_code_container;
@@ -165,7 +165,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				try {
 					mHandler.sendEmptyMessage(1021);
 					Thread.sleep(1000);
-					time--;
+					synchronized (this) {
+						time--;
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -275,7 +277,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					if (!msg.isSuccess()) {
 						// A failed send sets time to 0 so the running countdown stops and the
 						// button is re-enabled without waiting 60 seconds.
-						time = 0;
+						synchronized (this) {
+							time = 0;
+						}
 					} else {
 						tv_sms_num.setText("短信序号 : " + msg.getResult());
 					}
@@ -301,7 +305,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				Toast.makeText(this,"语音验证码将通过4000000000电话回拨给您，请注意接听",
 						 Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this,msg.getMsg(),
+				Toast.makeText(this, msg != null ? msg.getMsg() : Constants.NETWORK_IS_NOT_ENOUGH,
 						 Toast.LENGTH_SHORT).show();
 			}
 			break;
@@ -529,7 +533,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		// Zeroing time ends a countdown loop that may still be running.
-		time = 0;
+		synchronized (this) {
+			time = 0;
+		}
 		unregisterReceiver(smsReceiver);
 		super.onDestroy();
 	}
