@@ -143,7 +143,7 @@ public class MainTabActivity extends BaseActivity {
 		mViewPager.setCurrentItem(0);
 
 		// The static badge view used by setUnReadMsgState. It is assigned before the receiver is
-		// registered, so badge updates always find it set.
+		// registered and cleared in onDestroy, so it does not keep a finished screen alive.
 		RedPointMessage=findViewById(R.id.tab_layout_3);
 
 		IntentFilter filter = new IntentFilter();
@@ -428,7 +428,11 @@ public class MainTabActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (RedPointMessage != null && RedPointMessage == findViewById(R.id.tab_layout_3)) {
+			RedPointMessage = null;
+		}
 		super.onDestroy();
+		stopLocation();
 		if (mContactReceiver != null) {
 			this.unregisterReceiver(mContactReceiver);
 		}
@@ -463,6 +467,9 @@ public class MainTabActivity extends BaseActivity {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (RedPointMessage == null) {
+								return;
+							}
 							if (unreadCount > 0) {
 								TextView tvUnReadCount = (TextView) RedPointMessage.findViewById(R.id.tvUnReadCount);
 								tvUnReadCount.setText(unreadCount + "");
