@@ -35,7 +35,7 @@ public class LoginActivity extends ActivityImpl implements View.OnClickListener{
 	private EditText et_code;
 	private EditText et_phone;
 	private String code_info;
-	private int time;
+	private volatile int time;
 	private CustomProgressDialog prodialog;
 	private ImageView image_iphone;
 	private ImageView image_code;
@@ -181,6 +181,9 @@ public class LoginActivity extends ActivityImpl implements View.OnClickListener{
 				Toast.makeText(this, msg.getMsg(), 1000).show();
 				prodialog.cancel();
 			}
+		}else{
+			Toast.makeText(this, "没有网络情检查网络连接!", 1000).show();
+			prodialog.cancel();
 		}
 	}
 	/**
