@@ -518,20 +518,18 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 
 										@Override
 										public void onClick(View v) {
+											final Group delGroup = groupList
+													.get(groupPosition);
+											final Item delItem = delGroup
+													.getItemList().get(childPosition);
 											new Thread() {
 												public void run() {
 													super.run();
 													result = net
 															.delItemByTypeAndIds(
 																	token,
-																	groupList
-																			.get(groupPosition)
-																			.getItemList()
-																			.get(childPosition)
-																			.getId(),
-																	groupList
-																			.get(groupPosition)
-																			.getId());
+																	delItem.getId(),
+																	delGroup.getId());
 													// Only the exact, case-sensitive reply "True" counts
 													// as success. Only then are the local row and the
 													// in-memory row removed and message 1 posted to
@@ -541,21 +539,16 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 															.equals("True")) {
 														empManager
 																.delbyDepartmentId(
-																		groupList
-																				.get(groupPosition)
-																				.getItemList()
-																				.get(childPosition)
-																				.getId(),
+																		delItem.getId(),
 																		groupId);
 														// The list's rows change on the main thread, right before message 1
 														// tells the list.
 														runOnUiThread(new Runnable() {
 															public void run() {
-																groupList
-																		.get(groupPosition)
+																delGroup
 																		.getItemList()
 																		.remove(
-																				childPosition);
+																				delItem);
 															}
 														});
 														handler.sendEmptyMessage(1);
@@ -633,6 +626,10 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 				if (companylist == null) {
 					Toast.makeText(this, "加载失败，网络没有数据", Toast.LENGTH_SHORT)
 							.show();
+					if (progressdialog != null) {
+						progressdialog.cancel();
+					}
+					handler.sendEmptyMessage(0);
 					return;
 				}
 
