@@ -1,6 +1,7 @@
 package com.talrivex.dongben.activity.mall;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -111,7 +112,15 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (isSameOrigin(url)) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 
@@ -199,6 +208,21 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void initData() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		distoryTask();
+		mHandler.removeMessages(1);
+		super.onDestroy();
+	}
+
+	private boolean isSameOrigin(String url) {
+		Uri target = Uri.parse(url);
+		Uri base = Uri.parse(domainUrl);
+		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+				&& base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
+				&& base.getPort() == target.getPort();
 	}
 
 	@Override
