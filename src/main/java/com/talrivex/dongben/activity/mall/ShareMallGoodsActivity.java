@@ -396,10 +396,13 @@ public class ShareMallGoodsActivity extends BaseActivity implements View.OnClick
                     }
                     // 在指定的文件路径下创建文件
                     FileOutputStream out = new FileOutputStream(f);
-                    // PNG is lossless, so the quality value 90 is ignored.
-                    bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        // PNG is lossless, so the quality value 90 is ignored.
+                        bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 }
             }
         } catch (Exception e) {
