@@ -171,7 +171,9 @@ public class AccountSafeActivity extends BaseActivity implements
 			// 结束动画,刷新开关状态
 			mDialog.endLoad(msg.getMsg(), null);
 			boolean isOpenSafe = (Boolean) msg.getData();
+			tb_save_account.setOnCheckedChangeListener(null);
 			tb_save_account.setChecked(isOpenSafe);
+			tb_save_account.setOnCheckedChangeListener(this);
 			break;
 		case 1001:
 			// 结束动画,刷新数据集合
