@@ -354,8 +354,12 @@ public class BookDetailActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		Intent intent = null;
+		if (currentBook == null && (v.getId() == R.id.iv_phone_book_logo
+				|| v.getId() == R.id.rl_clear_message || v.getId() == R.id.rl_tousu_book
+				|| v.getId() == R.id.btn_delete_book))
+			return;
 		switch (v.getId()) {
-		// currentBook stays null until task 1001 has finished, and these branches dereference it.
+		// currentBook stays null until task 1001 has finished; the check above skips these branches until then.
 		case R.id.iv_phone_book_logo:
 			intent = new Intent(this, ShowBigImageActivity.class);
 			intent.putExtra("img_url", currentBook.getImgUrl());
