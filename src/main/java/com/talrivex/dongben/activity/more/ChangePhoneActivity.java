@@ -42,7 +42,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 
 
 	/** 验证码倒计时时间 */
-	private int time;
+	private volatile int time;
 
 	private String phone;
 	private String code;
@@ -143,7 +143,9 @@ public class ChangePhoneActivity extends BaseActivity implements
 				try {
 					mHandler.sendEmptyMessage(1021);
 					Thread.sleep(1000);
-					time--;
+					synchronized (this) {
+						time--;
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -187,7 +189,9 @@ public class ChangePhoneActivity extends BaseActivity implements
 					Toast.makeText(this, msg.getMsg(), Toast.LENGTH_SHORT)
 							.show();
 					if (!msg.isSuccess()) {// 若验证码发送失败,则time置为0,避免出现读秒操作。
-						time = 0;
+						synchronized (this) {
+							time = 0;
+						}
 					}
 				}
 			}
@@ -320,7 +324,9 @@ public class ChangePhoneActivity extends BaseActivity implements
 	protected void onDestroy() {
 		// Setting time to 0 ends the countdown loop, so it stops posting to the handler once the
 		// screen is destroyed.
-		time = 0;
+		synchronized (this) {
+			time = 0;
+		}
 		this.unregisterReceiver(smsReceiver);
 		super.onDestroy();
 	}
