@@ -118,6 +118,8 @@ public class ChuangKeShuoListActivity extends BaseActivity implements View.OnCli
                         mAdapter.setDataList(mDataList);
                         mAdapter.notifyDataSetChanged();
                     }
+                } else if (mPageIndex > 1) {
+                    mPageIndex--;
                 }
 
                 // The empty placeholder shows whenever the list has no items, including after a
