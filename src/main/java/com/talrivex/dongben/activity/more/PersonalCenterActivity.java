@@ -140,16 +140,18 @@ public class PersonalCenterActivity extends BaseActivity implements
 			}
 			break;
 		case 1025:
-			// mPersonalInfo must already be set by task 1007. The server returns a path that is
+			// The path is stored locally only when task 1007 has set mPersonalInfo. The server returns a path that is
 			// prefixed with Constants.NEW_IMG_URL before it is stored locally.
 			msg = UserManager.contactUploadImg(pre.getToken(),mUploadUtil.getPhotoBase64());
 			// 成功后保存到本地
 			if(msg.isSuccess() && msg.getData() != null){
 				String imgUrl = (String) msg.getData();
-				if(!StringUtil.isStringEmpty(imgUrl)){
+				if(!StringUtil.isStringEmpty(imgUrl) && mPersonalInfo != null){
 					mPersonalInfo.setImgurl(Constants.NEW_IMG_URL + imgUrl);
 					MemberManager.getInstance(this).updateMemberHeadImg(mPersonalInfo.getImgurl(), mPersonalInfo.getId());
 					msg.setData(mPersonalInfo);
+				}else{
+					msg.setData(null);
 				}
 			}
 			break;
