@@ -111,7 +111,10 @@ public class SelectNewManagerActivity extends BaseActivity implements View.OnCli
 		case 1002:
 
 			if (mDialog != null && mDialog.isShowing()) {
-				mDialog.endLoad(msg.getMsg(), true, true);
+				mDialog.endLoad(msg.getMsg(), msg.isSuccess(), msg.isSuccess());
+			}
+			if (!msg.isSuccess()) {
+				break;
 			}
 			// The broadcast lets any screen registered for this action reload after the manager
 			// changes.
