@@ -268,11 +268,10 @@ public class MessageActivity extends BaseActivity implements
 				msg = NoticeManager.delNoticeById(this,
 						mPreferences.getToken(), mData[1]);
 				if (msg.isSuccess()) {
-					int index = Integer.valueOf(mData[0]);
 					// The row leaves mDataList only after the server confirms the deletion.
-					// mData[0] is the position captured at the long press. The row is removed in
+					// The row is found by its notice id mData[1] and removed in
 					// refresh, on the main thread, with the adapter's notification.
-					msg.setData(index);
+					msg.setData(mData[1]);
 				}
 				break;
 			default:
@@ -342,6 +341,8 @@ public class MessageActivity extends BaseActivity implements
 					}
 					mPageIndex++;
 				}
+			} else {
+				Toast.makeText(this, TextUtils.isEmpty(msg.getMsg()) ? "加载失败" : msg.getMsg(), Toast.LENGTH_SHORT).show();
 			}
 			onLoaded();
 			break;
@@ -377,6 +378,8 @@ public class MessageActivity extends BaseActivity implements
 							}
 						}
 
+				} else {
+					Toast.makeText(this, TextUtils.isEmpty(msg.getMsg()) ? "加载失败" : msg.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 				// The history cursor is recomputed after every history load. If no read notice is
 				// present, the previous lastNoticeId is kept.
@@ -390,7 +393,13 @@ public class MessageActivity extends BaseActivity implements
 				break;
 			case 1063:
 				if (msg.isSuccess()) {
-					mDataList.remove((int) (Integer) msg.getData()); // the adapter's list changes on the main thread only
+					String delId = (String) msg.getData();
+					for (int i = 0; i < mDataList.size(); i++) {
+						if (TextUtils.equals(mDataList.get(i).getId(), delId)) {
+							mDataList.remove(i); // the adapter's list changes on the main thread only
+							break;
+						}
+					}
 					mAdapter.notifyDataSetChanged();
 					// This activity also receives this broadcast. Since no message_id is attached,
 					// no row matches and nothing is changed here.
@@ -402,7 +411,7 @@ public class MessageActivity extends BaseActivity implements
 						mListView.setVisibility(View.INVISIBLE);
 					}
 				}
-				Toast.makeText(this,msg.getMsg(),Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, TextUtils.isEmpty(msg.getMsg()) ? "删除失败" : msg.getMsg(), Toast.LENGTH_SHORT).show();
 				break;
 		default:
 			break;
