@@ -178,7 +178,7 @@ public class MulSelectGroupActivity extends BaseActivity implements
 			Map<String, Object> mapItem = MulSelectBookActivity.selectSendMapData;
 			if (mapItem != null && mapItem.size() > 0) {
 				// Finishing needs at least one group recorded under this book.
-				Map<String, Object> groupItem = (Map<String, Object>) ((Map) mapItem.get(bookId)).get("data");
+				Map<String, Object> groupItem = mapItem.get(bookId) == null ? null : (Map<String, Object>) ((Map) mapItem.get(bookId)).get("data");
 				if (groupItem != null && groupItem.size() > 0) {
 					// 完成之后，发送广播
 					Intent finishIntent = new Intent("intent_filter_string_choice_group");
