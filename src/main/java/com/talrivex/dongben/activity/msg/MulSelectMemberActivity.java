@@ -249,7 +249,7 @@ public class MulSelectMemberActivity extends BaseActivity implements
 			break;
 		case R.id.nav_img_finish:
 			Map<String, Object> mapItem = MulSelectBookActivity.selectSendMapData;
-			if (mapItem != null && mapItem.size() > 0) {
+			if (mapItem != null && mapItem.size() > 0 && mapItem.get(bookId) != null) {
 				// Finishing needs at least one group recorded under this book.
 				Map<String, Object> groupItem = (Map<String, Object>) ((Map) mapItem.get(bookId)).get("data");
 				if (groupItem != null && groupItem.size() > 0) {
