@@ -55,7 +55,9 @@ public class MulSelectMemberNewActivity extends BaseActivity implements View.OnC
 		Intent intent = getIntent();
 		String title = "发送给";
 		if (intent != null) {
-			title = intent.getStringExtra("title");
+			if (intent.getStringExtra("title") != null) {
+				title = intent.getStringExtra("title");
+			}
 			bookId = intent.getStringExtra("bookId");
 			groupId = intent.getStringExtra("groupId");
 			// JSON array of [relationId, name, bookId, groupId] arrays, in the shape the checkbox
@@ -185,6 +187,7 @@ public class MulSelectMemberNewActivity extends BaseActivity implements View.OnC
 								arg.putString("groupId", groupId);
 								arg.putString("choice_contact", contactJsonStr);
 								intent.putExtras(arg);
+								intent.setPackage(getPackageName());
 								sendBroadcast(intent);
 							}
 						});
