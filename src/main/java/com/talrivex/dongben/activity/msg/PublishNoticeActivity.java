@@ -542,6 +542,7 @@ public class PublishNoticeActivity extends BaseActivity implements
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			imageCursor.moveToFirst();
 			imgPath = imageCursor.getString(columnIndex);
+			imageCursor.close();
 		}
 		addImgToView(imgPath);
 	}
@@ -638,7 +639,7 @@ public class PublishNoticeActivity extends BaseActivity implements
 						// A book in state 2 is shown by its name alone, and its group names are
 						// then skipped.
 						if (stateBook == 2) {
-							bookNamestr = bookItem.get("name") + " ";
+							bookNamestr += bookItem.get("name") + " ";
 						}
 
 						Map<String, Object> groupMap = (Map<String, Object>) bookItem
