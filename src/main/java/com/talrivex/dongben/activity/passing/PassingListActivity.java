@@ -147,11 +147,14 @@ public class PassingListActivity extends BaseActivity implements View.OnClickLis
                     mListAdapter.setDataList(mPassingList);
                     mListAdapter.notifyDataSetChanged();
                 }
-                // Visibility follows only the page just loaded, not the whole accumulated list.
-                if (list != null && list.size() > 0) {
+                // Visibility follows the whole accumulated list.
+                if (mPassingList != null && mPassingList.size() > 0) {
                     mNoDataView.setVisibility(View.GONE);
                 } else {
                     mNoDataView.setVisibility(View.VISIBLE);
+                }
+                if (!(msg != null && msg.isSuccess()) && mPageIndex > 1) {
+                    mPageIndex--;
                 }
                 onLoaded();
                 break;
