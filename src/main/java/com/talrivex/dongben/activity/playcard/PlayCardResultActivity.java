@@ -20,6 +20,7 @@ import com.talrivex.dongben.preferences.Preferences;
 import com.talrivex.dongben.util.DensityUtil;
 import com.talrivex.dongben.util.StringUtil;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -95,7 +96,7 @@ public class PlayCardResultActivity extends BaseActivity implements
 		if (!StringUtil.isStringEmpty(hongbaoListJson)) {
 			try {
 
-				float totalMoney = 0.0f;
+				BigDecimal totalMoney = BigDecimal.ZERO;
 
 				JSONArray jsonArray = new JSONArray(hongbaoListJson);
 				// The count is set before the loop. The share text uses it even if a later element
@@ -132,8 +133,8 @@ public class PlayCardResultActivity extends BaseActivity implements
 					try {
 						// An amount that is not a number is still displayed but adds nothing to
 						// the total.
-						float fMoney = Float.parseFloat(money);
-						totalMoney += fMoney;
+						BigDecimal fMoney = new BigDecimal(money.trim());
+						totalMoney = totalMoney.add(fMoney);
 					} catch (Exception ex) {
 					}
 
@@ -159,14 +160,14 @@ public class PlayCardResultActivity extends BaseActivity implements
 
 				}
 
-				// The float's text is split at the dot. For amounts "1.5" and "2", the total 3.5
-				// shows as "3" and ".5". A whole total such as 3.0 shows as "3" and ".0".
-				String[] array = String.valueOf(totalMoney).split("\\.");
+				// The total's text is split at the dot. For amounts "1.5" and "2", the total 3.5
+				// shows as "3" and ".5". A whole total such as 3 shows as "3" and ".0".
+				String[] array = totalMoney.toPlainString().split("\\.");
 				if (array != null && array.length == 2) {
 					tv_money_int.setText(array[0]);
 					tv_money_decimal.setText("." + array[1]);
 				} else {
-					tv_money_int.setText(String.valueOf(totalMoney));
+					tv_money_int.setText(totalMoney.toPlainString());
 					tv_money_decimal.setText(".0");
 				}
 
