@@ -439,9 +439,12 @@ public class SharePlayCardRedActivity extends BaseActivity implements OnClickLis
 						f.delete();
 					}
 					FileOutputStream out = new FileOutputStream(f);
-					bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-					out.flush();
-					out.close();
+					try {
+						bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+						out.flush();
+					} finally {
+						out.close();
+					}
 				}
 			}
 		} catch (Exception e) {
