@@ -51,6 +51,8 @@ public class MapAddressSettingActivity extends BaseActivity implements View.OnCl
         // The fragment is created here because initData sets its initial values before adding it
         // to the container.
         mMapFragment = new MapAddressSettingFragment();
+        // A recreated screen adds this new fragment, so the saved one must not come back too.
+        setIsHasFragment(true);
     }
 
     /**
