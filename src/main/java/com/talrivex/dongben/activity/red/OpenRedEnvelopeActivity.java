@@ -102,6 +102,8 @@ public class OpenRedEnvelopeActivity extends BaseActivity implements View.OnClic
 	private String currentState = "0"; //记录当前的状态，主要用在被销毁的时候保存状态用
 	// "1","2"状态的时候的信息 主要也是用于状态的保存
 	private String[] currentStateStrInfo = null;  
+	// 开拆请求是否正在进行
+	private boolean mOpening = false;
 	
 	@Override
 	protected void initView() {
@@ -175,6 +177,7 @@ public class OpenRedEnvelopeActivity extends BaseActivity implements View.OnClic
 		switch(messageId){
 			// Message id 999 is the one started from the rl_open_red click.
 			case 999:{
+				mOpening = false;
 				//取消金色的动画
 				mRotateAnimation.cancel();
 				//判断返回的信息
@@ -232,7 +235,8 @@ public class OpenRedEnvelopeActivity extends BaseActivity implements View.OnClic
 			case R.id.rl_open_red:{ // 打开红包的圆点
 				// mHongbaoId stays empty if the intent JSON failed to parse, so in that case a tap
 				// does nothing.
-				if(mRotateAnimation != null && !StringUtil.isStringEmpty(mHongbaoId)){
+				if(!mOpening && mRotateAnimation != null && !StringUtil.isStringEmpty(mHongbaoId)){
+					mOpening = true;
 					iv_gold_bg.setImageResource(R.drawable.img_red_gold_bg);
 					tv_open_red_tag.setVisibility(View.INVISIBLE);
 					// Calling reset lets a second tap after a failure restart the spin from its
@@ -413,11 +417,11 @@ public class OpenRedEnvelopeActivity extends BaseActivity implements View.OnClic
 		} else {
 			Platform.ShareParams sp = getShareParams(which,url);
 			plat.setPlatformActionListener(this);// 设置分享事件回调
-			// 执行分享
-			plat.share(sp);
 			if(which.equals(SinaWeibo)){
 				plat.SSOSetting(false);// false不使用SSO授权，true使用SSO授权
 			}
+			// 执行分享
+			plat.share(sp);
 		}
 	}
 	
@@ -534,9 +538,12 @@ public class OpenRedEnvelopeActivity extends BaseActivity implements View.OnClic
 			try {
 				FileOutputStream out = new FileOutputStream(f);
 				// PNG is lossless, so the 90 quality value has no effect.
-				bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
