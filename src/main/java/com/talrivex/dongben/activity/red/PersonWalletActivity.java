@@ -488,6 +488,7 @@ public class PersonWalletActivity extends BaseActivity implements View.OnClickLi
 						DataBaseHelper dbHelper = new DataBaseHelper(PersonWalletActivity.this, null, 10);
 						SQLiteDatabase db = dbHelper.getWritableDatabase();
 						db.beginTransaction();
+						try {
 						for (ProvidentFundUtil.FundRecord re : fundRecords) {
 							GongJiJinDetail detail = new GongJiJinDetail();;
 							detail.setGongJiJinDate(re.getPayForDate());
@@ -522,8 +523,10 @@ public class PersonWalletActivity extends BaseActivity implements View.OnClickLi
 							}
 						}
 						db.setTransactionSuccessful();
-						db.endTransaction();
-						db.close();
+						} finally {
+							db.endTransaction();
+							db.close();
+						}
 					};
 				}.start();
 				break;
