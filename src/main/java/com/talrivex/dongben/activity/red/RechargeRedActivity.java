@@ -106,6 +106,7 @@ public class RechargeRedActivity extends BaseActivity implements View.OnClickLis
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					mDialog.endLoad("充值失败", null);
 				}
 			}
 		}
