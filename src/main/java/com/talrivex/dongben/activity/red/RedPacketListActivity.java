@@ -28,9 +28,12 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * 我的红包
@@ -62,6 +65,8 @@ public class RedPacketListActivity extends BaseActivity implements  View.OnClick
 	
 	private int mCurrentYear = 0;
 	private int mCurrentMonth = 0;
+	
+	private final Map<Msg, Integer> mRequestTabs = Collections.synchronizedMap(new IdentityHashMap<Msg, Integer>());
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -156,7 +161,8 @@ public class RedPacketListActivity extends BaseActivity implements  View.OnClick
 			Preferences pre = new Preferences(this);
 			String s = "";
 			// The request follows the tab checked now; the send tab ignores the selected month.
-			switch(rg_record_type.getCheckedRadioButtonId()) {
+			int tabId = rg_record_type.getCheckedRadioButtonId();
+			switch(tabId) {
 			case R.id.rb_type_send_red:
 			msg = RedPackageManager.hb_send_records(pre.getToken(), "0");
 				break;
@@ -165,6 +171,9 @@ public class RedPacketListActivity extends BaseActivity implements  View.OnClick
 				s = mCurrentMonth < 10 ? ("0" + mCurrentMonth) : String.valueOf(mCurrentMonth);
 				msg = PlayCardManager.qb_detail_bymonth(new Preferences(this).getToken(), new StringBuilder().append(mCurrentYear).append("-").append(s).toString());
 				break;
+			}
+			if(msg != null) {
+				mRequestTabs.put(msg, tabId);
 			}
 			break;
 		}
@@ -178,11 +187,13 @@ public class RedPacketListActivity extends BaseActivity implements  View.OnClick
 		switch (messageId) {
 		case 999:
 			mDialog.onlyEndLoadAnimation();
-			// The cast below follows the tab checked when the result arrives. It expects the same
-			// tab that issued the request.
+			// The cast below follows the tab that issued the request, or the tab checked now
+			// when that is unknown.
+			Integer requestTab = msg != null ? mRequestTabs.remove(msg) : null;
+			int tabId = requestTab != null ? requestTab.intValue() : rg_record_type.getCheckedRadioButtonId();
 			if(msg != null && msg.isSuccess() && msg.getData() != null) {
 				List<RedRecharge> result = null;
-				switch (rg_record_type.getCheckedRadioButtonId()) {
+				switch (tabId) {
 				case R.id.rb_type_send_red:
 					result = (List<RedRecharge>) msg.getData();
 					if(mListAdapter == null){
@@ -222,10 +233,10 @@ public class RedPacketListActivity extends BaseActivity implements  View.OnClick
 				}
 				
 			}else{
-				// On failure or empty data the checked tab's list is emptied. This needs that
+				// On failure or empty data the requesting tab's list is emptied. This needs that
 				// tab's adapter to exist; onCheckedChanged creates it before that tab's first
 				// load.
-				switch (rg_record_type.getCheckedRadioButtonId()) {
+				switch (tabId) {
 				case R.id.rb_type_send_red:
 					mList.clear();
 					mListAdapter.setDataList(mList);
