@@ -138,13 +138,18 @@ public class RedReceiveDateListActivity extends BaseActivity implements
 							mListAdapter.notifyDataSetChanged();
 						} else {
 							layNoData.setVisibility(View.VISIBLE);
+							mListAdapter.setDataList(mList);
+							mListAdapter.notifyDataSetChanged();
 						}
 					}
-					// Runs on any successful response, even one without data, so the refresh and
-					// load-more indicators stop.
-					onLoaded();
 				}
 			}
+			if (mList.isEmpty()) {
+				layNoData.setVisibility(View.VISIBLE);
+			}
+			// Runs on every response, successful or not, so the refresh and load-more
+			// indicators stop.
+			onLoaded();
 			break;
 		}
 	}
