@@ -683,6 +683,10 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
         String redPrice = "";
         if(layRedPacketFixed.getVisibility() == View.VISIBLE) {
             redPrice = et_fixed_money.getText().toString();
+            // A lone "." counts as zero, so it keeps the button disabled.
+            if(redPrice.equals(".")){
+                redPrice = "";
+            }
             if(!TextUtils.isEmpty(redPrice)){
                 BigDecimal bd = new BigDecimal(redPrice);
                 // longValue drops the fraction, so a fixed amount below 1, such as "0.5", counts
