@@ -127,13 +127,15 @@ public class WalletRecordDayListActivity extends BaseActivity implements
 							mListAdapter.notifyDataSetChanged();
 						} else {
 							layNoData.setVisibility(View.VISIBLE);
+							mListAdapter.setDataList(mList);
+							mListAdapter.notifyDataSetChanged();
 						}
 					}
-					// Runs on any successful response, even one without data, so both list
-					// indicators stop.
-					onLoaded();
 				}
 			}
+			// Runs on every response, even a failed, empty or missing one, so both list
+			// indicators stop.
+			onLoaded();
 			break;
 		}
 	}
