@@ -123,13 +123,15 @@ public class WalletRecordMonthListActivity extends BaseActivity implements
 							mListAdapter.notifyDataSetChanged();
 						} else {
 							layNoData.setVisibility(View.VISIBLE);
+							mListAdapter.setDataList(mList);
+							mListAdapter.notifyDataSetChanged();
 						}
 					}
-					// Runs on any successful response, even one without data, so both list
-					// indicators stop.
-					onLoaded();
 				}
 			}
+			// Runs on any response, even a failed one or one without data, so both list
+			// indicators stop.
+			onLoaded();
 			break;
 		}
 	}
