@@ -98,8 +98,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 				float money = Float.valueOf(etMoney.getText().toString().trim());
 				float canWithDrawal = Float.valueOf(can_withdrawal_money);
 				BigDecimal b = new BigDecimal(canWithDrawal - money);
+				can_withdrawal_money = String.valueOf(b.setScale(2, RoundingMode.HALF_UP).floatValue());
 				tvBalance.setText("可提现金额¥"
-						+ b.setScale(2, RoundingMode.HALF_UP).floatValue()
+						+ can_withdrawal_money
 						+ ",最低提现¥10");
 
 				// Must come after the amount is read above. Clearing also fires onTextChanged,
