@@ -399,9 +399,6 @@ public class PublishRemindActivity extends BaseActivity implements
             String lastGroupId = "0";
             for (int i = 0; i < listMember.size(); i++) {
                 Member memberItem = listMember.get(i);
-                mapItemBook.put("id", memberItem.getBookId());
-                mapItemBook.put("name", "");
-                mapItemBook.put("state", 1);
                 groupMap = new HashMap<String, Object>();
                 groupMap.put("id", memberItem.getGroupId());
                 groupMap.put("name", "");
@@ -433,6 +430,16 @@ public class PublishRemindActivity extends BaseActivity implements
 
                 }
                 lastGroupId = memberItem.getGroupId();
+                mapItemBook = (Map<String, Object>) mSelectSendMapData.get(memberItem.getBookId());
+                if (mapItemBook == null) {
+                    mapItemBook = new HashMap<String, Object>();
+                    mapItemGroup = new HashMap<String, Object>();
+                } else {
+                    mapItemGroup = (Map<String, Object>) mapItemBook.get("data");
+                }
+                mapItemBook.put("id", memberItem.getBookId());
+                mapItemBook.put("name", "");
+                mapItemBook.put("state", 1);
                 mapItemMember.put(memberItem.getRelationId(), memMap);
                 groupMap.put("data", mapItemMember);
                 mapItemGroup.put(memberItem.getGroupId(), groupMap);
@@ -1013,10 +1020,17 @@ public class PublishRemindActivity extends BaseActivity implements
             String[] proj = {MediaStore.Images.Media.DATA};
 
             Cursor imageCursor = getContentResolver().query(url, proj, null, null, null);
-            int column_index = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            imageCursor.moveToFirst();
+            if (imageCursor == null) {
+                return;
+            }
+            try {
+                int column_index = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                imageCursor.moveToFirst();
 
-            imgPath = imageCursor.getString(column_index);
+                imgPath = imageCursor.getString(column_index);
+            } finally {
+                imageCursor.close();
+            }
         }
 
         addImgToView(imgPath);
