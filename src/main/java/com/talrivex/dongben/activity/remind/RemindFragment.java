@@ -55,7 +55,7 @@ public class RemindFragment extends BaseFram implements View.OnClickListener, XL
 	private int mPageIndex = 1;// 分页浏览，页索引值
 
 	/**
-	 * Set from the first row's getCount() minus the rows this tab filtered out.
+	 * Set from the first row's getCount(), the local total before this tab's filtering.
 	 */
 	private int mTotalCount = 0;// 公告的总记录数
 
@@ -216,10 +216,9 @@ public class RemindFragment extends BaseFram implements View.OnClickListener, XL
 			String[] mData=(String[])params;
 			msg=RemindManager.delNoticeById(context,new Preferences(context).getToken(), mData[1]);
 			if(msg.isSuccess()){
-				// The row is removed only after the server confirms the delete. Its index comes
-				// from the dialog data, not a lookup by id.
-				int index=Integer.valueOf(mData[0]);
-				mDataList.remove(index);
+				// The row is removed only after the server confirms the delete, on the UI thread
+				// in refresh, by its notice id.
+				msg.setData(mData[1]);
 			}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -294,8 +293,8 @@ public class RemindFragment extends BaseFram implements View.OnClickListener, XL
 				if(list != null && list.size()>0){
 					ll_no_data_container.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
-					// e.g. a reported count of 25 with 3 rows filtered from this page gives 22.
-					mTotalCount = list.get(0).getCount()-needCutdownCount;
+					// The raw count is kept, since load-more compares it with raw page offsets.
+					mTotalCount = list.get(0).getCount();
 					
 					// Page 1 replaces the list, while later pages are appended to it.
 					if(mPageIndex==1){
@@ -313,7 +312,7 @@ public class RemindFragment extends BaseFram implements View.OnClickListener, XL
 						mAdapter.setDataList(mDataList);
 						mAdapter.notifyDataSetChanged();
 					}
-				}else{
+				}else if(mPageIndex==1){
 					localHaveData = false;
 					// "0" marks that no local row exists to continue from.
 					lastNoticeId = "0";
@@ -325,8 +324,15 @@ public class RemindFragment extends BaseFram implements View.OnClickListener, XL
 			break;
 		case 1063:
 			if (msg.isSuccess()) {
-				// The row was already removed in loadData; this only redraws and clears the
+				// Removes the deleted row by its notice id, then redraws and clears the
 				// matching notification.
+				String noticeId = (String) msg.getData();
+				for (int i = 0; i < mDataList.size(); i++) {
+					if (mDataList.get(i).getId().equals(noticeId)) {
+						mDataList.remove(i);
+						break;
+					}
+				}
 				mAdapter.notifyDataSetChanged();
 				//发送去掉通知的广播
 				getMyContext().sendBroadcast(new Intent("intent_filter_string_read_notification"));
