@@ -81,6 +81,9 @@ public class CardImportContactsActivity extends BaseActivity implements
 
             @Override
             public void onTouchingLetterChanged(String s) {
+                if (mAdapter == null) {
+                    return;
+                }
                 // "#" jumps to the top. Any other letter jumps to the first contact in that
                 // section, and -1 means no contact under that letter, so the list stays put.
                 if (s.equals("#") && mAdapter.getCount() > 0) {
@@ -322,6 +325,9 @@ public class CardImportContactsActivity extends BaseActivity implements
     @Override
     public void searInfo(List<Member> memList, int size) {
         // 更新适配器的内容
+        if (mAdapter == null) {
+            return;
+        }
         mAdapter.setList(memList);
     }
 }
