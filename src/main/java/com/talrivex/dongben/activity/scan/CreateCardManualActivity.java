@@ -996,6 +996,7 @@ public class CreateCardManualActivity extends BaseActivity implements OnClickLis
 				userId = new Preferences(CreateCardManualActivity.this).getId();
 			}
 			if (TextUtils.isEmpty(userId)) {
+				mDialog.onlyEndLoadAnimation();
 				return;
 			}
 			JSONObject jsonObject = new JSONObject();
