@@ -158,6 +158,14 @@ public class MainCardTabActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        if (RedPointMessage != null && RedPointMessage == findViewById(R.id.tab_layout_1)) {
+            RedPointMessage = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
 
