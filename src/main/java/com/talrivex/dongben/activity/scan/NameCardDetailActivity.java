@@ -547,7 +547,8 @@ public class NameCardDetailActivity extends BaseActivity implements OnClickListe
 							Intent intent = new Intent(this, ShareToFriendActivity.class);
 							intent.putExtra("share_url",
 									Constants.HOST_URL + "/aspx/vd.aspx?id=" + bean.id);
-							intent.putExtra("share_title", "你好，我是" + bean.name
+							intent.putExtra("share_title", "你好，我是"
+									+ (bean.name != null && bean.name.size() > 0 ? bean.name.get(0) : "")
 									+ "，这是我的名片");
 							intent.putExtra("share_content", getBeanInfo(bean));
 							intent.putExtra("share_img_url", bean.imgurl);
@@ -1141,6 +1142,9 @@ public class NameCardDetailActivity extends BaseActivity implements OnClickListe
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 		}
+		if (mDragForChangePageListener != null && mDragForChangePageListener.mTimer != null) {
+			mDragForChangePageListener.mTimer.cancel();
+		}
 	}
 
 	/**
@@ -1277,6 +1281,7 @@ public class NameCardDetailActivity extends BaseActivity implements OnClickListe
 			int columnIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			imageCursor.moveToFirst();
 			imgPath = imageCursor.getString(columnIndex);
+			imageCursor.close();
 		}
 		if (!imgPath.equals("")) {
 			if (!imgPath.startsWith("file://") && !imgPath.startsWith("http://")) {
