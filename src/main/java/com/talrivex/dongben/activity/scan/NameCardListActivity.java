@@ -147,6 +147,7 @@ public class NameCardListActivity extends BaseActivity implements
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					LogUtils.d("response_fail---" +msg);
+					mDialog.onlyEndLoadAnimation();
 				}
 			});
 		}
@@ -217,6 +218,10 @@ public class NameCardListActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
+			if (resultCode != RESULT_OK) {
+				mDialog.onlyEndLoadAnimation();
+				break;
+			}
 			Uri uri = Uri.fromFile(tempFile);
 			picPath = uri.getPath();	
 			DiscernThread discernThread = new DiscernThread();
@@ -237,6 +242,7 @@ public class NameCardListActivity extends BaseActivity implements
 			try {
 				result = hwCloudManagerBcard.cardLanguage("chns", picPath);
 			} catch (Exception e) {
+				result = null;
 			}
 			
 			Bundle mBundle = new Bundle();
