@@ -166,7 +166,7 @@ public class SendCardOfSelectPeople extends BaseActivity implements
 					String receierName = mEditText.getText().toString();
 					// Order matters: card id first, receiver second, read back by index in
 					// loadData 1046.
-					Object[] objects = { cardIdString, receierName };
+					Object[] objects = { cardIdString, receierName, mCurrentCardNameInfoBean };
 					mDialog.startLoad();
 					runLoadThread(1046,
 							objects);
@@ -211,13 +211,13 @@ public class SendCardOfSelectPeople extends BaseActivity implements
 			msg = com.talrivex.dongben.component.manager.NameCardManager.sendCard(
 					new Preferences(this).getToken(), cardIdString,
 					receiverNameString);
-			// The SMS composer opens only after the server returns the card URL. It uses whichever
-			// card is selected when this runs.
+			// The SMS composer opens only after the server returns the card URL. It uses the card
+			// that was selected when send was pressed.
 			if (msg.isSuccess()) {
 				String cardUrl = (String) msg.getData();
 				// 获取成功,则发送给该号码
 				sendCardSMS(receiverNameString, cardUrl,
-						mCurrentCardNameInfoBean);
+						(NameCardInfo.CardNameInfoBean) objects[2]);
 			}
 			break;
 		default:
