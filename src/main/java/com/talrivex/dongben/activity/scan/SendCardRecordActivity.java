@@ -228,13 +228,8 @@ public class SendCardRecordActivity extends BaseActivity implements OnItemClickL
                     // As with the remark, the local row is removed only after the server delete
                     // succeeds.
                     NameCardManager.getInstance(this).deleteRecord(bean.id);
-                    // 遍历 详细 数据 列表， 判断存在 同id的item ，并移除
-                    for (SendCardRecordBean item : list) {
-                        if (item.id.equals(bean.id)) {
-                            list.remove(item);
-                            break;
-                        }
-                    }
+                    // 列表在界面线程中移除
+                    msg.setData(bean);
                 }
             }
             break;
@@ -301,6 +296,16 @@ public class SendCardRecordActivity extends BaseActivity implements OnItemClickL
         case 1058:
             mDialog.endLoad(msg.getMsg(), null);
             if (msg.isSuccess()) {
+                if (msg.getData() instanceof SendCardRecordBean) {
+                    SendCardRecordBean bean = (SendCardRecordBean) msg.getData();
+                    // 遍历 详细 数据 列表， 判断存在 同id的item ，并移除
+                    for (SendCardRecordBean item : list) {
+                        if (item.id.equals(bean.id)) {
+                            list.remove(item);
+                            break;
+                        }
+                    }
+                }
                 mAdapter.notifyDataSetChanged();
             }
             break;
@@ -404,7 +409,11 @@ public class SendCardRecordActivity extends BaseActivity implements OnItemClickL
                             if (!TextUtils.isEmpty(itemData.sendPhone)) {
                                 // 用intent启动拨打电话
                                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + itemData.sendPhone));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (SecurityException e) {
+                                    startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                                }
                             }
                             break;
 
