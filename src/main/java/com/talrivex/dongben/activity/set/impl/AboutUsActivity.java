@@ -45,7 +45,11 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 			// permission.
 			Intent intent = new Intent("android.intent.action.CALL",
 					Uri.parse("tel:" + "00000000000"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (SecurityException e) {
+				startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+			}
 			break;
 		}
 	}
