@@ -43,6 +43,7 @@ import com.talrivex.dongben.preferences.Preferences;
 import com.talrivex.dongben.util.JSonDemo;
 import com.talrivex.dongben.util.StringUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,6 +83,7 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 	private ArrayList<String> mContactsName = new ArrayList<String>();
 	private ArrayList<String> mContactsName2 = new ArrayList<String>();
 	private ArrayList<String> mContactsNumber = new ArrayList<String>();
+	private ArrayList<String> mContactsNumber2 = new ArrayList<String>();
 	private ArrayList<Bitmap> mContactsPhonto = new ArrayList<Bitmap>();
 	private ArrayList<Integer> mContactsId = new ArrayList<Integer>();
 
@@ -161,6 +163,7 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 				mContactsName.add(contactName);
 				mContactsName2.add(contactName);
 				mContactsNumber.add(phoneNumber);
+				mContactsNumber2.add(phoneNumber);
 			}
 
 			phoneCursor.close();
@@ -205,6 +208,13 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 					InputStream input = ContactsContract.Contacts
 							.openContactPhotoInputStream(resolver, uri);
 					contactPhoto = BitmapFactory.decodeStream(input);
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				} else {
 					contactPhoto = BitmapFactory.decodeResource(getResources(),
 							R.drawable.ic_launcher);
@@ -219,6 +229,7 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 				mContactsName.add(contactName);
 				mContactsName2.add(contactName);
 				mContactsNumber.add(phoneNumber);
+				mContactsNumber2.add(phoneNumber);
 			}
 
 			phoneCursor.close();
@@ -246,6 +257,7 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 				// 当删除到搜索框没有字符时，隐藏清除按钮并恢复完整列表
 				if (TextUtils.isEmpty(s.toString().trim())) {
 					image_clear.setVisibility(View.GONE);
+					mContactsNumber = mContactsNumber2;
 					myAdapter.updateListView(mContactsName2);
 				} else {
 					// Filtering always uses the trimmed text. Whitespace-only input counts as
@@ -274,13 +286,16 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 	 */
 	private void filterContacts(String filterStr) {
 		ArrayList<String> filterItems = new ArrayList<String>();
+		ArrayList<String> filterNumbers = new ArrayList<String>();
 
 		for (int i = 0; i < mContactsName.size(); i++) {
 			if (StringUtil.isStrInString(mContactsName.get(i), filterStr)) {
 				filterItems.add(mContactsName.get(i));
+				filterNumbers.add(mContactsNumber.get(i));
 			}
 		}
 
+		mContactsNumber = filterNumbers;
 		myAdapter.updateListView(filterItems);
 	}
 
@@ -334,6 +349,7 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 		switch (v.getId()) {
 		case R.id.select_back:
 			onBackPressed();
+			break;
 		case R.id.group_add_image_clear:
 			ed_search.setText("");
 			break;
@@ -384,13 +400,15 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 			} else {
 				// Uploads run off the main thread, one request per selected contact, in grouplist
 				// order.
+				btn_sure.setEnabled(false);
+				final ArrayList<NewConModle> uploads = new ArrayList<NewConModle>(grouplist);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						for (int i = 0; i < grouplist.size(); i++) {
+						for (int i = 0; i < uploads.size(); i++) {
 							JSonDemo json = new JSonDemo();
 							Map<String, String> map = new HashMap<String, String>();
-							map.put("json", json.json(grouplist.get(i)));
+							map.put("json", json.json(uploads.get(i)));
 							map.put("token",
 									new Preferences(AddUsersActivity.this).getToken());
 							Msg msg = Network.SaveShareMember(map);
@@ -400,7 +418,7 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 								// department name looked up from the group id.
 								if (msg.getSuccess()) {
 									Item item = new Item();
-									NewConModle modle = grouplist.get(i);
+									NewConModle modle = uploads.get(i);
 									item.setName(modle.getName());
 									item.setPhone(modle.getPhone());
 									item.setEmail(modle.getEmail());
@@ -429,6 +447,10 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message err = new Message();
+								err.obj = "添加失败";
+								err.what = 1;
+								handler.sendMessage(err);
 							}
 						}
 					}
