@@ -102,7 +102,11 @@ public class ContactsDetailActivity extends ActivityImpl{
 				// ACTION_CALL dials immediately rather than opening the dialer, which needs the
 				// CALL_PHONE permission.
 				Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+textphone.getText()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (SecurityException e) {
+					startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+				}
 			}
 		});
 		
@@ -111,7 +115,11 @@ public class ContactsDetailActivity extends ActivityImpl{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+texttel.getText()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (SecurityException e) {
+					startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+				}
 				
 			}
 		});
@@ -134,7 +142,7 @@ public class ContactsDetailActivity extends ActivityImpl{
 			public void onClick(View v) {
 				// Chat opens only when a connection is available. Otherwise a toast is shown.
 				if (!ConnectionUtil.isConnection(ContactsDetailActivity.this)) {
-					Toast.makeText(ContactsDetailActivity.this, "没有网络,请尝试网络连接", 1000).show();
+					Toast.makeText(ContactsDetailActivity.this, "没有网络,请尝试网络连接", Toast.LENGTH_SHORT).show();
 				}
 				else {
 					Intent intent=new Intent();
