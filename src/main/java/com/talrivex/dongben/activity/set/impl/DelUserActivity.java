@@ -46,6 +46,7 @@ public class DelUserActivity extends Activity {
 	List<Item> list=new ArrayList<Item>();
     private void getAllItem() {
     	List<Item> items= empManager.getEmpByColumn("department", new String[]{departmentName, new Preferences(this).getCompanyId()});
+    	list.clear();
     	list.addAll(items);
     	
 	}
