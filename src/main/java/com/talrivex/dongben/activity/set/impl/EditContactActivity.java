@@ -56,6 +56,7 @@ public class EditContactActivity extends Activity {
 	List<Group> list = new ArrayList<Group>();
 	String groupId;
 	String groupname;
+	String pickedGroupId;
 	private String CompanyId;
 	private Item item;
 	private DepManager depManager;
@@ -150,6 +151,7 @@ public class EditContactActivity extends Activity {
 		tv_groupname.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+					groupname = null;
 					final android.app.AlertDialog.Builder builder = new Builder(
 							EditContactActivity.this);
 					final View view = getLayoutInflater().inflate(
@@ -175,7 +177,7 @@ public class EditContactActivity extends Activity {
 							if (holder.cb.isChecked()) {
 								groupname = list.get(arg2)
 										.getName();
-								groupId = list.get(arg2)
+								pickedGroupId = list.get(arg2)
 										.getId();
 							}
 						}
@@ -186,7 +188,10 @@ public class EditContactActivity extends Activity {
 		
 						@Override
 						public void onClick(View v) {
-							tv_groupname.setText(groupname);
+							if (groupname != null) {
+								tv_groupname.setText(groupname);
+								groupId = pickedGroupId;
+							}
 							al.dismiss();
 						}
 					});
