@@ -178,8 +178,8 @@ public class GrouActivity extends Activity implements OnClickListener{
 									String isSuccess = json.getString("success");
 								    Message message  =new Message();  //handler消息标记
 									// The success flag is compared case-sensitively against
-									// "True". On a JSONException no message is sent, and with the
-									// dialog already closed the screen stays unchanged.
+									// "True". On a JSONException a failure message is sent, as
+									// the dialog is already closed.
 									if(isSuccess.equals("True")){
 										String groupId = json.getJSONObject("result").getString("memgroupid"); //组id
 										group.setId(groupId);  //设置id
@@ -199,6 +199,7 @@ public class GrouActivity extends Activity implements OnClickListener{
 									myhandle.sendMessage(message);
 						    	} catch (JSONException e) {
 									e.printStackTrace();
+									myhandle.obtainMessage(2, "添加组失败！").sendToTarget();
 								}
 					    	
 							}
@@ -299,6 +300,7 @@ public class GrouActivity extends Activity implements OnClickListener{
 									myhandle.sendMessage(message);
 						    	} catch (JSONException e) {
 									e.printStackTrace();
+									myhandle.obtainMessage(2, "添加组失败！").sendToTarget();
 								}
 					    	
 							}
