@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.HelpAdapter;
@@ -106,12 +107,15 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 							help_manager.saveHelpContent(map);
 						}
 						Message msg = new Message();
-						// 1 is the only arg1 value handleMessage acts on.
+						// 1 rebuilds the list; 2 reports a load failure.
 						msg.arg1 = 1;
 						updatehandle.sendMessage(msg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message errMsg = new Message();
+					errMsg.arg1 = 2;
+					updatehandle.sendMessage(errMsg);
 				}
 			}
 		}).start();
@@ -131,7 +135,11 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			// permission.
 			Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:12345678901"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (SecurityException e) {
+				startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+			}
 		}
 	}
 
@@ -146,6 +154,10 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			case 1:
 				addAdapter(listData);
 				adapter.notifyDataSetChanged();
+				break;
+			case 2:
+				Toast.makeText(HelpActivity.this, "加载失败",
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
