@@ -33,7 +33,9 @@ import com.talrivex.dongben.preferences.Preferences;
 import com.talrivex.dongben.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MagerPower2Activity extends ActivityImpl implements
 		View.OnClickListener {
@@ -50,6 +52,7 @@ public class MagerPower2Activity extends ActivityImpl implements
 	private TextView notice;
 	private List<Item> itemList = new ArrayList<Item>();
 	private List<Group> groupList = new ArrayList<Group>();
+	private Map<Group, List<Item>> originalItems = new IdentityHashMap<Group, List<Item>>();
 	private List<Item> smsList = new ArrayList<Item>();
 	private String companyId;
 	private EmpManager empManager;
@@ -181,6 +184,9 @@ public class MagerPower2Activity extends ActivityImpl implements
 				if (!"".equals(s.toString().trim())) {
 					filterContacts(s.toString().trim());
 				} else {
+					for (Group group : groupList) {
+						group.setItemList(originalItems.get(group));
+					}
 					adapter.updateListView(groupList);
 				}
 			}
@@ -246,6 +252,7 @@ public class MagerPower2Activity extends ActivityImpl implements
 			// compares against.
 			itemList.addAll(items);
 			group.setItemList(items);
+			originalItems.put(group, items);
 		}
 		groupList = groups;
 	}
@@ -255,18 +262,12 @@ public class MagerPower2Activity extends ActivityImpl implements
 	 */
 	public void reFlashGridView() {
 		smsList.clear();
-		// A checked group adds all of its items whatever their own flags; an unchecked group adds
-		// only its checked items.
+		// Each group adds its checked items, shown or hidden by a search. Toggling a group sets
+		// the flags of all of its items.
 		for (Group group : groupList) {
-			if (group.isChecked()) {
-				for (Item item : group.getItemList()) {
+			for (Item item : originalItems.get(group)) {
+				if (item.isChecked()) {
 					smsList.add(item);
-				}
-			} else {
-				for (Item item : group.getItemList()) {
-					if (item.isChecked()) {
-						smsList.add(item);
-					}
 				}
 			}
 		}
@@ -418,7 +419,7 @@ public class MagerPower2Activity extends ActivityImpl implements
 		List<Group> groups = new ArrayList<Group>();
 		for (int i = 0; i < groupList.size(); i++) {
 			Group group = groupList.get(i);
-			List<Item> items = group.getItemList();
+			List<Item> items = originalItems.get(group);
 			List<Item> itemed = new ArrayList<Item>();
 			for (int j = 0; j < items.size(); j++) {
 				Item item = items.get(j);
