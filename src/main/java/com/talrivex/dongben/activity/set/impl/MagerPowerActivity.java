@@ -142,6 +142,7 @@ public class MagerPowerActivity extends ActivityImpl implements View.OnClickList
 					initData();
 					adapter.updateListView(groupList);
 					adapter.notifyDataSetChanged();
+					reFlashGridView();
 					for (int i = 0; i < adapter.getGroupCount(); i++) {
 						expandableListView.collapseGroup(i);
 					}
@@ -397,9 +398,9 @@ public class MagerPowerActivity extends ActivityImpl implements View.OnClickList
 
 	// 搜索
 	private void filterContacts(String filterStr) {
-		// Each call filters the current groupList, which an earlier call may already have
-		// narrowed, and overwrites each matching group's item list. Only clearing the search text,
-		// which calls initData, brings back the full list.
+		// Each call reloads the full list with initData, which clears selections, then filters it
+		// and overwrites each matching group's item list.
+		initData();
 		List<Group> groups = new ArrayList<Group>();
 		itemList.clear();
 		for (int i = 0; i < groupList.size(); i++) {
@@ -433,6 +434,7 @@ public class MagerPowerActivity extends ActivityImpl implements View.OnClickList
 		}
 		groupList = groups;
 		adapter.updateListView(groups);
+		reFlashGridView();
 	}
 
 	private Handler handler = new Handler() {
