@@ -220,6 +220,7 @@ private void setUpListeners() {
 	}
 	
 	private void initData() {
+		itemList.clear();
 		String company = new Preferences(this).getCompanyId();
 		List<Group> groups = depManager.getAllDep(company);
 		
@@ -238,9 +239,10 @@ private void setUpListeners() {
 			itemList.addAll(items);
 			group.setItemList(items);
 		}
-		// groupList is replaced, not merged. itemList is only appended to here and is cleared only
-		// by filterContacts.
+		// groupList is replaced, not merged. itemList is cleared and refilled here, and
+		// filterContacts clears it again to keep only the matches.
 		this.groupList = groups;
+		reFlashGridView();
 	}
 	
 	public void reFlashGridView() {
@@ -367,8 +369,8 @@ private void setUpListeners() {
 		// itemList is cleared and initData reloads every group from the managers, so each search
 		// starts from the full contact lists, not the last filtered result. Afterwards itemList
 		// holds only the matches.
-		itemList.clear();
 		initData();
+		itemList.clear();
 		for(int i=0;i<groupList.size();i++) {
 			Group group = groupList.get(i);
 			List<Item> items = group.getItemList();
