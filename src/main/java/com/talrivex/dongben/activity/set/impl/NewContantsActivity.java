@@ -169,30 +169,30 @@ public class NewContantsActivity extends Activity {
 			case 0:// 接口报错
 				proDialog.cancel();
 				String text = (String) msg.obj;
-				Toast.makeText(NewContantsActivity.this, text, 1000).show();
+				Toast.makeText(NewContantsActivity.this, text, Toast.LENGTH_SHORT).show();
 				finish();
 				overridePendingTransition(R.anim.translate_to_right,R.anim.translate_to_right_hide);
 				break;
 			case 1:// 新建成功
 				proDialog.cancel();
 				Toast.makeText(NewContantsActivity.this, "新建联系人成功",
-						1000).show();
+						Toast.LENGTH_SHORT).show();
 				finish();
 				overridePendingTransition(R.anim.translate_to_right,R.anim.translate_to_right_hide);
 				break;
 			case 2:
 				proDialog.cancel();
-				Toast.makeText(NewContantsActivity.this, "姓名或手机不能为空", 1000).show();
+				Toast.makeText(NewContantsActivity.this, "姓名或手机不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				proDialog.cancel();
 				Toast.makeText(NewContantsActivity.this, "手机格式不正确，请检查！",
-						1000).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				proDialog.cancel();
 				Toast.makeText(NewContantsActivity.this, "此人已被添加！",
-						1000).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
