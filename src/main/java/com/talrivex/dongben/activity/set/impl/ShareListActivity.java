@@ -192,6 +192,7 @@ public class ShareListActivity extends ActivityImpl implements View.OnClickListe
 			group.setItemList(soItem);
 		}
 		groupList = groupListEmp;
+		reFlashGridView();
 	}
 	
 	/**
