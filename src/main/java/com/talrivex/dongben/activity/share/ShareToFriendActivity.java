@@ -437,12 +437,12 @@ public class ShareToFriendActivity extends BaseActivity implements
 		String[] arrayUrl = imgurl.split("\\|");
 		if(arrayUrl != null){
 			if (arrayUrl.length ==1) {
-				if(arrayUrl[0].startsWith("http://"))
+				if(arrayUrl[0].startsWith("http://") || arrayUrl[0].startsWith("https://"))
 					realPath = arrayUrl[0];
 				else
 					realPath = Constants.NEW_IMG_URL + arrayUrl[0];
 			}else if (arrayUrl.length >1) {
-				if(arrayUrl[1].startsWith("http://"))
+				if(arrayUrl[1].startsWith("http://") || arrayUrl[1].startsWith("https://"))
 					realPath = arrayUrl[1];
 				else
 					realPath = Constants.NEW_IMG_URL + arrayUrl[1];
@@ -522,9 +522,12 @@ public class ShareToFriendActivity extends BaseActivity implements
 						f.delete();
 					}
 					FileOutputStream out = new FileOutputStream(f);
-					bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-					out.flush();
-					out.close();
+					try {
+						bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+						out.flush();
+					} finally {
+						out.close();
+					}
 				}
 			}
 		} catch (Exception ex) {
