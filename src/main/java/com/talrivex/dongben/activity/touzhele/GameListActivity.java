@@ -292,7 +292,7 @@ public class GameListActivity extends BaseActivity {
 					// 安装
 					String packageNameString = intent.getExtras().getString(
 							"add_package");
-					for (int i = 0; i < mDownLoadList.size(); i++) {
+					for (int i = 0; mDownLoadList != null && i < mDownLoadList.size(); i++) {
 						Game game = mDownLoadList.get(i);
 						String name = game.getPackageName();
 						if (packageNameString.equals(name)) {
@@ -308,7 +308,7 @@ public class GameListActivity extends BaseActivity {
 					// 卸载
 					String packageNameString = intent.getExtras().getString(
 							"removed_package");
-					for (int i = 0; i < mDownLoadList.size(); i++) {
+					for (int i = 0; mDownLoadList != null && i < mDownLoadList.size(); i++) {
 						Game game = mDownLoadList.get(i);
 						String name = game.getPackageName();
 						if (packageNameString.equals(name)) {
@@ -331,6 +331,7 @@ public class GameListActivity extends BaseActivity {
 									fileWebUrl)) {
 								item.setGameStatus("3");
 								item.setCurrentPercent(percent);
+								mNoDownLoadAdapter.notifyDataSetChanged();
 								break;
 							}
 						}
@@ -352,20 +353,8 @@ public class GameListActivity extends BaseActivity {
 							if (isSuccess && mNoDownLoadAdapter != null
 									&& mDownLoadAdapter != null) {
 
-								int count = mNoDownLoadAdapter.getCount();
-								Game game = null;
-								for (int i = count - 1; i >= 0; i--) {
-									game = mNoDownLoadList.get(i);
-									if (game.getGameDownloadURL().equalsIgnoreCase(
-											fileWebUrl)) {
-										game = mNoDownLoadList.remove(i);
-										break;
-									} else {
-										game = null;
-									}
-								}
-
-								if (game != null) {
+								Game parsedInfo = null;
+								{
 
 									PackageManager pm = getPackageManager();
 									PackageInfo info = pm.getPackageArchiveInfo(
@@ -389,15 +378,31 @@ public class GameListActivity extends BaseActivity {
 										gameInfo.setGameName(appName);
 										gameInfo.setGameStatus("1");
 										gameInfo.setGameInstallPackagePath(fileName);
-										mDownLoadList.add(gameInfo);
+										parsedInfo = gameInfo;
 									}
 
 								}
+								final Game downloadedInfo = parsedInfo;
 
 								runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
+										int count = mNoDownLoadAdapter.getCount();
+										Game game = null;
+										for (int i = count - 1; downloadedInfo != null && i >= 0; i--) {
+											game = mNoDownLoadList.get(i);
+											if (game.getGameDownloadURL().equalsIgnoreCase(
+													fileWebUrl)) {
+												game = mNoDownLoadList.remove(i);
+												break;
+											} else {
+												game = null;
+											}
+										}
+										if (game != null) {
+											mDownLoadList.add(downloadedInfo);
+										}
 										mTvDownLoad.setText("已下载游戏（"
 												+ mDownLoadList.size() + "）");
 										mTvNoDownLoad.setText("未下载游戏（"
