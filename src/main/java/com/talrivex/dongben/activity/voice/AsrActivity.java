@@ -356,6 +356,7 @@ public class AsrActivity extends BaseActivity implements OnClickListener{
      */
     private void showFailView(String name){
     	// For example, "联系人" gives "没有搜索到联系人，请按示例语音再试一次".
+    	mReturnType = RESULT_TYPE.NULL;
     	String strNullResult = String.format(mNullResult, name);
     	int code = mTts.startSpeaking(strNullResult, mTtsListener);
 		if (code != ErrorCode.SUCCESS) {
@@ -453,7 +454,11 @@ public class AsrActivity extends BaseActivity implements OnClickListener{
 					String phone = mEmpList.get(0).getPhone();
 					if(phone != null && !phone.equals("")){
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (SecurityException e) {
+							startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+						}
 					}
 				}
 				
@@ -593,7 +598,11 @@ public class AsrActivity extends BaseActivity implements OnClickListener{
 					String tel = (String) v.getTag();
 					if(!StringUtil.isStringEmpty(tel)){
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
-						AsrActivity.this.startActivity(intent);
+						try {
+							AsrActivity.this.startActivity(intent);
+						} catch (SecurityException e) {
+							AsrActivity.this.startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+						}
 					}
 				}
 			});
