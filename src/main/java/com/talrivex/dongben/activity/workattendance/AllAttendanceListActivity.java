@@ -157,10 +157,12 @@ public class AllAttendanceListActivity extends BaseActivity implements
 					}
 				
 				}
-				// The refresh and load-more indicators are stopped only when the response is
-				// successful.
-				onLoaded();
+			} else {
+				Toast.makeText(AllAttendanceListActivity.this, "加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
+			// The refresh and load-more indicators are stopped whatever the response.
+			onLoaded();
 			break;
 		default:
 			break;
