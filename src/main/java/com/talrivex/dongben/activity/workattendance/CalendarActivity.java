@@ -98,9 +98,13 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	private void leftBtnShowOrHide(String leftYearAndmonth) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-M");
 		String curDateStr = dateFormat.format(new Date());
-		// This is a plain text comparison against the unpadded "yyyy-M" form. At or before the
+		// Year and month of the "yyyy-M" form are compared as numbers. At or before the
 		// current month, the left arrow is hidden.
-		if (leftYearAndmonth.compareTo(curDateStr) <= 0) {
+		String[] leftParts = leftYearAndmonth.split("-");
+		String[] curParts = curDateStr.split("-");
+		int leftValue = Integer.parseInt(leftParts[0]) * 12 + Integer.parseInt(leftParts[1]);
+		int curValue = Integer.parseInt(curParts[0]) * 12 + Integer.parseInt(curParts[1]);
+		if (leftValue <= curValue) {
 			laycalendarLeft.setVisibility(View.GONE);
 		} else {
 			laycalendarLeft.setVisibility(View.VISIBLE);
@@ -333,7 +337,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 						} else {
 							// 与默认时间段一致则移除相关数据
 							String[] arrayTimeRange = timeRange.split("-");
-							if (arrayTime[0].equals(arrayTimeRange[0]) && arrayTime[1].equals(arrayTimeRange[1])) {
+							if (arrayTime[0].equals(arrayTimeRange[0]) && arrayTime[1].equals(arrayTimeRange[1])
+									&& calendar.isWorkDay((Integer) tvSet.getTag(), false) != 0) {
 								specialData.remove(key);
 							} else {
 								// Only the times change; the entry keeps its isWork value.
