@@ -160,8 +160,8 @@ public class DayRepeatActivity extends BaseActivity implements
 				|| !iv_wednesday_check.isChecked()
 				|| !iv_thursday_check.isChecked()
 				|| !iv_friday_check.isChecked()
-				|| iv_saturday_check.isChecked()
-				|| iv_sunday_check.isChecked()){
+				|| !iv_saturday_check.isChecked()
+				|| !iv_sunday_check.isChecked()){
 			
 			if(iv_monday_check.isChecked()
 					&& iv_tuesday_check.isChecked()
