@@ -114,6 +114,8 @@ public class DoubleDatePickerActivity extends BaseActivity implements
 			back();
 			break;
 		case R.id.tv_ok:
+			mDatePickerLeft.clearFocus();
+			mDatePickerRight.clearFocus();
 			int leftYear = mDatePickerLeft.getYear();
 			int leftMonth = mDatePickerLeft.getMonth();
 			int leftDay = mDatePickerLeft.getDayOfMonth();
