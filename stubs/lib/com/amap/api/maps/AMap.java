@@ -15,6 +15,9 @@ public class AMap {
 	public void addMarker(MarkerOptions options) {
 	}
 
+	public void clear() {
+	}
+
 	public void moveCamera(CameraUpdate update) {
 	}
 

@@ -130,6 +130,7 @@ public class MapAddressSettingFragment extends BaseFram implements View.OnClickL
 		tv_search_text.setText(TextUtils.isEmpty(address) ? "搜索地点" : address);
 		try {
 			LatLng latLng = new LatLng(Double.parseDouble(latiude), Double.parseDouble(longitude));
+			mMapView.getMap().clear();
 			mMapView.getMap().addMarker(new MarkerOptions().position(latLng));
 			mMapView.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 16, 0, 0)));
 		} catch (NumberFormatException e) {
