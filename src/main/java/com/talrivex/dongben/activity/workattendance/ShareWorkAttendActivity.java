@@ -463,9 +463,12 @@ public class ShareWorkAttendActivity extends BaseActivity implements
 					f.delete();
 				}
 				FileOutputStream out = new FileOutputStream(f);
-				bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
