@@ -134,7 +134,7 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
                     if(overTime.equals("")){
                         tb_overtime_is_open.setChecked(false);
                     }else{
-                        this.isFirstCheck = true;
+                        this.isFirstCheck = !tb_overtime_is_open.isChecked();
                         tb_overtime_is_open.setChecked(true);
                     }
                     buildTimeItem(mTimeList);
@@ -166,8 +166,7 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
             case R.id.ll_repeat:
                 Intent intent = new Intent(getActivity(), DayRepeatActivity.class);
                 intent.putExtra("request_code", 2006);
-                // The 2006 result can replace the array with whatever the picker returned, which
-                // may be null.
+                // The 2006 result replaces the array only when the picker returns one.
                 if(checkedRepeatValue != null) {
                 	intent.putExtra("checked_value_array", checkedRepeatValue);
                 }
@@ -316,7 +315,10 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
                 if(data != null){
                 	isHasEdit = true;
                     String weekday = data.getStringExtra("select_week_day");
-                    checkedRepeatValue = data.getIntArrayExtra("checked_value_array");
+                    int[] checkedArray = data.getIntArrayExtra("checked_value_array");
+                    if(checkedArray != null){
+                        checkedRepeatValue = checkedArray;
+                    }
                     // The label comes from the picker here rather than from calculateRepeatDay.
                     tv_repeat_value.setText(weekday);
                 }
