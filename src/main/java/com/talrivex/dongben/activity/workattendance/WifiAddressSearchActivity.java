@@ -90,14 +90,19 @@ public class WifiAddressSearchActivity extends BaseActivity implements View.OnCl
 
                 if (cs.length() > 0) {
                     try {
-                        InputtipsQuery inputquery = new InputtipsQuery(cs.toString(), city);
+                        final String keyword = cs.toString();
+                        InputtipsQuery inputquery = new InputtipsQuery(keyword, city);
                         Inputtips inputTips = new Inputtips(WifiAddressSearchActivity.this, inputquery);
                         inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
                             @Override
                             public void onGetInputtips(List<Tip> tipList, int rCode) {
-                                // Results are cleared on every callback and filled only for code
+                                // Replies for text that is no longer in the box are ignored.
+                                // Results are cleared on every other callback and filled only for code
                                 // 1000. Any other code leaves the list empty, so tips from an
                                 // earlier query never stay on screen.
+                                if (!keyword.equals(et_search_content.getText().toString())) {
+                                    return;
+                                }
                                 list.clear();
                                 if (rCode == 1000) {
                                     for (int i = 0; i < tipList.size(); i++) {
