@@ -122,7 +122,7 @@ public class WifiChooseActivity extends BaseActivity implements View.OnClickList
                 // 加载wifi
                 ArrayList<WifiResult> list = null;
                 // 当前wifi已打开，则搜索附近的wifi
-                if (ConnectionUtil.isWifiConnected(WifiChooseActivity.this)) {
+                if (wifiManager.isWifiEnabled() && wifiManager.getScanResults() != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -271,6 +271,7 @@ public class WifiChooseActivity extends BaseActivity implements View.OnClickList
                 // Selected names are put after the scan entries. A matching key overwrites the
                 // scanned entry with a checked one, so a network both scanned and saved appears
                 // once, checked.
+                synchronized (wifiList) {
                 for (String item : wifiList) {
                     Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
                     Matcher m = p.matcher(item);
@@ -285,6 +286,7 @@ public class WifiChooseActivity extends BaseActivity implements View.OnClickList
                         result.setTag(item);
                         total.put(item, result);
                     }
+                }
                 }
             }
 
@@ -312,6 +314,7 @@ public class WifiChooseActivity extends BaseActivity implements View.OnClickList
 
             // The contains checks keep wifiList free of duplicates. The item's flag is flipped
             // after wifiList is updated, so both stay in step.
+            synchronized (wifiList) {
             if (isChecked) {
                 if (wifiList.contains(item.getContent())) {
                     wifiList.remove(item.getContent());
@@ -319,6 +322,7 @@ public class WifiChooseActivity extends BaseActivity implements View.OnClickList
             } else {
                 if (!wifiList.contains(item.getContent()))
                     wifiList.add(item.getContent());
+            }
             }
             item.setIsChecked(!isChecked);
             mListAdapter.notifyDataSetChanged();
