@@ -111,6 +111,12 @@ public class WifiChooseFragment extends BaseFram implements CompoundButton.OnChe
 		wifiIntentFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);//信号强度变化	
 		wifiIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);//wifi连接及断开切换
 		wifiIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);      		// 网络连接变化广播
+		if(receiver != null){
+			try{
+				getActivity().unregisterReceiver(receiver);
+			}catch (Exception e){
+			}
+		}
 		receiver=new WifiIntentReceiver();
 		getActivity().registerReceiver(receiver, wifiIntentFilter);
 
@@ -163,6 +169,7 @@ public class WifiChooseFragment extends BaseFram implements CompoundButton.OnChe
 			if(first){
 				first = false;
 				ll_last_bind_wifi.setVisibility(View.GONE);
+				openWifi();
 				initDataForWifiList();
 			}
 		}else{
@@ -234,7 +241,6 @@ public class WifiChooseFragment extends BaseFram implements CompoundButton.OnChe
 
 	private void initDataForWifiList(){
 		// 显示wifi列表
-		openWifi();
 		setConnWifiInfo();
 		// Scan results are read straight after enabling wifi, so they can be empty. A null result
 		// is treated as wifi being off.
