@@ -23,6 +23,7 @@ public class WorkAttendDaysStatisticActivity extends BaseActivity implements Vie
 	private WorkAttendDaysStatisticFragment mFragment = null;
 	@Override
 	protected void initView() {
+		setIsHasFragment(true);
 		setContentView(R.layout.activity_work_attend_days_statistic);
 		txt_title = (TextView) findViewById(R.id.nav_txt_title);
 		
