@@ -280,10 +280,9 @@ public class WorkAttendFindResultActivity extends BaseActivity implements View.O
 			// 如果是编辑权限，则直接不显示高斯蒙版
 			if (!bookIsModify) {
 				// 延迟700毫秒
-				new Thread() {
+				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						try {
-							Thread.sleep(700L);
 							View view = findViewById(R.id.rl_main_layout_container);
 							if (view != null) {
 								view.setDrawingCacheEnabled(true);
@@ -323,7 +322,7 @@ public class WorkAttendFindResultActivity extends BaseActivity implements View.O
 							e.printStackTrace();
 						}
 					}
-				}.start();
+				}, 700L);
 			}
 		}
 	}
