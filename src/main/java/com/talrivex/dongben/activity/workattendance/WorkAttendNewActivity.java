@@ -48,6 +48,7 @@ public class WorkAttendNewActivity extends BaseActivity implements OnClickListen
 
 	@Override
 	protected void initView() {
+		setIsHasFragment(true);
 		setContentView(R.layout.activity_work_attend_new);
 
 		txt_title = (TextView) findViewById(R.id.nav_txt_title);
