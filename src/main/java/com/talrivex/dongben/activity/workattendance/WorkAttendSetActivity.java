@@ -362,9 +362,11 @@ public class WorkAttendSetActivity extends BaseActivity implements View.OnClickL
                     mPagerAdapter.notifyDataSetChanged();
                     mTabs.notifyDataSetChanged();
                 }
-                else if (!msg.isSuccess() && msg.getData() != null)
+                else if (!msg.isSuccess())
                 {
                     boolean isBoolean = msg.getData() instanceof Boolean;
+                    Toast.makeText(WorkAttendSetActivity.this, "加载考勤信息失败", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
 
                 break;
