@@ -776,6 +776,10 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
                     if (compareDoubleTime(mTime)) {
                         mTime = "09:00-17:00";
                         tv_time.setText(mTime);
+                        attendShift.setTimeRange(mTime);
+                        String[] arrayTime = mTime.split("-");
+                        attendShift.setBegin(arrayTime[0]);
+                        attendShift.setEnd(arrayTime[1]);
                     }
                 }
                 attendShift.setIsSpanDay(isChecked + "");
@@ -1003,6 +1007,7 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
         MulSelectBookActivity.selectSendMapData.putAll(mSelectSendMapData);
         Intent intent = new Intent("intent_filter_string_choice_book");
         intent.putExtra("position", framgmentIndex);
+        intent.putExtra("is_resend", true);
         intent.putExtras(new Bundle());
         getMyContext().sendBroadcast(intent);
     }
@@ -1059,9 +1064,13 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
                         groupIds = "";
                         groupTag = "";
                         contactIds = "";
-                        mSelectSendMapData.clear();
-                        if (MulSelectBookActivity.selectSendMapData != null) {
-                            mSelectSendMapData.putAll(MulSelectBookActivity.selectSendMapData);
+                        // A page's own resend keeps its map; another page may have refilled the
+                        // shared one meanwhile.
+                        if (!intent.getBooleanExtra("is_resend", false)) {
+                            mSelectSendMapData.clear();
+                            if (MulSelectBookActivity.selectSendMapData != null) {
+                                mSelectSendMapData.putAll(MulSelectBookActivity.selectSendMapData);
+                            }
                         }
                         for (Object bookMap : mSelectSendMapData.values()) {
                             Map<String, Object> bookItem = (Map<String, Object>) bookMap;
