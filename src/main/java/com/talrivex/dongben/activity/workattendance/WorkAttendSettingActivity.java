@@ -220,11 +220,12 @@ public class WorkAttendSettingActivity extends BaseActivity implements View.OnCl
 				catch (JSONException e) {
 					e.printStackTrace();
 				}
-				this.sendRedAddressInfo[0] = (String) data[4];
-				this.sendRedAddressInfo[1] = (String) data[5];
-				this.sendRedAddressInfo[2] = (String) data[6];
-				this.sendRedAddressInfo[3] = (String) data[7];
+				this.sendRedAddressInfo[0] = data[4] == null ? "" : (String) data[4];
+				this.sendRedAddressInfo[1] = data[5] == null ? "" : (String) data[5];
+				this.sendRedAddressInfo[2] = data[6] == null ? "" : (String) data[6];
+				this.sendRedAddressInfo[3] = data[7] == null ? "" : (String) data[7];
 				this.tv_address_info.setText(this.sendRedAddressInfo[0]);
+				boolean hadEdit = this.isHasEdit;
 				// An empty stored address means no check-in location, so the toggle starts off.
 				if (this.sendRedAddressInfo[0].equals("")) {
 					tb_address_is_set.setChecked(false);
@@ -232,6 +233,7 @@ public class WorkAttendSettingActivity extends BaseActivity implements View.OnCl
 				else {
 					tb_address_is_set.setChecked(true);
 				}
+				this.isHasEdit = hadEdit;
 
 				this.mTimeSettingFragment.updateView();
 
@@ -471,6 +473,7 @@ public class WorkAttendSettingActivity extends BaseActivity implements View.OnCl
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.tb_address_is_set:
+			this.isHasEdit = true;
 			// Turning the toggle off only hides the text. sendRedAddressInfo is kept, so turning
 			// it back on before saving shows the same address again.
 			if (!isChecked) {
