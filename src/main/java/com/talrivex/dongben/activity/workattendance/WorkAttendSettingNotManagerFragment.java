@@ -126,9 +126,8 @@ public class WorkAttendSettingNotManagerFragment extends BaseFram implements Vie
 		case R.id.ll_address_container:
 			if (!TextUtils.isEmpty(sendRedAddressInfo[0])) {
 				Intent intent = new Intent(getActivity(), MapAddressDetailActivity.class);// 地址详情
-				// Only the coordinates in slots 1 and 2 are passed; the address name is sent
-				// empty.
-				intent.putExtra("initial_address", "");// 地址名称
+				// The address name in slot 0 and the coordinates in slots 1 and 2 are passed.
+				intent.putExtra("initial_address", sendRedAddressInfo[0]);// 地址名称
 				intent.putExtra("initial_longtiude", sendRedAddressInfo[1]);// 经度
 				intent.putExtra("initial_latiude", sendRedAddressInfo[2]);// 纬度
 				intent.putExtra("address_title", "打卡地点");// tittle名称
