@@ -218,6 +218,8 @@ public class YueWeiListActivity extends BaseActivity implements android.view.Vie
 					mAdapter.setDataList(mDataList);
 					mAdapter.notifyDataSetChanged();
 				}
+			} else if (mPageIndex > 1) {
+				mPageIndex--;
 			}
 			// The empty placeholder depends only on what is already loaded. A failed request with
 			// nothing loaded shows it, and one that follows earlier data keeps the old rows.
@@ -356,7 +358,7 @@ public class YueWeiListActivity extends BaseActivity implements android.view.Vie
 			if(lv_filter.getTag()!=null){
 				type = (FILTER_TYPE)lv_filter.getTag();
 			}
-			if(type == FILTER_TYPE.type_area){
+			if(type == FILTER_TYPE.type_area && mAreaList != null){
 				for (int i = 0; i < mAreaList.size(); i++) {
 					TextCheckBox item = mAreaList.get(i);
 					if(i == position){
