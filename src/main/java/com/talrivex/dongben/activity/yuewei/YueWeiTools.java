@@ -138,7 +138,7 @@ public class YueWeiTools {
 					break;
 				}
 				// 竖线
-				if (j > 0 && i + j < size) {
+				if (j > 0) {
 					View vDividerVertical = new View(context);
 					vDividerVertical.setBackgroundColor(dividerColor);
 					LinearLayout.LayoutParams lpDivider = new LinearLayout.LayoutParams(DensityUtil.dip2px(context,
