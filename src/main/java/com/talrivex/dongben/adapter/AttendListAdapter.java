@@ -77,7 +77,7 @@ public class AttendListAdapter extends BaseAdapter {
 		} else {
 
 			// A non-empty "typeStr" takes precedence. Otherwise codes 1, 2 and 3 map to fixed
-			// labels, and any other code sets no text.
+			// labels, and any other code clears the text.
 			if (TextUtils.isEmpty(map.get("typeStr"))) {
 				if (typeStr.equals("1")) {
 					holder.tvState.setText("上班");
@@ -85,6 +85,8 @@ public class AttendListAdapter extends BaseAdapter {
 					holder.tvState.setText("下班");
 				} else if (typeStr.equals("3")) {
 					holder.tvState.setText("外出");
+				} else {
+					holder.tvState.setText("");
 				}
 			} else {
 				holder.tvState.setText(map.get("typeStr"));
