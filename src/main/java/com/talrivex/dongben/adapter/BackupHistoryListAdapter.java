@@ -87,8 +87,12 @@ public class BackupHistoryListAdapter extends BaseAdapter {
 
 		String dateStr = info[1];
 		// The day is two-digit. The month is formatted without a leading zero, then passed through
-		// Utils.formatInteger and suffixed with 月. If parsing fails, the date views are not
-		// updated.
+		// Utils.formatInteger and suffixed with 月. If parsing fails, the date views are left
+		// empty.
+		holder.tv_day.setText("");
+		holder.tv_month.setText("");
+		holder.tv_year.setText("");
+		holder.tv_time.setText("");
 		if (!TextUtils.isEmpty(dateStr)) {
 			try {
 				Date date = sdfDate.parse(dateStr);
