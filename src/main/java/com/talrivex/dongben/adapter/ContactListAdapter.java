@@ -80,7 +80,11 @@ public class ContactListAdapter extends BaseAdapter {
 							// the CALL_PHONE permission. An empty number does nothing.
 							Intent intent = new Intent("android.intent.action.CALL",
 									Uri.parse("tel:" + phone));
-							mContext.startActivity(intent);
+							try {
+								mContext.startActivity(intent);
+							} catch (SecurityException e) {
+								mContext.startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+							}
 					}
 					}else{
 						// The dialog is shown first, then filled with the hidden-number text and a
@@ -139,11 +143,13 @@ public class ContactListAdapter extends BaseAdapter {
 		} else {
 			childHolder.mTvPost.setVisibility(View.VISIBLE);
 		}
-		// Only DetailMemberInfo carries a remark. For a plain Member, the remark view keeps
-		// whatever text it had.
+		// Only DetailMemberInfo carries a remark. For a plain Member, the remark view is
+		// cleared.
 		if (childInfo instanceof DetailMemberInfo) {
 			childHolder.mTvRemark
 					.setText(((DetailMemberInfo) childInfo).getRemark());
+		} else {
+			childHolder.mTvRemark.setText("");
 		}
 		
 		if(childInfo.isPublicForOther()){
