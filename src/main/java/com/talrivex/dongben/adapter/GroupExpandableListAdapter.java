@@ -269,23 +269,39 @@ public class GroupExpandableListAdapter extends BaseExpandableListAdapter {
 					public void onClick(View v) {
 						// The request runs off the UI thread. Local employee and department rows
 						// are deleted only when "success" is exactly "True".
+						final String delId = groupid;
+						final String delName = groupname;
+						final String delCompanyId = companyId;
+						final Group removed = groupList.get(groupPosition);
 						new Thread(new Runnable() {
 							public void run() {
 								String path = Constant.URL
 										+ "delItemByTypeAndIds?token=" + token
-										+ "&type=memgroups&ids=" + groupid;
+										+ "&type=memgroups&ids=" + delId;
 								returnStr = HttpUtils.httpRequest(path);
+								boolean deleted = false;
 								try {
 									JSONObject json = new JSONObject(returnStr);
 									String stats = json.getString("success");
 									if (stats.equals("True")) {
+										deleted = true;
 										empManager
-												.delbyDepartmentName(groupname,companyId);
+												.delbyDepartmentName(delName,delCompanyId);
 										depManager
-												.delbyDepartmentId(groupname);
+												.delbyDepartmentId(delName);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+								}
+								if (!deleted) {
+									handler.post(new Runnable() {
+										public void run() {
+											groupList.add(Math.min(groupPosition, groupList.size()), removed);
+											notifyDataSetChanged();
+											Toast.makeText(context, "删除分组失败！", Toast.LENGTH_SHORT)
+													.show();
+										}
+									});
 								}
 							}
 						}).start();
@@ -336,9 +352,8 @@ public class GroupExpandableListAdapter extends BaseExpandableListAdapter {
 						// toast.
 						al.dismiss();
 						Editable dialogname = dialoget.getText();
-						// The empty check uses the untrimmed text, while the name that is sent is
-						// trimmed.
-						if (dialogname.toString().equals("")) {
+						// The empty check and the name that is sent both use the trimmed text.
+						if (dialogname.toString().trim().equals("")) {
 							Toast.makeText(context, "分组名不能为空！", Toast.LENGTH_SHORT)
 									.show();
 						} else {
