@@ -88,9 +88,10 @@ private Context context;
 			case R.id.adapter_delete:
 				if(mListener != null && v.getTag() != null) {
 					final int position = (Integer)v.getTag();					
-					// The member leaves the backing list and is unchecked at once, but the
+					// The member is unchecked at once, but it leaves the backing list and the
 					// ListView is refreshed only after the shrink animation ends.
-					mList.remove(position).setChecked(false);
+					final Member member = mList.get(position);
+					member.setChecked(false);
 					
 					// Shrinks the whole row to nothing about its centre over 300 ms before the
 					// refresh and callback.
@@ -102,22 +103,31 @@ private Context context;
 						
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							notifyDataSetChanged();
-							mListener.delete(position);
+							removeMember(member);
 						}
 					});
 					if(v.getParent() != null) {
 						((View)v.getParent()).clearAnimation();
 						((View)v.getParent()).startAnimation(sa);
 					}else {
-						notifyDataSetChanged();
-						mListener.delete(position);
+						removeMember(member);
 					}
 				}
 				break;
 			}
 		}
 	};
+	
+	private void removeMember(Member member) {
+		for (int i = 0; i < mList.size(); i++) {
+			if (mList.get(i) == member) {
+				mList.remove(i);
+				notifyDataSetChanged();
+				mListener.delete(i);
+				return;
+			}
+		}
+	}
 	
 	/**
 	 * Flips the checked flag of the member at position; does nothing if the list is null.
