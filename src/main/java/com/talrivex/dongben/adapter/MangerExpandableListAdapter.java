@@ -116,6 +116,7 @@ public class MangerExpandableListAdapter extends BaseExpandableListAdapter {
 		});
 
 		holder.department.setText(department);
+		holder.groupCheckBox.setChecked(group.isChecked());
 		// A group holding 12 items shows "12人".
 		holder.count.setText(count + "人");
 		return convertView;
