@@ -167,13 +167,15 @@ public class RedRecordListAdapter extends BaseAdapter implements
 		}
 		holder.tvPrice.setText(strMoney);
 		holder.tvTitle.setText(item.getTitle());
-		// An empty time leaves whatever text the recycled row already had.
+		// An empty time clears whatever text the recycled row already had.
 		if (!StringUtil.isStringEmpty(item.getTime())) {
 			SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日",
 					Locale.getDefault());
 			Date curDate = new Date(item.getTime());
 			String strDate = formatter.format(curDate);
 			holder.tvtime.setText(strDate);
+		} else {
+			holder.tvtime.setText("");
 		}
 		return convertView;
 	}
