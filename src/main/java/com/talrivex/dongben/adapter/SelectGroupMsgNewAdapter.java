@@ -229,6 +229,8 @@ public class SelectGroupMsgNewAdapter<T> extends BaseAdapter {
 			if (!TextUtils.isEmpty(reason.getPost())) {// 职务
 				h.tvPost.setVisibility(View.VISIBLE);
 				h.tvPost.setText(reason.getPost());
+			} else {
+				h.tvPost.setVisibility(View.GONE);
 			}
 		}
 		return convertView;
