@@ -69,6 +69,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		int index = mChildViewList != null ? mChildViewList.indexOf(object) : -1;
+		return index >= 0 ? index : POSITION_NONE;
+	}
+
+	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = mChildViewList.get(position);
 		container.addView(view);
