@@ -84,7 +84,7 @@ public class ViewPagerAdapterAutoNewsNoClick extends PagerAdapter {
 	 
 	@Override  
     public void destroyItem(ViewGroup container, int position, Object object) {  
-        container.removeView(mChildViewList.get(position));  
+        container.removeView((View) object);  
     } 
 	
 	/**
