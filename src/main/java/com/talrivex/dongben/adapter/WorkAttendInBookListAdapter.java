@@ -125,7 +125,9 @@ public class WorkAttendInBookListAdapter extends BaseAdapter {
 			childHolder.tv_address.setTextColor(mContext.getResources().getColor(R.color.skin_font_color_1_white));
 			childHolder.tv_wifi.setTextColor(mContext.getResources().getColor(R.color.skin_font_color_1_white));
 		}else if(member[6].equals("1")){//无打卡记录
+			childHolder.tv_time.setTextColor(mContext.getResources().getColor(R.color.skin_font_color_1_white));
 			childHolder.tv_address.setTextColor(Color.rgb(235, 198, 83));
+			childHolder.tv_wifi.setTextColor(mContext.getResources().getColor(R.color.skin_font_color_1_white));
 			childHolder.tv_address.setText("无打卡记录");
 		}else if(member[6].equals("2")){//未连接考勤wifi
 			childHolder.tv_time.setTextColor(mContext.getResources().getColor(R.color.skin_font_color_1_white));
