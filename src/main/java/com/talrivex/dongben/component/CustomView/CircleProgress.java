@@ -72,7 +72,7 @@ public class CircleProgress extends View {
 			}
 		});
 		public boolean mBCartoom = false;
-		public Timer mTimer = new Timer();
+		public Timer mTimer = null;
 		public float mSaveMax = 0f;
 		public float mSaveEnd = 0f;
 		public int mTimerInterval = 50;
@@ -95,8 +95,9 @@ public class CircleProgress extends View {
 				mCurFloatProcess = 0f;
 
 				mTimerTask = new MyTimerTask();
-				// Every start schedules a new task on the same Timer; the previous one is
-				// cancelled on stop or clear.
+				// Every start schedules a new task on a new Timer; both are cancelled on stop
+				// or clear.
+				mTimer = new Timer();
 				mTimer.schedule(mTimerTask, mTimerInterval, mTimerInterval);
 			}
 		}
@@ -112,6 +113,8 @@ public class CircleProgress extends View {
 			if (mTimerTask != null) {
 				mTimerTask.cancel();
 				mTimerTask = null;
+				mTimer.cancel();
+				mTimer = null;
 			}
 
 			if (mListener != null) {
@@ -130,6 +133,8 @@ public class CircleProgress extends View {
 			if (mTimerTask != null) {
 				mTimerTask.cancel();
 				mTimerTask = null;
+				mTimer.cancel();
+				mTimer = null;
 			}
 		}
 	}
@@ -174,6 +179,7 @@ public class CircleProgress extends View {
 		}
 
 		public void setPaintWidth(int paintWidth) {
+			mPaintWidth = paintWidth;
 			mMainPaints.setStrokeWidth(paintWidth); // 画笔宽度
 			mSubPaint.setStrokeWidth(paintWidth); // 画笔宽度
 			mBottomPaint.setStrokeWidth(paintWidth); // 画笔宽度
