@@ -28,7 +28,8 @@ public class CustomImage extends RelativeLayout implements View.OnClickListener
 	public ImageView mDelete = null;
 	String mPath = null;
 	private DeleteImgListener mListener;
-	private String mBase64ImgStr = "";
+	private volatile String mBase64ImgStr = "";
+	private int mLoadId = 0;
 	
 	
 	public interface DeleteImgListener
@@ -81,6 +82,7 @@ public class CustomImage extends RelativeLayout implements View.OnClickListener
 		// The path is stored at once, before loading finishes, so getPath works even if the load
 		// later fails.
 		mPath = path;
+		final int loadId = nextLoadId();
 		imageLoader.loadImage(path, options, new SimpleImageLoadingListener(){
 			View target; // loadImage's own ImageView, which the library holds only weakly: a GC cancelled the load
 
@@ -93,7 +95,7 @@ public class CustomImage extends RelativeLayout implements View.OnClickListener
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 			{
-				mBase64ImgStr = "";
+				setBase64ImgStr(loadId, "");
 			}
 
 			@Override
@@ -105,9 +107,9 @@ public class CustomImage extends RelativeLayout implements View.OnClickListener
 				new Thread(){
 					public void run(){
 						if(loadedImage!=null)
-							mBase64ImgStr = Base64Util.bitmapToBase64(loadedImage);
+							setBase64ImgStr(loadId, Base64Util.bitmapToBase64(loadedImage));
 						else
-							mBase64ImgStr = "";
+							setBase64ImgStr(loadId, "");
 					}
 				}.start();
 			}
@@ -117,6 +119,17 @@ public class CustomImage extends RelativeLayout implements View.OnClickListener
 	public String getPath()
 	{
 		return mPath;
+	}
+
+	private synchronized int nextLoadId()
+	{
+		return ++mLoadId;
+	}
+
+	private synchronized void setBase64ImgStr(int loadId, String str)
+	{
+		if(loadId == mLoadId)
+			mBase64ImgStr = str;
 	}
 	/**
 	 * Empty after a failed load, or while encoding is still running.
