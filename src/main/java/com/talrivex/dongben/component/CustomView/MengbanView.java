@@ -96,9 +96,9 @@ public class MengbanView extends RelativeLayout
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if(cvs == null)
+		if(cvs == null || mBackBitmap.getWidth() != getWidth() || mBackBitmap.getHeight() != getHeight())
 		{
-			// The backing bitmap is sized once, from the first draw.
+			// The backing bitmap is sized from the first draw and rebuilt when the view size changes.
 			mBackBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 			cvs = new Canvas(mBackBitmap);
 		}
@@ -139,10 +139,16 @@ public class MengbanView extends RelativeLayout
 			{
 				mTipsView.setBackgroundResource(resId);
 				LayoutParams lp = (LayoutParams)mTipsView.getLayoutParams();
-				lp.width = width;
-				lp.height = height;
-				lp.topMargin = top-lp.height+dy;
-				lp.leftMargin = left-lp.width/2+dx;
+				int newTop = top-height+dy;
+				int newLeft = left-width/2+dx;
+				if(lp.width != width || lp.height != height || lp.topMargin != newTop || lp.leftMargin != newLeft)
+				{
+					lp.width = width;
+					lp.height = height;
+					lp.topMargin = newTop;
+					lp.leftMargin = newLeft;
+					mTipsView.setLayoutParams(lp);
+				}
 			}
 		}
 		mPaint.setXfermode(mXmode);
