@@ -37,7 +37,7 @@ public class StagScrollView extends ScrollView {
 	/**
 	 * Number of entries already drawn. refreshView draws only entries past this count.
 	 */
-	private static int lastDataCount = 0;//数据个数的变化
+	private int lastDataCount = 0;//数据个数的变化
 	private RelativeLayout rootView;
 	private int pointDistance = DEFAULT_POINT_DISTANCE;
 	private onItemClickListener onItemClickListener;
@@ -133,6 +133,7 @@ public class StagScrollView extends ScrollView {
 	public void setData(ArrayList<Map<String, String>> dataList)
 	{
 		this.dataList=dataList;
+		addViews();
 		lastDataCount=dataList.size();
 	}
 	
