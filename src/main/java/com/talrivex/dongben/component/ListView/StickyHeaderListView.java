@@ -107,6 +107,7 @@ public class StickyHeaderListView extends XPinnedHeaderListView {
                     mLastY = y;
                 } else{
                     scrollOrientation = scrollByDeltaY(deltaY);    //View自己处理
+                    mLastY = y;
                 }
             }
             break;
@@ -147,9 +148,9 @@ public class StickyHeaderListView extends XPinnedHeaderListView {
             tempContentBottom = mContent.getBottom();
             mStatus = STATUS_EXPANDED;
         } else {                               //位于中间状态，没有到边界时才能 滑动,需要自己处理，不需要mListView处理
-            tempHeaderTop = (int) (mHeaderTop + deltaY);
-            tempContentTop = (int) (mContentTop + deltaY);
-            tempHeaderBottom = (int) (mHeaderTop + mHeaderHeight + deltaY);
+            tempHeaderTop = Math.round(mHeaderTop + deltaY);
+            tempContentTop = Math.round(mContentTop + deltaY);
+            tempHeaderBottom = Math.round(mHeaderTop + mHeaderHeight + deltaY);
             tempContentBottom = mContent.getBottom();
             mStatus = STATUS_EXPANDED;
             scrollOrientation = 1;    //需要自己控制
@@ -169,23 +170,26 @@ public class StickyHeaderListView extends XPinnedHeaderListView {
     private void smoothScrollByDeltaY(final int destTop, long duration){
         // Runs about 30 steps per second plus one, so 500 ms gives 16 steps and a 100 px distance
         // is split into 6.25 px steps. Each step is posted to the UI thread because layout must
-        // run there; the worker only spaces them 5 ms apart. The clamp in scrollByDeltaY stops the
-        // motion at either bound.
+        // run there; the worker spaces them evenly over the duration. The clamp in scrollByDeltaY
+        // stops the motion at either bound.
         final int position = (int) (destTop - mHeaderTop);
+        final int startTop = mHeaderTop;
         final int frameCount = (int) (30.f * (duration / 1000.f)) + 1;
         final float partation = (float) position / frameCount;
+        final long frameDelay = duration / frameCount;
         Thread thread = new Thread("Thread#smoothScrollByDeltaY"){
             @Override
             public void run() {
                 for (int i = 0; i < frameCount; i++){
+                    final int step = i + 1;
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollByDeltaY(partation);
+                            scrollByDeltaY(startTop + (float) position * step / frameCount - mHeaderTop);
                         }
                     });
                     try {
-                        sleep(5);
+                        sleep(frameDelay);
                     } catch (InterruptedException e){
                         e.printStackTrace();
                     }
