@@ -107,6 +107,7 @@ public class XStickyListView extends XListView {
                     mLastY = y;
                 } else{
                     scrollOrientation = scrollByDeltaY(deltaY);    //View自己处理
+                    mLastY = y;
                 }
             }
             break;
@@ -169,23 +170,25 @@ public class XStickyListView extends XListView {
     private void smoothScrollByDeltaY(final int destTop, long duration){
         // Uses 30 steps per second plus one: 500 ms means 16 steps, so 100 px becomes 6.25 px
         // steps. The steps are posted to the UI thread, where layout must happen, and the worker
-        // thread only paces them 5 ms apart. scrollByDeltaY's clamp halts the motion at the
-        // bounds.
+        // thread only paces them evenly across the duration. scrollByDeltaY's clamp halts the
+        // motion at the bounds.
         final int position = (int) (destTop - mHeaderTop);
         final int frameCount = (int) (30.f * (duration / 1000.f)) + 1;
         final float partation = (float) position / frameCount;
+        final long frameDelay = duration / frameCount;
         Thread thread = new Thread("Thread#smoothScrollByDeltaY"){
             @Override
             public void run() {
                 for (int i = 0; i < frameCount; i++){
+                    final int frame = i;
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollByDeltaY(partation);
+                            scrollByDeltaY(frame == frameCount - 1 ? destTop - mHeaderTop : partation);
                         }
                     });
                     try {
-                        sleep(5);
+                        sleep(frameDelay);
                     } catch (InterruptedException e){
                         e.printStackTrace();
                     }
