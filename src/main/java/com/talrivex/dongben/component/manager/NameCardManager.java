@@ -46,8 +46,7 @@ public class NameCardManager {
 			try {
 				JSONObject rootObject = new JSONObject(result);
 				// success is set before the body is parsed. If result or newTimespan is missing,
-				// success stays true, the message is replaced and data stays null, so callers must
-				// check data as well as success.
+				// success is set back to false, the message is replaced and data stays null.
 				msg.setSuccess(rootObject.getString("success").equalsIgnoreCase(
 						"true"));
 				if (rootObject.has("code")) {
@@ -60,13 +59,14 @@ public class NameCardManager {
 					long timespan = rootObject.getLong("newTimespan");
 					
 					objectEntity.setTimesPan(timespan);
-					// If any card fails to parse, getObjectEntity swallows the exception without
-					// setting either list, so the entity returned carries only the timespan.
+					// If any card fails to parse, getObjectEntity throws, so the call fails the
+					// same way.
 					objectEntity = getObjectEntity(rootObject, objectEntity);
 					msg.setData(objectEntity);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg.setSuccess(false);
 				msg.setMsg("数据解析异常");
 			}
 		}
@@ -214,7 +214,7 @@ public class NameCardManager {
 			entity.setCardList(cardList);
 			entity.setCardRecordList(recordList);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return entity;
