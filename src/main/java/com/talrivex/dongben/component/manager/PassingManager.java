@@ -200,6 +200,7 @@ public class PassingManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg.setSuccess(false);
 			msg.setMsg("数据解析异常");
 		}
 
