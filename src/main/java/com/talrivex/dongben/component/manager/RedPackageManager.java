@@ -193,6 +193,7 @@ public class RedPackageManager {
 				msg.setData(data);
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg.setSuccess(false);
 				msg.setMsg("数据解析异常");
 			}
 		}
