@@ -138,6 +138,7 @@ public class RemindManager {
 				if (object.getString("success").equalsIgnoreCase("True")) {
 					final JSONObject resultObj = object
 							.getJSONObject("result");
+					final boolean[] parseFailed = new boolean[1];
 					// 获取提醒列表
 					SqliteTools.ITransactionListener iTranscation = new SqliteTools.ITransactionListener() {
 
@@ -268,6 +269,8 @@ public class RemindManager {
 									}
 								}
 							} catch (Exception e) {
+								parseFailed[0] = true;
+								e.printStackTrace();
 							}
 							return remindList;
 						}
@@ -279,6 +282,11 @@ public class RemindManager {
 									iTranscation);
 					
 					msg.setData(remindList);
+					if (parseFailed[0]) {
+						msg.setSuccess(false);
+						msg.setMsg(Constants.NETWORK_IS_NOT_ENOUGH);
+						return msg;
+					}
 					
 					// The new timespan is saved only after the local database is updated. A
 					// non-numeric value throws here, and the catch below then marks the call
