@@ -46,7 +46,7 @@ public class UserAmountManager {
 
 				msg.setMsg(rootObject.getString("msg"));
 				
-				JSONObject rootObjectResult = rootObject.getJSONObject("result");
+				JSONObject rootObjectResult = rootObject.optJSONObject("result");
 				
 				if (isSuccess) {
 
@@ -164,7 +164,7 @@ public class UserAmountManager {
 
 				msg.setMsg(rootObject.getString("msg"));
 				
-	            rootObject = rootObject.getJSONObject("result");
+	            rootObject = rootObject.optJSONObject("result");
 	            
 				if (msg.isSuccess()) {
 
@@ -244,6 +244,7 @@ public class UserAmountManager {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									throw new RuntimeException(e);
 								}
 								
 								return null;
