@@ -389,7 +389,7 @@ public class UserManager {
 						imgUrl = TextUtils.isEmpty(imgUrl) ? "" : Constants.NEW_IMG_URL + imgUrl;
 						
 						info.setSmallPictureUrl(imgUrl);
-						targetUrl= TextUtils.isEmpty(targetUrl) ? "" : (targetUrl.startsWith("http://") ? targetUrl : "http://" + targetUrl);//处理URL
+						targetUrl= TextUtils.isEmpty(targetUrl) ? "" : ((targetUrl.startsWith("http://") || targetUrl.startsWith("https://")) ? targetUrl : "http://" + targetUrl);//处理URL
 						info.setTargetURL(targetUrl);
 						
 						infoList.add(info);
@@ -434,7 +434,7 @@ public class UserManager {
 						imgUrl = TextUtils.isEmpty(imgUrl) ? "" : Constants.NEW_IMG_URL + imgUrl;
 						
 						info.setBigPictureUrl(imgUrl);
-						targetUrl= TextUtils.isEmpty(targetUrl) ? "" : (targetUrl.startsWith("http://") ? targetUrl : "http://" + targetUrl);//处理URL
+						targetUrl= TextUtils.isEmpty(targetUrl) ? "" : ((targetUrl.startsWith("http://") || targetUrl.startsWith("https://")) ? targetUrl : "http://" + targetUrl);//处理URL
 						info.setTargetURL(targetUrl);
 						msg.setData(info);
 					}
