@@ -155,6 +155,7 @@ public class YueWeiInfoManager {
 				
 			}catch(Exception e){
 				e.printStackTrace();
+				msg.setSuccess(false);
 				msg.setMsg("数据解析异常");
 			}
 		
@@ -293,6 +294,7 @@ public class YueWeiInfoManager {
 				msg.setData(info);								
 			}catch(Exception e){
 				e.printStackTrace();
+				msg.setSuccess(false);
 				msg.setMsg("数据解析异常");
 			}
 		
@@ -417,6 +419,7 @@ public class YueWeiInfoManager {
 				
 			}catch(Exception e){
 				e.printStackTrace();
+				msg.setSuccess(false);
 				msg.setMsg("数据解析异常");
 			}
 			
