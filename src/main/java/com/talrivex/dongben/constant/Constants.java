@@ -285,7 +285,7 @@ public class Constants {
 
 	public static final int MESSAGE_ID_AUTO_ROLLING = 1035;
 
-	public static final int MESSAGE_ID_INIT_AD_IMAGES = 1035;
+	public static final int MESSAGE_ID_INIT_AD_IMAGES = 1073;
 
 	public static final int MESSAGE_ID_GET_ROLLING_IMG = 1036;
 
