@@ -380,6 +380,6 @@ public class BookManager {
     }
 
     private static String escapeSql(Object value) {
-        return String.valueOf(value).replace("'", "''");
+        return value == null ? "" : String.valueOf(value).replace("'", "''");
     }
 }
