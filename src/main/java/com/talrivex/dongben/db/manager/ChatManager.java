@@ -24,7 +24,7 @@ public class ChatManager {
 	}
 	
 	public static ChatManager getInstance(Context context){
-		if (chatManager == null) {
+		if (chatManager == null || manager == null) {
 			chatManager = new ChatManager(context);
 		}
 		return chatManager;
