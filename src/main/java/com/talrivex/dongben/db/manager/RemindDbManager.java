@@ -127,7 +127,7 @@ public class RemindDbManager {
 		 
 		   Notification temNotification;
 		   String sqlString;
-		   for(int i=1;i<noticeList.size();i++){
+		   for(int i=0;i<noticeList.size();i++){
 			  temNotification= noticeList.get(i);
 			   // The subquery picks the row with the highest _id for the book, which is the last
 			   // one inserted. Entries in noticeList are updated in place, and the same list is
