@@ -29,6 +29,14 @@ public class CustomBidrsDialog extends ProgressDialog
 	}
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		if(anime != null){
+			anime.start();
+		}
+	}
+	
+	@Override
 	public void dismiss() {
 		super.dismiss();
 		if(anime != null){
