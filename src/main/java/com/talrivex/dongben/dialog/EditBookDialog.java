@@ -118,6 +118,9 @@ public class EditBookDialog extends Dialog {
 		// toggleSoftInput flips the current state rather than forcing it open.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (!EditBookDialog.this.isShowing()) {
+					return;
+				}
 				et_book_name.requestFocus();
 				InputMethodManager inputManager = (InputMethodManager) et_book_name
 						.getContext().getSystemService(
