@@ -172,8 +172,8 @@ public class ListViewDialog extends Dialog implements AdapterView.OnItemClickLis
         public View getView(int position, View convertView, ViewGroup parent)
         {
             ViewHolder holder;
-            // Text size and colour are set only here, when a new row view is built. The per-row
-            // updates below cover margin, gravity rule, icon and text.
+            // Text size is set only here, when a new row view is built. The per-row
+            // updates below cover margin, gravity rule, icon, text and text colour.
             ListDataEntity dataItem = list.get(position);
             if (convertView == null)
             {
@@ -233,6 +233,7 @@ public class ListViewDialog extends Dialog implements AdapterView.OnItemClickLis
             }
             else{
             	if(itemLp != null){
+    				itemLp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
     				itemLp.addRule(RelativeLayout.CENTER_VERTICAL);
             	}
             }
@@ -261,6 +262,12 @@ public class ListViewDialog extends Dialog implements AdapterView.OnItemClickLis
             	holder.ivIcon.setVisibility(View.GONE);
             }
             holder.tvTitle.setText(dataItem.text);
+            if(dataItem.isEnable){
+            	holder.tvTitle.setTextColor(context.getResources().getColor(R.color.skin_font_color_1_white));
+            }
+            else{
+            	holder.tvTitle.setTextColor(context.getResources().getColor(R.color.gray_pressed));
+            }
             return convertView;
         }
 
