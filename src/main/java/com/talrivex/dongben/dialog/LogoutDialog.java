@@ -55,9 +55,11 @@ public class LogoutDialog extends Dialog implements View.OnClickListener{
     			
     	        // The server logout call runs off the main thread, so network work does not block
     	        // the UI.
+    	        final String token = pre.getToken();
+    	        final String xgToken = pre.getXGToken();
     	        new Thread(){
     	        	public void run() {
-    	        		UserManager.logout(pre.getToken(), pre.getXGToken());
+    	        		UserManager.logout(token, xgToken);
     	        	}
     	        }.start();
     	        
