@@ -35,6 +35,10 @@ public class TextButtonDialog extends Dialog {
 	
 	private boolean isSingleButton = false;
 	
+	private Float mTextSize = null;
+	
+	private String mSingleButtonText = null;
+	
 	private Object mData = null;
 	
 	/**
@@ -54,12 +58,18 @@ public class TextButtonDialog extends Dialog {
         setContentView(R.layout.dialog_text_buttons);
         mTvContent = (TextView)findViewById(R.id.dialog_content);
         mTvContent.setText(mContent);
+        if(mTextSize != null){
+        	mTvContent.setTextSize(mTextSize);
+        }
         
         mBtnCancel = (Button) findViewById(R.id.btn_confirm_cancel);
         mBtnOk = (Button) findViewById(R.id.btn_confirm_ok);
         
         mBtnCancel.setOnClickListener(mListener);
         mBtnOk.setOnClickListener(mListener);
+        if(isSingleButton && mSingleButtonText != null){
+        	mBtnOk.setText(mSingleButtonText);
+        }
         
         // Applies an isSingleButton call made before onCreate, when the buttons did not yet exist.
         if(isSingleButton){
@@ -94,8 +104,9 @@ public class TextButtonDialog extends Dialog {
 	}
 	/**设置内容及字体大小*/
 	public void setDialogContent(String content, float textSize){
-		// The text is kept for onCreate, but the size is applied only if the view already exists.
+		// The text and size are kept for onCreate, and applied now if the view already exists.
 		mContent = content;
+		mTextSize = textSize;
 		if(mTvContent != null){
 			mTvContent.setText(mContent);
 			mTvContent.setTextSize(textSize);
@@ -123,9 +134,12 @@ public class TextButtonDialog extends Dialog {
 	
 	/**设置右边或中间按钮的字*/
 	public void setSingleButtonText(String text){
-		// Changes text only in single mode, and needs onCreate to have run so mBtnOk exists.
+		// Changes text only in single mode; before onCreate the text is kept and applied there.
 		if(isSingleButton){
-			mBtnOk.setText(text);
+			mSingleButtonText = text;
+			if(mBtnOk != null){
+				mBtnOk.setText(text);
+			}
 		}
 	}
 	
