@@ -380,9 +380,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 					} else {
 						// 区别当前选择时间是否跟原时间一致
 						String[] arrayTimeRange = timeRange.split("-");
-						// Choosing the default range drops the entry, so only days that differ
-						// from the default hours are stored.
-						if (arrayTime[0].equals(arrayTimeRange[0]) && arrayTime[1].equals(arrayTimeRange[1])) {
+						// Choosing the default range drops the entry on a weekly work day, so only
+						// days that differ from the default schedule are stored.
+						if (arrayTime[0].equals(arrayTimeRange[0]) && arrayTime[1].equals(arrayTimeRange[1])
+								&& calendar.isWorkDay((Integer) tvSet.getTag(), false) != 0) {
 							specialData.remove(key);
 						} else {
 							mapItem.put("begin", arrayTime[0]);
