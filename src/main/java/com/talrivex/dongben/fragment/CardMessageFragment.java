@@ -122,15 +122,15 @@ public class CardMessageFragment extends BaseFram implements XListView.IXListVie
 							mDataList.addAll(list);
 							mAdapter.notifyDataSetChanged();
 						}
-					} else {
+					} else if (mPageIndex == 1) {
 						tvNoData.setVisibility(View.VISIBLE);
 						mListView.setVisibility(View.GONE);
 					}
-				} else {
+				} else if (mPageIndex == 1) {
 					tvNoData.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 				}
-			}else{
+			}else if (mPageIndex == 1) {
 				tvNoData.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.GONE);
 			}
