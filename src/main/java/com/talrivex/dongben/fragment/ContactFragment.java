@@ -172,13 +172,17 @@ public class ContactFragment extends BaseFram implements View.OnClickListener,
         rg_contact_order_type.check(R.id.rb_type_group);
 
         fl_no_book_data_container = (FrameLayout) view.findViewById(R.id.fl_no_book_data_container);
-        mCreateBookTypeFragment = new CreateBookTypeFragment();
+        Fragment restoredPanel = getChildFragmentManager().findFragmentById(R.id.fl_no_book_data_container);
+        mCreateBookTypeFragment = restoredPanel instanceof CreateBookTypeFragment
+            ? (CreateBookTypeFragment) restoredPanel : new CreateBookTypeFragment();
         mCreateBookTypeFragment.setIsShowBack(false);
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        // The create-book panel is always added. Whether it or the contact view is shown is
+        // The create-book panel is always present. Whether it or the contact view is shown is
         // decided only by setNoDataVisible.
-        ft.add(R.id.fl_no_book_data_container, mCreateBookTypeFragment);
-        ft.commit();
+        if (mCreateBookTypeFragment != restoredPanel) {
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.fl_no_book_data_container, mCreateBookTypeFragment);
+            ft.commit();
+        }
 
 
         ll_meng_ban_back_up = view.findViewById(R.id.ll_meng_ban_back_up);
@@ -229,6 +233,17 @@ public class ContactFragment extends BaseFram implements View.OnClickListener,
         @Override
         public Fragment getItem(int position) {
             return mFramentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof ContactPinyinFragment) {
+                mPinyinFragment = (ContactPinyinFragment) item;
+            } else if (item instanceof ContactGroupFragment) {
+                mGroupFragment = (ContactGroupFragment) item;
+            }
+            return item;
         }
     }
 
