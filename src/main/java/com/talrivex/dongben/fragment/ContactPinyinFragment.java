@@ -70,7 +70,7 @@ public class ContactPinyinFragment extends BaseFram implements
 
 	private TextView mTextDialog = null;
 
-	private boolean mIsGetDataSuccess = false;// 是否加载数据成功。防止视觉效果，先显示拼音的联系人列表，不传值播卡状态。
+	private volatile boolean mIsGetDataSuccess = false;// 是否加载数据成功。防止视觉效果，先显示拼音的联系人列表，不传值播卡状态。
 	private boolean isAfterPlayCardRefresh = false;
 	private Preferences pre = null;
 	private IconTextArrowLayout ital_organizational_structure = null;
@@ -301,6 +301,7 @@ public class ContactPinyinFragment extends BaseFram implements
 		case 1014:
 			// 有本地信息，通过轮盘获取数据（或者更新组织架构）
 
+			mIsGetDataSuccess = false;
 			runLoadThread(1010, null);
 			runSetPlayCardState();
 			try {
@@ -456,9 +457,13 @@ public class ContactPinyinFragment extends BaseFram implements
 						|| "intent_filter_string_delete_contact"
 								.equals(intent.getAction())) {
 
-					mContactDepList.clear();
-					mSingleAdapter.notifyDataSetChanged();
+					mContactDepList = new ArrayList<Group>();
+					if (mSingleAdapter != null) {
+						mSingleAdapter.setList(mContactDepList);
+						mSingleAdapter.notifyDataSetChanged();
+					}
 					ital_organizational_structure.setTitleText(pre.getBookName());
+					mIsGetDataSuccess = false;
 					runLoadThread(1010, null);
 					runSetPlayCardState();
 				} else if ("intent_filter_string_after_play_card"
