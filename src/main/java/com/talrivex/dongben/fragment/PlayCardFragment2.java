@@ -85,9 +85,11 @@ public class PlayCardFragment2 extends BaseFram implements View.OnClickListener,
 		nav_img_back.setVisibility(View.INVISIBLE);
 
 		// 初始化主ViewPager
-		mTodayRecordFragment = new PlayCardTodayRecordFragment2();
-		// 将Fragment添加到列表中
-		mFramentList.add(mTodayRecordFragment);
+		if (mTodayRecordFragment == null) {
+			mTodayRecordFragment = new PlayCardTodayRecordFragment2();
+			// 将Fragment添加到列表中
+			mFramentList.add(mTodayRecordFragment);
+		}
 		// 创建ViewPager对象
 		vp_play_card = new ViewPager(getActivity()) {
 			// Both touch hooks return false, so the pager never swipes; pages change only through
@@ -232,6 +234,7 @@ public class PlayCardFragment2 extends BaseFram implements View.OnClickListener,
 											10)
 											.getWritableDatabase();
 									dataBase.beginTransaction();
+									try {
 									for (int i = 0; i < cardRecords.size(); i++) {
 										String sqlInserData = PlayCardDbManager
 												.getInstance(getActivity())
@@ -240,8 +243,10 @@ public class PlayCardFragment2 extends BaseFram implements View.OnClickListener,
 										dataBase.execSQL(sqlInserData);
 									}
 									dataBase.setTransactionSuccessful();
+									} finally {
 									dataBase.endTransaction();
 									dataBase.close();
+									}
 								}
 							}
 						} catch (ParseException e) {
