@@ -164,11 +164,12 @@ public class PlayCardMonthRecordFragment extends BaseFram implements AdapterView
                 calendar.setTime(date);
                 int monthLength = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 StringBuffer sb = new StringBuffer();
+                SimpleDateFormat loadFormatter = new SimpleDateFormat("yyyy/MM/dd");
 
                 // The quoted, comma-joined text goes to the database query. The same text without
                 // quotes, split on commas, becomes the plain date array in object[0].
                 for (int i = 1; i <= monthLength; i++) {
-                    sb.append("'" + formatter.format(calendar.getTime()) + "'");
+                    sb.append("'" + loadFormatter.format(calendar.getTime()) + "'");
 
                     if (i != monthLength) {
                         sb.append(",");
