@@ -63,7 +63,8 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
     private Preferences pre;
     private AttendListViewpager vpAttendList;
     private List<View> mListViews = new ArrayList<View>();
-    private int curPageIndex = -1;
+    private volatile int curPageIndex = -1;
+    private final Object pageIndexLock = new Object();
     private AttendListAdapter playCardLogAdapter;
     private LinearLayout layPre, layNext;
     private XListView lvPlayCardLog;
@@ -253,6 +254,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
         attendList.add(null);
         // Only a true value moves the page to the book id saved in preferences. Otherwise
         // curPageIndex keeps whatever page the user was on.
+        synchronized (pageIndexLock) {
         if (isChangeCurIndex) {
             String myCurBookId = pre.getBookId();
             for (int i = 0; i < attendList.size(); i++) {
@@ -272,6 +274,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
         // now past the end, the first page is shown.
         if (curPageIndex < 0 || curPageIndex >= attendList.size()) {
             curPageIndex = 0;
+        }
         }
     }
 
@@ -813,7 +816,9 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
 
     @Override
     public void onPageSelected(int arg0) {
-        curPageIndex = arg0;
+        synchronized (pageIndexLock) {
+            curPageIndex = arg0;
+        }
         setArrowVisible(curPageIndex);
     }
 
