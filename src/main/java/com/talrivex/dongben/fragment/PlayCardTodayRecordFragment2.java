@@ -249,6 +249,7 @@ public class PlayCardTodayRecordFragment2 extends BaseFram implements View.OnCli
         // A null or empty input leaves the current pages untouched. Otherwise both parallel lists
         // are rebuilt from scratch.
         if (mLists != null && mLists.size() != 0) {
+            synchronized (mList) {
             mList.clear();
             mListViews.clear();
             for (int i = 0; i < mLists.size(); i++) {
@@ -291,6 +292,7 @@ public class PlayCardTodayRecordFragment2 extends BaseFram implements View.OnCli
                 }
                 mList.add(map);
                 mListViews.add(view);
+            }
             }
 
             setArrowVisible(curPageIndex);
@@ -385,6 +387,7 @@ public class PlayCardTodayRecordFragment2 extends BaseFram implements View.OnCli
                 msg = BookInfoManager.get_user_attendance_list_state(pre.getToken());
                 if (msg != null && msg.isSuccess() && msg.getData() != null) {
                     List<Map<String, Object>> userLists = (List<Map<String, Object>>) msg.getData();
+                    synchronized (mList) {
                     for (int i = 0; i < mList.size(); i++) {
                         Map<String, Object> item = mList.get(i);
                         if (item == null) continue;
@@ -403,6 +406,7 @@ public class PlayCardTodayRecordFragment2 extends BaseFram implements View.OnCli
                             }
                         }
 
+                    }
                     }
                 }
                 result = msg;
@@ -528,7 +532,7 @@ public class PlayCardTodayRecordFragment2 extends BaseFram implements View.OnCli
                 break;
 
             case 1000:
-                if (data.isSuccess() && data.getData() != null) {
+                if (data != null && data.isSuccess() && data.getData() != null) {
                     // The merge already happened in loadData(1000); this only redraws the pages.
                     updateAttendList();
                 }
