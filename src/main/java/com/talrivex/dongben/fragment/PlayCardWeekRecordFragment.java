@@ -157,9 +157,10 @@ public class PlayCardWeekRecordFragment extends BaseFram implements AdapterView.
                 data = new Msg();
                 // 按周获取数据
                 StringBuffer sb = new StringBuffer();
+                SimpleDateFormat loadFormatter = new SimpleDateFormat("yyyy/MM/dd");
 
                 for (int i = 0; i < datas.length; i++) {
-                    sb.append("'" + formatter.format(datas[i]) + "'");
+                    sb.append("'" + loadFormatter.format(datas[i]) + "'");
                     if (i != datas.length - 1) {
                         sb.append(",");
                     }
