@@ -29,6 +29,7 @@ public class ChatService {
             s = new Socket(Constant.SERVER_IP, Constant.PORT);
             // 认证
             flag = true;
+            recv = new Thread(new recvThread());
             recv.start();
             send(60002,token.getBytes("UTF-8"));
         } catch (Exception e) {
@@ -70,6 +71,8 @@ public class ChatService {
             if(buff != null) {
             	byte[] sendBuff = ByteUtil.byteMerger(head, buff);           
             	os.write(sendBuff);
+            } else {
+            	os.write(head);
             }
             os.flush();
         } catch (IOException e) {
@@ -105,13 +108,26 @@ public class ChatService {
 	                        	task.setObj(message);	                        
 	                        	MainService.addTask(task);	                        	
                         	}catch(Exception e) {
-                        		
+                        		Log.e(TAG, "消息处理失败: " + msg, e);
                         	}
                         }
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    s.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                if (flag) {
+                    try {
+                        Thread.sleep(5000);
+                    } catch (InterruptedException e1) {
+                        e1.printStackTrace();
+                    }
+                    MainService.addTask(new Task(0));
+                }
             }
         }
         
