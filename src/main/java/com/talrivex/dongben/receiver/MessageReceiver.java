@@ -99,10 +99,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.when = System.currentTimeMillis();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The request code must differ per notification. Otherwise FLAG_UPDATE_CURRENT would
 		// replace the extras of a notification already shown.
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
@@ -417,14 +417,11 @@ public class MessageReceiver extends XGPushBaseReceiver {
 					String book_id = "0";
 					String notice_text = "";
 					Notice notice = null;
-					// If no id matches, book_id, notice_text and notice keep the last entry of the
-					// list. An empty list leaves "0", "" and a null notice, and the handler then
-					// shows nothing.
+					// If no id matches, or the list is empty, book_id, notice_text and notice keep
+					// "0", "" and null, and the handler then shows nothing.
 					for (int i = 0; i < noticeList.size(); i++) {
-						notice = noticeList.get(i);
-						book_id = notice.getCompanyId();
-						notice_text = notice.getContent();
 						if (noticeList.get(i).getId().equals(mNoticeId)) {
+							notice = noticeList.get(i);
 							book_id = notice.getCompanyId();
 							notice_text = notice.getContent();
 							break;
