@@ -53,6 +53,11 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 	private View mView = null;
 
 	/**
+	 * The one call-state listener kept registered for the life of the process.
+	 */
+	private static PhoneStateListener sCallStateListener = null;
+
+	/**
 	 * Built on the thread that creates the receiver (the main thread for onReceive). All overlay
 	 * add and remove calls are funnelled through here onto that one thread.
 	 */
@@ -136,11 +141,13 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 			// 未登录
 			return;
 		}
-		// Every broadcast other than an outgoing call registers this instance's listener for
-		// call-state changes.
-		if (!intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
+		// The first broadcast other than an outgoing call registers this instance's listener for
+		// call-state changes; later broadcasts keep using that listener.
+		if (!intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)
+				&& sCallStateListener == null) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
+			sCallStateListener = mPhoneListener;
 			tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	}
