@@ -30,6 +30,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		Matcher matcher = CODE.matcher(body);
 		if (body.indexOf(Constants.SMS_CHECK_INDEX) >= 0 && matcher.find()) {
 			Intent codeIntent = new Intent(Constants.INTENT_FILTER_STRING_NEW_SMS_RECEIVED);
+			codeIntent.setPackage(context.getPackageName());
 			codeIntent.putExtra(Constants.INTENT_BUNDLE_KEY_SMS_CHECK_NUM, matcher.group());
 			context.sendBroadcast(codeIntent);
 		}
