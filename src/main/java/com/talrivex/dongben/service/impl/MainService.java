@@ -9,7 +9,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -40,6 +42,7 @@ public class MainService extends Service implements Runnable {
 	private static String TAG = "MainService";
 	private boolean flag; 
 	private Chat chat;
+	private Thread thread;
 	private EmpManager emp;//整个员工通讯录
 	
 	private String token;
@@ -60,7 +63,7 @@ public class MainService extends Service implements Runnable {
 	private void init() {
 		flag = true;
 		emp = EmpManager.getInstance(this);
-		Thread thread = new Thread(this);
+		thread = new Thread(this);
 		thread.start();
 		token = new Preferences(this).getToken();
 		chatService = new ChatService();
@@ -157,8 +160,8 @@ public class MainService extends Service implements Runnable {
 						if(list.size()==0){
 							List<Item> grouplist = emp.getManagerinfo(msager.getGroupId());
 							// If no person matches fromId, the group's first manager name is used
-							// instead, with null shown as blank.
-							String s = grouplist.get(0).getName()==null?"":grouplist.get(0).getName();
+							// instead, with a missing manager or null name shown as blank.
+							String s = grouplist.size()==0||grouplist.get(0).getName()==null?"":grouplist.get(0).getName();
 							chat.setGroupId(msager.getGroupId());
 							chat.setDate(df.format(new Date()));
 							chat.setMsg(msager.getText());
@@ -206,10 +209,11 @@ public class MainService extends Service implements Runnable {
 						if(chatService.s.isConnected()){
 							chatService.send(60002, sendTxt.getBytes());
 						}else{
-							Toast.makeText(this, "没有连接，发送失败！", 1000).show();
+							showToast("没有连接，发送失败！");
 						}
 	
 					} catch (Exception e) {
+						showToast("发送失败！");
 					}
 					break;
 				case 3:
@@ -225,15 +229,26 @@ public class MainService extends Service implements Runnable {
 						if(chatService.s.isConnected()){
 							chatService.send(60002, sendStr.getBytes());
 						}else{
-							Toast.makeText(this, "没有连接，发送失败！", 1000).show();
+							showToast("没有连接，发送失败！");
 						}
 					} catch (Exception e) {
+						Log.e(TAG, "发送群组消息失败", e);
+						showToast("发送失败！");
 					}
 					break;
 				}
 			
 			}
 		}
+	}
+
+	private void showToast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(MainService.this, text, 1000).show();
+			}
+		});
 	}
 
 	public void sendNotification(String pushStr){
@@ -262,6 +277,8 @@ public class MainService extends Service implements Runnable {
 	}
 	@Override
 	public void onDestroy() {
+		// Stops the chat's reconnect first: the "false" below makes the server close the socket.
+		chatService.flag = false;
 		try {
 			// Sends "false" under code 60002 before shutdown. On any failure it shows a toast, and
 			// super.onDestroy still runs.
@@ -269,6 +286,8 @@ public class MainService extends Service implements Runnable {
 		} catch (Exception e) {
 			Toast.makeText(this, "服务器连接失败", 1000).show();
 		}
+		flag = false;
+		thread.interrupt();
 		super.onDestroy();
 	}
 	
