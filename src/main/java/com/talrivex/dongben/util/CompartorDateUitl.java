@@ -24,10 +24,11 @@ public class CompartorDateUitl implements Comparator<Chat> {
 		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 		Date parse = null;
 		try {
-			// Unparseable text leaves parse null.
+			// Unparseable text falls back to the epoch.
 			parse = format.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			parse = new Date(0L);
 		}
 
 		return parse;
