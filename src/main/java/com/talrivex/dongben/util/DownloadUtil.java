@@ -164,6 +164,9 @@ public class DownloadUtil {
 			catch(IOException e1)
 			{
 				e1.printStackTrace();
+				if (!StringUtil.isStringEmpty(apkURL))
+					updateHandler.sendEmptyMessage(0);
+				return;
 			}
 
 			//判断网络状态
@@ -269,7 +272,8 @@ public class DownloadUtil {
 					fos.write(buffer, 0, readsize);
 					totalSize += readsize;
 					// 为了防止频繁的通知导致应用吃紧，百分比增加5才通知一次
-					mCurrentPercent = (int) (totalSize * 100/updateTotalSize);
+					if (updateTotalSize > 0)
+						mCurrentPercent = (int) (totalSize * 100/updateTotalSize);
 					
 					if ((downloadCount == 0) || (mCurrentPercent - 5) > downloadCount)
 					{
