@@ -98,9 +98,20 @@ public class HttpUtils_2 {
 				return;
 			}
 			byte[] bytes = readBytes(conn.getInputStream());
-			FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), fileName));
-			out.write(bytes);
-			out.close();
+			File file = new File(context.getFilesDir(), fileName);
+			File tmp = new File(context.getFilesDir(), fileName + ".tmp");
+			FileOutputStream out = new FileOutputStream(tmp);
+			boolean written = false;
+			try {
+				out.write(bytes);
+				out.close();
+				written = tmp.renameTo(file);
+			} finally {
+				if (!written) {
+					tmp.delete();
+				}
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
