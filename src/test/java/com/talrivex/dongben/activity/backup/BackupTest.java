@@ -19,10 +19,12 @@ import com.talrivex.dongben.component.manager.BackupContactsManager;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.preferences.Preferences;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppRunner;
 import stubserver.BookApi;
+import stubserver.Reply;
 import stubserver.Server;
 import stubserver.State;
 
@@ -127,5 +131,30 @@ public class BackupTest {
 		fields.getAdapter().getView(fields.getAdapter().getCount() - 1, null, fields).findViewById(R.id.btn_add).performClick();
 		AppSupport.waitUntil("the copy", () -> PhoneBook.contacts().size() == 2);
 		assertEquals(Arrays.asList("孙七 13800000007", "赵六 13800000006"), PhoneBook.contacts());
+	}
+
+	/** B20: when the copy of the phone taken before a restore can't be stored, the restore stops and the phone keeps its contacts. */
+	@Test
+	public void restoreStopsWhenTheSafetyBackupFails() throws Exception {
+		String token = new Preferences(RuntimeEnvironment.getApplication()).getToken();
+		Msg point = BackupContactsManager.create_back_up(token, "1", 0, 1, "旧手机", 1);
+		BackupContactsManager.set_back_up_detail(token, point.getResult(), "[{\"name\":\"赵六\",\"tels\":[{\"手机\":\"13800000006\"}]}]", 1);
+		PhoneBook.add("孙七", "13800000007");
+		Field field = Server.class.getDeclaredField("methods");
+		field.setAccessible(true);
+		Server.Handler create = ((Map<String, Server.Handler>) field.get(server)).get("create_back_up");
+		server.method("create_back_up", r -> Reply.fail("备份失败"));
+		try {
+			final Activity restore = Robolectric.buildActivity(BackupHistoryListActivity.class).setup().visible().get();
+			final ListView list = (ListView) restore.findViewById(R.id.lv_history);
+			AppSupport.waitUntil("the backup points", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+			shadowOf(list).performItemClick(0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+			AppSupport.waitUntil("the refusal", () -> "还原失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(false, restore.isFinishing());
+		} finally {
+			server.method("create_back_up", create);
+		}
+		assertEquals(Arrays.asList("孙七 13800000007"), PhoneBook.contacts());
 	}
 }
