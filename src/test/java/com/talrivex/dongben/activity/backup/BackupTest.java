@@ -133,9 +133,9 @@ public class BackupTest {
 		assertEquals(Arrays.asList("孙七 13800000007", "赵六 13800000006"), PhoneBook.contacts());
 	}
 
-	/** B20: when the copy of the phone taken before a restore can't be stored, the restore stops and the phone keeps its contacts. */
-	@Test
-	public void restoreStopsWhenTheSafetyBackupFails() throws Exception {
+	/** One backup point on the server and one contact on the phone, while storing a new backup fails; returns the real handler. */
+	@SuppressWarnings("unchecked")
+	private Server.Handler failingSafetyBackup() throws Exception {
 		String token = new Preferences(RuntimeEnvironment.getApplication()).getToken();
 		Msg point = BackupContactsManager.create_back_up(token, "1", 0, 1, "旧手机", 1);
 		BackupContactsManager.set_back_up_detail(token, point.getResult(), "[{\"name\":\"赵六\",\"tels\":[{\"手机\":\"13800000006\"}]}]", 1);
@@ -144,6 +144,13 @@ public class BackupTest {
 		field.setAccessible(true);
 		Server.Handler create = ((Map<String, Server.Handler>) field.get(server)).get("create_back_up");
 		server.method("create_back_up", r -> Reply.fail("备份失败"));
+		return create;
+	}
+
+	/** B20: when the copy of the phone taken before a restore can't be stored, the restore stops and the phone keeps its contacts. */
+	@Test
+	public void restoreStopsWhenTheSafetyBackupFails() throws Exception {
+		Server.Handler create = failingSafetyBackup();
 		try {
 			final Activity restore = Robolectric.buildActivity(BackupHistoryListActivity.class).setup().visible().get();
 			final ListView list = (ListView) restore.findViewById(R.id.lv_history);
@@ -152,6 +159,22 @@ public class BackupTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
 			AppSupport.waitUntil("the refusal", () -> "还原失败".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(false, restore.isFinishing());
+		} finally {
+			server.method("create_back_up", create);
+		}
+		assertEquals(Arrays.asList("孙七 13800000007"), PhoneBook.contacts());
+	}
+
+	/** B19: when the copy of the phone taken before an overwrite can't be stored, the phone keeps its contacts. */
+	@Test
+	public void overwriteStopsWhenTheSafetyBackupFails() throws Exception {
+		Server.Handler create = failingSafetyBackup();
+		try {
+			final Activity a = Robolectric.buildActivity(BackupMobileContactActivity.class).setup().visible().get();
+			AppSupport.waitUntil("the counts", () -> text(a, R.id.tv_mobile_people_num).equals("本机 : 1")
+					&& text(a, R.id.tv_dongben_people_num).equals("动本 : 1"));
+			drag(a.findViewById(R.id.v_push_down), 100, 150);
+			AppSupport.waitUntil("the refusal", () -> "备份失败".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			server.method("create_back_up", create);
 		}
