@@ -86,8 +86,11 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			try {
 				OutputStream out = new FileOutputStream(output.getPath());
-				mCropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
+				try {
+					mCropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				} finally {
+					out.close();
+				}
 				setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
 			} catch (Exception e) {
 				e.printStackTrace();
