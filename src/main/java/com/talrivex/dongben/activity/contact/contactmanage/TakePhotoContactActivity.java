@@ -241,6 +241,7 @@ public class TakePhotoContactActivity extends BaseActivity implements
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			imageCursor.moveToFirst();
 			imgPath = imageCursor.getString(columnIndex);
+			imageCursor.close();
 		}
 		addImgToView(imgPath);
 	}
