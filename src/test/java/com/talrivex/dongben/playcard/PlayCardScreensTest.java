@@ -79,6 +79,17 @@ public class PlayCardScreensTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** C4: amounts with decimals add up exactly: 1.1 and 2.2 make 3.3. */
+	@Test
+	public void c4DecimalAmountsTotal() {
+		Intent intent = new Intent(app, PlayCardResultActivity.class)
+				.putExtra("hongbao", "[{\"title\":\"全勤奖\",\"amount\":\"1.1\"},{\"title\":\"早到奖\",\"amount\":\"2.2\"}]");
+		PlayCardResultActivity activity = Robolectric.buildActivity(PlayCardResultActivity.class, intent).setup()
+				.get();
+		assertEquals("3", text(activity, R.id.tv_money_int));
+		assertEquals(".3", text(activity, R.id.tv_money_decimal));
+	}
+
 	/**
 	 * The place picker that C7 and the red packets open: it starts at the phone's place; a searched name that the
 	 * map can't find is refused, one it finds moves it; Save answers address, point and range.
