@@ -4,6 +4,7 @@ import static com.talrivex.dongben.AppSupport.follow;
 import static com.talrivex.dongben.AppSupport.text;
 import static com.talrivex.dongben.AppSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,10 @@ import com.talrivex.dongben.preferences.Preferences;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -145,6 +149,28 @@ public class MessageJobsTest {
 		publish.findViewById(R.id.nav_img_finish).performClick();
 		waitUntil("the message is published", publish::isFinishing);
 		assertEquals("[" + b.readerContact.id + "]", sent(b).contactIds.toString());
+	}
+
+	/** D4's group and member pickers while another book is chosen: finishing with nothing chosen here asks for a choice. */
+	@Test
+	public void d4FinishWithAnotherBookChosen() {
+		MsgBook b = new MsgBook();
+		Map<String, Object> other = new HashMap<String, Object>();
+		other.put("id", "other");
+		other.put("name", "另一本");
+		other.put("state", 2);
+		other.put("data", new HashMap<String, Object>());
+		MulSelectBookActivity.selectSendMapData = new HashMap<String, Object>();
+		MulSelectBookActivity.selectSendMapData.put("other", other);
+		Intent pick = new Intent().putExtra("title", b.book.title).putExtra("bookId", b.book.id)
+				.putExtra("groupId", b.group.id);
+		for (Class<? extends Activity> screen : Arrays.asList(MulSelectGroupActivity.class, MulSelectMemberActivity.class)) {
+			Activity picker = Robolectric.buildActivity(screen, pick).setup().get();
+			picker.findViewById(R.id.nav_img_finish).performClick();
+			assertEquals("至少选择一个分组", ShadowToast.getTextOfLatestToast());
+			assertFalse(picker.isFinishing());
+		}
+		MulSelectBookActivity.selectSendMapData = null;
 	}
 
 	/** The apps tab's part (MessageActivity hands its refresh to it by broadcast): fetch all, then announce. */
