@@ -193,6 +193,15 @@ public class RedPacketTest {
 		}
 	}
 
+	/** F2: a lone "." typed as the fixed amount keeps the button off instead of crashing the screen. */
+	@Test
+	public void f2TakesALoneDecimalPoint() {
+		Activity activity = Robolectric.buildActivity(SendAttendanceRedActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.et_total_money)).setText("20");
+		((EditText) activity.findViewById(R.id.et_fixed_money)).setText(".");
+		assertFalse(activity.findViewById(R.id.btnRecharge).isEnabled());
+	}
+
 	/** F3: a sent packet from the list: pause, resume, refund the rest to the wallet, delete. */
 	@Test
 	public void f3PausesResumesRefundsAndDeletesASentPacket() {
@@ -317,6 +326,26 @@ public class RedPacketTest {
 		activity.findViewById(R.id.btnWithdrawal).performClick();
 		await("the withdrawal", () -> text(activity, R.id.tvBalance).startsWith("可提现金额¥15.0,"));
 		assertEquals("15.00", balance());
+	}
+
+	/** F7: a second withdrawal on the same screen is counted from the balance the first one left. */
+	@Test
+	public void f7WithdrawsTwice() {
+		synchronized (server.state) {
+			WalletApi.flow(server.state, user.id, "星光科技全勤奖红包", new BigDecimal("25"));
+		}
+		Intent intent = new Intent(context, WithdrawalActivity.class).putExtra("balance", "25.00");
+		Activity activity = Robolectric.buildActivity(WithdrawalActivity.class, intent).setup().get();
+		((EditText) activity.findViewById(R.id.etAccount)).setText("zhangsan@mail.cn");
+		((EditText) activity.findViewById(R.id.etName)).setText("张三");
+		EditText money = (EditText) activity.findViewById(R.id.etMoney);
+		money.setText("10");
+		activity.findViewById(R.id.btnWithdrawal).performClick();
+		await("the first withdrawal", () -> text(activity, R.id.tvBalance).startsWith("可提现金额¥15.0,"));
+		money.setText("10");
+		activity.findViewById(R.id.btnWithdrawal).performClick();
+		await("the second withdrawal", () -> text(activity, R.id.tvBalance).startsWith("可提现金额¥5.0,"));
+		assertEquals("5.00", balance());
 	}
 
 	/** F14: the older screens: create and pay, open a grabbed packet, grabs of the month, the wallet by month. */
