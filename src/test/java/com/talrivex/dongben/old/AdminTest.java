@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -19,11 +20,16 @@ import com.talrivex.dongben.activity.set.impl.ExAccountActivity;
 import com.talrivex.dongben.activity.set.impl.ExcelActivity;
 import com.talrivex.dongben.activity.set.impl.MagerPower2Activity;
 import com.talrivex.dongben.activity.set.impl.MagerPowerActivity;
+import com.talrivex.dongben.entity.Group;
+import com.talrivex.dongben.entity.Item;
+import com.talrivex.dongben.manager.DepManager;
+import com.talrivex.dongben.manager.EmpManager;
 import com.talrivex.dongben.preferences.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.AppRunner;
@@ -101,5 +107,33 @@ public class AdminTest {
 		account.findViewById(R.id.btn_sure).performClick();
 		AppSupport.waitUntil("the switch", () -> account.isFinishing());
 		assertEquals(han.token, new Preferences(main).getToken());
+	}
+
+	/** H5: a search in the department list, once cleared, shows every member of the department again. */
+	@Test
+	public void searchThenClearKeepsTheMembers() {
+		Context context = RuntimeEnvironment.getApplication();
+		new Preferences(context).setCompanyId("c1");
+		Group group = new Group();
+		group.setId("g1");
+		group.setName("研发部");
+		group.setCompanyId("c1");
+		DepManager.getInstance(context).saveDep(group);
+		for (String name : new String[] { "李雷", "韩梅梅" }) {
+			Item item = new Item();
+			item.setName(name);
+			item.setPhone(AppSupport.newPhone());
+			item.setDepartment("研发部");
+			item.setCompany("c1");
+			item.setOrders("1");
+			EmpManager.getInstance(context).saveEmp(item);
+		}
+		MagerPower2Activity join = Robolectric.buildActivity(MagerPower2Activity.class).setup().get();
+		ExpandableListView members = (ExpandableListView) join.findViewById(R.id.contact_share_listview);
+		EditText search = (EditText) join.findViewById(R.id.search_share_edit);
+		search.setText("李");
+		assertEquals(1, members.getExpandableListAdapter().getChildrenCount(0));
+		search.setText("");
+		assertEquals(2, members.getExpandableListAdapter().getChildrenCount(0));
 	}
 }
