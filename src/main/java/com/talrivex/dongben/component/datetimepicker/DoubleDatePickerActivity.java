@@ -120,6 +120,8 @@ public class DoubleDatePickerActivity extends Activity implements
 			finish();
 		} else if (v.getId() == R.id.tv_ok) {
 			// 比较选择的时间是否合理
+			mDatePickerLeft.clearFocus();
+			mDatePickerRight.clearFocus();
 			int y_left = mDatePickerLeft.getYear();
 			int m_left = mDatePickerLeft.getMonth();
 			int d_left = mDatePickerLeft.getDayOfMonth();
