@@ -473,12 +473,11 @@ public class WorkAttendInBookFragment extends BaseFram implements OnClickListene
 			isFirstEnter = false;
 			// 只能管理员用户查询公司考勤
 			if (mCurrentBook == null || !mCurrentBook.getIsModify().equalsIgnoreCase("True")) {
-				new Thread() {
+				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						try {
-							// Runs off the UI thread. It waits 1.2 s before capturing, so the
-							// company page has time to be laid out.
-							Thread.sleep(1200);
+							// Runs on the UI thread 1.2 s later, so the company page has time to
+							// be laid out before it is captured.
 							Context context = getActivity();
 							View view = ((WorkAttendNewActivity) getActivity()).findViewById(R.id.rl_main_layout_container);
 							if (view != null) {
@@ -519,7 +518,7 @@ public class WorkAttendInBookFragment extends BaseFram implements OnClickListene
 							e.printStackTrace();
 						}
 					}
-				}.start();
+				}, 1200);
 			}
 		}
 	}
