@@ -138,9 +138,12 @@ public class AttendancePlayCardListActivity extends BaseActivity implements View
 						layNoData.setVisibility(View.VISIBLE);
 					}
 				}
-				// The list indicators are stopped only on a successful response.
-				onLoaded();
+			} else {
+				Toast.makeText(AttendancePlayCardListActivity.this, "加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
+			// The list indicators are stopped whatever the response.
+			onLoaded();
 			
 			// With no default branch, any other load tag is ignored.
 			break;
