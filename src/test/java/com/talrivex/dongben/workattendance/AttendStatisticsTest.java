@@ -44,6 +44,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppRunner;
@@ -119,6 +120,20 @@ public class AttendStatisticsTest {
 		assertEquals("班次一 09:00-17:00,上班,09:20,,中关村,0,迟到,0", String.join(",", (String[]) rows(records).get(0)));
 		layout(detail);
 		assertEquals("异常考勤", text(detail, R.id.tv_status));
+	}
+
+	/** C8: my month is shown again when the screen is made anew, as after a rotation. */
+	@Test
+	public void c8MyMonthAfterRotation() {
+		f.twoDays();
+		ActivityController<WorkAttendNewActivity> screen = Robolectric.buildActivity(WorkAttendNewActivity.class,
+				new Intent(f.app, WorkAttendNewActivity.class).putExtra("book_info", f.login(1, "1"))).setup().visible();
+		screen.recreate();
+		waitFor("my days", () -> {
+			layout(screen.get());
+			ListView days = (ListView) screen.get().findViewById(R.id.lv_days);
+			return days != null && !rows(days).isEmpty();
+		});
 	}
 
 	/** C9: the company now, the exceptions first (late, no punch), then who came in time. */
