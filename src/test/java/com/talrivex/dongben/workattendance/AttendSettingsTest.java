@@ -297,6 +297,20 @@ public class AttendSettingsTest {
 		}
 	}
 
+	/** C7: with Wi-Fi on but joined to no network, the Wi-Fi screen still lists the networks nearby. */
+	@Test
+	public void c7WifiListedWhileNotConnected() {
+		WifiManager wifiManager = (WifiManager) f.app.getSystemService(Context.WIFI_SERVICE);
+		wifiManager.setWifiEnabled(true);
+		ScanResult office = new ScanResult();
+		office.SSID = "Office";
+		shadowOf(wifiManager).setScanResults(List.of(office));
+		WifiChooseActivity wifi = start(WifiChooseActivity.class, new Intent(f.app, WifiChooseActivity.class));
+		ListView wifiList = (ListView) wifi.findViewById(R.id.lv_wifi);
+		waitUntil("the networks", () -> wifiList.getAdapter() != null && wifiList.getAdapter().getCount() == 1);
+		assertEquals("Office", ((WifiChooseActivity.WifiResult) wifiList.getAdapter().getItem(0)).getContent());
+	}
+
 	/**
 	 * The editor's checks: the week days' labels; a shift whose Wi-Fi check is on with every Wi-Fi unticked is
 	 * refused with the editor's message; the place search answers the tip picked; the server refuses a member.
