@@ -56,6 +56,9 @@ public class InviteTest {
 		list.findViewById(R.id.share_check_all_btn).performClick();
 		// sending needs the phone's SMS service, which the host lacks: the picked colleagues are the recipients
 		assertEquals("确定（3）", ((TextView) list.findViewById(R.id.sms_share)).getText().toString());
+		// a search reloads the colleagues unpicked, and the recipients follow, so nobody unseen gets it
+		((EditText) list.findViewById(R.id.search_share_edit)).setText("李");
+		assertEquals("确定（0）", ((TextView) list.findViewById(R.id.sms_share)).getText().toString());
 		AppSupport.waitUntil("the name on the server", () -> {
 			synchronized (server.state) {
 				return "王强".equals(self.title);
