@@ -2,6 +2,7 @@ package com.talrivex.dongben.component.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppRunner;
+import stubserver.CardApi;
+import stubserver.Server;
 import stubserver.State;
 
 /**
@@ -59,5 +62,22 @@ public class NameCardSyncTest {
 		assertEquals("[{\"姓名\":\"张三丰\"}]", sync(b).get(0).name);
 		NameCardManager.vcard_delete(a.token, card.id, "1");
 		assertEquals(0, sync(b).size());
+	}
+
+	/** E1: a card in the reply that lacks a field fails the sync rather than passing with no cards. */
+	@Test
+	public void aCardMissingAFieldFailsTheSync() {
+		String phone = AppSupport.newPhone();
+		State.User a = AppSupport.login(phone);
+		NameCard.NameCardItem card = CardTabTest.saveCard(a, "王五", phone);
+		Server server = AppSupport.server();
+		synchronized (server.state) {
+			CardApi.data(server.state).cards.get(card.id).fields.remove("fax");
+		}
+		assertFalse(NameCardManager.getChayiCardInfo(a.token, 0).isSuccess());
+		synchronized (server.state) {
+			CardApi.data(server.state).cards.get(card.id).fields.put("fax", "");
+		}
+		assertTrue(NameCardManager.getChayiCardInfo(a.token, 0).isSuccess());
 	}
 }
