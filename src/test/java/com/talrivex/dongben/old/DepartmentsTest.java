@@ -123,4 +123,36 @@ public class DepartmentsTest {
 			assertEquals("工程师 " + market.id, staff.position + " " + staff.groupId);
 		}
 	}
+
+	/** H3: a delete the server refuses (the department is gone there already) puts the department back and says so. */
+	@Test
+	public void aRefusedDeleteKeepsTheDepartment() {
+		Server server = AppSupport.server();
+		String managerPhone = AppSupport.newPhone();
+		State.User manager = AppSupport.login(managerPhone);
+		final State.Group market;
+		synchronized (server.state) {
+			State.Book book = server.state.addBook("东本科技", manager);
+			server.state.addContact(server.state.addGroup(book, "研发部"), "王经理", managerPhone);
+			market = server.state.addGroup(book, "市场部");
+		}
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		final ExpandableListView directory = (ExpandableListView) main.findViewById(R.id.contact_listview);
+		AppSupport.waitUntil("the directory", () -> directory.getExpandableListAdapter() != null
+				&& directory.getExpandableListAdapter().getGroupCount() >= 2);
+		main.findViewById(R.id.setrelatgroup).performClick();
+		final GrouActivity departments = follow(main, GrouActivity.class).get();
+		final ExpandableListView list = departments.list_view;
+		int before = list.getExpandableListAdapter().getGroupCount();
+		synchronized (server.state) {
+			server.state.delete(market);
+		}
+
+		View actions = list.getExpandableListAdapter().getChildView(groupNamed(list, "市场部"), 0, true, null, list);
+		actions.findViewById(R.id.popdelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.xiugaidialogok).performClick();
+		AppSupport.waitUntil("the refusal", () -> "删除分组失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, list.getExpandableListAdapter().getGroupCount());
+		groupNamed(list, "市场部");
+	}
 }
