@@ -114,11 +114,10 @@ public class NoticeDbManager {
 	/**
 	 * Fills each entry with the content, time and unread flag of the newest notice for its book.
 	 * "Newest" means the highest _id, not the latest notice_addtime. The entry's id is used as
-	 * book_id. Index 0 is never looked up or changed, so a list of zero or one entries comes back
-	 * as is.
+	 * book_id.
 	 */
 	public List<Notification> getLastNotification(List<Notification> list ){
-		for(int i=1;i<list.size();i++){ 
+		for(int i=0;i<list.size();i++){ 
 			Notification entity = list.get(i);
 			
 			String sqlString = " select * from dongben_notice where _id= (select max(_id) from dongben_notice where book_id= ?)";
