@@ -3,6 +3,7 @@ package com.talrivex.dongben.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -85,5 +86,32 @@ public class MessageReceiverTest {
 		app.sendBroadcast(push("{\"remind_id\":\"" + remind.id + "\"}"));
 		AppSupport.waitUntil("the reminder's notification", () -> notifications.size() == 3);
 		assertEquals(remind.id, ((Notice) opened(notifications, RemindDetailActivity.class, "您有新提醒需要阅读~", "notification_entity")).getId());
+	}
+
+	/** A pushed message id that the fetched list lacks shows no notification, not the list's last message. */
+	@Test
+	public void aPushedMessageMissingFromTheListShowsNothing() {
+		Server server = AppSupport.server();
+		State.User user = AppSupport.login(AppSupport.newPhone());
+		MessageApi.Message message = new MessageApi.Message();
+		synchronized (server.state) {
+			State.Book book = server.state.addBook("动本科技", user);
+			message.id = server.state.nextId();
+			message.bookId = book.id;
+			message.senderId = user.id;
+			message.content = "周五下午开会";
+			message.addTime = server.state.clock.now();
+			MessageApi.data(server.state).messages.put(message.id, message);
+		}
+		final Application app = RuntimeEnvironment.getApplication();
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+		app.sendBroadcast(push("{\"notice_id\":\"0" + message.id + "\"}"));
+		// The list's broadcast goes out just before the notification would be built.
+		AppSupport.waitUntil("the fetched list", () -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(intent -> "intent_filter_string_receive_notice".equals(intent.getAction())));
+		final long handled = System.currentTimeMillis() + 500;
+		AppSupport.waitUntil("the handler", () -> System.currentTimeMillis() > handled);
+		assertEquals(0, notifications.size());
 	}
 }
