@@ -293,7 +293,11 @@ public class PassingDetailActivity extends BaseActivity implements
 				// permission. Without a phone number, nothing happens.
 				Intent intentCall = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + currentPassingItem.getMemberPhone()));
-				startActivity(intentCall);
+				try {
+					startActivity(intentCall);
+				} catch (SecurityException e) {
+					startActivity(new Intent(Intent.ACTION_DIAL, intentCall.getData()));
+				}
 			}
 			break;
 
