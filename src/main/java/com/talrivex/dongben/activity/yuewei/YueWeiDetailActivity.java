@@ -374,7 +374,11 @@ public class YueWeiDetailActivity extends BaseActivity implements
 				// CALL_PHONE permission.
 				Intent intent = new Intent(Intent.ACTION_CALL);
 				intent.setData(Uri.parse("tel:" + mYueweiInfo.getTelPhone()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (SecurityException e) {
+					startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+				}
 			}
 			break;
 		case R.id.ll_station_expand:
