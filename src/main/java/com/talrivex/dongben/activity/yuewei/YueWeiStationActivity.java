@@ -233,7 +233,11 @@ public class YueWeiStationActivity extends BaseActivity implements View.OnClickL
 				// ACTION_CALL starts the call without a dial screen and requires the CALL_PHONE
 				// permission.
 				Intent intentCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mYueweiInfo.getTelPhone()));
-				startActivity(intentCall);
+				try {
+					startActivity(intentCall);
+				} catch (SecurityException e) {
+					startActivity(new Intent(Intent.ACTION_DIAL, intentCall.getData()));
+				}
 			}
 			break;
 		}
