@@ -110,7 +110,11 @@ public class CallDialog extends Dialog {
 					if ( mStartMode == 0) {
 						Intent intent = new Intent("android.intent.action.CALL",
 								Uri.parse("tel:" + item.phone));
-						context.startActivity(intent);
+						try {
+							context.startActivity(intent);
+						} catch (SecurityException e) {
+							context.startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+						}
 					} else if ( mStartMode == 1 ){
 						Uri smsToUri_tel = Uri.parse("smsto:" + item.phone);  
 				        Intent intent = new Intent( android.content.Intent.ACTION_SENDTO, smsToUri_tel );
