@@ -319,7 +319,11 @@ public class PersonalAccountFragment extends BaseFram implements View.OnClickLis
 			// ACTION_CALL dials at once and needs the CALL_PHONE permission; the number must match
 			// the one shown in tv_kefu_phone.
 			intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:400-0000-000"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (SecurityException e) {
+				startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+			}
 			break;
 		case R.id.rl_logout: //退出登录
 			logoutDialog.setDialogContent("是否退出登录", 15);
