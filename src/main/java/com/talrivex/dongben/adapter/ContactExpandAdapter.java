@@ -99,7 +99,11 @@ public class ContactExpandAdapter extends BaseExpandableListAdapter {
 						// ACTION_CALL places the call directly instead of opening the dialer,
 						// which needs the CALL_PHONE permission. An empty number does nothing.
 						Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel:" + tel));
-						mContext.startActivity(intent);
+						try {
+							mContext.startActivity(intent);
+						} catch (SecurityException e) {
+							mContext.startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+						}
 					}
 			}
 		});
