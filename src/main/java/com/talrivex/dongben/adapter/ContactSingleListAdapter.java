@@ -282,7 +282,11 @@ public class ContactSingleListAdapter extends SectionedBaseAdapter {
 							// needs the CALL_PHONE permission.
 							Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 									+ phoneNumber));
-							mContext.startActivity(callIntent);
+							try {
+								mContext.startActivity(callIntent);
+							} catch (SecurityException e) {
+								mContext.startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
+							}
 						}
 					} else {
 						tipsDialog.show();
