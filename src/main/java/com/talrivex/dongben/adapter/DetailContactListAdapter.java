@@ -172,7 +172,11 @@ public class DetailContactListAdapter extends BaseAdapter {
                             // ACTION_CALL places the call without showing the dialer and needs the
                             // CALL_PHONE permission.
                             Intent intentDial = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mainPhone));
-                            mContext.startActivity(intentDial);
+                            try {
+                                mContext.startActivity(intentDial);
+                            } catch (SecurityException e) {
+                                mContext.startActivity(new Intent(Intent.ACTION_DIAL, intentDial.getData()));
+                            }
                         }
                     }
                 }
