@@ -147,7 +147,11 @@ public class BackUpMemberDetailListAdapter extends BaseAdapter {
 							// which on Android needs the CALL_PHONE permission.
 							Intent intentDial = new Intent(Intent.ACTION_CALL,
 									Uri.parse("tel:" + mainPhone));
-							mContext.startActivity(intentDial);
+							try {
+								mContext.startActivity(intentDial);
+							} catch (SecurityException e) {
+								mContext.startActivity(new Intent(Intent.ACTION_DIAL, intentDial.getData()));
+							}
 
 						}
 					}
