@@ -130,6 +130,8 @@ public class DoubleTimePickerActivity extends Activity implements
 			finish();
 		} else if (v.getId() == R.id.tv_ok) {
 			// 比较选择的时间是否合理
+			mTimePickerLeft.clearFocus();
+			mTimePickerRight.clearFocus();
 			if (!isNotCheckEffective) {
 				int h_left = mTimePickerLeft.getCurrentHour();
 				int m_left = mTimePickerLeft.getCurrentMinute();
