@@ -165,10 +165,13 @@ public class MyPassingListActivity extends BaseActivity implements
 				mListAdapter.notifyDataSetChanged();
 				mListAdapter.setListener(this);
 			}
-			if (list != null && list.size() > 0) {
+			if (mPassingList != null && mPassingList.size() > 0) {
 				mNoDataView.setVisibility(View.GONE);
 			} else {
 				mNoDataView.setVisibility(View.VISIBLE);
+			}
+			if (!(msg != null && msg.isSuccess()) && mPageIndex > 1) {
+				mPageIndex--;
 			}
 			onLoaded();
 			break;
