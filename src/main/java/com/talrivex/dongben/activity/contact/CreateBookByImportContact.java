@@ -443,8 +443,8 @@ public class CreateBookByImportContact extends BaseActivity implements View.OnCl
         tranAnimY.setRepeatCount(0);
         tranAnimY.setFillAfter(true);
         // 往下移动距离
-        int endX = end_location[0] - (start_location[0] + endTopX);
-        int endY = end_location[1] - (start_location[1] + endTopY);
+        int endX = end_location[0] - start_location[0];
+        int endY = end_location[1] - start_location[1];
         TranslateAnimation translateAnimationX = new TranslateAnimation(endTopX, endX, 0, 0);
         translateAnimationX.setInterpolator(new LinearInterpolator());
         translateAnimationX.setRepeatCount(0);// 动画重复执行的次数
