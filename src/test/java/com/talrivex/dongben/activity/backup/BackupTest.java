@@ -19,10 +19,12 @@ import com.talrivex.dongben.component.manager.BackupContactsManager;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.preferences.Preferences;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppRunner;
 import stubserver.BookApi;
+import stubserver.Reply;
 import stubserver.Server;
 import stubserver.State;
 
@@ -127,5 +131,53 @@ public class BackupTest {
 		fields.getAdapter().getView(fields.getAdapter().getCount() - 1, null, fields).findViewById(R.id.btn_add).performClick();
 		AppSupport.waitUntil("the copy", () -> PhoneBook.contacts().size() == 2);
 		assertEquals(Arrays.asList("孙七 13800000007", "赵六 13800000006"), PhoneBook.contacts());
+	}
+
+	/** One backup point on the server and one contact on the phone, while storing a new backup fails; returns the real handler. */
+	@SuppressWarnings("unchecked")
+	private Server.Handler failingSafetyBackup() throws Exception {
+		String token = new Preferences(RuntimeEnvironment.getApplication()).getToken();
+		Msg point = BackupContactsManager.create_back_up(token, "1", 0, 1, "旧手机", 1);
+		BackupContactsManager.set_back_up_detail(token, point.getResult(), "[{\"name\":\"赵六\",\"tels\":[{\"手机\":\"13800000006\"}]}]", 1);
+		PhoneBook.add("孙七", "13800000007");
+		Field field = Server.class.getDeclaredField("methods");
+		field.setAccessible(true);
+		Server.Handler create = ((Map<String, Server.Handler>) field.get(server)).get("create_back_up");
+		server.method("create_back_up", r -> Reply.fail("备份失败"));
+		return create;
+	}
+
+	/** B20: when the copy of the phone taken before a restore can't be stored, the restore stops and the phone keeps its contacts. */
+	@Test
+	public void restoreStopsWhenTheSafetyBackupFails() throws Exception {
+		Server.Handler create = failingSafetyBackup();
+		try {
+			final Activity restore = Robolectric.buildActivity(BackupHistoryListActivity.class).setup().visible().get();
+			final ListView list = (ListView) restore.findViewById(R.id.lv_history);
+			AppSupport.waitUntil("the backup points", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+			shadowOf(list).performItemClick(0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+			AppSupport.waitUntil("the refusal", () -> "还原失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(false, restore.isFinishing());
+		} finally {
+			server.method("create_back_up", create);
+		}
+		assertEquals(Arrays.asList("孙七 13800000007"), PhoneBook.contacts());
+	}
+
+	/** B19: when the copy of the phone taken before an overwrite can't be stored, the phone keeps its contacts. */
+	@Test
+	public void overwriteStopsWhenTheSafetyBackupFails() throws Exception {
+		Server.Handler create = failingSafetyBackup();
+		try {
+			final Activity a = Robolectric.buildActivity(BackupMobileContactActivity.class).setup().visible().get();
+			AppSupport.waitUntil("the counts", () -> text(a, R.id.tv_mobile_people_num).equals("本机 : 1")
+					&& text(a, R.id.tv_dongben_people_num).equals("动本 : 1"));
+			drag(a.findViewById(R.id.v_push_down), 100, 150);
+			AppSupport.waitUntil("the refusal", () -> "备份失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.method("create_back_up", create);
+		}
+		assertEquals(Arrays.asList("孙七 13800000007"), PhoneBook.contacts());
 	}
 }
