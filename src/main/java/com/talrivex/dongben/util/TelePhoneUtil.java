@@ -858,6 +858,7 @@ public class TelePhoneUtil {
 				names[6] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_FAMILY_NAME)); // 拼音姓
 				names[7] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_GIVEN_NAME)); 		// 拼音名
 				names[8] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_MIDDLE_NAME)); 	// 拼音中间名
+				cursorNick.moveToPosition(-1);
 				while(cursorNick.moveToNext()){
 					String lookUp = cursorNick.getString(cursorNick.getColumnIndex(android.provider.ContactsContract.Contacts.LOOKUP_KEY));
 					if(lookUp.equals(names[0])){
@@ -1128,7 +1129,7 @@ public class TelePhoneUtil {
 				JSONObject jsonObj;
 				try {
 					jsonObj = new JSONObject();
-					jsonObj.put(phoneNumber.getNumberText(), phoneNumber.getPhoneNumber());
+					jsonObj.put(phoneNumber.getNumberText() != null ? phoneNumber.getNumberText() : "", phoneNumber.getPhoneNumber());
 					JsonArray.put(jsonObj);
 				} catch (JSONException e) {
 					e.printStackTrace();

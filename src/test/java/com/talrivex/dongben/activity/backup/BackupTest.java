@@ -2,11 +2,17 @@ package com.talrivex.dongben.activity.backup;
 
 import static com.talrivex.dongben.AppSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Nickname;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,6 +103,28 @@ public class BackupTest {
 		AppSupport.waitUntil("the overwrite", () -> text(a, R.id.tv_synchronize_tips).equals("覆盖完成"));
 		assertEquals(Arrays.asList("张三 13800000001", "李四 13800000002"), PhoneBook.contacts());
 		assertEquals("the phone as it was, kept before the overwrite", 3, backups().get(1).contactNum());
+	}
+
+	/** B19: a number of a custom type with no label, and nicknames stored out of the names' order, go up with the rest. */
+	@Test
+	public void b19KeepsUnlabelledNumbersAndNicknames() throws Exception {
+		PhoneBook.add("张三", "13800000001");
+		PhoneBook.add("李四", "13800000002");
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		for (Object[] row : new Object[][] { { 2, Nickname.CONTENT_ITEM_TYPE, "小李" }, { 1, Nickname.CONTENT_ITEM_TYPE, "小张" },
+				{ 1, Phone.CONTENT_ITEM_TYPE, "13800000011" } }) {
+			ContentValues values = new ContentValues();
+			values.put("raw_contact_id", (Integer) row[0]);
+			values.put("mimetype", (String) row[1]);
+			values.put("data1", (String) row[2]);
+			resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+		}
+		final Activity a = Robolectric.buildActivity(BackupMobileContactActivity.class).setup().visible().get();
+		AppSupport.waitUntil("the counts", () -> text(a, R.id.tv_mobile_people_num).equals("本机 : 2"));
+		drag(a.findViewById(R.id.v_push_up), 300, -150);
+		AppSupport.waitUntil("the backup", () -> text(a, R.id.tv_dongben_people_num).equals("动本 : 2"));
+		String all = backups().get(0).entries.toString();
+		assertTrue(all, all.contains("{\"\":\"13800000011\"}") && all.contains("小张") && all.contains("小李"));
 	}
 
 	/** B20: restore the phone to an older backup point, then look inside it and copy one contact back to the phone. */
