@@ -20,6 +20,7 @@ import com.talrivex.dongben.preferences.BitmapUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -125,6 +126,11 @@ public class UploadUtil {
 				InputStream imageStream = context.getContentResolver().openInputStream(resultUri);
 				if (imageStream != null) {
 					bitmap = BitmapFactory.decodeStream(imageStream);
+					try {
+						imageStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				if (bitmap != null) {
 					isSuccess = true;
