@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -110,15 +108,9 @@ public class BackupTest {
 	public void b19KeepsUnlabelledNumbersAndNicknames() throws Exception {
 		PhoneBook.add("张三", "13800000001");
 		PhoneBook.add("李四", "13800000002");
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		for (Object[] row : new Object[][] { { 2, Nickname.CONTENT_ITEM_TYPE, "小李" }, { 1, Nickname.CONTENT_ITEM_TYPE, "小张" },
-				{ 1, Phone.CONTENT_ITEM_TYPE, "13800000011" } }) {
-			ContentValues values = new ContentValues();
-			values.put("raw_contact_id", (Integer) row[0]);
-			values.put("mimetype", (String) row[1]);
-			values.put("data1", (String) row[2]);
-			resolver.insert(ContactsContract.Data.CONTENT_URI, values);
-		}
+		PhoneBook.insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", 2, "mimetype", Nickname.CONTENT_ITEM_TYPE, "data1", "小李");
+		PhoneBook.insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", 1, "mimetype", Nickname.CONTENT_ITEM_TYPE, "data1", "小张");
+		PhoneBook.insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", 1, "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", "13800000011");
 		final Activity a = Robolectric.buildActivity(BackupMobileContactActivity.class).setup().visible().get();
 		AppSupport.waitUntil("the counts", () -> text(a, R.id.tv_mobile_people_num).equals("本机 : 2"));
 		drag(a.findViewById(R.id.v_push_up), 300, -150);

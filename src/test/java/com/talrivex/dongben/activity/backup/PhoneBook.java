@@ -106,7 +106,7 @@ public class PhoneBook extends ContentProvider {
 
 	// ---- filling and reading it
 
-	private static Uri insert(Uri uri, Object... keysAndValues) {
+	static Uri insert(Uri uri, Object... keysAndValues) {
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			values.put((String) keysAndValues[i], String.valueOf(keysAndValues[i + 1]));
