@@ -62,8 +62,8 @@ public class AttendListAdapter extends BaseAdapter {
 					R.color.skin_font_color_1_white));
 
 			holder.tvAddress.setMaxLines(2);
-			holder.ivWifi = (View) convertView.findViewById(R.id.ivWifi);
-			holder.ivAddress = (View) convertView.findViewById(R.id.ivAddress);
+			holder.ivWifi = convertView.findViewById(R.id.ivWifi);
+			holder.ivAddress = convertView.findViewById(R.id.ivAddress);
 			holder.v_divider = convertView.findViewById(R.id.v_divider);
 
 			convertView.setTag(holder);

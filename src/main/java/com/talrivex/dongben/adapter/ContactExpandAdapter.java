@@ -77,7 +77,7 @@ public class ContactExpandAdapter extends BaseExpandableListAdapter {
 		String name = ((Member) mContactList.get(groupPosition).getItemList().get(childPosition)).getName();
 		childHolder.mTvName.setText(name);
 		
-		String post = (String) ((Member) mContactList.get(groupPosition).getItemList().get(childPosition)).getPost();
+		String post = ((Member) mContactList.get(groupPosition).getItemList().get(childPosition)).getPost();
 		childHolder.mTvPost.setText(post);
 		
 		if(StringUtil.isStringEmpty(post)){
@@ -86,7 +86,7 @@ public class ContactExpandAdapter extends BaseExpandableListAdapter {
 			childHolder.mTvPost.setVisibility(View.VISIBLE);
 		}
 		
-		String phone = (String) ((Member) mContactList.get(groupPosition).getItemList().get(childPosition)).getPhone();
+		String phone = ((Member) mContactList.get(groupPosition).getItemList().get(childPosition)).getPhone();
 		// The number is stored on the view's tag, and the listener reads it at click time. A click
 		// always dials the member currently bound to the recycled row.
 		childHolder.mIvDial.setTag(phone);
@@ -110,14 +110,14 @@ public class ContactExpandAdapter extends BaseExpandableListAdapter {
 		
 		
 		
-		String imgUrl = (String) ((Member) mContactList.get(groupPosition).getItemList().get(childPosition)).getImgurl();
+		String imgUrl = ((Member) mContactList.get(groupPosition).getItemList().get(childPosition)).getImgurl();
 		if(!StringUtil.isStringEmpty(imgUrl)){
 			mImageLoader.DisplayImage(imgUrl, childHolder.mIvHead, R.drawable.img_head_default);
 		}else{
 			childHolder.mIvHead.setImageResource(R.drawable.img_head_default);
 		}
 		
-		String playCardState = (String) ((Member) mContactList.get(groupPosition).getItemList().get(childPosition)).getPlayCardState();
+		String playCardState = ((Member) mContactList.get(groupPosition).getItemList().get(childPosition)).getPlayCardState();
 		// "1" shows the normal icon and "3" the abnormal icon. Any other value hides the icon, so
 		// a recycled row drops the previous state.
 		if(playCardState.equals("1")){//正常

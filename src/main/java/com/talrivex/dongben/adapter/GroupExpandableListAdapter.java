@@ -136,7 +136,7 @@ public class GroupExpandableListAdapter extends BaseExpandableListAdapter {
 		Group group = (Group) getGroup(groupPosition);
 
 		// The count is the size of the group's item list; for example, 3 items show "(3位联系人)".
-		int groupcount = ((Group) group).getItemList().size();
+		int groupcount = group.getItemList().size();
 		groupholder.txt_count.setText("(" + groupcount + "位联系人)");
 		groupholder.txt_id.setText(group.getId() + "");
 		groupholder.txt_name.setText(group.getName());
@@ -443,7 +443,7 @@ public class GroupExpandableListAdapter extends BaseExpandableListAdapter {
 				String name = (String) obj[1];
 				String id = (String) obj[2];
 
-				Group g = (Group) groupList.get(pos);
+				Group g = groupList.get(pos);
 				String oldName = g.getName();
 				g.setName(name);
 				setGroupList(groupList);

@@ -134,8 +134,8 @@ private Context context;
 	 */
 	public void setItemCheck(int position){
 		if (mList != null) {
-			boolean flag = ((Member) mList.get(position)).isChecked();
-			((Member) mList.get(position)).setChecked(!flag);
+			boolean flag = mList.get(position).isChecked();
+			mList.get(position).setChecked(!flag);
 		}
 	}
 	
@@ -161,7 +161,7 @@ private Context context;
 	public int getPositionForSection(String pinYinHead) {
 		int totalCount = getCount();
 		for (int i = 0; i < totalCount; i++) {
-			String sortStr = ((Member) mList.get(i)).getAbbr();
+			String sortStr = mList.get(i).getAbbr();
 			if (!StringUtil.isStringEmpty(sortStr)) {
 				String str = sortStr.substring(0, 1);
 				if (pinYinHead.equalsIgnoreCase(str))

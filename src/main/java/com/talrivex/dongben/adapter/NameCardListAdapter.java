@@ -80,7 +80,7 @@ public class NameCardListAdapter extends DBBaseAdapter<NameCardInfo.CardNameInfo
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		NameCardInfo.CardNameInfoBean bean = (NameCardInfo.CardNameInfoBean)list.get(position);
+		NameCardInfo.CardNameInfoBean bean = list.get(position);
 		// An empty or non-numeric id leaves nId at 0, which sends the item to the month-header
 		// layout.
 		int nId = 0;

@@ -84,7 +84,7 @@ public class NoticeListAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		Notice member = (Notice) mDataList.get(position);
+		Notice member = mDataList.get(position);
 		String time = member.getAddTime();
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");

@@ -70,7 +70,7 @@ public class WorkAttendFindResultAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_normal_num);
 			childHolder.mTvExceptionNum = (TextView) convertView
 					.findViewById(R.id.tv_exception_num);
-			childHolder.dividerView = (View) convertView
+			childHolder.dividerView = convertView
 					.findViewById(R.id.view_divider_single_contact_list_item);
 			
 			convertView.setTag(childHolder);

@@ -74,7 +74,7 @@ public class WorkAttendInBookListAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_time);
 			childHolder.tv_wifi = (TextView) convertView
 					.findViewById(R.id.tv_wifi);
-			childHolder.v_divider = (View) convertView
+			childHolder.v_divider = convertView
 					.findViewById(R.id.v_divider);
 			
 			convertView.setTag(childHolder);

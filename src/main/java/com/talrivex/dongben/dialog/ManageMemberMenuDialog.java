@@ -48,9 +48,9 @@ public class ManageMemberMenuDialog extends Dialog {
         tv_menu_send = (TextView)findViewById(R.id.tv_menu_send);
         tv_menu_change_manager = (TextView)findViewById(R.id.tv_menu_change_manager);
         
-        v_menu_divider_1 = (View)findViewById(R.id.v_menu_divider_1);
-        v_menu_divider_2 = (View)findViewById(R.id.v_menu_divider_2);
-        v_menu_divider_3 = (View)findViewById(R.id.v_menu_divider_3);
+        v_menu_divider_1 = findViewById(R.id.v_menu_divider_1);
+        v_menu_divider_2 = findViewById(R.id.v_menu_divider_2);
+        v_menu_divider_3 = findViewById(R.id.v_menu_divider_3);
         
         tv_menu_edit.setOnClickListener(mListener);
         tv_menu_delete.setOnClickListener(mListener);

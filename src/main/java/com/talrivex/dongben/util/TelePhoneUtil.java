@@ -156,7 +156,7 @@ public class TelePhoneUtil {
 
 			Iterator<Entry<String, Member>> iter = groups.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String,Member> entry = (Map.Entry<String,Member>) iter.next();
+				Map.Entry<String,Member> entry = iter.next();
 				Member mem = entry.getValue();
 				String pinyin = mem.getPinyin();
 				if(pinyin != null && !pinyin.equals("")){

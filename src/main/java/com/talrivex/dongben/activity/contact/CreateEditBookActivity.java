@@ -205,7 +205,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 							&& data.getData() instanceof ObjectEntity) {
 						ObjectEntity entity = (ObjectEntity) data.getData();
 						if (entity.getBookList().size() > 0) {
-							Book book = (Book) entity.getBookList().get(0);
+							Book book = entity.getBookList().get(0);
 							if (book != null) {
 								// The new book goes after every existing one: a max order index of
 								// 4 gives 5.
@@ -226,7 +226,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 						}
 						// Only the first group and the first member returned are stored.
 						if (entity.getGroupList().size() > 0) {
-							Group group = (Group) entity.getGroupList().get(0);
+							Group group = entity.getGroupList().get(0);
 							if (group != null) {
 								GroupManager.getInstance(
 										CreateEditBookActivity.this)
@@ -235,7 +235,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 						}
 
 						if (entity.getMemberList().size() > 0) {
-							Member member = (Member) entity.getMemberList().get(0);
+							Member member = entity.getMemberList().get(0);
 							if (member != null) {
 								MemberManager.getInstance(
 										CreateEditBookActivity.this)
@@ -248,7 +248,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 							&& data.getData() instanceof ObjectEntity) {
 						ObjectEntity entity = (ObjectEntity) data.getData();
 						if (entity.getBookList().size() > 0) {
-							Book book = (Book) entity.getBookList().get(0);
+							Book book = entity.getBookList().get(0);
 							if (book != null) {
 								// Name and state come from local input. The server's image URL
 								// replaces the old one only when non-empty.

@@ -321,7 +321,7 @@ public class ManageBookActivity extends BaseActivity implements View.OnClickList
                         // list nothing local changes.
                         if (oe.getBookList() != null && oe.getBookList().size() > 0)
                         {
-                            Book book = (Book) oe.getBookList().get(0);
+                            Book book = oe.getBookList().get(0);
                             mCurBook.setImgUrl(book.getImgUrl());
                             BookManager.getInstance(this).updateBook(mCurBook);
                             if (mCurBook.getId().equals(pre.getBookId()))

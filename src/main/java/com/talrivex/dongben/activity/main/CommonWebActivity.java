@@ -45,7 +45,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
 	protected void initView() {
 		setContentView(R.layout.activity_common_webview);
 
-		naviView = (View) findViewById(R.id.view_nav_bar);
+		naviView = findViewById(R.id.view_nav_bar);
 
 		mDialog.startLoad();
 

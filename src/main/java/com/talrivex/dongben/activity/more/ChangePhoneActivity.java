@@ -117,8 +117,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 			// request started.
 			msg = UserManager.change_user_mobile(mPre.getToken(), phone, code);
 			if (msg != null) {
-				Msg msg1 = (Msg) msg;
-				if (msg1.isSuccess()) {
+				if (msg.isSuccess()) {
 					// On success the preferences, the local member record and the broadcast all
 					// carry the new phone number.
 					mPre.setLoginPhone(phone);// 偏好设置中修改用户手机号

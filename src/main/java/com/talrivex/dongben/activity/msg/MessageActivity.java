@@ -195,7 +195,7 @@ public class MessageActivity extends BaseActivity implements
 		});
 
 		rl_main_content_view = (RelativeLayout) findViewById(R.id.rl_main_content_view);
-		v_no_book_layout = (View) findViewById(R.id.v_no_book_layout);
+		v_no_book_layout = findViewById(R.id.v_no_book_layout);
 
 		tvNavTitle.setText("消息");
 		rl_main_content_view.setVisibility(View.VISIBLE);

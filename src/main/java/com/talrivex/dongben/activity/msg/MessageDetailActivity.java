@@ -82,7 +82,7 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 		tvSendTo=(TextView) findViewById(R.id.tvSendTo);
 		tvUnRead=(TextView) findViewById(R.id.tvUnRead);
 		tvUnRead.setOnClickListener(this);
-		vUnReadLine=(View) findViewById(R.id.vUnReadLine);
+		vUnReadLine=findViewById(R.id.vUnReadLine);
 		tvReaded=(TextView) findViewById(R.id.tvReaded);
 		tvReaded.setOnClickListener(this);
 		layNotice=(LinearLayout) findViewById(R.id.layNotice);

@@ -412,8 +412,8 @@ public class SharePlayCardRedActivity extends BaseActivity implements OnClickLis
 			//加载用户信息
 			case 999:
 				// The result is cast to String, so loadData must always store a String here.
-				if(msg != null && msg.isSuccess() && !TextUtils.isEmpty((String)msg.getResult())){
-					String userId = (String) msg.getResult();
+				if(msg != null && msg.isSuccess() && !TextUtils.isEmpty(msg.getResult())){
+					String userId = msg.getResult();
 					if(!TextUtils.isEmpty(userId)){
 						mShareUrl = Constants.HOST_URL + "/aspx/hb.aspx?user_id=" + userId;
 					}

@@ -553,13 +553,13 @@ public class ShareNameCardActivity extends BaseActivity implements
 		// Only the first company and first title are used. The greeting line is always appended,
 		// even when both lists are empty.
 		if (beanItem.comp != null && beanItem.comp.size() > 0) {
-			builder.append("公司：" + (String) beanItem.comp.get(0));
+			builder.append("公司：" + beanItem.comp.get(0));
 			builder.append("\n");
 		}
 	
 		
 		if (beanItem.title != null && beanItem.title.size() > 0) {
-			builder.append("职位：" + (String) beanItem.title.get(0));
+			builder.append("职位：" + beanItem.title.get(0));
 			builder.append("\n");
 		}
 		builder.append("很高兴认识您！");

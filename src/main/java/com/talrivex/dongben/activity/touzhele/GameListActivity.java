@@ -93,7 +93,7 @@ public class GameListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Game game = null;
-				game = (Game) mNoDownLoadAdapter.getItem(position);
+				game = mNoDownLoadAdapter.getItem(position);
 				if (game != null) {
 					Intent intent = new Intent(GameListActivity.this,
 							GameDetail.class);
@@ -114,7 +114,7 @@ public class GameListActivity extends BaseActivity {
 					int position, long id) {
 
 				Game game = null;
-				game = (Game) mDownLoadAdapter.getItem(position);
+				game = mDownLoadAdapter.getItem(position);
 				if (game != null) {
 					if (game.getGameStatus().equals("1")) {
 						// 下载过

@@ -371,7 +371,7 @@ public class WagesDetailActivity extends BaseActivity implements
 			Iterator<Entry<String, Map<String, String>>> it = wagesInOut
 					.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, Map<String, String>> item = (Map.Entry<String, Map<String, String>>) it
+				Map.Entry<String, Map<String, String>> item = it
 						.next();
 				TextView tvTitleTotal = new TextView(this);
 				tvTitleTotal.setText(item.getKey());
@@ -390,7 +390,7 @@ public class WagesDetailActivity extends BaseActivity implements
 					Iterator<Entry<String, String>> itInOut = inOutMap
 							.entrySet().iterator();
 					while (itInOut.hasNext()) {
-						Map.Entry<String, String> inOut = (Map.Entry<String, String>) itInOut
+						Map.Entry<String, String> inOut = itInOut
 								.next();
 						LinearLayout.LayoutParams lpItem = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,

@@ -88,7 +88,7 @@ public class WorkAttendFindResultActivity extends BaseActivity implements View.O
 		// bookIsModify registers the listener.
 		etSearch.setFocusable(false);
 		etSearch.setBackgroundResource(R.drawable.shape_radius_light_white_rect);
-		View rl_main_search_layout = (View) mSearchView.findViewById(R.id.rl_main_search_layout);
+		View rl_main_search_layout = mSearchView.findViewById(R.id.rl_main_search_layout);
 		rl_main_search_layout.setBackgroundColor(getResources().getColor(R.color.skin_bg_color_search_layout_white));
 		TextView search_logo_speech = (TextView) mSearchView.findViewById(R.id.search_logo_speech);
 		search_logo_speech.setTextColor(getResources().getColor(R.color.skin_font_color_search_white));

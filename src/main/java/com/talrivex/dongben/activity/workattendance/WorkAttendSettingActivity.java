@@ -165,7 +165,7 @@ public class WorkAttendSettingActivity extends BaseActivity implements View.OnCl
 			if (bookCount > 0) {
 				msg = WorkAttendManager.contact_check_get_config(new Preferences(this).getToken(), this.mCurrentSelectBookId);
 				if (msg.isSuccess()) {
-					String jsonInfo = (String) msg.getResult();
+					String jsonInfo = msg.getResult();
 					Object[] data = analyzeWorkAttendInfo(jsonInfo);
 					msg.setData(data);
 				}

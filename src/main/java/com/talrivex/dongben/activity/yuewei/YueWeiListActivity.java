@@ -87,11 +87,11 @@ public class YueWeiListActivity extends BaseActivity implements android.view.Vie
 		tvFinish.setText("洛阳");
 		tvFinish.setOnClickListener(this);
 		
-		View rl_nav_bar_container = (View) findViewById(R.id.rl_nav_bar_container);
+		View rl_nav_bar_container = findViewById(R.id.rl_nav_bar_container);
 		rl_nav_bar_container.setBackgroundColor(getResources().getColor(R.color.skin_bg_color_4_white));
 		
-		view_area_filter_triangle = (View) findViewById(R.id.v_area_filter_triangle);
-		view_classify_filter_triangle = (View) findViewById(R.id.v_classify_filter_triangle);
+		view_area_filter_triangle = findViewById(R.id.v_area_filter_triangle);
+		view_classify_filter_triangle = findViewById(R.id.v_classify_filter_triangle);
 		rb_type_area = (TextView) findViewById(R.id.rb_type_area);
 		rb_type_area.setOnClickListener(this);
 		rb_type_classify = (TextView) findViewById(R.id.rb_type_classify);
@@ -389,7 +389,7 @@ public class YueWeiListActivity extends BaseActivity implements android.view.Vie
 			// index. The bounds check drops clicks whose id is not a data row, such as -1.
 			int index = (int)id;
 			if(index>=0&&index<mDataList.size()){
-				News infoItem = (News)mDataList.get(index);
+				News infoItem = mDataList.get(index);
 				Intent intent = new Intent(this,YueWeiDetailActivity.class);
 				intent.putExtra("yue_wei_info", infoItem);
 				startActivity(intent);
@@ -435,7 +435,7 @@ public class YueWeiListActivity extends BaseActivity implements android.view.Vie
 				holder.custom_left_text = (TextView) convertView.findViewById(R.id.custom_left_text);
 				holder.custom_right_text = (TextView) convertView.findViewById(R.id.custom_right_text);
 				holder.ivSelected = (ImageView) convertView.findViewById(R.id.custom_right_image);
-				holder.view_divider_list_item = (View) convertView.findViewById(R.id.view_divider_list_item);
+				holder.view_divider_list_item = convertView.findViewById(R.id.view_divider_list_item);
 				// Row dividers are hidden in the filter popup.
 				holder.view_divider_list_item.setVisibility(View.INVISIBLE);
 				convertView.setBackgroundColor(Color.WHITE);

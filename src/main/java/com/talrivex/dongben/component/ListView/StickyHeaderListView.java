@@ -172,7 +172,7 @@ public class StickyHeaderListView extends XPinnedHeaderListView {
         // is split into 6.25 px steps. Each step is posted to the UI thread because layout must
         // run there; the worker spaces them evenly over the duration. The clamp in scrollByDeltaY
         // stops the motion at either bound.
-        final int position = (int) (destTop - mHeaderTop);
+        final int position = destTop - mHeaderTop;
         final int startTop = mHeaderTop;
         final int frameCount = (int) (30.f * (duration / 1000.f)) + 1;
         final float partation = (float) position / frameCount;

@@ -172,7 +172,7 @@ public class XStickyListView extends XListView {
         // steps. The steps are posted to the UI thread, where layout must happen, and the worker
         // thread only paces them evenly across the duration. scrollByDeltaY's clamp halts the
         // motion at the bounds.
-        final int position = (int) (destTop - mHeaderTop);
+        final int position = destTop - mHeaderTop;
         final int frameCount = (int) (30.f * (duration / 1000.f)) + 1;
         final float partation = (float) position / frameCount;
         final long frameDelay = duration / frameCount;

@@ -131,7 +131,7 @@ public class TimeChartContainerView2 extends LinearLayout implements GestureDete
 		monthUnit.setIncludeFontPadding(false);
 
 		ImageView ivMore = new ImageView(context);
-		LayoutParams ivCoverLP = new LayoutParams((int) DensityUtil.dip2px(context, 16), (int) DensityUtil.dip2px(context, 16));
+		LayoutParams ivCoverLP = new LayoutParams(DensityUtil.dip2px(context, 16), DensityUtil.dip2px(context, 16));
 		ivMore.setLayoutParams(ivCoverLP);
 		ivMore.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		ivMore.setImageResource(R.drawable.iv_select_month);
@@ -217,8 +217,8 @@ public class TimeChartContainerView2 extends LinearLayout implements GestureDete
 
 		View line1 = new View(context);
 		LinearLayout.LayoutParams lineLP1 = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 0.5f), LayoutParams.MATCH_PARENT);
-		lineLP1.leftMargin = (int) DensityUtil.dip2px(context, 8);
-		lineLP1.rightMargin = (int) DensityUtil.dip2px(context, 8);
+		lineLP1.leftMargin = DensityUtil.dip2px(context, 8);
+		lineLP1.rightMargin = DensityUtil.dip2px(context, 8);
 		line1.setLayoutParams(lineLP1);
 		line1.setBackgroundColor(Color.parseColor("#898989"));
 
@@ -228,10 +228,10 @@ public class TimeChartContainerView2 extends LinearLayout implements GestureDete
 
 		View line2 = new View(context);
 		LinearLayout.LayoutParams lineLP2 = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 0.5f), LayoutParams.MATCH_PARENT);
-		lineLP2.leftMargin = (int) DensityUtil.dip2px(context, 10);
-		lineLP2.rightMargin = (int) DensityUtil.dip2px(context, 10);
-		lineLP2.topMargin = (int) DensityUtil.dip2px(context, 5);
-		lineLP2.bottomMargin = (int) DensityUtil.dip2px(context, 5);
+		lineLP2.leftMargin = DensityUtil.dip2px(context, 10);
+		lineLP2.rightMargin = DensityUtil.dip2px(context, 10);
+		lineLP2.topMargin = DensityUtil.dip2px(context, 5);
+		lineLP2.bottomMargin = DensityUtil.dip2px(context, 5);
 		line2.setLayoutParams(lineLP2);
 		line2.setBackgroundColor(Color.parseColor("#898989"));
 

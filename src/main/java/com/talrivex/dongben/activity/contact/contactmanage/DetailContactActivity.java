@@ -202,7 +202,7 @@ public class DetailContactActivity extends BaseActivity implements
 			// position, which the header view would shift by one.
 			if (v.getTag() != null && v.getTag() instanceof Integer) {
 				int position = (Integer) v.getTag();
-				mMenuDialog.setMember((DetailMemberInfo) mMemberInfoAdapter
+				mMenuDialog.setMember(mMemberInfoAdapter
 						.getItem(position));
 				mMenuDialog.show();
 			}
@@ -587,7 +587,7 @@ public class DetailContactActivity extends BaseActivity implements
 			if (msg.isSuccess()) {
 				// The remark shown is the one returned in the result, not the text typed into the
 				// dialog.
-				String remark = (String) msg.getResult();
+				String remark = msg.getResult();
 				currentMember.setRemark(remark);
 				tv_remark_content.setMText(TextUtils.isEmpty(remark)?new SpannableString("请输入内容"):new SpannableString(remark));
 				// 发送广播

@@ -177,7 +177,7 @@ public class ShareListActivity extends ActivityImpl implements View.OnClickListe
 		String company = mPref.getCompanyId();
 		List<Group> groupListEmp = depManager.getAllDep(company);
 		for (int i = 0; i < groupListEmp.size(); i++) {
-			Group group = (Group) groupListEmp.get(i);
+			Group group = groupListEmp.get(i);
 			String depName = group.getName();
 
 			List<Item> soItem = empManager.getEmpByColumn("department",
@@ -291,7 +291,7 @@ public class ShareListActivity extends ActivityImpl implements View.OnClickListe
 			if(items.size() != 0){
 				List<Item> itemed = new ArrayList<Item>();
 				for(int j=0;j<items.size();j++){
-					Item item = (Item)items.get(j);
+					Item item = items.get(j);
 					if(StringUtil.isStrInString(item.getPhone(), filterStr) ||StringUtil.isStrInString(item.getName(), filterStr)
 								|| StringUtil.isStrInString(item.getPost(), filterStr)||StringUtil.isStrInString(item.getDepartment(), filterStr)
 								|| StringUtil.isStrInString(item.getAbbr(), filterStr)||StringUtil.isStrInString(item.getPinyin(), filterStr)){
