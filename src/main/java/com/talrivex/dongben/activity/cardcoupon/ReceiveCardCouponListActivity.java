@@ -209,7 +209,7 @@ public class ReceiveCardCouponListActivity extends BaseActivity implements View.
 			back();
 			break;
 		case R.id.nav_img_finish:
-			Toast.makeText(this, "分享", 0).show();
+			Toast.makeText(this, "分享", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

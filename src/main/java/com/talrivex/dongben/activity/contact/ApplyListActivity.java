@@ -228,7 +228,7 @@ public class ApplyListActivity extends BaseActivity implements View.OnClickListe
 					mPageIndex++;
 					runLoadThread(999, null);
 				} else {
-					Toast.makeText(ApplyListActivity.this, "没有更多的了", 0).show();
+					Toast.makeText(ApplyListActivity.this, "没有更多的了", Toast.LENGTH_SHORT).show();
 					onLoaded();
 				}
 			}

@@ -125,7 +125,7 @@ public class SelectGroupActivity extends BaseActivity implements View.OnClickLis
 			String name = addGroupDialog.getGroupName();
 			// An empty name leaves the dialog open and only shows a toast.
 			if (StringUtil.isStringEmpty(name)) {
-				Toast.makeText(this, "分组名称不能为空", 0).show();
+				Toast.makeText(this, "分组名称不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 
 				if (addGroupDialog != null && addGroupDialog.isShowing()) {

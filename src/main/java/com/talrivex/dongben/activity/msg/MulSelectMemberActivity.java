@@ -261,10 +261,10 @@ public class MulSelectMemberActivity extends BaseActivity implements
 					sendBroadcast(finishIntent);
 					finish();
 				} else {
-					Toast.makeText(this,"至少选择一个分组",0).show();
+					Toast.makeText(this,"至少选择一个分组",Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(this,"至少选择一个分组",0).show();
+				Toast.makeText(this,"至少选择一个分组",Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

@@ -235,7 +235,7 @@ public class MyPassingListActivity extends BaseActivity implements
 					mPageIndex++;
 					runLoadThread(1031, null);
 				} else {
-					Toast.makeText(getApplicationContext(), "没有更多的了", 0).show();
+					Toast.makeText(getApplicationContext(), "没有更多的了", Toast.LENGTH_SHORT).show();
 					onLoaded();
 				}
 			}

@@ -469,10 +469,10 @@ public class PassingDetailActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(PassingDetailActivity.this, "发送失败", 0).show();
+				Toast.makeText(PassingDetailActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				Toast.makeText(PassingDetailActivity.this, "发送成功", 0).show();
+				Toast.makeText(PassingDetailActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

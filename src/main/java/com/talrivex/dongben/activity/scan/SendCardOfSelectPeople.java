@@ -159,7 +159,7 @@ public class SendCardOfSelectPeople extends BaseActivity implements
 			// The receiver is whatever text is in the box, whether typed or filled in from a
 			// contact. It is later used as the SMS number.
 			if (StringUtil.isStringEmpty(mEditText.getText().toString())) {
-				Toast.makeText(this, "接收人不能为空", 0).show();
+				Toast.makeText(this, "接收人不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				if (mCurrentCardNameInfoBean != null) {
 					String cardIdString = mCurrentCardNameInfoBean.id;

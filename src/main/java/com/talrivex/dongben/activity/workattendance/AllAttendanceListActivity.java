@@ -213,7 +213,7 @@ public class AllAttendanceListActivity extends BaseActivity implements
 					runLoadThread(999, null);
 				} else {
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(AllAttendanceListActivity.this, "没有更多的了", 0)
+					Toast.makeText(AllAttendanceListActivity.this, "没有更多的了", Toast.LENGTH_SHORT)
 							.show();
 					onLoaded();
 				}

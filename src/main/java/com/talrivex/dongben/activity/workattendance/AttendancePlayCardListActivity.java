@@ -198,7 +198,7 @@ public class AttendancePlayCardListActivity extends BaseActivity implements View
 					mPageIndex++;
 					runLoadThread(999, null);
 				} else {
-					Toast.makeText(AttendancePlayCardListActivity.this, "没有更多的了", 0).show();
+					Toast.makeText(AttendancePlayCardListActivity.this, "没有更多的了", Toast.LENGTH_SHORT).show();
 					onLoaded();
 				}
 			}

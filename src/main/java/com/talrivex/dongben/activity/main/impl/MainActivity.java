@@ -287,7 +287,7 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 				expandableListView.setAdapter(adapter);
 			}
 		} else {
-			Toast.makeText(this, "没有网络,请尝试网络连接", 0).show();
+			Toast.makeText(this, "没有网络,请尝试网络连接", Toast.LENGTH_SHORT).show();
 			initData();
 			adapter = new ContactExpandableListAdapter(this, groupList);
 			expandableListView.setAdapter(adapter);
@@ -439,7 +439,7 @@ public class MainActivity extends ActivityImpl implements OnClickListener {
 							linear_network.setVisibility(View.GONE);
 						} else {
 							Toast.makeText(MainActivity.this, "没有网络,请尝试网络连接",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							// Offline refreshes still send message 0, so the pull-to-refresh
 							// indicator stops.
 							handler.sendEmptyMessage(0);

@@ -83,13 +83,13 @@ public class ExAccountActivity extends Activity implements OnClickListener {
 
 			phonenumTxt = editphone.getText().toString().trim();
 			if (phonenumTxt.equals("")) {
-				Toast.makeText(ExAccountActivity.this, "请输入你的手机号码", 0).show();
+				Toast.makeText(ExAccountActivity.this, "请输入你的手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}else if(!ValidateUtil.isMobileNO(phonenumTxt)){
-				Toast.makeText(ExAccountActivity.this, "请输入正确的手机号码", 0).show();
+				Toast.makeText(ExAccountActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}else if (!ConnectionUtil.isConnection(this)) {
-				Toast.makeText(ExAccountActivity.this, "请连接网络", 0).show();
+				Toast.makeText(ExAccountActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				new Thread(new Runnable() {
