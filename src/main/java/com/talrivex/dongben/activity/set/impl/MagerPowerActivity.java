@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -195,7 +196,7 @@ public class MagerPowerActivity extends ActivityImpl implements View.OnClickList
 								.findViewById(R.id.xiugaidialognot);
 
 						final AlertDialog al = builder.show();
-						al.getWindow().setSoftInputMode(5);
+						al.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
 						btn_ok.setOnClickListener(new View.OnClickListener() {
 
