@@ -125,9 +125,7 @@ public class CardCouponListAdapter extends BaseAdapter {
 
 		// String.valueOf turns a null begin time into "null". For example, begin "a" and end "b"
 		// show "a-b".
-		String date = new StringBuilder(String.valueOf(couponInfo
-				.getBeginTime())).append("-")
-				.append(couponInfo.getEndTime()).toString();
+		String date = couponInfo.getBeginTime() + "-" + couponInfo.getEndTime();
 		holder.tv_date.setText(date);
 
 		holder.tv_address.setText(couponInfo.getAddress());

@@ -107,8 +107,7 @@ public class ContactBookListAdapter extends BaseAdapter implements DragGridBaseA
 					.getName()) ? "" : book.getName()));
 			holder.mBookName.setMText(ss);
 			// 公司人数
-			holder.mPeopleNum.setText(new StringBuilder(String.valueOf(book
-					.getCompanynum())).append("人").toString());
+			holder.mPeopleNum.setText(book.getCompanynum() + "人");
 			holder.mBookName.setMaxLines(0);
 			holder.mManagerName.setText(book.getLordName());
 			// 是否是自己的管理通迅录

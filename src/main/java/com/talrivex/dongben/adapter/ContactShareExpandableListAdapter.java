@@ -145,7 +145,7 @@ public class ContactShareExpandableListAdapter extends BaseExpandableListAdapter
 		
 		holder.department.setText(name);
 		// Shows the item count followed by a suffix; for example, 5 items gives "5人".
-		holder.count.setText(new StringBuilder().append(groupCount).append("人").toString());
+		holder.count.setText(groupCount + "人");
 
 		return convertView;
 	}

@@ -227,8 +227,7 @@ public class ContactSingleListAdapter extends SectionedBaseAdapter {
 			if (isShowHeaderNumber) {
 				// With counts on, a group named "研发" holding 5 members shows "研发(5人)"; a null name
 				// prints as "null".
-				holder.txt_groupName.setText(new StringBuilder(String.valueOf(mContactList.get(section).getName())).append(
-						"(").append(getCountForSection(section)).append("人)").toString());
+				holder.txt_groupName.setText(mContactList.get(section).getName() + "(" + getCountForSection(section) + "人)");
 			} else {
 				holder.txt_groupName.setText(mContactList.get(section).getName());
 			}

@@ -220,7 +220,7 @@ public class CreateBookByImportContact extends BaseActivity implements View.OnCl
                 List<Member> data = (List<Member>) msg.getData();
                 if (data.size() > 0) {
                     ll_sort_sidr_bar.setVisibility(View.VISIBLE);
-                    mTvCountNum.setText(new StringBuilder().append(data.size()).append("位联系人").toString());
+                    mTvCountNum.setText(data.size() + "位联系人");
                     tv_checked_count.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE keeps the side bar's space in the layout, while the badge is

@@ -187,7 +187,7 @@ public class AllContactActivity extends BaseActivity implements View.OnClickList
 			if (depart.getItemList() != null)
 				size += depart.getItemList().size();
 		}
-		mTvContactNum.setText(new StringBuilder().append(size).append("位联系人").toString());
+		mTvContactNum.setText(size + "位联系人");
 	}
 
 	/**

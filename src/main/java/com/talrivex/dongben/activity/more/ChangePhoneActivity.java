@@ -197,8 +197,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 			break;
 		case 1021:// 验证码读秒
 			if (time > 0 && time <= 60) {// 还在读秒
-				bt_send_code.setText(new StringBuilder(String.valueOf(time))
-						.append("s后重新获取").toString());
+				bt_send_code.setText(time + "s后重新获取");
 			} else {// 读秒完毕
 				bt_send_code.setText("重新获取验证码");
 				// This is the only place that re-enables the send button that was disabled in

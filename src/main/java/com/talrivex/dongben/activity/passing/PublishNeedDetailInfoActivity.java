@@ -404,16 +404,11 @@ public class PublishNeedDetailInfoActivity extends BaseActivity implements View.
                                 // example, 7 gives "07分". The hour is never padded, so 8 gives
                                 // "8点".
                                 if (minute / 10 <= 0) {
-                                    mHour.setText(new StringBuilder(
-                                            String.valueOf(hourOfDay)).append("点")
-                                            .toString());
+                                    mHour.setText(hourOfDay + "点");
                                     mMinate.setText("0" + minute + "分");
                                 } else {
-                                    mHour.setText(new StringBuilder(
-                                            String.valueOf(hourOfDay)).append("点")
-                                            .toString());
-                                    mMinate.setText(new StringBuilder(String.valueOf(minute))
-                                            .append("分").toString());
+                                    mHour.setText(hourOfDay + "点");
+                                    mMinate.setText(minute + "分");
                                 }
                             }
                         }, calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE),

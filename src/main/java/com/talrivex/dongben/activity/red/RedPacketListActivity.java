@@ -146,7 +146,7 @@ public class RedPacketListActivity extends BaseActivity implements  View.OnClick
 		// Calendar.MONTH is zero-based, so +1 gives 1..12, the form the picker and request use.
 		mCurrentMonth = cal.get(Calendar.MONTH) + 1;
 		
-		tv_date_value.setText(new StringBuilder().append(mCurrentYear).append("年").append(mCurrentMonth).append("月").toString());
+		tv_date_value.setText(mCurrentYear + "年" + mCurrentMonth + "月");
 		
 		// check() fires onCheckedChanged, which creates the detail adapter and starts the first
 		// load. Year and month must be set before this line because loadData reads them.
@@ -169,7 +169,7 @@ public class RedPacketListActivity extends BaseActivity implements  View.OnClick
 			case R.id.rb_type_money_detail:
 				// Pads the month to two digits, e.g. year 2015, month 3 gives "2015-03".
 				s = mCurrentMonth < 10 ? ("0" + mCurrentMonth) : String.valueOf(mCurrentMonth);
-				msg = PlayCardManager.qb_detail_bymonth(new Preferences(this).getToken(), new StringBuilder().append(mCurrentYear).append("-").append(s).toString());
+				msg = PlayCardManager.qb_detail_bymonth(new Preferences(this).getToken(), mCurrentYear + "-" + s);
 				break;
 			}
 			if(msg != null) {
@@ -391,7 +391,7 @@ public class RedPacketListActivity extends BaseActivity implements  View.OnClick
 					if(date != null && date.length == 2) {
 						mCurrentYear = date[0];//年
 						mCurrentMonth = date[1];//月
-						tv_date_value.setText(new StringBuilder().append(mCurrentYear).append("年").append(mCurrentMonth).append("月").toString());
+						tv_date_value.setText(mCurrentYear + "年" + mCurrentMonth + "月");
 						// Reloads directly with the loading dialog rather than through the delayed
 						// onRefresh.
 						mDialog.startLoad();

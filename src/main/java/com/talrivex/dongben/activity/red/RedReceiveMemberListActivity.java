@@ -102,7 +102,7 @@ public class RedReceiveMemberListActivity extends BaseActivity implements  View.
 		// Calendar.MONTH is zero-based; +1 gives 1..12.
 		mCurrentMonth = cal.get(Calendar.MONTH) + 1;
 		
-		tv_date_value.setText(new StringBuilder().append(mCurrentYear).append("年").append(mCurrentMonth).append("月").toString());
+		tv_date_value.setText(mCurrentYear + "年" + mCurrentMonth + "月");
 		
 		mListAdapter = new RedRecordMemberAdapter(this);
 		mXlvRedRecord.setAdapter(mListAdapter);
@@ -120,7 +120,7 @@ public class RedReceiveMemberListActivity extends BaseActivity implements  View.
 				// Pads the month to two digits, e.g. 7 gives "2024-07" for year 2024.
 				s = mCurrentMonth < 10 ? ("0" + mCurrentMonth) : String.valueOf(mCurrentMonth);
 				Preferences pre = new Preferences(this);
-				msg = RedPackageManager.hb_detail_by_id_by_date(pre.getToken(), hbId, new StringBuilder().append(mCurrentYear).append("-").append(s).toString());
+				msg = RedPackageManager.hb_detail_by_id_by_date(pre.getToken(), hbId, mCurrentYear + "-" + s);
 			}
 			
 			
@@ -255,7 +255,7 @@ public class RedReceiveMemberListActivity extends BaseActivity implements  View.
 					if(date != null && date.length == 2) {
 						mCurrentYear = date[0];//年
 						mCurrentMonth = date[1];//月
-						tv_date_value.setText(new StringBuilder().append(mCurrentYear).append("年").append(mCurrentMonth).append("月").toString());
+						tv_date_value.setText(mCurrentYear + "年" + mCurrentMonth + "月");
 						// Picking a month reloads immediately with the loading dialog and does not
 						// reset mPageIndex.
 						mDialog.startLoad();

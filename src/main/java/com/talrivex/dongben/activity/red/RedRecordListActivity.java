@@ -74,7 +74,7 @@ public class RedRecordListActivity extends BaseActivity implements View.OnClickL
 		}else{
 			s=String.valueOf(month);
 		}
-		grab_date=new StringBuilder().append(cal.get(Calendar.YEAR)).append("/").append(s).toString();
+		grab_date=cal.get(Calendar.YEAR) + "/" + s;
 		mListAdapter = new RedRecordListAdapter(this);
 		mListAdapter.setListener(this);
 		mXlvRedRecord.setAdapter(mListAdapter);

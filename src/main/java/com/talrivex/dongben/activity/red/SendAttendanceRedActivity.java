@@ -167,8 +167,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
         int day = calOverTime.get(Calendar.DAY_OF_MONTH);
         // Kept as year/month/day with no zero padding, because the date picker case splits it on
         // "/". MONTH is zero-based, hence the +1.
-        sendRedDate = new StringBuilder(String.valueOf(year)).append("/").append(month).append("/").append(day)
-                .toString();
+        sendRedDate = year + "/" + month + "/" + day;
         if (!StringUtil.isStringEmpty(sendRedDate)) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
             // The deprecated Date(String) constructor parses the slash-separated form built above.
@@ -633,9 +632,9 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
             for (int i = 0; i < checkedRepeatValue.length; i++) {
                 if (checkedRepeatValue[i] != -1) {
                     if (i == 6) {
-                        repeatDay = new StringBuilder(String.valueOf(repeatDay)).append("0,").toString();
+                        repeatDay = repeatDay + "0,";
                     } else {
-                        repeatDay = new StringBuilder(String.valueOf(repeatDay)).append(i + 1).append(",").toString();
+                        repeatDay = repeatDay + (i + 1) + ",";
                     }
                 }
 

@@ -217,7 +217,7 @@ public class ImportContactsActivity extends BaseActivity implements View.OnClick
 				List<Member> list = (List<Member>) msg.getData();
 				if (list.size() > 0) {
 					ll_sort_sidr_bar.setVisibility(View.VISIBLE);
-					mTvCountNum.setText(new StringBuilder().append(list.size()).append("位联系人").toString());
+					mTvCountNum.setText(list.size() + "位联系人");
 					tv_checked_count.setVisibility(View.VISIBLE);
 				} else {
 					// INVISIBLE rather than GONE, so the side bar keeps its space in the layout.
