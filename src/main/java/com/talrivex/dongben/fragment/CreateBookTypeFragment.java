@@ -263,7 +263,7 @@ public class CreateBookTypeFragment extends BaseFram implements View.OnClickList
         if (resultCode != this.getActivity().RESULT_CANCELED) {
 
             switch (requestCode) {
-            case 2000:// 当选择拍照时调用
+            case Constants.REQUEST_CODE_IMAGE_CAPTURE:// 当选择拍照时调用
             	// The camera result is read from faceImage.jpg at the external storage root, and
             	// nothing happens when there is no SD card.
             	if (SDCardUtil.hasSDcard()) {
@@ -271,10 +271,10 @@ public class CreateBookTypeFragment extends BaseFram implements View.OnClickList
             		mUploadUtilOnBookLogo.startPhotoZoom(Uri.fromFile(tempFile));
             	}
             	break;
-            case 2001:// 当选择从本地获取图片时
+            case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:// 当选择从本地获取图片时
             	mUploadUtilOnBookLogo.startPhotoZoom(data.getData());
             	break;
-            case 2002:// 返回的结果
+            case Constants.REQUEST_CODE_RESULT_IMAGE:// 返回的结果
             	// A null crop result is ignored silently; the toast is shown only when the
             	// returned data cannot be turned into the logo image.
             	if (data != null && !mUploadUtilOnBookLogo.getImageToView(data))

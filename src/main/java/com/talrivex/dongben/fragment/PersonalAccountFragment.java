@@ -343,7 +343,7 @@ public class PersonalAccountFragment extends BaseFram implements View.OnClickLis
 	    // 结果码不等于取消时候
 	    if (resultCode != Activity.RESULT_CANCELED) {
 	      switch (requestCode) {
-	        case 2000:
+	        case Constants.REQUEST_CODE_IMAGE_CAPTURE:
 	          // 拍照后裁剪SD卡中的图片
 	          if (SDCardUtil.hasSDcard()) {
 	            // The camera photo is read from the fixed name faceImage.jpg on external storage
@@ -354,11 +354,11 @@ public class PersonalAccountFragment extends BaseFram implements View.OnClickLis
 	            mUploadUtil.startPhotoZoom(uri);
 	          }
 	          break;
-	        case 2001:
+	        case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:
 	          Uri uri2 = data.getData();
 	          mUploadUtil.startPhotoZoom(uri2);
 	          break;
-	        case 2002:
+	        case Constants.REQUEST_CODE_RESULT_IMAGE:
 	          if (data != null) {
 	            // A false result means the cropped data was not a usable image, so nothing is
 	            // uploaded.

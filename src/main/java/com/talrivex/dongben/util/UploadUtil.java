@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.crop.Crop;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.dialog.CaptureDialog;
 import com.talrivex.dongben.preferences.Base64Util;
 import com.talrivex.dongben.preferences.BitmapUtil;
@@ -74,7 +75,7 @@ public class UploadUtil {
 							} else {
 								intentFromGallery.setAction(Intent.ACTION_PICK);
 							}
-							context.startActivityForResult(intentFromGallery, 2001);
+							context.startActivityForResult(intentFromGallery, Constants.REQUEST_CODE_GET_LOCAL_IMAGE);
 							break;
 						case R.id.tv_capture_image:
 							Intent intentFromGapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -93,7 +94,7 @@ public class UploadUtil {
 									fileImg = new File(Environment.getExternalStorageDirectory(), fileName);
 								}
 								intentFromGapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileImg));
-								context.startActivityForResult(intentFromGapture, 2000);
+								context.startActivityForResult(intentFromGapture, Constants.REQUEST_CODE_IMAGE_CAPTURE);
 							} else {
 								Toast.makeText(context, "内存卡被拔出：头像图片等功能将暂时不可用！", Toast.LENGTH_SHORT).show();
 							}

@@ -374,7 +374,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-			case 2000:
+			case Constants.REQUEST_CODE_IMAGE_CAPTURE:
 				// 拍照文件保存在外部存储根目录下
 				if (SDCardUtil.hasSDcard()) {
 					File tempFile = new File(
@@ -383,10 +383,10 @@ public class CreateEditBookActivity extends BaseActivity implements
 					mUploadUtil.startPhotoZoom(Uri.fromFile(tempFile));
 				}
 				break;
-			case 2001:
+			case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:
 				mUploadUtil.startPhotoZoom(data.getData());
 				break;
-			case 2002:
+			case Constants.REQUEST_CODE_RESULT_IMAGE:
 				if (data != null) {
 					mUploadUtil.getImageToView(data);
 				}

@@ -14,6 +14,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.more.ShowBigImageActivity;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.BookInfoManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.db.manager.MemberManager;
@@ -533,7 +534,7 @@ public class ManageBookActivity extends BaseActivity implements View.OnClickList
             switch (requestCode)
             {
                 //从相机中获取图片
-                case 2000:
+                case Constants.REQUEST_CODE_IMAGE_CAPTURE:
                     //若有SD卡，则启动裁剪
                     if (SDCardUtil.hasSDcard())
                     {
@@ -544,12 +545,12 @@ public class ManageBookActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                     //启动图片裁剪
-                case 2001:
+                case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:
                     // A gallery pick supplies the image as the intent's data URI.
                     mUploadUtil.startPhotoZoom(data.getData());
                     break;
                     //将裁剪的图片上传到服务器
-                case 2002:
+                case Constants.REQUEST_CODE_RESULT_IMAGE:
                     if (data != null)
                     {
                         //获得图片，及其压缩

@@ -100,17 +100,17 @@ public class PersonalCenterActivity extends BaseActivity implements
 			switch (requestCode) {
 			// The camera result is read back from the fixed file faceImage.jpg in external
 			// storage. It is only read when an SD card is present.
-			case 2000:
+			case Constants.REQUEST_CODE_IMAGE_CAPTURE:
 				if (SDCardUtil.hasSDcard()) {  
 					File tempFile = new File(Environment.getExternalStorageDirectory(),
 							"faceImage.jpg");
 					mUploadUtil.startPhotoZoom(Uri.fromFile(tempFile));
 				}
 				break;
-			case 2001:
+			case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:
 				mUploadUtil.startPhotoZoom(data.getData());
 				break;
-			case 2002:
+			case Constants.REQUEST_CODE_RESULT_IMAGE:
 				if (data != null) {
 					mUploadUtil.getImageToView(data);
 					mDialog.startLoad();

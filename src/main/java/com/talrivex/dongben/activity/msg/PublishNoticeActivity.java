@@ -459,7 +459,7 @@ public class PublishNoticeActivity extends BaseActivity implements
 					fileImg = new File(Environment.getExternalStorageDirectory(), fileName);
 				}
 				intentFromGapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileImg));
-				startActivityForResult(intentFromGapture, 2000);
+				startActivityForResult(intentFromGapture, Constants.REQUEST_CODE_IMAGE_CAPTURE);
 			} else {
 				Toast.makeText(this, "内存卡被拔出：头像图片等功能将暂时不可用！",
 						Toast.LENGTH_SHORT).show();
@@ -482,7 +482,7 @@ public class PublishNoticeActivity extends BaseActivity implements
 			} else {
 				intentFromGallery.setAction(Intent.ACTION_PICK);
 			}
-			startActivityForResult(intentFromGallery, 2001);
+			startActivityForResult(intentFromGallery, Constants.REQUEST_CODE_GET_LOCAL_IMAGE);
 			break;
 		}
 
@@ -511,13 +511,13 @@ public class PublishNoticeActivity extends BaseActivity implements
 			return;
 		}
 		switch (requestCode) {
-		case 2000: // 拍照
+		case Constants.REQUEST_CODE_IMAGE_CAPTURE: // 拍照
 			if (SDCardUtil.hasSDcard()) {
 				File tempFile = new File(savePath, mCaptureImageName);
 				getImg(Uri.fromFile(tempFile));
 			}
 			break;
-		case 2001: // 相册
+		case Constants.REQUEST_CODE_GET_LOCAL_IMAGE: // 相册
 			getImg(data.getData());
 			break;
 		default:

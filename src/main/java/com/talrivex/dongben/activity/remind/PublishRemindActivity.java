@@ -755,7 +755,7 @@ public class PublishRemindActivity extends BaseActivity implements
                     intentFromGapture.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(fileImg));
                     startActivityForResult(intentFromGapture,
-                            2000);
+                            Constants.REQUEST_CODE_IMAGE_CAPTURE);
                 } else {
                     Toast.makeText(PublishRemindActivity.this,
                             "内存卡被拔出：头像图片等功能将暂时不可用！", Toast.LENGTH_SHORT).show();
@@ -777,7 +777,7 @@ public class PublishRemindActivity extends BaseActivity implements
                     intentFromGallery.setAction(Intent.ACTION_PICK);
                 }
                 startActivityForResult(intentFromGallery,
-                        2001);
+                        Constants.REQUEST_CODE_GET_LOCAL_IMAGE);
                 break;
             case R.id.ivPicCount:
                 Intent intentPic = new Intent(this, ViewPagerActivity.class);
@@ -961,7 +961,7 @@ public class PublishRemindActivity extends BaseActivity implements
             return;
         }
         switch (arg0) {
-            case 2000:
+            case Constants.REQUEST_CODE_IMAGE_CAPTURE:
                 if (SDCardUtil.hasSDcard()) {
                     // The URI is rebuilt from the name remembered when the camera was started.
                     File tempFile = new File(savePath, mCaptureImageName);
@@ -970,7 +970,7 @@ public class PublishRemindActivity extends BaseActivity implements
                 }
 
                 break;
-            case 2001:
+            case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:
                 getImg(data.getData());
                 break;
             case 2005: //选择时间回调

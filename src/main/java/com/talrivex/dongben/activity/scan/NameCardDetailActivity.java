@@ -1255,13 +1255,13 @@ public class NameCardDetailActivity extends BaseActivity implements OnClickListe
 		// Request 2001 uses the picked gallery uri.
 		if (resultCode != Activity.RESULT_CANCELED) {
 			switch (requestCode) {
-			case 2000:
+			case Constants.REQUEST_CODE_IMAGE_CAPTURE:
 				if (SDCardUtil.hasSDcard()) {
 					File tempFile = new File(savePath, mUploadUtil.getCaptureImageName());
 					getImg(Uri.fromFile(tempFile));
 				}
 				break;
-			case 2001:
+			case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:
 				getImg(data.getData());
 				break;
 			default:

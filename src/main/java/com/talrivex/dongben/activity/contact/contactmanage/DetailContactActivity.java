@@ -618,7 +618,7 @@ public class DetailContactActivity extends BaseActivity implements
 		// 0 is RESULT_CANCELED, so any other result code is handled.
 		if (resultCode != 0) {
 			switch (requestCode) {
-			case 2000:
+			case Constants.REQUEST_CODE_IMAGE_CAPTURE:
 				// 拍照
 				if (SDCardUtil.hasSDcard()) {
 					// The camera result is read from this fixed file in the external storage root,
@@ -629,11 +629,11 @@ public class DetailContactActivity extends BaseActivity implements
 				}
 				break;
 
-			case 2001:
+			case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:
 				// 相册
 				mUploadUtil.startPhotoZoom(data.getData());
 				break;
-			case 2002:
+			case Constants.REQUEST_CODE_RESULT_IMAGE:
 				// 截取图片
 				if (data != null) {
 					if (mUploadUtil.getImageToView(data)) {

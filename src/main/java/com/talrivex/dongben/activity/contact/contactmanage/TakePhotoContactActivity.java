@@ -207,10 +207,10 @@ public class TakePhotoContactActivity extends BaseActivity implements
 			return;
 		}
 		switch (requestCode) {
-		case 2001:
+		case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:
 			getImg(data.getData());
 			break;
-		case 2000:
+		case Constants.REQUEST_CODE_IMAGE_CAPTURE:
 			// The returned intent is not used here. The file is rebuilt from savePath and the name
 			// that uploadUtil chose before capture.
 			if (SDCardUtil.hasSDcard()) {
