@@ -10,6 +10,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.CustomView.CalendarView;
 import com.talrivex.dongben.component.datetimepicker.DoubleTimePickerActivity;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.util.StringUtil;
 
 import java.text.SimpleDateFormat;
@@ -226,7 +227,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 				// 2004 is matched again in onActivityResult.
-				startDoubleTimeSetting(2004, leftHour, leftMinute, rightHour, rightMinute);
+				startDoubleTimeSetting(Constants.REQUEST_CODE_PLAY_CARD_TIME_MODIFY, leftHour, leftMinute, rightHour, rightMinute);
 				break;
 			case R.id.tvSet:// 时间段按钮
 				String key = (String) tvTime.getTag();
@@ -318,7 +319,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		if (resultCode == RESULT_OK) {
 			String mTime;
 			switch (requestCode) {
-				case 2004:
+				case Constants.REQUEST_CODE_PLAY_CARD_TIME_MODIFY:
 					if (data != null) {
 						mTime = data.getStringExtra("select_double_time");
 						String key = (String) tvTime.getTag();

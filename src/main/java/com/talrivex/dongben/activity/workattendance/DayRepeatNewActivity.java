@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.base.BaseActivity;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Msg;
 
 import java.util.ArrayList;
@@ -190,13 +191,13 @@ public class DayRepeatNewActivity extends BaseActivity implements
 			if(weekDayList.size() > 0){
 				
 				Intent intent = new Intent(this, CalendarActivity.class);
-				intent.putExtra("request_code",2020);
+				intent.putExtra("request_code",Constants.REQUEST_CODE_SET_CALENDAR_ATTEND);
 				intent.putStringArrayListExtra("week_array", weekDayList);
 				intent.putExtra("extendDay_array", extendDayJSONStr);
 				intent.putExtra("rangTime", rangTime);
 				// 2020 must match the case in onActivityResult, or the returned extended days are
 				// dropped.
-				startActivityForResult(intent,2020);
+				startActivityForResult(intent,Constants.REQUEST_CODE_SET_CALENDAR_ATTEND);
 			}else{
 				Toast.makeText(this, "请先选择工作日期", Toast.LENGTH_SHORT).show();
 			}
@@ -294,7 +295,7 @@ public class DayRepeatNewActivity extends BaseActivity implements
 		if(resultCode == RESULT_OK){
 			
 			switch (requestCode) {
-			case 2020:
+			case Constants.REQUEST_CODE_SET_CALENDAR_ATTEND:
 			
 				if(data != null){
 					

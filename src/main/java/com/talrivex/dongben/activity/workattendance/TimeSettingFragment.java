@@ -20,6 +20,7 @@ import com.talrivex.dongben.app.MainApplication;
 import com.talrivex.dongben.base.BaseFram;
 import com.talrivex.dongben.component.datetimepicker.DoubleTimePickerActivity;
 import com.talrivex.dongben.component.datetimepicker.SingleTimePickerActivity;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.util.StringUtil;
 
@@ -156,7 +157,7 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
                 int hourAdd = calAdd.get(Calendar.HOUR_OF_DAY);
                 int minuteAdd = calAdd.get(Calendar.MINUTE);
                 // A new range opens with both ends at the current time.
-                startDoubleTimeSetting("考勤时间", 2003, hourAdd, minuteAdd, hourAdd, minuteAdd);
+                startDoubleTimeSetting("考勤时间", Constants.REQUEST_CODE_PLAY_CARD_TIME_ADD, hourAdd, minuteAdd, hourAdd, minuteAdd);
                 break;
             case R.id.ll_work_overtime:
                 if(this.tb_overtime_is_open.isChecked()){
@@ -165,12 +166,12 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
                 break;
             case R.id.ll_repeat:
                 Intent intent = new Intent(getActivity(), DayRepeatActivity.class);
-                intent.putExtra("request_code", 2006);
+                intent.putExtra("request_code", Constants.REQUEST_CODE_REPEAT_DAY_SETTING);
                 // The 2006 result replaces the array only when the picker returns one.
                 if(checkedRepeatValue != null) {
                 	intent.putExtra("checked_value_array", checkedRepeatValue);
                 }
-                getActivity().startActivityForResult(intent, 2006);
+                getActivity().startActivityForResult(intent, Constants.REQUEST_CODE_REPEAT_DAY_SETTING);
                 break;
         }
     }
@@ -258,7 +259,7 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
                                 }
                             }
                         }
-                        startDoubleTimeSetting("考勤时间", 2004, leftHour, leftMinute, rightHour, rightMinute);
+                        startDoubleTimeSetting("考勤时间", Constants.REQUEST_CODE_PLAY_CARD_TIME_MODIFY, leftHour, leftMinute, rightHour, rightMinute);
                     }
                 }
                 
@@ -287,7 +288,7 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
      */
     public void onActivityResult(int requestCode, Intent data){
         switch(requestCode){
-            case 2003:
+            case Constants.REQUEST_CODE_PLAY_CARD_TIME_ADD:
                 if(data != null){
                 	isHasEdit = true;
                     String selectTime = data.getStringExtra("select_double_time");
@@ -295,7 +296,7 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
                     buildTimeItem(mTimeList);
                 }
                 break;
-            case 2004:
+            case Constants.REQUEST_CODE_PLAY_CARD_TIME_MODIFY:
                 if(data != null){
                 	isHasEdit = true;
                     String selectTime = data.getStringExtra("select_double_time");
@@ -303,7 +304,7 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
                     buildTimeItem(mTimeList);
                 }
                 break;
-            case 2005:
+            case Constants.REQUEST_CODE_WORK_OVER_TIME_SETTING:
                 if(data != null){
                 	isHasEdit = true;
                     overTime = data.getStringExtra("select_single_time");
@@ -311,7 +312,7 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
                     tv_work_overtime.setText(overTime + s);
                 }
                 break;
-            case 2006:
+            case Constants.REQUEST_CODE_REPEAT_DAY_SETTING:
                 if(data != null){
                 	isHasEdit = true;
                     String weekday = data.getStringExtra("select_week_day");
@@ -558,9 +559,9 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
         }
         Intent intent = new Intent(getActivity(), SingleTimePickerActivity.class);
         intent.putExtra("initial_title", "加班时间");
-        intent.putExtra("request_code", 2005);
+        intent.putExtra("request_code", Constants.REQUEST_CODE_WORK_OVER_TIME_SETTING);
         intent.putExtra("initial_hour", hour);
         intent.putExtra("initial_minute", minute);
-        getActivity().startActivityForResult(intent, 2005);
+        getActivity().startActivityForResult(intent, Constants.REQUEST_CODE_WORK_OVER_TIME_SETTING);
     }
 }

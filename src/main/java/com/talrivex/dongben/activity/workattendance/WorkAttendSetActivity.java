@@ -17,6 +17,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.CustomView.PagerSlidingTabStrip;
 import com.talrivex.dongben.component.manager.WorkAttendManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.dialog.EditShiftDialog;
 import com.talrivex.dongben.dialog.TextButtonDialog;
@@ -540,10 +541,10 @@ public class WorkAttendSetActivity extends BaseActivity implements View.OnClickL
     {
         switch (requestCode)
         {
-            case 2004:
-            case 2006:
+            case Constants.REQUEST_CODE_PLAY_CARD_TIME_MODIFY:
+            case Constants.REQUEST_CODE_REPEAT_DAY_SETTING:
             case 2011:
-            case 2013:
+            case Constants.REQUEST_CODE_WIFI_CHOOSE_SETTING:
                 // Every shift fragment receives the result, not only the one that started the
                 // request.
                 for (Fragment frag : mFramentList)

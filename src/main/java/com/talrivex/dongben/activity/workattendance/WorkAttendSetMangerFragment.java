@@ -29,6 +29,7 @@ import com.talrivex.dongben.activity.msg.MulSelectBookActivity;
 import com.talrivex.dongben.activity.red.MapAddressSettingActivity;
 import com.talrivex.dongben.base.BaseFram;
 import com.talrivex.dongben.component.datetimepicker.DoubleTimePickerActivity;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.dialog.ListViewDialog;
@@ -485,12 +486,12 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
                     }
                 }
                 mIsModifyByActivityForResult = true;
-                startDoubleTimeSetting(2004, leftHour, leftMinute, rightHour, rightMinute);
+                startDoubleTimeSetting(Constants.REQUEST_CODE_PLAY_CARD_TIME_MODIFY, leftHour, leftMinute, rightHour, rightMinute);
                 }
             break;
             case R.id.ll_repeat: {
                 Intent intent = new Intent(getMyContext(), DayRepeatNewActivity.class);
-                intent.putExtra("request_code", 2006);
+                intent.putExtra("request_code", Constants.REQUEST_CODE_REPEAT_DAY_SETTING);
                 if (checkedRepeatValue != null) {
                     intent.putExtra("checked_value_array", checkedRepeatValue);
                 }
@@ -510,7 +511,7 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
                 }
                 intent.putExtra("extend_day_array", extendJSONArray.toString());
                 mIsModifyByActivityForResult = true;
-                getActivity().startActivityForResult(intent,2006);
+                getActivity().startActivityForResult(intent,Constants.REQUEST_CODE_REPEAT_DAY_SETTING);
                 break;
             }
             case R.id.tv_add_address: {
@@ -528,12 +529,12 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
             }
             case R.id.ll_wifi_info: {
                 Intent intent = new Intent(getMyContext(), WifiChooseActivity.class);
-                intent.putExtra("request_code", 2013);
+                intent.putExtra("request_code", Constants.REQUEST_CODE_WIFI_CHOOSE_SETTING);
                 if (bindWifis != null) {
                     intent.putStringArrayListExtra("initial_address", bindWifis);
                 }
                 mIsModifyByActivityForResult = true;
-                getActivity().startActivityForResult(intent, 2013);
+                getActivity().startActivityForResult(intent, Constants.REQUEST_CODE_WIFI_CHOOSE_SETTING);
                 break;
             }
             case R.id.btn_delete_shift:
@@ -577,7 +578,7 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
             if (resultCode == Activity.RESULT_OK) {
                 isHasEdit = true;
                 switch (requestCode) {
-                    case 2004:
+                    case Constants.REQUEST_CODE_PLAY_CARD_TIME_MODIFY:
                         if (data != null) {
                             isHasEdit = true;
                             mTime = data.getStringExtra("select_double_time");
@@ -595,7 +596,7 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
                             }
                         }
                         break;
-                    case 2006:
+                    case Constants.REQUEST_CODE_REPEAT_DAY_SETTING:
                         if (data != null) {
                             isHasEdit = true;
                             weekday = data.getStringExtra("select_week_day");
@@ -648,7 +649,7 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
                             }
                         }
                         break;
-                    case 2013:
+                    case Constants.REQUEST_CODE_WIFI_CHOOSE_SETTING:
                         isHasEdit = true;
                         bindWifis = data.getStringArrayListExtra("set_detail_address");
                         if (bindWifis == null) {

@@ -16,6 +16,7 @@ import com.talrivex.dongben.activity.contact.SelectBookActivity;
 import com.talrivex.dongben.activity.red.MapAddressSettingActivity;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.WorkAttendManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.dialog.TextButtonDialog;
 import com.talrivex.dongben.entity.Book;
@@ -289,11 +290,11 @@ public class WorkAttendSettingActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.ll_wifi_settting:
 			intent = new Intent(this, WifiChooseActivity.class);
-			intent.putExtra("request_code", 2013);
+			intent.putExtra("request_code", Constants.REQUEST_CODE_WIFI_CHOOSE_SETTING);
 			if (this.bindWifis != null) {
 				intent.putStringArrayListExtra("initial_address", this.bindWifis);
 			}
-			startActivityForResult(intent, 2013);
+			startActivityForResult(intent, Constants.REQUEST_CODE_WIFI_CHOOSE_SETTING);
 			break;
 		case R.id.ll_address_container:
 			intent = new Intent(this, MapAddressSettingActivity.class);
@@ -359,10 +360,10 @@ public class WorkAttendSettingActivity extends BaseActivity implements View.OnCl
 				}
 				break;
 			// results of the time setting fragment's pickers
-			case 2003:
-			case 2004:
-			case 2005:
-			case 2006:
+			case Constants.REQUEST_CODE_PLAY_CARD_TIME_ADD:
+			case Constants.REQUEST_CODE_PLAY_CARD_TIME_MODIFY:
+			case Constants.REQUEST_CODE_WORK_OVER_TIME_SETTING:
+			case Constants.REQUEST_CODE_REPEAT_DAY_SETTING:
 				this.isHasEdit = true;
 				this.mTimeSettingFragment.onActivityResult(requestCode, data);
 				break;
@@ -375,7 +376,7 @@ public class WorkAttendSettingActivity extends BaseActivity implements View.OnCl
 					}
 				}
 				break;
-			case 2013:
+			case Constants.REQUEST_CODE_WIFI_CHOOSE_SETTING:
 				this.isHasEdit = true;
 				this.bindWifis = data.getStringArrayListExtra("set_detail_address");
 				// Falls back to an empty list so buildWorkAttendInfo can always iterate it.
