@@ -25,6 +25,7 @@ import com.talrivex.dongben.component.CustomView.MTextView;
 import com.talrivex.dongben.component.datetimepicker.DoubleDatePickerActivity;
 import com.talrivex.dongben.component.manager.MemberInfoManager;
 import com.talrivex.dongben.component.manager.WorkAttendManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.dialog.TextButtonDialog;
 import com.talrivex.dongben.entity.Book;
@@ -268,14 +269,14 @@ public class WorkAttendActivity extends BaseActivity implements View.OnClickList
                 intent3.putExtra("initial_title", "查询日期");
                 // The same code is passed to startActivityForResult and is matched by case 2014 in
                 // onActivityResult.
-                intent3.putExtra("request_code", 2014);
+                intent3.putExtra("request_code", Constants.REQUEST_CODE_WORK_ATTEND_FIND_TIME_SETTING);
                 intent3.putExtra("initial_year_left", leftYear);
                 intent3.putExtra("initial_month_left", leftMonth);
                 intent3.putExtra("initial_day_left", leftDay);
                 intent3.putExtra("initial_year_right", rightYear);
                 intent3.putExtra("initial_month_right", rightMonth);
                 intent3.putExtra("initial_day_right", rightDay);
-                startActivityForResult(intent3, 2014);
+                startActivityForResult(intent3, Constants.REQUEST_CODE_WORK_ATTEND_FIND_TIME_SETTING);
                 break;
             case R.id.tv_invite:
                 // The loading dialog started here is ended in refresh for message 1051 with the
@@ -320,7 +321,7 @@ public class WorkAttendActivity extends BaseActivity implements View.OnClickList
                         runLoadThread(999, null);
                     }
                     break;
-                case 2014:
+                case Constants.REQUEST_CODE_WORK_ATTEND_FIND_TIME_SETTING:
                     if (data != null) {
                         // The chosen range is kept even when it is rejected below, so the next
                         // picker opens on the last choice.

@@ -32,6 +32,7 @@ import com.talrivex.dongben.component.TimeChartView.HistogramView.HistogramEntit
 import com.talrivex.dongben.component.TimeChartView.HistogramView.OnHistogramViewListener;
 import com.talrivex.dongben.component.datetimepicker.DoubleDatePickerActivity;
 import com.talrivex.dongben.component.manager.WorkAttendManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Book;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.preferences.DensityUtil;
@@ -348,7 +349,7 @@ public class WorkAttendInBookFragment extends BaseFram implements OnClickListene
 			}
 			Intent intent = new Intent(getMyContext(), DoubleDatePickerActivity.class);
 			intent.putExtra("initial_title", "查询日期");
-			intent.putExtra("request_code", 2014);
+			intent.putExtra("request_code", Constants.REQUEST_CODE_WORK_ATTEND_FIND_TIME_SETTING);
 			intent.putExtra("initial_year_left", left_start_year);
 			intent.putExtra("initial_month_left", left_start_month);
 			intent.putExtra("initial_day_left", left_start_day);
@@ -357,7 +358,7 @@ public class WorkAttendInBookFragment extends BaseFram implements OnClickListene
 			intent.putExtra("initial_day_right", left_end_day);
 			// 2014 is both passed as an extra and used as the request code; onActivityResult
 			// matches on it.
-			startActivityForResult(intent, 2014);
+			startActivityForResult(intent, Constants.REQUEST_CODE_WORK_ATTEND_FIND_TIME_SETTING);
 			break;
 		}
 	}
@@ -366,7 +367,7 @@ public class WorkAttendInBookFragment extends BaseFram implements OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 2014:
+			case Constants.REQUEST_CODE_WORK_ATTEND_FIND_TIME_SETTING:
 
 				// 校验所选日期范围，通过后打开查询结果
 				Context context = getMyContext();
