@@ -22,6 +22,7 @@ import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.datetimepicker.DoubleTimePickerActivity;
 import com.talrivex.dongben.component.datetimepicker.SingleDatePickerActivity;
 import com.talrivex.dongben.component.manager.RedPackageManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.dialog.RandomRedPacketDialog;
 import com.talrivex.dongben.dialog.TextButtonDialog;
@@ -406,29 +407,29 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
 
                 Intent intent22 = new Intent(this, SingleDatePickerActivity.class);
                 intent22.putExtra("initial_title", "投放日期");
-                intent22.putExtra("request_code", 2008);
+                intent22.putExtra("request_code", Constants.REQUEST_CODE_SEND_RED_TIME_SETTING);
                 intent22.putExtra("initial_year", year);
                 intent22.putExtra("initial_month", month);
                 intent22.putExtra("initial_day", day);
-                startActivityForResult(intent22, 2008);
+                startActivityForResult(intent22, Constants.REQUEST_CODE_SEND_RED_TIME_SETTING);
 
                 break;
 
             case R.id.ll_get_red_date_container:
 
                 Intent intent_1 = new Intent(this, DayRepeatActivity.class); // 此处用的还是 考勤 的重复设置
-                intent_1.putExtra("request_code", 2006);
+                intent_1.putExtra("request_code", Constants.REQUEST_CODE_REPEAT_DAY_SETTING);
                 // Passes the current weekday selection so the picker opens with it checked.
                 if (checkedRepeatValue != null)
                     intent_1.putExtra("checked_value_array", checkedRepeatValue);
-                startActivityForResult(intent_1, 2006);
+                startActivityForResult(intent_1, Constants.REQUEST_CODE_REPEAT_DAY_SETTING);
 
                 break;
 
             case R.id.ll_get_red_address_container:
 
                 Intent intent_3 = new Intent(this, MapAddressSettingActivity.class);
-                intent_3.putExtra("request_code", 2011);
+                intent_3.putExtra("request_code", Constants.REQUEST_CODE_SEND_RED_ADDRESS_SETTING);
                 intent_3.putExtra("address_title","领取地点");
                 if (sendRedAddressInfo != null) {
                     intent_3.putExtra("initial_address", sendRedAddressInfo[0]);
@@ -436,7 +437,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
                     intent_3.putExtra("initial_latiude", sendRedAddressInfo[2]);
                     intent_3.putExtra("initial_range", sendRedAddressInfo[3]);
                 }
-                startActivityForResult(intent_3, 2011);
+                startActivityForResult(intent_3, Constants.REQUEST_CODE_SEND_RED_ADDRESS_SETTING);
 
                 break;
 
@@ -460,7 +461,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
                         tv_show_group_book.setText(book.getName());
                     }
                     break;
-                case 2006:// 获取红包日期
+                case Constants.REQUEST_CODE_REPEAT_DAY_SETTING:// 获取红包日期
                     if (data != null) {
 
                         String weekday = data.getStringExtra("select_week_day");
@@ -473,7 +474,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
 
                     break;
 
-                case 2008:// 投放日期
+                case Constants.REQUEST_CODE_SEND_RED_TIME_SETTING:// 投放日期
 
                     if (data != null) {
                         sendRedDate = data.getStringExtra("select_single_date");
@@ -502,7 +503,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
 
                     break;
 
-                case 2011:// 领取地点
+                case Constants.REQUEST_CODE_SEND_RED_ADDRESS_SETTING:// 领取地点
                     if (data != null) {
                         // Expects the same four-slot layout as the initial array. A null result
                         // leaves the shown address unchanged.
