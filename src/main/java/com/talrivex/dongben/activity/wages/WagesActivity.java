@@ -18,6 +18,7 @@ import com.talrivex.dongben.component.CustomView.MengbanView;
 import com.talrivex.dongben.component.TimeChartView.XYChartView;
 import com.talrivex.dongben.component.datetimepicker.SingleYearPickerActivity;
 import com.talrivex.dongben.component.manager.UserAmountManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.db.manager.UserAmountDbManager;
 import com.talrivex.dongben.dialog.TextButtonDialog;
@@ -523,11 +524,11 @@ public class WagesActivity extends BaseActivity implements View.OnClickListener 
 			// The same code, 2015, is sent as an extra and used as the request code, which
 			// onActivityResult matches. Month and day are fixed at 1 because only the year is
 			// picked.
-			intent.putExtra("request_code", 2015);
+			intent.putExtra("request_code", Constants.REQUEST_CODE_YEAR_FILTER_SETTING);
 			intent.putExtra("initial_year", mCurrentYear);
 			intent.putExtra("initial_month", 1);
 			intent.putExtra("initial_day", 1);
-			startActivityForResult(intent, 2015);
+			startActivityForResult(intent, Constants.REQUEST_CODE_YEAR_FILTER_SETTING);
 			break;
 		case R.id.ll_book_name_container:
 			// 跳转到选择账本
@@ -575,7 +576,7 @@ public class WagesActivity extends BaseActivity implements View.OnClickListener 
 					runLoadThread(1000, new String[] { mCurrentSelectBookId, String.valueOf(mCurrentYear) });
 				}
 				break;
-			case 2015:
+			case Constants.REQUEST_CODE_YEAR_FILTER_SETTING:
 				if (data != null) {
 					// A missing extra gives year 0.
 					mCurrentYear = data.getIntExtra("select_single_date", 0);
