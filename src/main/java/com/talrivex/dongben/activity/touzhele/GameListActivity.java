@@ -20,6 +20,7 @@ import com.talrivex.dongben.adapter.TouzheleListAdapter;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.CustomView.AutoNewsViewPagerNoClick;
 import com.talrivex.dongben.component.manager.GameManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Game;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.News;
@@ -142,7 +143,7 @@ public class GameListActivity extends BaseActivity {
 		mDialog.startLoad();
 
 		if (ConnectionUtil.isConnection(this)) {
-			runLoadThread(1036, null);
+			runLoadThread(Constants.MESSAGE_ID_GET_ROLLING_IMG, null);
 		} else {
 			// 没有网络缓存广告位
 			String touzheleJson = new Preferences(this).getTouzheleAdInfo();
@@ -172,7 +173,7 @@ public class GameListActivity extends BaseActivity {
 			}
 		}
 
-		runLoadThread(1039, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_GAME_LIST_INFO, null);
 
 	}
 
@@ -203,7 +204,7 @@ public class GameListActivity extends BaseActivity {
 	protected Object loadData(int taskCode, Object object) {
 		Msg msg = new Msg();
 		switch (taskCode) {
-		case 1036:
+		case Constants.MESSAGE_ID_GET_ROLLING_IMG:
 			msg = GameManager.getNewsList();
 			List<News> listAd = (List<News>) msg.getData();
 			if (listAd != null && listAd.size() > 0) {
@@ -224,7 +225,7 @@ public class GameListActivity extends BaseActivity {
 				new Preferences(this).setTouzheleAdInfo("");
 			}
 			break;
-		case 1039:
+		case Constants.MESSAGE_ID_GET_GAME_LIST_INFO:
 			msg = GameManager.getGameList(new Preferences(this).getToken());
 			List<Game> list = (List<Game>) msg.getData();
 			List<Game> downloadList = GetAppsUtil.getDownloadedGameInfos(this,
@@ -248,7 +249,7 @@ public class GameListActivity extends BaseActivity {
 		super.refresh(taskCode, object);
 		Msg msg = (Msg) object;
 		switch (taskCode) {
-		case 1036:
+		case Constants.MESSAGE_ID_GET_ROLLING_IMG:
 			if (msg.isSuccess()) {
 				List<News> listAd = (List<News>) msg.getData();
 				if (listAd != null && listAd.size() > 0) {
@@ -256,7 +257,7 @@ public class GameListActivity extends BaseActivity {
 				}
 			}
 			break;
-		case 1039:
+		case Constants.MESSAGE_ID_GET_GAME_LIST_INFO:
 			mDialog.onlyEndLoadAnimation();
 
 			Object[] obj = (Object[]) msg.getData();
