@@ -91,15 +91,15 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1035:
+			case Constants.MESSAGE_ID_AUTO_ROLLING:
 				int toItem = mPager.getCurrentItem() + 1;
 				if (toItem == imgs.length) {
-					this.removeMessages(1035);
+					this.removeMessages(Constants.MESSAGE_ID_AUTO_ROLLING);
 					Preferences preferences =new Preferences(WelcomeActivity.this);
 					startDongben(preferences.getToken());
 				} else {
 					mPager.setCurrentItem(toItem, true);
-					this.sendEmptyMessageDelayed(1035, 2500);
+					this.sendEmptyMessageDelayed(Constants.MESSAGE_ID_AUTO_ROLLING, 2500);
 				}
 				break;
 			default:
@@ -156,7 +156,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 			pre.setFirstVersion(Constants.FIRST_VERSION);
 			// initPager decodes bitmaps on the load thread. refresh then attaches the adapter and
 			// starts auto-advance after 1500 ms.
-			runLoadThread(1000, null);
+			runLoadThread(Constants.MESSAGE_ID_LOAD_FIRST_INSTALL_PAGES, null);
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	protected Object loadData(int messageId, Object params) {
 		Object data = null;
 		switch (messageId) {
-		case 1000:
+		case Constants.MESSAGE_ID_LOAD_FIRST_INSTALL_PAGES:
 			initPager();
 			break;
 		default:
@@ -186,10 +186,10 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	@Override
 	public void refresh(int messageId, Object params) {
 		switch (messageId) {
-		case 1000:
+		case Constants.MESSAGE_ID_LOAD_FIRST_INSTALL_PAGES:
 			mPager.setBackgroundColor(Color.WHITE);
 			mPager.setAdapter(mAdapter);
-			autoScrollHandler.sendEmptyMessageDelayed(1035, 1500);
+			autoScrollHandler.sendEmptyMessageDelayed(Constants.MESSAGE_ID_AUTO_ROLLING, 1500);
 			break;
 		default:
 			break;
@@ -221,7 +221,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 				@Override
 				public void onClick(View v) {
 					if(autoScrollHandler!=null){
-						autoScrollHandler.removeMessages(1035);
+						autoScrollHandler.removeMessages(Constants.MESSAGE_ID_AUTO_ROLLING);
 					}
 					Preferences preferences =new Preferences(WelcomeActivity.this);
 					startDongben(preferences.getToken());
@@ -260,7 +260,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 		// Pending advances are removed so the handler cannot move the pager or start an activity
 		// after destruction.
 		if(autoScrollHandler!=null){
-			autoScrollHandler.removeMessages(1035);
+			autoScrollHandler.removeMessages(Constants.MESSAGE_ID_AUTO_ROLLING);
 		}
 		super.onDestroy();
 	}

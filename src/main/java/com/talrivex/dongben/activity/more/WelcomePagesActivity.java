@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.WelcomeViewPagerAdapter;
 import com.talrivex.dongben.base.BaseActivity;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.preferences.BitmapUtil;
 
 import java.util.ArrayList;
@@ -46,14 +47,14 @@ public class WelcomePagesActivity extends BaseActivity implements ViewPager.OnPa
 	protected void initData() {
 		// Pages are built through runLoadThread, and the adapter is attached only later, in
 		// refresh for 1000.
-		runLoadThread(1000,null);
+		runLoadThread(Constants.MESSAGE_ID_LOAD_FIRST_INSTALL_PAGES,null);
 	}
 
 	@Override
 	protected Object loadData(int messageId, Object params) {
 		Object data = null;
 		switch (messageId) {
-			case 1000:
+			case Constants.MESSAGE_ID_LOAD_FIRST_INSTALL_PAGES:
 				initPager();
 				break;
 			default:
@@ -65,7 +66,7 @@ public class WelcomePagesActivity extends BaseActivity implements ViewPager.OnPa
 	@Override
 	public void refresh(int messageId, Object params) {
 		switch (messageId) {
-			case 1000:
+			case Constants.MESSAGE_ID_LOAD_FIRST_INSTALL_PAGES:
 				if (mPager != null && mAdapter != null) {
 					// If initPager failed, mAdapter stays null and the pager is left without
 					// pages.

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.ViewPagerAdapter;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.News;
 import com.talrivex.dongben.util.DensityUtil;
 
@@ -41,12 +42,12 @@ public class AutoNewsViewPager extends FrameLayout implements ViewPager.OnPageCh
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x040b:
+			case Constants.MESSAGE_ID_AUTO_ROLLING:
 				int cur = mViewPager.getCurrentItem();
 				// Wraps after the last page: with 3 items, page 2 goes to 0.
 				cur = cur + 1 == mViewPagerItemsCount ? 0 : cur + 1;
 				mViewPager.setCurrentItem(cur, true);
-				mHandler.sendEmptyMessageDelayed(0x040b, 3000);
+				mHandler.sendEmptyMessageDelayed(Constants.MESSAGE_ID_AUTO_ROLLING, 3000);
 				break;
 			}
 			return true;
@@ -216,12 +217,12 @@ public class AutoNewsViewPager extends FrameLayout implements ViewPager.OnPageCh
 	public void startAutoRolling() {
 		// Clears any pending tick so repeated calls never run two cycles; the first move comes
 		// after 5000 ms.
-		mHandler.removeMessages(0x040b);
-		mHandler.sendEmptyMessageDelayed(0x040b, 5000);
+		mHandler.removeMessages(Constants.MESSAGE_ID_AUTO_ROLLING);
+		mHandler.sendEmptyMessageDelayed(Constants.MESSAGE_ID_AUTO_ROLLING, 5000);
 	}
 
 	public void endAutoRolling() {
-		mHandler.removeMessages(0x040b);
+		mHandler.removeMessages(Constants.MESSAGE_ID_AUTO_ROLLING);
 	}
 
 	@Override

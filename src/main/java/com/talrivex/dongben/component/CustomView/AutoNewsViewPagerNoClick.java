@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.ViewPagerAdapterAutoNewsNoClick;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.News;
 
 import java.util.List;
@@ -52,7 +53,7 @@ public class AutoNewsViewPagerNoClick extends FrameLayout implements
 				mViewPager.setCurrentItem(1, true);
 				break;
 
-			case 1035:
+			case Constants.MESSAGE_ID_AUTO_ROLLING:
 				mViewPager.setCurrentItem(0, true);
 				break;
 			default:
@@ -143,12 +144,12 @@ public class AutoNewsViewPagerNoClick extends FrameLayout implements
 	 * each call causes at most one jump.
 	 */
 	public void startAutoRolling() {
-		mHandler.sendEmptyMessageDelayed(1035, 5000L);
+		mHandler.sendEmptyMessageDelayed(Constants.MESSAGE_ID_AUTO_ROLLING, 5000L);
 	}
 
 	public void endAutoRolling() {
 		// Removes only message 1035; a pending 1013 stays queued.
-		mHandler.removeMessages(1035);
+		mHandler.removeMessages(Constants.MESSAGE_ID_AUTO_ROLLING);
 	}
 
 	@Override
