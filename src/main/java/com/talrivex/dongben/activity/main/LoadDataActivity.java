@@ -66,11 +66,11 @@ public class LoadDataActivity extends BaseActivity implements
 		if(!ConnectionUtil.isConnection(this)){
 			Toast.makeText(this, "请检查网络是否连接", Toast.LENGTH_SHORT).show();
 			//加载离线数据
-			runLoadThread(1014,null);
+			runLoadThread(Constants.MESSAGE_ID_GET_CHAYI_DATA,null);
 		}else{
 			//检查升级
 			checkUpdate();		
-			runLoadThread(1033,null);	
+			runLoadThread(Constants.MESSAGE_ID_GET_IMG,null);	
 		}
 	}
 
@@ -79,7 +79,7 @@ public class LoadDataActivity extends BaseActivity implements
 		// 加载共享数据
 		Msg msg = new Msg();
 		switch(id){
-		case 1014:
+		case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 			Preferences preferences = new Preferences(this);
 			msg = BookInfoManager.get_book_list_by_token(preferences.getToken());
 			if(msg.isSuccess()){
@@ -104,7 +104,7 @@ public class LoadDataActivity extends BaseActivity implements
 			msg.setData(resultData);
 			break;
 		//获取开机启动图片
-		case 1033:
+		case Constants.MESSAGE_ID_GET_IMG:
 			msg = UserManager.getStartImage("dengluye");
 			if(msg!=null&&msg.isSuccess()){
 				//如果获取到存储的URL和现在返得URL不同则需要更新本地主页背景数据
@@ -125,7 +125,7 @@ public class LoadDataActivity extends BaseActivity implements
 		super.refresh(id, param);
 		Msg msg = (Msg)param;
 		switch(id){
-		case 1014:
+		case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 			//不管是否成功 都进主页
 			Object[] resultData =(Object[]) msg.getData();
 			List<Book> list = (List<Book>) resultData[0];
@@ -187,7 +187,7 @@ public class LoadDataActivity extends BaseActivity implements
 		
 		dialog.setData(apkInfo);
 		if(apkInfo == null || !apkInfo.isUpgrade()){		
-			runLoadThread(1014, null);
+			runLoadThread(Constants.MESSAGE_ID_GET_CHAYI_DATA, null);
 		}else{
 			//当更新类型为强制更新
 			if(apkInfo.isForcedUpgrade()){
@@ -297,6 +297,6 @@ public class LoadDataActivity extends BaseActivity implements
 	}
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		runLoadThread(1014, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_CHAYI_DATA, null);
 	}
 }

@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		Object result = null;
 		switch (messageId) {
 		// 登陆事件
-	    case 1019:
+	    case Constants.MESSAGE_ID_DENG_LU:
 	    	JSONObject jsonInfo = getPhoneInfo();
 	    	// Both modes send the same device JSON. Password mode puts the password in it and
 	    	// passes an empty code. Code mode passes the code and an empty password.
@@ -150,11 +150,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	    	}
 			break;
 		// 发送短信验证码
-		case 1020:
+		case Constants.MESSAGE_ID_LOGIN_SEND_CODE:
 			result = UserManager.getSms(phone);
 			break;
 		// 处理验证码时间
-		case 1021:
+		case Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME:
 			time = 60;
 			// Counts 60 down to 1 with a one-second sleep per step, posting message 1021 each time
 			// so refresh can show the seconds left. That is about 60 seconds in all, and the sleep
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			// decrement, so that second is repeated.
 			while (time > 0 && time <= 60) {
 				try {
-					mHandler.sendEmptyMessage(1021);
+					mHandler.sendEmptyMessage(Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME);
 					Thread.sleep(1000);
 					synchronized (this) {
 						time--;
@@ -174,10 +174,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			// This last post arrives with time at 0, so refresh shows the retry text and makes the
 			// send button clickable again.
-			mHandler.sendEmptyMessage(1021);
+			mHandler.sendEmptyMessage(Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME);
 			break;
 		// 获取语音验证码
-		case 1024:
+		case Constants.MESSAGE_ID_GET_SOUND_SMS:
 			Msg msg = UserManager.getSoundSms(et_phone.getText().toString());
 			result = msg;
 			break;
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		Msg msg = new Msg();
 		switch (messageId) {
 		// 登陆事件
-		case 1019:
+		case Constants.MESSAGE_ID_DENG_LU:
 			// refresh 有可能会有null 所以必须加判断，防止空指针异常
 			if (params == null) {
 				// A null result is treated as a network failure.
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			break;
 
 		// 获取短信验证码返回方法
-		case 1020:
+		case Constants.MESSAGE_ID_LOGIN_SEND_CODE:
 			if (params == null) {
 				Toast.makeText(this, Constants.NETWORK_IS_NOT_ENOUGH,
 						Toast.LENGTH_SHORT).show();
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		// 处理时间
-		case 1021:
+		case Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME:
 			// Any value from 1 to 60 is a running countdown; 0 or anything out of range means the
 			// send button is free again.
 			if (time > 0 && time <= 60) {
@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		// 获取语音验证码返回方法
-		case 1024:
+		case Constants.MESSAGE_ID_GET_SOUND_SMS:
 			msg = (Msg) params;
 			if (msg != null && msg.isSuccess()) {
 				dialog.dismiss();
@@ -382,8 +382,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						// 1..60, which stops a second request while one is pending. The send
 						// request and the countdown are started as two separate loads.
 						bt_send_code.setClickable(false);
-						runLoadThread(1020, false);
-						runLoadThread(1021, false);
+						runLoadThread(Constants.MESSAGE_ID_LOGIN_SEND_CODE, false);
+						runLoadThread(Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME, false);
 					} else {
 						Toast.makeText(this, "请检查网络连接！", Toast.LENGTH_SHORT)
 								.show();
@@ -432,7 +432,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			
 			// 正式登陆使用的网络请求
 			mDialog.startLoad();
-			runLoadThread(1019, true);
+			runLoadThread(Constants.MESSAGE_ID_DENG_LU, true);
 			break;
 
 		// 提示收不到验证码，请点击这里
@@ -581,7 +581,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			// field used by the other requests.
 			if(et_phone.getText().toString().startsWith("1") && 
 					et_phone.getText().toString().length() == 11){
-				runLoadThread(1024, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_SOUND_SMS, null);
 			}else{
 				Toast.makeText(this, "手机号码格式不正确", Toast.LENGTH_SHORT).show(); 
 			}

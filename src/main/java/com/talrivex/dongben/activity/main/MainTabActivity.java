@@ -277,9 +277,9 @@ public class MainTabActivity extends BaseActivity {
 	protected void initData() {
 		runLoadThread(999, null);
 		// 获取启动界面图片
-		runLoadThread(1033, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_IMG, null);
 		// 所有通讯组GroupId
-		runLoadThread(1014, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_CHAYI_DATA, null);
 
 		// 获取坐标
 		mLocationUtil = new LocationUtil(getApplicationContext()) {
@@ -347,7 +347,7 @@ public class MainTabActivity extends BaseActivity {
 	protected Object loadData(int messageId, Object params) {
 		Msg msg = null;
 		switch (messageId) {
-		case 1014:
+		case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 			Preferences preferences = new Preferences(this);
 			List<Book> list = BookManager.getInstance(this).getAllBook();
 			// A null result is treated as no books, and the request is still sent with an empty
@@ -368,7 +368,7 @@ public class MainTabActivity extends BaseActivity {
 			}
 			break;
 
-		case 1033:
+		case Constants.MESSAGE_ID_GET_IMG:
 			msg = UserManager.getStartImage("qidongye");
 			if (msg != null && msg.isSuccess()) {
 				Preferences preferences1 = new Preferences(this);
