@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.alipay.PayUtils;
 import com.talrivex.dongben.base.BaseActivity;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.RedRecharge;
 import com.talrivex.dongben.util.StringUtil;
@@ -66,7 +67,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         {
             // The same id is passed to runLoadThread and matched in refresh. If the total money is
             // empty, msg is returned without a success flag being set.
-            case 1029:
+            case Constants.MESSAGE_ID_SUBMIT_PAY:
                 // 生成新的订单
                 try
                 {
@@ -116,7 +117,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         Msg msg = (Msg) param;
         switch (id)
         {
-            case 1029:
+            case Constants.MESSAGE_ID_SUBMIT_PAY:
                 // A null result only stops the loading animation and shows no message.
                 if (msg != null)
                 {
@@ -173,7 +174,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             mRedRechargeValue.setTotalMoney(money);
                             mDialog.setShowMessage("正在提交...");
                             mDialog.startLoad();
-                            runLoadThread(1029, null);
+                            runLoadThread(Constants.MESSAGE_ID_SUBMIT_PAY, null);
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.alipay.PayUtils;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.RedPackageManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.RedRecharge;
 import com.talrivex.dongben.preferences.Preferences;
@@ -60,7 +61,7 @@ public class RechargeRedActivity extends BaseActivity implements View.OnClickLis
 	protected Object loadData(int messageId, Object params) {
 		Msg msg = new Msg();
 		switch(messageId){
-		case 1029:{
+		case Constants.MESSAGE_ID_SUBMIT_PAY:{
 			
 			Preferences pre = new Preferences(this);
 			// params is the amount checked in onClick. Any other value skips the request and
@@ -88,7 +89,7 @@ public class RechargeRedActivity extends BaseActivity implements View.OnClickLis
 	protected void refresh(int messageId, Object params) {
 		Msg msg = (Msg) params;
 		switch(messageId){
-			case 1029:{
+			case Constants.MESSAGE_ID_SUBMIT_PAY:{
 				try{
 					// msg.getData() is non-null here only if the payment info was fetched in
 					// loadData.
@@ -135,7 +136,7 @@ public class RechargeRedActivity extends BaseActivity implements View.OnClickLis
 					// The dialog started here is ended in refresh, on both the success and the
 					// failure path.
 					mDialog.startLoad();
-					runLoadThread(1029, bdMoney);
+					runLoadThread(Constants.MESSAGE_ID_SUBMIT_PAY, bdMoney);
 				}else{
 					Toast.makeText(RechargeRedActivity.this, "金额不能为空", Toast.LENGTH_SHORT).show();
 				}

@@ -9,6 +9,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.alipay.PayUtils;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.RedPackageManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.dialog.TextButtonDialog;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.RedRecharge;
@@ -111,7 +112,7 @@ public class RechargeRedDetailActivity extends BaseActivity implements View.OnCl
 			Preferences pre=new Preferences(this);
 			msg=RedPackageManager.hb_cancel(pre.getToken(),mRedRechargeValue.getId());
 			break;
-		case 1029://红包充值
+		case Constants.MESSAGE_ID_SUBMIT_PAY://红包充值
 			// With an empty total no payment is started, and the Msg goes back without data.
 			if(!StringUtil.isStringEmpty(mRedRechargeValue.getTotalMoney())){
 				String info=PayUtils.getNewOrderInfo(mRedRechargeValue.getOrderNum(),mRedRechargeValue.getTotalMoney(), "全勤奖红包充值支付");
@@ -143,7 +144,7 @@ public class RechargeRedDetailActivity extends BaseActivity implements View.OnCl
 				mDialog.onlyEndLoadAnimation();
 			}
 			break;
-		case 1029://红包充值
+		case Constants.MESSAGE_ID_SUBMIT_PAY://红包充值
 			// A failed cast or payment call only stops the loading animation, with no message
 			// shown.
 			try{
@@ -177,7 +178,7 @@ public class RechargeRedDetailActivity extends BaseActivity implements View.OnCl
 		case R.id.ll_recharge_pay:
 			if(mRedRechargeValue!=null){
 				mDialog.startLoad();
-				runLoadThread(1029,null);//红包充值支付
+				runLoadThread(Constants.MESSAGE_ID_SUBMIT_PAY,null);//红包充值支付
 			}
 			break;
 		case R.id.btn_confirm_cancel:

@@ -213,7 +213,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
                 }
                 break;
 
-            case 1029:// 发送红包 重要接口
+            case Constants.MESSAGE_ID_SUBMIT_PAY:// 发送红包 重要接口
 
                 Preferences pre = new Preferences(this);
                 if (obj != null && obj instanceof RedRecharge){
@@ -249,7 +249,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
 
                 break;
 
-            case 1029:// 发送红包 重要接口
+            case Constants.MESSAGE_ID_SUBMIT_PAY:// 发送红包 重要接口
                 //生成 待支付
                 try {
                     if (msg != null && msg.isSuccess()) {
@@ -583,7 +583,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
         // The loading dialog is started here. It is ended in refresh for case 1029, on success or
         // failure.
         mDialog.startLoad();
-        runLoadThread(1029,redRechargeValue);
+        runLoadThread(Constants.MESSAGE_ID_SUBMIT_PAY,redRechargeValue);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.PlayCardManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.preferences.Preferences;
 import com.talrivex.dongben.util.StringUtil;
@@ -67,7 +68,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 		switch (messageId) {
 		// Runs on the load thread started from onClick; it sends the three fields exactly as they
 		// read at that moment, with no trimming.
-		case 2012:
+		case Constants.MESSAGE_ID_WITH_DRAWAL:
 			String token = new Preferences(this).getToken();
 			String zhifubao_mobile = etAccount.getText().toString();
 			String zhifubao_name = etName.getText().toString();
@@ -85,7 +86,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 	protected void refresh(int messageId, Object params) {
 		Msg msg = (Msg) params;
 		switch (messageId) {
-		case 2012:
+		case Constants.MESSAGE_ID_WITH_DRAWAL:
 			if (msg.isSuccess()) {
 				mDialog.onlyEndLoadAnimation();
 				// Lets screens listening for this action refresh their balance after a successful
@@ -148,7 +149,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
 			mDialog.setShowMessage("正在提交...");
 			mDialog.startLoad();
-			runLoadThread(2012, null);
+			runLoadThread(Constants.MESSAGE_ID_WITH_DRAWAL, null);
 			break;
 		default:
 			break;
