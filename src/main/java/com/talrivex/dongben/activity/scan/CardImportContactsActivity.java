@@ -105,14 +105,14 @@ public class CardImportContactsActivity extends BaseActivity implements
         mElvContact.setOnItemClickListener(this);
 
         mDialog.startLoad();
-        runLoadThread(1001, null);
+        runLoadThread(Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO, null);
     }
 
     @Override
     protected Object loadData(int messageId, Object params) {
         Object data = null;
         switch (messageId) {
-            case 1001:
+            case Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO:
                 data = getData();
                 break;
 
@@ -132,7 +132,7 @@ public class CardImportContactsActivity extends BaseActivity implements
             }
         } else {
             switch (messageId) {
-                case 1001:
+                case Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO:
                     mDialog.onlyEndLoadAnimation();
                     List<Member> data = (List<Member>) params;
                     TextView allCount = (TextView) findViewById(R.id.cb_all_count);

@@ -19,6 +19,7 @@ import com.talrivex.dongben.adapter.NameCardListAdapter;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.component.ListView.XStickyListView;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.NameCard;
 import com.talrivex.dongben.entity.NameCardInfo;
@@ -195,7 +196,7 @@ public class CardListActivity extends BaseActivity implements AdapterView.OnItem
 			}
 
 			break;
-		case 1014:
+		case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 			Preferences pre = new Preferences(this);
 			// Syncs cards from the server and merges them into the local database. refresh(1014)
 			// then reloads the list from the database through 999.
@@ -241,7 +242,7 @@ public class CardListActivity extends BaseActivity implements AdapterView.OnItem
 			mSearchUtil.searchInNameCardList("", list, this);
 			break;
 		
-		case 1014:
+		case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 			runLoadThread(999, null);
 			break;
 		default:
@@ -271,7 +272,7 @@ public class CardListActivity extends BaseActivity implements AdapterView.OnItem
 			
 			@Override
 			public void run() {
-				runLoadThread(1014, null);				
+				runLoadThread(Constants.MESSAGE_ID_GET_CHAYI_DATA, null);				
 			}
 		}, 200);
 	}

@@ -10,6 +10,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.alipay.PayUtils;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.NameCardManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.CardMallTemplate;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.loadimage.ImageLoader;
@@ -100,10 +101,10 @@ public class NameCardMallDetailActivity extends BaseActivity implements
 					if (price.equals("0.00") || price.equals("0")
 							|| price.equals("0.0")) {// 没有金额,则收藏该模板
 						mDialog.startLoad();
-						runLoadThread(1048,
+						runLoadThread(Constants.MESSAGE_ID_COLLECT_CARD_TEMPLATE,
 								null);
 					} else {// 有金额,则购买该模板
-						runLoadThread(1029, null);
+						runLoadThread(Constants.MESSAGE_ID_SUBMIT_PAY, null);
 					}
 				}
 			}
@@ -115,7 +116,7 @@ public class NameCardMallDetailActivity extends BaseActivity implements
 	protected Object loadData(int subThreadId, Object object) {
 		Msg msg = new Msg();
 		switch (subThreadId) {
-		case 1029:// 购买名片模板
+		case Constants.MESSAGE_ID_SUBMIT_PAY:// 购买名片模板
 			// On success the server data is a String[] of order fields. It is turned into a signed
 			// order string, and setData replaces the array with it.
 			msg = NameCardManager.buyTemplate(new Preferences(this).getToken(),
@@ -130,7 +131,7 @@ public class NameCardMallDetailActivity extends BaseActivity implements
 				msg.setData(result);
 			}
 			break;
-		case 1048:// 收藏名片模板
+		case Constants.MESSAGE_ID_COLLECT_CARD_TEMPLATE:// 收藏名片模板
 			msg = NameCardManager.collectTemplate(new Preferences(this)
 					.getToken(), mTemplate.getId());
 			break;
@@ -147,7 +148,7 @@ public class NameCardMallDetailActivity extends BaseActivity implements
 			mDialog.onlyEndLoadAnimation();
 		}
 		switch (subThreadId) {
-		case 1029:
+		case Constants.MESSAGE_ID_SUBMIT_PAY:
 			try {
 				if (data != null && data.isSuccess()) {
 					String string = (String) data.getData();
@@ -166,7 +167,7 @@ public class NameCardMallDetailActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 1048:// 收藏名片模板
+		case Constants.MESSAGE_ID_COLLECT_CARD_TEMPLATE:// 收藏名片模板
 			if (data != null && data.isSuccess()) {
 				// 设置模板为已拥有状态
 				mTemplate.setLockState("1");

@@ -15,6 +15,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.main.ChaYiDataControl;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.NameCardManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.ObjectEntity;
 import com.talrivex.dongben.preferences.Preferences;
@@ -58,14 +59,14 @@ public class NameCardWelcomeActivity extends BaseActivity implements View.OnClic
 	protected void initData() {
 		// The loading dialog stays up until refresh(1014) ends its animation.
 		mDialog.startLoad();
-		runLoadThread(1014, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_CHAYI_DATA, null);
 	}
 
 	@Override
 	protected Object loadData(int messageId, Object params) {
 		Msg msg = new Msg();
 		switch (messageId) {
-		case 1014:
+		case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 			Preferences pre = new Preferences(this);
 			// The star-card count is read from the local database even if the sync fails. It is
 			// passed to refresh as a string.
@@ -86,7 +87,7 @@ public class NameCardWelcomeActivity extends BaseActivity implements View.OnClic
 	protected void refresh(int messageId, Object params) {
 		Msg msg = (Msg) params;
 		switch (messageId) {
-		case 1014:
+		case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 			mDialog.onlyEndLoadAnimation();
 			int count = 0;
 			if(!TextUtils.isEmpty(msg.getResult())){

@@ -27,6 +27,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.CustomView.MTextView;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.NameCardManager;
 import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.entity.Msg;
@@ -168,7 +169,7 @@ public class SendCardOfSelectPeople extends BaseActivity implements
 					// loadData 1046.
 					Object[] objects = { cardIdString, receierName, mCurrentCardNameInfoBean };
 					mDialog.startLoad();
-					runLoadThread(1046,
+					runLoadThread(Constants.MESSAGE_ID_SEND_CARD,
 							objects);
 				}
 			}
@@ -204,7 +205,7 @@ public class SendCardOfSelectPeople extends BaseActivity implements
 			}
 			msg.setData(cardList);
 			break;
-		case 1046:// 发送名片到好友
+		case Constants.MESSAGE_ID_SEND_CARD:// 发送名片到好友
 			Object[] objects = (Object[]) object;
 			String cardIdString = (String) objects[0];
 			String receiverNameString = (String) objects[1];
@@ -258,7 +259,7 @@ public class SendCardOfSelectPeople extends BaseActivity implements
 						});
 			}
 			break;
-		case 1046:// 发送电子名片
+		case Constants.MESSAGE_ID_SEND_CARD:// 发送电子名片
 			// The server message is shown for both success and failure. Only on success is the
 			// list told to refresh and the screen closed.
 			Toast.makeText(SendCardOfSelectPeople.this, msg.getMsg(),

@@ -24,6 +24,7 @@ import com.talrivex.dongben.adapter.SendCardRecordAdapter;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.component.ListView.XListView.IXListViewListener;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.db.manager.NameCardManager;
 import com.talrivex.dongben.dialog.EditContentDialog;
@@ -165,7 +166,7 @@ public class SendCardRecordActivity extends BaseActivity implements OnItemClickL
             break;
 
         // 查询插一数据
-        case 1014:
+        case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 
             msg = com.talrivex.dongben.component.manager.NameCardManager.getChayiCardInfo(pre.getToken(), pre.getTimesPanOnCard());
             // 获取 插一数据 解析 存储
@@ -176,7 +177,7 @@ public class SendCardRecordActivity extends BaseActivity implements OnItemClickL
             break;
 
         // 修改备注
-        case 1057:
+        case Constants.MESSAGE_ID_UPDATE_CARD_SEND_RECORD_REMARK:
             if (data != null && data instanceof Object[]) {
                 Object[] object = (Object[]) data;
                 String remarkName = (String) object[0];
@@ -220,7 +221,7 @@ public class SendCardRecordActivity extends BaseActivity implements OnItemClickL
             break;
 
         // 删除发送记录
-        case 1058:
+        case Constants.MESSAGE_ID_DELETE_CARD_SEND_RECORD:
             if (data != null && data instanceof SendCardRecordBean) {
                 SendCardRecordBean bean = (SendCardRecordBean) data;
                 msg = com.talrivex.dongben.component.manager.NameCardManager.vcard_delete(pre.getToken(), bean.id, "2");
@@ -276,14 +277,14 @@ public class SendCardRecordActivity extends BaseActivity implements OnItemClickL
             break;
 
         // 查询插一数据
-        case 1014:
+        case Constants.MESSAGE_ID_GET_CHAYI_DATA:
             // Case 999 runs whether or not the 1014 sync succeeded, so the list still reloads from
             // the local database after a failed request.
             runLoadThread(999, null);// 重新查询数据
             break;
 
         // 修改备注
-        case 1057:
+        case Constants.MESSAGE_ID_UPDATE_CARD_SEND_RECORD_REMARK:
             // This closes the loading dialog opened by startLoad in the remark and delete
             // listeners. Both paths must keep that pairing.
             mDialog.endLoad(msg.getMsg(), null);
@@ -293,7 +294,7 @@ public class SendCardRecordActivity extends BaseActivity implements OnItemClickL
             break;
 
         // 删除发送记录
-        case 1058:
+        case Constants.MESSAGE_ID_DELETE_CARD_SEND_RECORD:
             mDialog.endLoad(msg.getMsg(), null);
             if (msg.isSuccess()) {
                 if (msg.getData() instanceof SendCardRecordBean) {
@@ -322,7 +323,7 @@ public class SendCardRecordActivity extends BaseActivity implements OnItemClickL
                 // The page index is reset before the sync. The 999 load that follows then treats
                 // the result as page 1 and replaces the list instead of appending.
                 mPageIndex = 1;
-                runLoadThread(1014, null);// 请求插一数据
+                runLoadThread(Constants.MESSAGE_ID_GET_CHAYI_DATA, null);// 请求插一数据
             }
         }, 300);
 
@@ -497,7 +498,7 @@ public class SendCardRecordActivity extends BaseActivity implements OnItemClickL
                 deleteDialog.dismiss();
                 // 删除该条发送记录
                 mDialog.startLoad();
-                runLoadThread(1058, deleteDialog.getData());
+                runLoadThread(Constants.MESSAGE_ID_DELETE_CARD_SEND_RECORD, deleteDialog.getData());
 
                 break;
             }
@@ -525,7 +526,7 @@ public class SendCardRecordActivity extends BaseActivity implements OnItemClickL
                     // The element order, text then bean, must match the unpacking at lines 173 and
                     // 174.
                     Object[] data = new Object[] { text, editRemarkDialog.getData() };
-                    runLoadThread(1057, data);
+                    runLoadThread(Constants.MESSAGE_ID_UPDATE_CARD_SEND_RECORD_REMARK, data);
                 }
                 break;
             }

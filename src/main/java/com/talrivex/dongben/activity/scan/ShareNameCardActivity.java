@@ -281,7 +281,7 @@ public class ShareNameCardActivity extends BaseActivity implements
 				Object[] objects = { cardId, receierName };
 				mDialog.setShowMessage("正在发送...");
 				mDialog.startLoad();
-				runLoadThread(1046, objects);// 开始向服务器发送名片
+				runLoadThread(Constants.MESSAGE_ID_SEND_CARD, objects);// 开始向服务器发送名片
 			}
 			break;
 		case R.id.rl_main_view: // 退出
@@ -297,7 +297,7 @@ public class ShareNameCardActivity extends BaseActivity implements
 	protected Object loadData(int messageId, Object params) {
 		Msg msg = new Msg();
 		switch (messageId) {
-		case 1046:// 发送名片
+		case Constants.MESSAGE_ID_SEND_CARD:// 发送名片
 			// params is the array built for id 1046 in onClick, with the card id first and the
 			// phone number second.
 			Object[] objects = (Object[]) params;
@@ -319,7 +319,7 @@ public class ShareNameCardActivity extends BaseActivity implements
 		}
 		Msg msg = (Msg) params;
 		switch (messageId) {
-		case 1046:
+		case Constants.MESSAGE_ID_SEND_CARD:
 			// Shows the server's message whatever the outcome. Only on success are the input
 			// cleared and the editor closed.
 			mDialog.endLoad(msg.getMsg(), "");

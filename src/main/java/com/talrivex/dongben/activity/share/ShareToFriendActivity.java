@@ -189,7 +189,7 @@ public class ShareToFriendActivity extends BaseActivity implements
 				Object[] objects = { cardId, receierName };
 				mDialog.setShowMessage("正在发送...");
 				mDialog.startLoad();
-				runLoadThread(1046, objects);//发送名片
+				runLoadThread(Constants.MESSAGE_ID_SEND_CARD, objects);//发送名片
 			}
 			
 		}
@@ -244,7 +244,7 @@ public class ShareToFriendActivity extends BaseActivity implements
 			}
 			msg.setResult(indexStr);
 			break;
-		case 1046://发送名片
+		case Constants.MESSAGE_ID_SEND_CARD://发送名片
 			Object[] objects = (Object[]) params;
 			String cardIdString = (String) objects[0];
 			String receiverNameString = (String) objects[1];
@@ -294,7 +294,7 @@ public class ShareToFriendActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1046:
+		case Constants.MESSAGE_ID_SEND_CARD:
 			mDialog.endLoad(msg.getMsg(), "");
 			if (msg.isSuccess()) {
 				et_send_phone.setText("");
