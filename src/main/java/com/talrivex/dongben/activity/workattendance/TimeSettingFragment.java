@@ -96,7 +96,7 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
     }
 
     public void updateView() {
-        this.runLoadThread(999, null);
+        this.runLoadThread(Constants.MESSAGE_ID_REFRESH_UI, null);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
         Msg msg = new Msg();
         
         switch(messageId){
-            case 999:
+            case Constants.MESSAGE_ID_REFRESH_UI:
                 boolean isShowTipAdd = false;
                 boolean isHasCheckRepeatDay = false;
                 for(int i : checkedRepeatValue){
@@ -130,7 +130,7 @@ public class TimeSettingFragment extends BaseFram implements View.OnClickListene
         Msg msg = (Msg)params;
         switch(messageId){
         
-            case 999:
+            case Constants.MESSAGE_ID_REFRESH_UI:
                 if(msg.getData() != null){
                     if(overTime.equals("")){
                         tb_overtime_is_open.setChecked(false);

@@ -237,7 +237,7 @@ public class WorkAttendSetActivity extends BaseActivity implements View.OnClickL
                     msg = WorkAttendManager.get_attendance_info(new Preferences(WorkAttendSetActivity.this).getToken(), mCurrentBook.getId());
                 break;
 
-            case 1049:
+            case Constants.MESSAGE_ID_SAVE_WORK_ATTEND_INFO:
                 boolean isVetitySuc = true;
                 boolean isDelAll = false;
                 // Counts real shifts, excluding the add tab. With zero, nothing is validated and
@@ -372,7 +372,7 @@ public class WorkAttendSetActivity extends BaseActivity implements View.OnClickL
 
                 break;
 
-            case 1049:
+            case Constants.MESSAGE_ID_SAVE_WORK_ATTEND_INFO:
                 mDialog.endLoad(msg.getMsg(), null);
                 if (msg != null && msg.isSuccess())
                 {
@@ -396,7 +396,7 @@ public class WorkAttendSetActivity extends BaseActivity implements View.OnClickL
                 mDialog.startLoad();
                 // Validation and the upload both run in loadData for request 1049. refresh then
                 // shows the message and closes the screen on success.
-                runLoadThread(1049, null);
+                runLoadThread(Constants.MESSAGE_ID_SAVE_WORK_ATTEND_INFO, null);
                 break;
         }
     }

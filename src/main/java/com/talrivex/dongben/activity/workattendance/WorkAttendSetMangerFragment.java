@@ -159,7 +159,7 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
             if (attendShift.getId() == null) {
                 isHasEdit = true;
                 ll_member_container.setEnabled(false);
-                runLoadThread(2019, null);
+                runLoadThread(Constants.MESSAGE_ID_GET_LOACAL_DB_CONTACT_INFO_NO_SHIFT_ID, null);
                 attendShift.setTimeRange(mTime);
                 String[] arrayTime = mTime.split("-");
                 if (arrayTime != null && arrayTime.length == 2) {
@@ -182,7 +182,7 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
                 attendShift.setExtendDayList(new ArrayList<>());
             } else {
                 ll_member_container.setEnabled(false);
-                runLoadThread(2018, null);
+                runLoadThread(Constants.MESSAGE_ID_GET_LOACAL_DB_CONTACT_INFO, null);
                 mTime = attendShift.getTimeRange();
                 if (attendShift.getIsSpanDay().equals("True")) {
                     tb_over_day_is_open.setChecked(true);
@@ -220,7 +220,7 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
     }
 
     public void updateView() {
-        runLoadThread(999, null);
+        runLoadThread(Constants.MESSAGE_ID_REFRESH_UI, null);
     }
 
     public void setAttendData(AttendShift attendShift, int i) {
@@ -242,7 +242,7 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
         String setedContactId ;
         Msg msg = new Msg();
         switch (messageId) {
-            case 999:
+            case Constants.MESSAGE_ID_REFRESH_UI:
                 isHasCheckRepeatDay = false;
                 isShowTipAdd = false;
                 for (int i : checkedRepeatValue) {
@@ -256,7 +256,7 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
                 }
                 msg.setData(isShowTipAdd);
                 break;
-            case 2018:
+            case Constants.MESSAGE_ID_GET_LOACAL_DB_CONTACT_INFO:
                 if (mSelectSendMapData.size() <= 0) {
                     setedBookId = "";
                     int i;
@@ -284,7 +284,7 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
                 }
                 reSendBrocast();
                 break;
-            case 2019:
+            case Constants.MESSAGE_ID_GET_LOACAL_DB_CONTACT_INFO_NO_SHIFT_ID:
                 if (mSelectSendMapData.size() <= 0) {
                     Book book = ((WorkAttendSetActivity) getActivity()).getCurrentBook();
                     setedBookId = book.getId();
@@ -420,15 +420,15 @@ public class WorkAttendSetMangerFragment extends BaseFram implements View.OnClic
     protected void refresh(int messageId, Object params) {
         Msg msg = (Msg) params;
         switch (messageId) {
-            case 999:
+            case Constants.MESSAGE_ID_REFRESH_UI:
                 if (msg.getData() != null) {
                     tv_repeat_value.setText(calculateRepeatDay(checkedRepeatValue));
                 }
                 break;
-            case 2018:
+            case Constants.MESSAGE_ID_GET_LOACAL_DB_CONTACT_INFO:
                 ll_member_container.setEnabled(true);
                 break;
-            case 2019:
+            case Constants.MESSAGE_ID_GET_LOACAL_DB_CONTACT_INFO_NO_SHIFT_ID:
                 ll_member_container.setEnabled(true);
                 break;
             default:

@@ -178,7 +178,7 @@ public class WorkAttendSettingActivity extends BaseActivity implements View.OnCl
 			break;
 		}
 		// save the attendance config of the selected book
-		case 1049: {
+		case Constants.MESSAGE_ID_SAVE_WORK_ATTEND_INFO: {
 			String jsonInfo = buildWorkAttendInfo();
 			msg = WorkAttendManager.contact_check_save_config(new Preferences(this).getToken(), this.mCurrentSelectBookId, jsonInfo);
 			break;
@@ -260,7 +260,7 @@ public class WorkAttendSettingActivity extends BaseActivity implements View.OnCl
 				}
 			}
 			break;
-		case 1049:
+		case Constants.MESSAGE_ID_SAVE_WORK_ATTEND_INFO:
 			this.mDialog.endLoad(msg.getMsg(), null);
 			// The screen closes only on a successful save. On failure it stays open with the
 			// server message.
@@ -280,7 +280,7 @@ public class WorkAttendSettingActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.nav_img_finish:
 			this.mDialog.startLoad();
-			runLoadThread(1049, null);
+			runLoadThread(Constants.MESSAGE_ID_SAVE_WORK_ATTEND_INFO, null);
 			break;
 		case R.id.ll_book_name_container:
 			intent = new Intent(this, SelectBookActivity.class);
@@ -317,7 +317,7 @@ public class WorkAttendSettingActivity extends BaseActivity implements View.OnCl
 		case R.id.btn_confirm_ok:
 			this.mHasEditDialog.dismiss();
 			this.mDialog.startLoad();
-			runLoadThread(1049, null);
+			runLoadThread(Constants.MESSAGE_ID_SAVE_WORK_ATTEND_INFO, null);
 			break;
 		}
 	}

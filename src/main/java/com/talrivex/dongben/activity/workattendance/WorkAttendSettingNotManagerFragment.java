@@ -16,6 +16,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.playcard.MapAddressDetailActivity;
 import com.talrivex.dongben.app.MainApplication;
 import com.talrivex.dongben.base.BaseFram;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.util.DensityUtil;
 import com.talrivex.dongben.util.StringUtil;
@@ -64,14 +65,14 @@ public class WorkAttendSettingNotManagerFragment extends BaseFram implements Vie
 
 	public void updateView() {
 		// Id 999 links this request to the matching cases in loadData and refresh.
-		runLoadThread(999, null);
+		runLoadThread(Constants.MESSAGE_ID_REFRESH_UI, null);
 	};
 
 	@Override
 	protected Object loadData(int messageId, Object params) {
 		Msg msg = new Msg();
 		switch (messageId) {
-		case 999:
+		case Constants.MESSAGE_ID_REFRESH_UI:
 			msg.setSuccess(true);
 			int[] checkedRepeatValue = getRepeat(repeatDate);
 			msg.setData(calculateRepeatDay(checkedRepeatValue));
@@ -87,7 +88,7 @@ public class WorkAttendSettingNotManagerFragment extends BaseFram implements Vie
 	protected void refresh(int messageId, Object params) {
 		Msg msg = (Msg) params;
 		switch (messageId) {
-		case 999:
+		case Constants.MESSAGE_ID_REFRESH_UI:
 			mDialog.onlyEndLoadAnimation();
 			if (msg.isSuccess()) {
 				if (msg.getData() != null) {
