@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.base.BaseFram;
 import com.talrivex.dongben.component.manager.PlayCardManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.PlayCardDbManager;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.PlayCardRecord;
@@ -146,7 +147,7 @@ public class PlayCardFragment extends BaseFram implements View.OnClickListener,R
 
 			@Override
 			public void run() {
-				runLoadThread(1045,
+				runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD,
 						object);
 			}
 		}, 500L);
@@ -161,7 +162,7 @@ public class PlayCardFragment extends BaseFram implements View.OnClickListener,R
 			Date[] dates = (Date[])objects[0];
 			if (dates.length > 0) {
 				switch (actionId) {
-				case 1045:
+				case Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD:
 					int datesMaxIndex = dates.length - 1;
 					Context context = getMyContext();
 					// Months are checked against the local store by "yyyy/MM". Only the first and
@@ -250,7 +251,7 @@ public class PlayCardFragment extends BaseFram implements View.OnClickListener,R
 	protected void refresh(int actionId, Object object) {
 		Msg msg = (Msg) object;
 		switch (actionId) {
-		case 1045:
+		case Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD:
 			if(msg.isSuccess())
 			{
 				// TODAY or empty stores the server time span and reloads the today page. MONTH

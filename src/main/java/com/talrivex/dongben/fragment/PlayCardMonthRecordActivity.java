@@ -18,6 +18,7 @@ import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.TimeChartView.TimeChartContainerView2;
 import com.talrivex.dongben.component.TimeChartView.TimeChartView;
 import com.talrivex.dongben.component.datetimepicker.SingleYearMonthPickerActivity;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.PlayCardDbManager;
 import com.talrivex.dongben.entity.PlayCardRecord;
 import com.talrivex.dongben.entity.PlayCardRecordGroup;
@@ -151,7 +152,7 @@ public class PlayCardMonthRecordActivity extends BaseActivity implements
 			Date date = (java.util.Date) object;
 
 			switch (actionId) {
-			case 1045:
+			case Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD:
 
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(date);
@@ -186,7 +187,7 @@ public class PlayCardMonthRecordActivity extends BaseActivity implements
 		Object[] objects = (Object[]) object;
 		if (objects != null) {
 			switch (actionId) {
-			case 1045:
+			case Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD:
 
 				// Every day gets a chart entry: 0 for today and earlier, -1 for later days. Only
 				// days up to today enter the list, and they are prepended, so the newest comes
@@ -308,7 +309,7 @@ public class PlayCardMonthRecordActivity extends BaseActivity implements
 	}
 
 	public void startGetData() {
-		runLoadThread(1045,
+		runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD,
 				curDate);
 	}
 
@@ -422,7 +423,7 @@ public class PlayCardMonthRecordActivity extends BaseActivity implements
 					sendBroadcast(intent);
 				} else {
 					runLoadThread(
-							1045,
+							Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD,
 							date);
 				}
 

@@ -20,6 +20,7 @@ import com.talrivex.dongben.app.MainApplication;
 import com.talrivex.dongben.base.BaseFram;
 import com.talrivex.dongben.component.TimeChartView.TimeChartContainerView;
 import com.talrivex.dongben.component.TimeChartView.TimeChartView;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.PlayCardDbManager;
 import com.talrivex.dongben.entity.PlayCardRecord;
 import com.talrivex.dongben.entity.PlayCardRecordGroup;
@@ -115,7 +116,7 @@ public class PlayCardMonthRecordFragment extends BaseFram implements AdapterView
                             ((PlayCardFragment)(getParentFragment())).startGetData(object);
                         } else {
                             // 未来月份只读取本地数据
-                            runLoadThread(1045, date);
+                            runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD, date);
                         }
                     }
                 }
@@ -157,7 +158,7 @@ public class PlayCardMonthRecordFragment extends BaseFram implements AdapterView
             Date date = (Date) params;
 
             switch (messageId) {
-            case 1045:
+            case Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD:
                 // 按月获取数据
                 // 日期
                 Calendar calendar = Calendar.getInstance();
@@ -205,7 +206,7 @@ public class PlayCardMonthRecordFragment extends BaseFram implements AdapterView
         Object[] object = (Object[]) params;
         if (object != null) {
             switch (messageId) {
-                case 1045:
+                case Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD:
 
                     map.clear();
                     dataList.clear();
@@ -341,7 +342,7 @@ public class PlayCardMonthRecordFragment extends BaseFram implements AdapterView
      * curDate is null, so loadData returns null and nothing changes.
      */
     public void startGetData() {
-        runLoadThread(1045, curDate);
+        runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD, curDate);
     }
 
     public void onAfterPlayCardResume() {

@@ -93,7 +93,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
                         .equals(arg1.getAction())
                         || "intent_filter_string_delete_or_exit_book"
                         .equals(arg1.getAction())) {
-                    runLoadThread(2021,
+                    runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD_TODAY_NEW,
                             false);
                 } else if ("intent_filter_string_after_get_location"
                         .equals(arg1.getAction())) {
@@ -196,7 +196,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
         ivOnWrok.setEnabled(false);
         ivOffWrok.setEnabled(false);
         ivAttendOut.setEnabled(false);
-        runLoadThread(1043, action_type);
+        runLoadThread(Constants.MESSAGE_ID_PLAY_CARD, action_type);
         if (Constants.isUseUmengFlag) {
             MobclickAgent.onEvent(getMyContext(),
                     Constants.U_MENG_PLAY_CARD_OPERATION_ID);
@@ -348,7 +348,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
         Context context = getMyContext();
         Msg msg = new Msg();
         switch (what) {
-            case 1043: {
+            case Constants.MESSAGE_ID_PLAY_CARD: {
                 String token = pre.getToken();
                 String wifi = ConnectionUtil.getWifiName(context);
                 if (!TextUtils.isEmpty(wifi)) {
@@ -380,7 +380,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
             }
             break;
 
-            case 2017: {
+            case Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD_TODAY: {
                 if (curDate == null) {
                     curDate = new Date();
                 }
@@ -410,7 +410,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
                 msg.setMsg("获取成功");
             }
             break;
-            case 2021: {
+            case Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD_TODAY_NEW: {
                 // A missing or non-Boolean parameter counts as false.
                 boolean isChangeCurIndex = false; // 是否要根据上次记录的bookId,来
                 // 重新设置 PlayCardFragment 当前默认显示页号
@@ -512,7 +512,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
     protected void refresh(int what, Object objParam) {
         Msg msg = (Msg) objParam;
         switch (what) {
-            case 1043: {
+            case Constants.MESSAGE_ID_PLAY_CARD: {
                 if (msg != null) {
                     if (msg.isSuccess() && msg.getData() != null) {
                         List<Object> rstList = (List<Object>) (msg.getData());
@@ -624,7 +624,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
             }
             break;
 
-            case 2017: {
+            case Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD_TODAY: {
                 if (msg != null) {
                     if (msg.isSuccess()) {
                         // The log is rebuilt from scratch using the records read in loadData.
@@ -684,7 +684,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
                                 boolean isRefreshWorkAttendData = (Boolean) dataObj[1];
                                 if (isRefreshWorkAttendData) {
                                     runLoadThread(
-                                            2021,
+                                            Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD_TODAY_NEW,
                                             true);
                                 }
                             }
@@ -693,7 +693,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
                 }
             }
             break;
-            case 2021: {
+            case Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD_TODAY_NEW: {
                 // When there is no data, isRefreshing, the button states and the pull-to-refresh
                 // header are all left as they are.
                 if (msg.getData() != null) {
@@ -872,7 +872,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
 
     public void startGetData(boolean isRefreshWorkAttendData) {
         runLoadThread(
-                2017,
+                Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD_TODAY,
                 isRefreshWorkAttendData);
     }
 
@@ -995,7 +995,7 @@ public class PlayCardTodayRecordFragment extends BaseFram implements View.OnClic
         ivOnWrok.setEnabled(false);
         ivOffWrok.setEnabled(false);
         ivAttendOut.setEnabled(false);
-        runLoadThread(2021, false);
+        runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_RECORD_TODAY_NEW, false);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.talrivex.dongben.adapter.WeekRecordAdapter;
 import com.talrivex.dongben.base.BaseFram;
 import com.talrivex.dongben.component.TimeChartView.TimeChartContainerView;
 import com.talrivex.dongben.component.TimeChartView.TimeChartView;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.PlayCardDbManager;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.PlayCardRecord;
@@ -102,7 +103,7 @@ public class PlayCardWeekRecordFragment extends BaseFram implements AdapterView.
 
                         if (isBigtoCurDate) {
                             // 含有未来日期时只读取本地数据
-                            runLoadThread(1056, dateArray);
+                            runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_WEEK_RECORD, dateArray);
                         } else {
                             Object[] object = {dateArray, "WEEK"};
                             ((PlayCardFragment)(getParentFragment())).startGetData(object);
@@ -153,7 +154,7 @@ public class PlayCardWeekRecordFragment extends BaseFram implements AdapterView.
             Date[] datas = (Date[]) params;
 
             switch (messageId) {
-            case 1056:
+            case Constants.MESSAGE_ID_GET_PLAY_CARD_WEEK_RECORD:
                 data = new Msg();
                 // 按周获取数据
                 StringBuffer sb = new StringBuffer();
@@ -182,7 +183,7 @@ public class PlayCardWeekRecordFragment extends BaseFram implements AdapterView.
     protected void refresh(int messageId, Object params) {
         Msg data = (Msg) params;
         switch (messageId) {
-            case 1056:
+            case Constants.MESSAGE_ID_GET_PLAY_CARD_WEEK_RECORD:
 
                 // Clearing happens before data is checked, so a null or failed load reaches the
                 // setMap below with an empty chart map and an empty list.
@@ -332,7 +333,7 @@ public class PlayCardWeekRecordFragment extends BaseFram implements AdapterView.
      * curDateArray is null, so loadData returns null and the chart and list are cleared.
      */
     public void startGetData() {
-        runLoadThread(1056, curDateArray);
+        runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_WEEK_RECORD, curDateArray);
     }
 
     public void onAfterPlayCardResume() {
