@@ -143,7 +143,7 @@ public class MoreFragment extends BaseFram implements View.OnClickListener, Auto
 					runLoadThread(1022, null);
 				} else if ("intent_filter_string_after_refresh_in_remind_list_activity"
 						.equals(intent.getAction())) {// 提醒列表刷新了,则改变download状态
-					runLoadThread(1066, null);
+					runLoadThread(Constants.MESSAGE_ID_GET_REMIND_LIST_FROM_NETWORK, null);
 				} else if ("intent_filter_string_after_switch_on_app".equals(intent.getAction())) {// 切换回应用
 					// 刷新应用页面数据
 					runLoadThread(999, true);
@@ -299,7 +299,7 @@ public class MoreFragment extends BaseFram implements View.OnClickListener, Auto
 			@Override
 			protected void doOperation(String province, String city, String district, double longitude, double latitude) {
 				super.doOperation(province, city, district, longitude, latitude);
-				runLoadThread(1061, new String[] { province, city, district, String.valueOf(longitude), String.valueOf(latitude) });
+				runLoadThread(Constants.MESSAGE_ID_GET_COUPON_UNRECEIVE, new String[] { province, city, district, String.valueOf(longitude), String.valueOf(latitude) });
 			}
 		}.startLocation();
 	}
@@ -361,7 +361,7 @@ public class MoreFragment extends BaseFram implements View.OnClickListener, Auto
 			} catch (Exception e) {
 			}
 			break;
-		case 1066:
+		case Constants.MESSAGE_ID_GET_REMIND_LIST_FROM_NETWORK:
 			try {
 				long startTimeStamp = pre.getTimesPanOnRemind();
 				RemindManager.getNoticeList(context, pre.getToken(), startTimeStamp + "");
@@ -380,7 +380,7 @@ public class MoreFragment extends BaseFram implements View.OnClickListener, Auto
 			}
 			break;
 		// 保存排序
-		case 1018:
+		case Constants.MESSAGE_ID_AFTER_DRAG_DROP:
 			try {
 				String strInfo = pre.getAppSortInfo();
 				if (!TextUtils.isEmpty(strInfo)) {
@@ -422,7 +422,7 @@ public class MoreFragment extends BaseFram implements View.OnClickListener, Auto
 			msg = UserManager.getMainADImages();
 			break;
 
-		case 1061:// 查询未领取卡券列表
+		case Constants.MESSAGE_ID_GET_COUPON_UNRECEIVE:// 查询未领取卡券列表
 		{
 			String[] requestPara  = (String[]) param;
 			String areaInfo = requestPara[0]+","+requestPara[1];
@@ -485,7 +485,7 @@ public class MoreFragment extends BaseFram implements View.OnClickListener, Auto
 				runLoadThread(1022, null);
 				// 获取顶部广告
 				runLoadThread(1035, null);
-				runLoadThread(1066, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_REMIND_LIST_FROM_NETWORK, null);
 			}
 			break;
 		// 获取在线程程序列表
@@ -504,7 +504,7 @@ public class MoreFragment extends BaseFram implements View.OnClickListener, Auto
 				mGridView.setPositionListOfNotMove(posList);
 			}
 			break;
-		case 1018:// 保存排序
+		case Constants.MESSAGE_ID_AFTER_DRAG_DROP:// 保存排序
 			mDialog.onlyEndLoadAnimation();
 			break;
 		// 修改消息数显示
@@ -515,13 +515,13 @@ public class MoreFragment extends BaseFram implements View.OnClickListener, Auto
 			context.sendBroadcast(intent);
 			break;
 		// 修改提醒数显示
-		case 1066:
+		case Constants.MESSAGE_ID_GET_REMIND_LIST_FROM_NETWORK:
 			// 将未读提醒数量展示在界面上
 			Intent intentRemind = new Intent("intent_filter_string_receive_remind");
 			intentRemind.putExtra("book_id", "0");
 			context.sendBroadcast(intentRemind);
 			break;
-		case 1061:// 查询未领取卡券列表
+		case Constants.MESSAGE_ID_GET_COUPON_UNRECEIVE:// 查询未领取卡券列表
 		{
 			if (msg.isSuccess()) {
 				if (msg.getData() != null) {
@@ -641,7 +641,7 @@ public class MoreFragment extends BaseFram implements View.OnClickListener, Auto
 	@Override
 	public void endDrag() {
 		mDialog.startLoad();
-		runLoadThread(1018, null);
+		runLoadThread(Constants.MESSAGE_ID_AFTER_DRAG_DROP, null);
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public class PersonalAccountFragment extends BaseFram implements View.OnClickLis
 		case 1000://获取到金额
 			msg = PlayCardManager.user_amount(pre.getToken());
 			break;
-		case 1025:
+		case Constants.MESSAGE_ID_UPDATE_PERSONAL_IMG:
 			msg = UserManager.contactUploadImg(pre.getToken(), mUploadUtil.getPhotoBase64());
 			if( msg.isSuccess() && msg.getData()!=null ){
 				String imgUrl = (String)msg.getData();
@@ -260,7 +260,7 @@ public class PersonalAccountFragment extends BaseFram implements View.OnClickLis
 				getMyContext().sendBroadcast(intent);
 			}
 			break;
-		case 1025:
+		case Constants.MESSAGE_ID_UPDATE_PERSONAL_IMG:
 			// This closes the loading dialog opened just before 1025 was started in
 			// onActivityResult.
 			mDialog.endLoad( msg.getMsg(), msg.isSuccess() );
@@ -366,7 +366,7 @@ public class PersonalAccountFragment extends BaseFram implements View.OnClickLis
 	            if( flag == true ){
 	            	//说明是图片
 	            	mDialog.startLoad();
-	            	runLoadThread(1025,null);
+	            	runLoadThread(Constants.MESSAGE_ID_UPDATE_PERSONAL_IMG,null);
 	            }else{
 	            	Toast.makeText(getMyContext(), "无效的图片", Toast.LENGTH_SHORT).show();
 	            }

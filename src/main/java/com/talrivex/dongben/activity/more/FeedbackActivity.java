@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.UserManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.preferences.Preferences;
 import com.talrivex.dongben.util.StringUtil;
@@ -57,7 +58,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			mDialog.startLoad();
 			// The text is read when the button is tapped and passed as params, which loadData
 			// casts back to String.
-			runLoadThread(1008,mEtContent.getText().toString());
+			runLoadThread(Constants.MESSAGE_ID_FEED_BACK,mEtContent.getText().toString());
 			break;
 
 		default:
@@ -70,7 +71,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		Object data = null;
 		Preferences pre = new Preferences(this);
 		switch (messageId) {
-		case 1008:
+		case Constants.MESSAGE_ID_FEED_BACK:
 			Msg msg = new Msg();
 
 			msg=UserManager.feedBack(pre.getToken(),pre.getLoginPhone(),(String)params);
@@ -85,7 +86,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	protected void refresh(int messageId, Object params) {
 		Msg msg = (Msg)params;
 		switch (messageId) {
-		case 1008:
+		case Constants.MESSAGE_ID_FEED_BACK:
 			if (mDialog != null && mDialog.isShowing()) {
 				// endLoad's last argument is true only on success.
 				if (msg.isSuccess())

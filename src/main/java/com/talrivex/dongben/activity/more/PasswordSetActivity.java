@@ -14,6 +14,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.main.LoadDataActivity;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.UserManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.preferences.Preferences;
 
@@ -53,7 +54,7 @@ public class PasswordSetActivity extends BaseActivity implements View.OnClickLis
 	protected Object loadData(final int messageId, Object params) {
 		Msg msg = new Msg();
 		switch (messageId) {
-			case 1060:
+			case Constants.MESSAGE_ID_SET_PASSWORD:
                 String token = new Preferences(this).getToken();
 				// The password is read from the field here. The true passed as params is not used.
 				msg = UserManager.updatePwd(token,et_password.getText().toString());
@@ -68,7 +69,7 @@ public class PasswordSetActivity extends BaseActivity implements View.OnClickLis
 	public void refresh(int messageId, Object params) {
 		Msg msg = (Msg) params;
 		switch (messageId) {
-		case 1060:
+		case Constants.MESSAGE_ID_SET_PASSWORD:
 			// The dialog closes with the server message either way. Only on success does the flow
 			// continue to LoadDataActivity, so a failure stays here.
 			mDialog.endLoad(msg.getMsg(), null);
@@ -109,7 +110,7 @@ public class PasswordSetActivity extends BaseActivity implements View.OnClickLis
                     startActivity(intent);
                 }else{
                     mDialog.startLoad();
-                    runLoadThread(1060, true);
+                    runLoadThread(Constants.MESSAGE_ID_SET_PASSWORD, true);
                 }
 
 				break;

@@ -75,7 +75,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 		navLeft.setOnClickListener(this);
 		navTitle.setText("个人中心");
 		btnMemberLogo.setOnClickListener(this);
-		runLoadThread(1007, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_PERSONAL_INFO, null);
 	}
 	
 	@Override
@@ -114,7 +114,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 				if (data != null) {
 					mUploadUtil.getImageToView(data);
 					mDialog.startLoad();
-					runLoadThread(1025, null);
+					runLoadThread(Constants.MESSAGE_ID_UPDATE_PERSONAL_IMG, null);
 				}
 				break;
 			default:
@@ -127,7 +127,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 	protected Object loadData(int id, Object params) {
 		Msg msg = new Msg();
 		switch (id) {
-		case 1007:
+		case Constants.MESSAGE_ID_GET_PERSONAL_INFO:
 			// Uses the first member matching the login phone in the current book. If none is
 			// found, msg carries no data and refresh leaves the screen blank.
 			List<Member> members = MemberManager.getInstance(this).getMemberInfo(
@@ -139,7 +139,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 				msg.setSuccess(true);
 			}
 			break;
-		case 1025:
+		case Constants.MESSAGE_ID_UPDATE_PERSONAL_IMG:
 			// The path is stored locally only when task 1007 has set mPersonalInfo. The server returns a path that is
 			// prefixed with Constants.NEW_IMG_URL before it is stored locally.
 			msg = UserManager.contactUploadImg(pre.getToken(),mUploadUtil.getPhotoBase64());
@@ -164,7 +164,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 	protected void refresh(int id, Object params) {
 		Msg msg = (Msg) params;
 		switch (id) {
-		case 1007:
+		case Constants.MESSAGE_ID_GET_PERSONAL_INFO:
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.endLoad(msg.getMsg(), msg.isSuccess(), false);
 			}
@@ -191,7 +191,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1025:
+		case Constants.MESSAGE_ID_UPDATE_PERSONAL_IMG:
 			mDialog.endLoad(msg.getMsg(), msg.isSuccess());
 			if(msg.isSuccess()){
 				// BookDetailActivity also listens for this action and reloads its data when it

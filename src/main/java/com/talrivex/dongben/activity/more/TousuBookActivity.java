@@ -10,6 +10,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.TextCheckBoxAdapter;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.UserManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.TextCheckBox;
 import com.talrivex.dongben.preferences.Preferences;
@@ -72,7 +73,7 @@ public class TousuBookActivity extends BaseActivity implements
 				break;
 			}
 			mDialog.startLoad();
-			runLoadThread(1004, null);
+			runLoadThread(Constants.MESSAGE_ID_UPLOAD_TOUSU_REASON, null);
 			break;
 		default:
 			break;
@@ -96,7 +97,7 @@ public class TousuBookActivity extends BaseActivity implements
 	protected Object loadData(int message, Object params) {
 		Object object = null;
 		switch (message) {
-		case 1004:
+		case Constants.MESSAGE_ID_UPLOAD_TOUSU_REASON:
 			Msg tousuMsg=new Msg();
 			// Rebuilt on the load thread from the current check state rather than cached.
 			String touSuReasons=getTouSuReason();
@@ -111,7 +112,7 @@ public class TousuBookActivity extends BaseActivity implements
 	protected void refresh(int message, Object params) {
 		Msg msg = (Msg) params;
 		switch (message) {
-		case 1004:
+		case Constants.MESSAGE_ID_UPLOAD_TOUSU_REASON:
 			
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.endLoad(msg.getMsg(), msg.isSuccess(), true);
