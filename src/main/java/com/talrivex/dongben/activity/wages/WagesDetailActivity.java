@@ -25,6 +25,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.animation.SimpleAnimationListener;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.UserAmountManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.UserAmountDbManager;
 import com.talrivex.dongben.dialog.TextButtonDialog;
 import com.talrivex.dongben.entity.Msg;
@@ -107,7 +108,7 @@ public class WagesDetailActivity extends BaseActivity implements
 			case R.id.btn_confirm_ok:
 				checkWagesDialog.dismiss();
 				mDialog.startLoad();
-				runLoadThread(1059, null);
+				runLoadThread(Constants.MESSAGE_ID_CHECK_WAGES_INFO, null);
 				break;
 			}
 		}
@@ -252,7 +253,7 @@ public class WagesDetailActivity extends BaseActivity implements
 			msg.setSuccess(true);
 			msg.setData(obj);
 			break;
-		case 1059:
+		case Constants.MESSAGE_ID_CHECK_WAGES_INFO:
 			if (currentWd != null) {
 				msg = UserAmountManager.checkWages(
 						new Preferences(WagesDetailActivity.this).getToken(),
@@ -300,7 +301,7 @@ public class WagesDetailActivity extends BaseActivity implements
 						(Map<String, Map<String, String>>) obj[3]);
 			}
 			break;
-		case 1059:
+		case Constants.MESSAGE_ID_CHECK_WAGES_INFO:
 			mDialog.endLoad(msg.getMsg(), null);
 			if (msg.isSuccess()) {
 				// The page scrolls to the top before the animation, so the seal and the icon
