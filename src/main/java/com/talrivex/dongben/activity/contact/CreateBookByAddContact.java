@@ -19,6 +19,7 @@ import com.talrivex.dongben.activity.contact.contactmanage.DealImportAndAddConta
 import com.talrivex.dongben.activity.main.MainTabActivity;
 import com.talrivex.dongben.app.MainApplication;
 import com.talrivex.dongben.base.BaseActivity;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.dialog.TextButtonDialog;
 import com.talrivex.dongben.entity.Book;
 import com.talrivex.dongben.entity.Member;
@@ -300,14 +301,14 @@ public class CreateBookByAddContact extends BaseActivity implements View.OnClick
     private void addContact() {
         mDialog.startLoad();
         // Message id 1011 connects this request to the matching cases in loadData and refresh.
-        runLoadThread(1011, null);
+        runLoadThread(Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT, null);
     }
 
     @Override
     protected Object loadData(int messageId, Object params) {
         Object data = null;
         switch (messageId) {
-        case 1011:
+        case Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT:
             // With no logo upload in progress, an empty string is sent as the logo data.
             String s = CreateBookTypeFragment.mUploadUtilOnBookLogo == null ? "" : CreateBookTypeFragment.mUploadUtilOnBookLogo.getPhotoBase64();
             data = DealImportAndAddContactTool.excuteCreateBookByImport(this, mImportBook, phoneNumberList, false, s);
@@ -324,7 +325,7 @@ public class CreateBookByAddContact extends BaseActivity implements View.OnClick
         // as a Msg.
         Msg msg = (Msg) params;
         switch (messageId) {
-        case 1011:
+        case Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT:
             mDialog.endLoad(msg.getMsg(), null);
             if (msg.isSuccess()) {
                 // Other screens are notified before this one closes and the main tab screen opens.

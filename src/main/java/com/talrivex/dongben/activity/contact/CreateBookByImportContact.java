@@ -36,6 +36,7 @@ import com.talrivex.dongben.animation.SimpleAnimationListener;
 import com.talrivex.dongben.app.MainApplication;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.CustomView.SortSideBar;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.dialog.EditGroupDialog;
 import com.talrivex.dongben.dialog.ListViewDialog;
 import com.talrivex.dongben.entity.Book;
@@ -175,18 +176,18 @@ public class CreateBookByImportContact extends BaseActivity implements View.OnCl
         loading_container_view.setVisibility(View.VISIBLE);
         Animation progressAnimation = AnimationUtils.loadAnimation(this, R.anim.progress_animation);
         loading_img_view.startAnimation(progressAnimation);
-        runLoadThread(1001, null);
+        runLoadThread(Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO, null);
     }
 
     @Override
     protected Object loadData(int messageId, Object params) {
         Msg data = new Msg();
         switch (messageId) {
-            case 1001:
+            case Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO:
                 data.setSuccess(true);
                 data.setData(getData());
                 break;
-            case 1011:
+            case Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT:
                 // Only a String param triggers the save. Otherwise a fresh Msg with no success
                 // flag is returned. The default-group choice passes "", which is still written to
                 // every checked member.
@@ -211,7 +212,7 @@ public class CreateBookByImportContact extends BaseActivity implements View.OnCl
     public void refresh(int messageId, Object params) {
         Msg msg = (Msg) params;
         switch (messageId) {
-            case 1001:
+            case Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO:
                 loading_img_view.clearAnimation();
                 loading_container_view.setVisibility(View.GONE);
 
@@ -232,7 +233,7 @@ public class CreateBookByImportContact extends BaseActivity implements View.OnCl
                 mAdapter = new ImportContactsAdapter(this, data, this);
                 mElvContact.setAdapter(mAdapter);
                 break;
-            case 1011:
+            case Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT:
                 // The loading dialog is ended with the server message whether or not the save
                 // succeeded. Navigation happens only on success.
                 mDialog.endLoad(msg.getMsg(), null);
@@ -315,7 +316,7 @@ public class CreateBookByImportContact extends BaseActivity implements View.OnCl
                     // 导入到标准联系人列表
                     mDialog.startLoad();
                     // The group name typed here is applied to every checked member before saving.
-                    runLoadThread(1011, groupName);
+                    runLoadThread(Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT, groupName);
                 }
                 break;
             case R.id.btn_confirm_cancel:
@@ -603,7 +604,7 @@ public class CreateBookByImportContact extends BaseActivity implements View.OnCl
                 switch (position) {
                     case 0:
                         mDialog.startLoad();
-                        runLoadThread(1011, "");
+                        runLoadThread(Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT, "");
                         break;
                     case 1:
                         if(addGroupDialog == null) {

@@ -178,7 +178,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 			data.setSuccess(true);
 			break;
 
-		case 1009:
+		case Constants.MESSAGE_ID_CREATE_BOOK:
 			// 新建或编辑打卡电话本
 			String bookName = etBookName.getText().toString();
 			String createrName = etBookCreaterName.getText().toString();
@@ -297,7 +297,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 					.getColor(R.color.text_hint_gray));
 			break;
 
-		case 1009:
+		case Constants.MESSAGE_ID_CREATE_BOOK:
 			// The server message is shown on both outcomes. On failure the screen stays open for
 			// another try.
 			mDialog.endLoad(msg.getMsg(), null);
@@ -363,7 +363,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 			}
 			// The loading dialog is closed in refresh for 1009.
 			mDialog.startLoad();
-			this.runLoadThread(1009, null);
+			this.runLoadThread(Constants.MESSAGE_ID_CREATE_BOOK, null);
 			break;
 		default:
 			break;

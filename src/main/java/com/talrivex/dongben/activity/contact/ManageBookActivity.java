@@ -213,7 +213,7 @@ public class ManageBookActivity extends BaseActivity implements View.OnClickList
         switch (who)
         {
             // 解散或退出名单
-            case 1006:
+            case Constants.MESSAGE_ID_EXIT_BOOK_OR_DELETE_BOOK:
                 if (object != null && object instanceof Book)
                 {
                     Book deleteBook = (Book) object;
@@ -346,7 +346,7 @@ public class ManageBookActivity extends BaseActivity implements View.OnClickList
             {
                 // Goes back whether or not the request succeeded; endLoad shows the server
                 // message.
-                case 1006:
+                case Constants.MESSAGE_ID_EXIT_BOOK_OR_DELETE_BOOK:
                     mDialog.endLoad(msg.getMsg(), null);
                     back();
                     break;
@@ -520,7 +520,7 @@ public class ManageBookActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_confirm_ok:
                 tbDialog.dismiss();
                 mDialog.startLoad();
-                runLoadThread(1006, tbDialog.getData());
+                runLoadThread(Constants.MESSAGE_ID_EXIT_BOOK_OR_DELETE_BOOK, tbDialog.getData());
                 break;
         }
     }

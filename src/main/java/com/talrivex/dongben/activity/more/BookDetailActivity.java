@@ -18,6 +18,7 @@ import com.talrivex.dongben.activity.contact.CreateEditBookActivity;
 import com.talrivex.dongben.activity.contact.contactmanage.ChangeManagerActivity;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.BookInfoManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.db.manager.MemberManager;
@@ -73,7 +74,7 @@ public class BookDetailActivity extends BaseActivity implements
 			case R.id.btn_confirm_ok:
 				tbClearMessageDialog.dismiss();
 				mDialog.startLoad();
-				runLoadThread(1005, null);
+				runLoadThread(Constants.MESSAGE_ID_CLEAN_NOTIC_MESSAGE, null);
 				break;
 			}
 		}
@@ -210,7 +211,7 @@ public class BookDetailActivity extends BaseActivity implements
 			msg.setResult("加载成功");
 			data = msg;
 			break;
-		case 1005:
+		case Constants.MESSAGE_ID_CLEAN_NOTIC_MESSAGE:
 			try {
 				NoticeDbManager noticeDbManager = NoticeDbManager.getInstance(this);
 				Preferences preferences = new Preferences(this);
@@ -227,7 +228,7 @@ public class BookDetailActivity extends BaseActivity implements
 			}
 			data = msg;
 			break;
-		case 1006:
+		case Constants.MESSAGE_ID_EXIT_BOOK_OR_DELETE_BOOK:
 			// The owner dissolves the book on the server. Anyone else exits with the relation id
 			// of their own member row. If that row is missing, no server call is made and msg
 			// stays the fresh Msg created above.
@@ -309,7 +310,7 @@ public class BookDetailActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1005:
+		case Constants.MESSAGE_ID_CLEAN_NOTIC_MESSAGE:
 			if (msg.isSuccess()) {
 				Intent i = new Intent("intent_filter_string_after_clear_notice_message");
 				sendBroadcast(i);
@@ -322,7 +323,7 @@ public class BookDetailActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1006:
+		case Constants.MESSAGE_ID_EXIT_BOOK_OR_DELETE_BOOK:
 			mDialog.endLoad(msg.getMsg(), msg.isSuccess());
 			if (msg.isSuccess()) {
 				Preferences pre = new Preferences(BookDetailActivity.this);
@@ -416,7 +417,7 @@ public class BookDetailActivity extends BaseActivity implements
 		case R.id.btn_confirm_ok:
 			tbDialog.dismiss();
 			mDialog.startLoad();
-			runLoadThread(1006, null);
+			runLoadThread(Constants.MESSAGE_ID_EXIT_BOOK_OR_DELETE_BOOK, null);
 			break;
 		}
 	}

@@ -32,6 +32,7 @@ import com.talrivex.dongben.adapter.ImportDisplayCheckedAdapter;
 import com.talrivex.dongben.animation.SimpleAnimationListener;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.CustomView.SortSideBar;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.Book;
 import com.talrivex.dongben.entity.Member;
@@ -191,14 +192,14 @@ public class ImportContactsActivity extends BaseActivity implements View.OnClick
 		loading_img_view.startAnimation(progressAnimation);
 
 		// loadData(1001) builds the contact list and refresh(1001) shows it.
-		runLoadThread(1001, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO, null);
 	}
 
 	@Override
 	protected Object loadData(int style, Object params) {
 		Msg data = new Msg();
 		switch (style) {
-			case 1001:
+			case Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO:
 				data.setData(getData());
 				break;
 		}
@@ -209,7 +210,7 @@ public class ImportContactsActivity extends BaseActivity implements View.OnClick
 	public void refresh(int style, Object params) {
 		Msg msg = (Msg) params;
 		switch (style) {
-			case 1001:
+			case Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO:
 				loading_img_view.clearAnimation();
 				loading_container_view.setVisibility(View.GONE);
 				// This is the mContactList object returned by getData, so adapter positions index

@@ -105,7 +105,7 @@ public class TakePhotoContactActivity extends BaseActivity implements
 	protected Object loadData(int messageId, Object params) {
 		Msg msg = new Msg();
 		switch (messageId) {
-		case 1009:
+		case Constants.MESSAGE_ID_CREATE_BOOK:
 			// Always three slots, so unused ones go out as empty strings. With more than three
 			// children nothing is read and all three stay empty.
 			String[] imgsStrings = { "", "", "" };
@@ -157,7 +157,7 @@ public class TakePhotoContactActivity extends BaseActivity implements
 		Msg msg = (Msg) params;
 		Intent intent = null;
 		switch (messageId) {
-		case 1009:
+		case Constants.MESSAGE_ID_CREATE_BOOK:
 			mDialog.onlyEndLoadAnimation();
 			// On failure the dialog is only stopped and the screen stays open for another try.
 			if (msg.isSuccess()) {
@@ -188,7 +188,7 @@ public class TakePhotoContactActivity extends BaseActivity implements
 			}
 			mDialog.setShowMessage("正在创建");
 			mDialog.startLoad();
-			runLoadThread(1009, null);
+			runLoadThread(Constants.MESSAGE_ID_CREATE_BOOK, null);
 			break;
 		case R.id.v_take_photo:
 			uploadUtil.setCaptureImagePath(savePath);
