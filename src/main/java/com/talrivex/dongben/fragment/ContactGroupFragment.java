@@ -24,6 +24,7 @@ import com.talrivex.dongben.component.CustomView.CustomSpeechSearchView;
 import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.component.ListView.XStickyListView;
 import com.talrivex.dongben.component.manager.BookInfoManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.Book;
@@ -77,14 +78,14 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 
 					mContactDepList.clear();
 					mSingleAdapter.notifyDataSetChanged();
-					runLoadThread(1012, null);
+					runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 				} else if ("intent_filter_string_after_back_up_contact_book"
 						.equals(intent.getAction())) {
 					// After a contact-book backup, only a system-created book is reloaded.
 					if (pre != null && pre.getBookIsSystem()) {
 						mContactDepList.clear();
 						mSingleAdapter.notifyDataSetChanged();
-						runLoadThread(1012, null);
+						runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 					}
 				}
 			}
@@ -154,7 +155,7 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 
 	@Override
 	protected void initData() {
-		runLoadThread(1012, null);
+		runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 	}
 
 	@Override
@@ -174,12 +175,12 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 		switch (messageId) {
 		// 1012 reads groups from the local database; 1014 fetches the current book from the
 		// server.
-		case 1012:
+		case Constants.MESSAGE_ID_LOAD_GROUPS:
 			data = new Msg();
 			data.setSuccess(true);
 			data.setData(getData());
 			break;
-		case 1014:
+		case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 			// The book id is read before the preferences are overwritten below.
 			String bookid = pre.getBookId();		
 			data = BookInfoManager.getSingleBookInfo(pre.getToken(),
@@ -214,7 +215,7 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 		Msg data = (Msg) params;
 
 		switch (messageId) {
-		case 1012:
+		case Constants.MESSAGE_ID_LOAD_GROUPS:
 			mDialog.onlyEndLoadAnimation();
 			// With null data the shown list stays as it was.
 			if (data.getData() != null) {
@@ -222,12 +223,12 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 				switchSingleOrExpand(list);
 			}
 			break;
-		case 1014:
+		case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 			if (data.isSuccess()) {
 				// On success the groups are reloaded from the local database, and other screens
 				// are told that new data has arrived. A failure while sending that broadcast is
 				// ignored. On failure only the pull indicator stops.
-				runLoadThread(1012, null);
+				runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 				try {
 					Context context = getActivity();
 					if (context == null) {
@@ -338,7 +339,7 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 			@Override
 			public void run() {
 				// 下拉刷新时重新拉取通讯录数据
-				runLoadThread(1014, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_CHAYI_DATA, null);
 			}
 		}, 200);
 	}

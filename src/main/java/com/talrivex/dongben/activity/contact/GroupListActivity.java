@@ -13,6 +13,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.contact.contactmanage.GroupManageActivity;
 import com.talrivex.dongben.adapter.GroupListAdapter;
 import com.talrivex.dongben.base.BaseActivity;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.Group;
@@ -55,7 +56,7 @@ public class GroupListActivity extends BaseActivity implements
 						|| "intent_filter_string_manage_contact"
 								.equals(intent.getAction())) {
 					mDialog.startLoad();
-					runLoadThread(1012, null);
+					runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 				}
 			}
 		}
@@ -97,7 +98,7 @@ public class GroupListActivity extends BaseActivity implements
 
 		// 启动线程加载数据
 		mDialog.startLoad();
-		runLoadThread(1012, null);
+		runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 
 	}
 
@@ -110,7 +111,7 @@ public class GroupListActivity extends BaseActivity implements
 		// 线程加载数据
 		switch (messageId) {
 
-		case 1012:
+		case Constants.MESSAGE_ID_LOAD_GROUPS:
 			// A fresh query result is built here and swapped in on refresh; the shown list is not touched.
 			List<Group> groups = GroupManager.getInstance(this).getGroup(
 					this.pre.getBookId());
@@ -137,7 +138,7 @@ public class GroupListActivity extends BaseActivity implements
 	protected void refresh(int messageId, Object params) {
 		switch (messageId) {
 
-		case 1012:
+		case Constants.MESSAGE_ID_LOAD_GROUPS:
 			mDialog.onlyEndLoadAnimation();
 			tempGroups = loadedGroups;
 			// A new adapter is built on each reload over the replaced list.

@@ -14,6 +14,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.TextImageAdapter;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.GroupInfoManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.dialog.EditGroupDialog;
 import com.talrivex.dongben.entity.Group;
@@ -102,7 +103,7 @@ public class SelectGroupActivity extends BaseActivity implements View.OnClickLis
 		lvGroupList.setOnItemClickListener(this);
 		mDialog.startLoad();
 		// 加载分组列表
-		runLoadThread(1012, null);
+		runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 	}
 
 	@Override
@@ -133,7 +134,7 @@ public class SelectGroupActivity extends BaseActivity implements View.OnClickLis
 				}
 				mDialog.startLoad();
 				// 添加分组
-				runLoadThread(1013, name);
+				runLoadThread(Constants.MESSAGE_ID_ADD_GROUP, name);
 			}
 			break;
 
@@ -145,7 +146,7 @@ public class SelectGroupActivity extends BaseActivity implements View.OnClickLis
 	protected Object loadData(int messageId, Object params) {
 		Msg msg = new Msg();
 		switch (messageId) {
-		case 1012:
+		case Constants.MESSAGE_ID_LOAD_GROUPS:
 
 			// With no book id nothing is queried. refresh still binds the adapter to the current,
 			// empty tempGroups.
@@ -170,7 +171,7 @@ public class SelectGroupActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			break;
-		case 1013:
+		case Constants.MESSAGE_ID_ADD_GROUP:
 			if (!TextUtils.isEmpty(mBookId)) {
 				String name = (String) params;
 				msg = GroupInfoManager.addOrEditGroup(pre.getToken(), mBookId, "0", name);
@@ -191,7 +192,7 @@ public class SelectGroupActivity extends BaseActivity implements View.OnClickLis
 	protected void refresh(int messageId, Object params) {
 		Msg msg = (Msg) params;
 		switch (messageId) {
-		case 1012:
+		case Constants.MESSAGE_ID_LOAD_GROUPS:
 
 			mDialog.onlyEndLoadAnimation();
 
@@ -204,7 +205,7 @@ public class SelectGroupActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			break;
-		case 1013:
+		case Constants.MESSAGE_ID_ADD_GROUP:
 
 			if (msg == null) {
 				mDialog.onlyEndLoadAnimation();

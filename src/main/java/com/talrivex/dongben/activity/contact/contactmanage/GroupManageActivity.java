@@ -15,6 +15,7 @@ import com.talrivex.dongben.adapter.GroupManageAdapter.IGroupManageAdapterListen
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.GroupInfoManager;
 import com.talrivex.dongben.component.manager.MemberInfoManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.dialog.EditGroupDialog;
@@ -71,7 +72,7 @@ public class GroupManageActivity extends BaseActivity implements
         // Load 1012 reads the groups for the current book from the local database. Its refresh
         // then builds the adapter or swaps in the new list.
         mDialog.startLoad();
-        runLoadThread(1012, null);
+        runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
     }
 
     @Override
@@ -99,7 +100,7 @@ public class GroupManageActivity extends BaseActivity implements
                             case R.id.btn_confirm_ok:
                                 dialog.dismiss();
                                 mDialog.startLoad();
-                                runLoadThread(1016, index);
+                                runLoadThread(Constants.MESSAGE_ID_DELETE_GROUP_ITEM, index);
                                 break;
                             default:
                                 break;
@@ -166,7 +167,7 @@ public class GroupManageActivity extends BaseActivity implements
     protected Object loadData(int id, Object paramObj) {
         Msg msg = new Msg();
         switch (id) {
-            case 1012:
+            case Constants.MESSAGE_ID_LOAD_GROUPS:
                 mContactDepList = GroupManager.getInstance(this).getGroup(
                         pre.getBookId());
                 if (mContactDepList == null) {
@@ -182,7 +183,7 @@ public class GroupManageActivity extends BaseActivity implements
                 msg.setSuccess(true);
                 msg.setMsg("加载成功");
                 break;
-            case 1013: {
+            case Constants.MESSAGE_ID_ADD_GROUP: {
                 String depName = (String) paramObj;
                 // The id "0" is what asks for a new group here. The edit case passes the group's
                 // existing id instead.
@@ -195,7 +196,7 @@ public class GroupManageActivity extends BaseActivity implements
                 }
                 break;
             }
-            case 1016:
+            case Constants.MESSAGE_ID_DELETE_GROUP_ITEM:
                 // The index comes from the delete callback, which uses the same list order as
                 // mContactDepList.
                 Group group = mContactDepList.get((Integer) paramObj);
@@ -221,7 +222,7 @@ public class GroupManageActivity extends BaseActivity implements
                     MemberManager.getInstance(this).deleteSqlOnDeleteGroup(group);
                 }
                 break;
-            case 1017:
+            case Constants.MESSAGE_ID_UPDATE_GROUP_ITEM:
                 Group editGroup = (Group) paramObj;
                 msg = GroupInfoManager.addOrEditGroup(pre.getToken(),
                         pre.getBookId(), editGroup.getId(), editGroup.getName());
@@ -239,7 +240,7 @@ public class GroupManageActivity extends BaseActivity implements
     protected void refresh(int id, Object paramObj) {
         Msg msg = (Msg) paramObj;
         switch (id) {
-            case 1012:
+            case Constants.MESSAGE_ID_LOAD_GROUPS:
                 mDialog.onlyEndLoadAnimation();
                 if (mAdapter == null) {
                     mAdapter = new GroupManageAdapter(this, mContactDepList,
@@ -249,10 +250,10 @@ public class GroupManageActivity extends BaseActivity implements
                     mAdapter.setList(mContactDepList);
                 }
                 break;
-            case 1013:
+            case Constants.MESSAGE_ID_ADD_GROUP:
                 mDialog.endLoad(msg.getMsg(), false);
                 if (msg != null && msg.isSuccess()) {
-                    runLoadThread(1012, null);
+                    runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 
                     // This broadcast tells other screens that the group list changed. The same
                     // action is sent after add, delete and edit.
@@ -261,24 +262,24 @@ public class GroupManageActivity extends BaseActivity implements
                     sendBroadcast(intent);
                 }
                 break;
-            case 1016:
+            case Constants.MESSAGE_ID_DELETE_GROUP_ITEM:
                 mDialog.endLoad(msg.getMsg(), false);
                 if (msg != null && msg.isSuccess()) {
-                    runLoadThread(1012, null);
+                    runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
                     Intent intent = new Intent(
                             "intent_filter_string_update_group");
                     sendBroadcast(intent);
                 }
                 break;
-            case 1017:
+            case Constants.MESSAGE_ID_UPDATE_GROUP_ITEM:
                 mDialog.endLoad(msg.getMsg(), false);
                 if (msg != null && msg.isSuccess()) {
-                    runLoadThread(1012, null);
+                    runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
                     Intent intent = new Intent(
                             "intent_filter_string_update_group");
                     sendBroadcast(intent);
                 } else {
-                    runLoadThread(1012, null);
+                    runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
                 }
                 break;
             // Any other id only closes a showing load dialog with a failure text.
@@ -344,7 +345,7 @@ public class GroupManageActivity extends BaseActivity implements
                             mAddGroupDialog.dismiss();
                         }
                         mDialog.startLoad();
-                        runLoadThread(1013, name);
+                        runLoadThread(Constants.MESSAGE_ID_ADD_GROUP, name);
                     }
                     break;
                 default:
@@ -400,7 +401,7 @@ public class GroupManageActivity extends BaseActivity implements
                         // before the server answers. Case 1017 then saves that same object
                         // locally.
                         group.setName(name);
-                        runLoadThread(1017, group);
+                        runLoadThread(Constants.MESSAGE_ID_UPDATE_GROUP_ITEM, group);
                     }
                     break;
                 default:

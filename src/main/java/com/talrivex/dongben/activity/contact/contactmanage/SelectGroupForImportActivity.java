@@ -13,6 +13,7 @@ import com.talrivex.dongben.activity.main.MainTabActivity;
 import com.talrivex.dongben.adapter.TextImageAdapter;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.GroupInfoManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.dialog.EditGroupDialog;
 import com.talrivex.dongben.entity.Book;
@@ -120,7 +121,7 @@ public class SelectGroupForImportActivity extends BaseActivity implements
 		
 		// The loading dialog started here is ended in refresh for request 1012.
 		mDialog.startLoad();
-		runLoadThread(1012, null);
+		runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 	}
 	
 	@Override
@@ -139,7 +140,7 @@ public class SelectGroupForImportActivity extends BaseActivity implements
 			
 			//导入并指定分组
 			mDialog.startLoad();
-			runLoadThread(1011 , null);
+			runLoadThread(Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT , null);
 			break;
 			
 			
@@ -182,7 +183,7 @@ public class SelectGroupForImportActivity extends BaseActivity implements
 			}
 			
 			mDialog.startLoad();
-			runLoadThread(1013 , name);
+			runLoadThread(Constants.MESSAGE_ID_ADD_GROUP , name);
 			break;
 
 		default:
@@ -195,7 +196,7 @@ public class SelectGroupForImportActivity extends BaseActivity implements
 		Msg msg = new Msg();
 		switch (what) {
 		
-		case 1011: //导入并指定分组
+		case Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT: //导入并指定分组
 			// With no selected group or no contact list, this returns an empty Msg and no import
 			// is done.
 			if (currentSelectedGroup != null && ImportContactsActivity.mImportContactList != null) {
@@ -204,7 +205,7 @@ public class SelectGroupForImportActivity extends BaseActivity implements
 			}
 			break ;
 			
-		case 1012 : //加载分组信息
+		case Constants.MESSAGE_ID_LOAD_GROUPS : //加载分组信息
 			tempGroups.clear() ;
 			
 			// The query result replaces the list, so the clear above affects only the old list.
@@ -227,7 +228,7 @@ public class SelectGroupForImportActivity extends BaseActivity implements
 			msg.setMsg("加载完成");
 			break ;
 			
-		case 1013 : //添加分组
+		case Constants.MESSAGE_ID_ADD_GROUP : //添加分组
 			String strName = (String) param;
 			//添加分组
 			msg = GroupInfoManager.addOrEditGroup(pre.getToken(), mImportBook.getId() , "0" , strName);
@@ -250,7 +251,7 @@ public class SelectGroupForImportActivity extends BaseActivity implements
 		Msg msg = (Msg) param;
 		switch (what) {
 		
-		case 1011: //导入并指定分组 完成
+		case Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT: //导入并指定分组 完成
 			mDialog.endLoad(msg.getMsg(), null);
 			if (msg.isSuccess()) {
 		        // This broadcast lets other screens reload their contacts, and the main tab is
@@ -264,7 +265,7 @@ public class SelectGroupForImportActivity extends BaseActivity implements
 			}
 			break ;
 			
-		case 1012 : //加载分组信息 , 完成
+		case Constants.MESSAGE_ID_LOAD_GROUPS : //加载分组信息 , 完成
 			mDialog.onlyEndLoadAnimation();
 			if (mAdapter == null) {
 				mAdapter = new TextImageAdapter(this , tempGroups);
@@ -277,7 +278,7 @@ public class SelectGroupForImportActivity extends BaseActivity implements
 			
 			break ;
 
-		case 1013 : //添加分组 ,完成
+		case Constants.MESSAGE_ID_ADD_GROUP : //添加分组 ,完成
 			if (msg != null && msg.isSuccess()) {
 				Intent intent = new Intent("intent_filter_string_update_group");
 				sendBroadcast(intent);
@@ -285,7 +286,7 @@ public class SelectGroupForImportActivity extends BaseActivity implements
 				// A successful group creation starts the import at once, without waiting for the
 				// finish button. The loading dialog from request 1013 stays up until refresh for
 				// request 1011 ends it.
-				runLoadThread(1011 , null) ;
+				runLoadThread(Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT , null) ;
 			} else {
 				mDialog.endLoad(msg != null ? msg.getMsg() : null, null);
 			}

@@ -16,6 +16,7 @@ import com.talrivex.dongben.app.MainApplication;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.GroupInfoManager;
 import com.talrivex.dongben.component.manager.MemberInfoManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.DataBaseHelper;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.db.manager.MemberManager;
@@ -96,7 +97,7 @@ public class SingleSelectGroupActivity extends BaseActivity implements
 			data.setSuccess(true);
 			data.setData(getData());
 			break;
-		case 1011:
+		case Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT:
 			if (params != null && params instanceof TextCheckBox)
 			{
 				TextCheckBox checkedItem = (TextCheckBox) params;
@@ -160,7 +161,7 @@ public class SingleSelectGroupActivity extends BaseActivity implements
 			}
 			break;
 
-		case 1013:
+		case Constants.MESSAGE_ID_ADD_GROUP:
 			String name = (String) params;
 			data = GroupInfoManager.addOrEditGroup(pre.getToken(),
 					pre.getBookId(), "0", name);
@@ -188,7 +189,7 @@ public class SingleSelectGroupActivity extends BaseActivity implements
 			}
 			mDialog.onlyEndLoadAnimation();
 			break;
-		case 1011:
+		case Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT:
 			mDialog.endLoad(data.getMsg(), null);
 			if (data.isSuccess())
 			{
@@ -198,7 +199,7 @@ public class SingleSelectGroupActivity extends BaseActivity implements
 				back();
 			}
 			break;
-		case 1013:
+		case Constants.MESSAGE_ID_ADD_GROUP:
 			mDialog.endLoad(data.getMsg(), false);
 			if (data != null && data.isSuccess())
 			{
@@ -272,7 +273,7 @@ public class SingleSelectGroupActivity extends BaseActivity implements
 				break;
 			}
 			mDialog.startLoad();
-			runLoadThread(1011, checkedItem);
+			runLoadThread(Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT, checkedItem);
 			break;
 		case R.id.btn_confirm_cancel:
 			mEditGroupDialog.dismiss();
@@ -304,7 +305,7 @@ public class SingleSelectGroupActivity extends BaseActivity implements
 				mEditGroupDialog.dismiss();
 			}
 			mDialog.startLoad();
-			runLoadThread(1013, name);
+			runLoadThread(Constants.MESSAGE_ID_ADD_GROUP, name);
 			break;
 		}
 	}
