@@ -181,7 +181,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			break;
-			case 1011:
+			case Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT:
 				Member member = (Member) params;
 				msg = new Msg();
 				if(!StringUtil.isStringEmpty(member.getName())){					
@@ -225,7 +225,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 			etMemberName.requestFocus();
 			etMemberName.setSelection(etMemberName.getText().toString().length());
 		break;
-		case 1011:
+		case Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT:
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.endLoad(msg.getMsg(),msg.isSuccess(),true);
 			}
@@ -253,7 +253,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 				member.setContactOther(TelePhoneUtil.getPhoneNumbers(phoneNumberList));
 			member.setPublicForOther(tb_hide_phone.isChecked() ? false : true);
 			mDialog.startLoad();
-			runLoadThread(1011, member);
+			runLoadThread(Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT, member);
 		}
 	}
 	

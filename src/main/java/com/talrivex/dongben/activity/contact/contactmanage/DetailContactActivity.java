@@ -188,7 +188,7 @@ public class DetailContactActivity extends BaseActivity implements
 		// the member entries for the list.
 		runLoadThread(999, null);
 		//获取成员列表
-		runLoadThread(1010, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, null);
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class DetailContactActivity extends BaseActivity implements
 			// show the invited state.
 			inviteTime = String.valueOf(System.currentTimeMillis());
 			mDialog.startLoad();
-			runLoadThread(1051,
+			runLoadThread(Constants.MESSAGE_ID_EDIT_INVITE_CONTACT_TIME_INFO,
 					inviteTime);
 			break;
 			// 地址详情
@@ -324,7 +324,7 @@ public class DetailContactActivity extends BaseActivity implements
 									editRemarkDialog.dismiss();
 									mDialog.startLoad();
 									runLoadThread(
-											1050,
+											Constants.MESSAGE_ID_EDIT_CONTACT_REMARK_INFO,
 											editRemarkDialog.getRemark());
 									break;
 								default:
@@ -363,7 +363,7 @@ public class DetailContactActivity extends BaseActivity implements
 			}
 			msg.setData(isSetWorkAttend);
 			break;
-		case 1002:
+		case Constants.MESSAGE_ID_CHANGE_MANAGER_GET_NETWORK_DATA:
 			if (params != null && params instanceof DetailMemberInfo) {
 				DetailMemberInfo memInfo = (DetailMemberInfo) params;
 				List<Member> dataList = MemberManager
@@ -394,7 +394,7 @@ public class DetailContactActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			msg = new Msg();
 			msg.setSuccess(true);
 			inviteTime = InviteTimeDbManager.getInstance(
@@ -437,7 +437,7 @@ public class DetailContactActivity extends BaseActivity implements
 			}
 			msg.setData(memList);
 			break;
-		case 1015:
+		case Constants.MESSAGE_ID_DELETE_MEMBER_ITEM:
 			if (params != null && params instanceof DetailMemberInfo) {
 				DetailMemberInfo memInfo = (DetailMemberInfo) params;
 				msg = MemberInfoManager.deleteMember(pre.getToken(),
@@ -455,7 +455,7 @@ public class DetailContactActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1025:
+		case Constants.MESSAGE_ID_UPDATE_PERSONAL_IMG:
 			msg = UserManager.contactUploadImg(pre.getToken(),
 					mUploadUtil.getPhotoBase64());
 			if (msg.isSuccess() && msg.getData() != null) {
@@ -471,7 +471,7 @@ public class DetailContactActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1050:
+		case Constants.MESSAGE_ID_EDIT_CONTACT_REMARK_INFO:
 			if (params != null) {
 				String remark = (String) params;
 				msg = UserManager.editContactRemark(pre.getToken(),
@@ -480,7 +480,7 @@ public class DetailContactActivity extends BaseActivity implements
 				msg = new Msg();
 			}
 			break;
-		case 1051:
+		case Constants.MESSAGE_ID_EDIT_INVITE_CONTACT_TIME_INFO:
 			if (params != null) {
 				List<Member> dataList = MemberManager
 						.getInstance(DetailContactActivity.this).getMemberInfo(
@@ -525,14 +525,14 @@ public class DetailContactActivity extends BaseActivity implements
 			setOtherInfo(currentMember.getRemark(), currentMember.getLastTime(), currentMember.getLastAddress(),
 					currentMember.getLastLongitude(), currentMember.getLastLatitude(),isSetWorkAttend);
 			break;
-		case 1002:
+		case Constants.MESSAGE_ID_CHANGE_MANAGER_GET_NETWORK_DATA:
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.endLoad(msg.getMsg(), null);
 			}
 			// The list is reloaded whether or not the transfer succeeded.
-			runLoadThread(1010, null);
+			runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, null);
 			break;
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			if (msg.isSuccess()) {
 				// 显示邀请状态
 				setInviteView(inviteTime);
@@ -555,7 +555,7 @@ public class DetailContactActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1015:
+		case Constants.MESSAGE_ID_DELETE_MEMBER_ITEM:
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.endLoad(msg.getMsg(), null);
 			}
@@ -563,7 +563,7 @@ public class DetailContactActivity extends BaseActivity implements
 				back();
 			}
 			break;
-		case 1025:
+		case Constants.MESSAGE_ID_UPDATE_PERSONAL_IMG:
 			mDialog.endLoad(msg.getMsg(), msg.isSuccess());
 			if (msg.isSuccess()) {
 				// 显示头像
@@ -581,7 +581,7 @@ public class DetailContactActivity extends BaseActivity implements
 				sendBroadcast(intent);
 			}
 			break;
-		case 1050:
+		case Constants.MESSAGE_ID_EDIT_CONTACT_REMARK_INFO:
 			mDialog.endLoad(msg.getMsg(), msg.isSuccess());
 			// 备注编辑成功,更新本地,发送广播
 			if (msg.isSuccess()) {
@@ -596,7 +596,7 @@ public class DetailContactActivity extends BaseActivity implements
 				sendBroadcast(intent);
 			}
 			break;
-		case 1051:
+		case Constants.MESSAGE_ID_EDIT_INVITE_CONTACT_TIME_INFO:
 			mDialog.endLoad(msg.getMsg(), null);
 			if (msg.isSuccess()) {
 				setInviteView(inviteTime);
@@ -640,7 +640,7 @@ public class DetailContactActivity extends BaseActivity implements
 						// 编辑(用户头像)
 						mDialog.startLoad();
 						runLoadThread(
-								1025, null);
+								Constants.MESSAGE_ID_UPDATE_PERSONAL_IMG, null);
 					} else {
 						Toast.makeText(this, "无效的图片", Toast.LENGTH_SHORT).show();
 					}
@@ -803,7 +803,7 @@ public class DetailContactActivity extends BaseActivity implements
 					currentMember = mem;
 				}
 				runLoadThread(
-						1010, null);
+						Constants.MESSAGE_ID_GET_CONTACT_INFO, null);
 			}
 		}
 	};
@@ -821,7 +821,7 @@ public class DetailContactActivity extends BaseActivity implements
 				// 发送请求
 				mDialog.startLoad();
 				// The dialog carries the member chosen from the menu; on success the page closes.
-				runLoadThread(1015,
+				runLoadThread(Constants.MESSAGE_ID_DELETE_MEMBER_ITEM,
 						deleteDialog.getData());
 				break;
 			default:
@@ -841,7 +841,7 @@ public class DetailContactActivity extends BaseActivity implements
 			case R.id.btn_confirm_ok:
 				changeManagerDialog.dismiss();
 				mDialog.startLoad();
-				runLoadThread(1002,
+				runLoadThread(Constants.MESSAGE_ID_CHANGE_MANAGER_GET_NETWORK_DATA,
 						changeManagerDialog.getData());
 				break;
 			default:

@@ -212,7 +212,7 @@ public class EditContactActivity extends BaseActivity implements
 			break;
 
 		// 保存联系人信息
-		case 1011:
+		case Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT:
 			// 拿到新联系人
 			Member newMember = (Member) params;
 			msg = new Msg();
@@ -244,7 +244,7 @@ public class EditContactActivity extends BaseActivity implements
 			}
 			break;
 		// 删除联系人
-		case 1015:
+		case Constants.MESSAGE_ID_DELETE_MEMBER_ITEM:
 			msg = MemberInfoManager.deleteMember(pre.getToken(),
 					pre.getBookId(), currentMember.getRelationId());
 			if (msg.isSuccess()) {
@@ -284,7 +284,7 @@ public class EditContactActivity extends BaseActivity implements
 					.length());
 			break;
 		// 保存联系人
-		case 1011:
+		case Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT:
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.endLoad(msg.getMsg(), msg.isSuccess(), true);
 			}
@@ -299,7 +299,7 @@ public class EditContactActivity extends BaseActivity implements
 			break;
 
 		// 删除联系人之后
-		case 1015:
+		case Constants.MESSAGE_ID_DELETE_MEMBER_ITEM:
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.endLoad(msg.getMsg(), msg.isSuccess(), true);
 			}
@@ -335,7 +335,7 @@ public class EditContactActivity extends BaseActivity implements
 
 		// The loading dialog is ended in refresh for 1011 with the server's message.
 		mDialog.startLoad();
-		runLoadThread(1011, currentMember);
+		runLoadThread(Constants.MESSAGE_ID_ADD_OR_EDIT_IMPORT_CONTACT, currentMember);
 	}
 
 	/**
