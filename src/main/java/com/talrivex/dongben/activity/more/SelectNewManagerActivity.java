@@ -11,6 +11,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.TextCheckBoxAdapter;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.BookInfoManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.Member;
@@ -60,14 +61,14 @@ public class SelectNewManagerActivity extends BaseActivity implements View.OnCli
 		lvSelectManager.setAdapter(adapter);
 		lvSelectManager.setOnItemClickListener(this);
 		mDialog.startLoad();
-		runLoadThread(1001, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO, null);
 	}
 
 	@Override
 	protected Object loadData(int message, Object params) {
 		Object object = null;
 		switch (message) {
-		case 1001:
+		case Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO:
 			// 当前名单中除自己以外的成员
 			Preferences pre = new Preferences(this);
 			members = new ArrayList<Member>();
@@ -80,7 +81,7 @@ public class SelectNewManagerActivity extends BaseActivity implements View.OnCli
 			}
 			object = new Msg();
 			break;
-		case 1002:
+		case Constants.MESSAGE_ID_CHANGE_MANAGER_GET_NETWORK_DATA:
 			Preferences preferences = new Preferences(this);
 			Msg msgLoction = BookInfoManager.changeManager(preferences.getToken(), preferences.getBookId(), myRelationId,
 					((Member) params).getRelationId());
@@ -98,7 +99,7 @@ public class SelectNewManagerActivity extends BaseActivity implements View.OnCli
 		// params is the object loadData returned for the same message code.
 		Msg msg = (Msg) params;
 		switch (message) {
-		case 1001:
+		case Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO:
 			mDialog.onlyEndLoadAnimation();
 			for (Member member : members) {
 				TextCheckBox item = new TextCheckBox();
@@ -108,7 +109,7 @@ public class SelectNewManagerActivity extends BaseActivity implements View.OnCli
 			}
 			adapter.notifyDataSetChanged();
 			break;
-		case 1002:
+		case Constants.MESSAGE_ID_CHANGE_MANAGER_GET_NETWORK_DATA:
 
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.endLoad(msg.getMsg(), msg.isSuccess(), msg.isSuccess());
@@ -146,7 +147,7 @@ public class SelectNewManagerActivity extends BaseActivity implements View.OnCli
 				Toast.makeText(this, "请选择管理员", Toast.LENGTH_SHORT).show();
 			}else{
 				mDialog.startLoad();
-				runLoadThread(1002, memberItem);
+				runLoadThread(Constants.MESSAGE_ID_CHANGE_MANAGER_GET_NETWORK_DATA, memberItem);
 			
 				Toast.makeText(this, memberItem.getName(), Toast.LENGTH_SHORT).show();
 			}

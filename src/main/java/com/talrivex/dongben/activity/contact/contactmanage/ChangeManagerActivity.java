@@ -13,6 +13,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.ChangeManagerAdapter;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.BookInfoManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.db.manager.MemberManager;
@@ -92,7 +93,7 @@ public class ChangeManagerActivity extends BaseActivity implements View.OnClickL
         // This activity is passed as the dialog's listener. onClick handles btn_confirm_ok and
         // btn_confirm_cancel.
         dialog = new TextButtonDialog(this, R.style.progress_dialog, this);
-        runLoadThread(1001, null);
+        runLoadThread(Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO, null);
     }
 
     @Override
@@ -101,12 +102,12 @@ public class ChangeManagerActivity extends BaseActivity implements View.OnClickL
         Preferences preferences = new Preferences(this);
         switch (messageId) {
         // 获取数据
-        case 1001:
+        case Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO:
             data.setData(this.getData());
             data.setSuccess(true);
             break;
         // 确认设置管理员
-        case 1002:
+        case Constants.MESSAGE_ID_CHANGE_MANAGER_GET_NETWORK_DATA:
             // The current user's member record is looked up by login phone, and its first entry's
             // relation id is sent as the outgoing manager. With no record or no selection, no
             // request is sent.
@@ -136,14 +137,14 @@ public class ChangeManagerActivity extends BaseActivity implements View.OnClickL
         Msg msg = (Msg) params;
         switch (messageId) {
         // 获取数据
-        case 1001:
+        case Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO:
             // No search runs here, so the list appears as loaded until the search text changes.
             List<Group> data = (List<Group>) msg.getData();
             mAdapter = new ChangeManagerAdapter(this, data);
             mElvContact.setAdapter(mAdapter);
             break;
         // 确认设置管理员
-        case 1002:
+        case Constants.MESSAGE_ID_CHANGE_MANAGER_GET_NETWORK_DATA:
             if (mDialog != null && mDialog.isShowing()) {
                 mDialog.endLoad(msg.getMsg(), null);
             }
@@ -215,7 +216,7 @@ public class ChangeManagerActivity extends BaseActivity implements View.OnClickL
             // The confirm dialog is closed before the loading dialog starts.
             dialog.dismiss();
             mDialog.startLoad();
-            runLoadThread(1002, null);
+            runLoadThread(Constants.MESSAGE_ID_CHANGE_MANAGER_GET_NETWORK_DATA, null);
         default:
             break;
         }
