@@ -31,6 +31,7 @@ import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.component.ListView.XPinnedHeaderListView;
 import com.talrivex.dongben.component.manager.BookInfoManager;
 import com.talrivex.dongben.component.manager.PlayCardManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.Book;
@@ -195,7 +196,7 @@ public class ContactPinyinFragment extends BaseFram implements
 
 	@Override
 	protected void initData() {
-		runLoadThread(1010, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, null);
 		runSetPlayCardState();
 
 	}
@@ -205,13 +206,13 @@ public class ContactPinyinFragment extends BaseFram implements
 		Msg msg = new Msg();
 		Context context = getMyContext();
 		switch (what) {
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			// 加载本地数据
 			msg = new Msg();
 			msg.setSuccess(true);
 			msg.setData(new Object[] { getData(), false });
 			break;
-		case 1014:
+		case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 			// 有本地信息，通过轮盘获取数据（或者更新组织架构）
 			String bookid = pre.getBookId();
 			List<Book> list = new ArrayList<Book>();
@@ -228,7 +229,7 @@ public class ContactPinyinFragment extends BaseFram implements
 			}
 
 			break;
-		case 1044:
+		case Constants.MESSAGE_ID_GET_PLAY_CARD_STATE:
 			// 获取打卡状态
 			msg = PlayCardManager.getPlayCardState(pre.getToken(),
 					pre.getBookId(), "0", MainApplication.mLongitude,
@@ -290,7 +291,7 @@ public class ContactPinyinFragment extends BaseFram implements
 	public void refresh(int what, Object object) {
 		Msg msg = (Msg) object;
 		switch (what) {
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			mDialog.onlyEndLoadAnimation();
 			
 			if (msg.getData() != null) {
@@ -298,11 +299,11 @@ public class ContactPinyinFragment extends BaseFram implements
 				switchSingleOrExpand(list);
 			}
 			break;
-		case 1014:
+		case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 			// 有本地信息，通过轮盘获取数据（或者更新组织架构）
 
 			mIsGetDataSuccess = false;
-			runLoadThread(1010, null);
+			runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, null);
 			runSetPlayCardState();
 			try {
 				Context context = getMyContext();
@@ -314,7 +315,7 @@ public class ContactPinyinFragment extends BaseFram implements
 			}
 
 			break;
-		case 1044:
+		case Constants.MESSAGE_ID_GET_PLAY_CARD_STATE:
 			if (mSingleAdapter != null) {
 				mSingleAdapter.notifyDataSetChanged();
 			}
@@ -464,7 +465,7 @@ public class ContactPinyinFragment extends BaseFram implements
 					}
 					ital_organizational_structure.setTitleText(pre.getBookName());
 					mIsGetDataSuccess = false;
-					runLoadThread(1010, null);
+					runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, null);
 					runSetPlayCardState();
 				} else if ("intent_filter_string_after_play_card"
 						.equals(intent.getAction())) {
@@ -486,7 +487,7 @@ public class ContactPinyinFragment extends BaseFram implements
 						
 						ital_organizational_structure.setTitleText(pre.getBookName());
 						
-						runLoadThread(1010, null);
+						runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, null);
 					}
 				} else if ("intent_filter_string_after_change_personal_phone".equals(intent
 						.getAction())){
@@ -599,7 +600,7 @@ public class ContactPinyinFragment extends BaseFram implements
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				runLoadThread(1044, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_STATE, null);
 			}
 		});
 	}
@@ -610,7 +611,7 @@ public class ContactPinyinFragment extends BaseFram implements
 			@Override
 			public void run() {
 
-				runLoadThread(1014, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_CHAYI_DATA, null);
 			}
 		}, 200);
 	}

@@ -18,6 +18,7 @@ import com.talrivex.dongben.adapter.ContactListAdapter;
 import com.talrivex.dongben.app.MainApplication;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.PlayCardManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.DetailMemberInfo;
 import com.talrivex.dongben.entity.Member;
@@ -105,14 +106,14 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	 * 开启取状态线程
 	 */
 	private void getPlayCardState(){
-		runLoadThread(1044,null);
+		runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_STATE,null);
 	}
 	
 	@Override
 	protected Object loadData(int what, Object param) {
 		Msg data = null;
 		switch (what) {
-		case 1044: // 获取打卡状态和备注信息
+		case Constants.MESSAGE_ID_GET_PLAY_CARD_STATE: // 获取打卡状态和备注信息
 			data = PlayCardManager.getPlayCardState(pre.getToken(), bookID, "0", MainApplication.mLongitude,MainApplication.mLatitude, ConnectionUtil.getWifiName(this));
 			if (data.isSuccess()) {
 				Object[] resultData = (Object[]) data.getData();
@@ -208,7 +209,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void refresh(int what, Object param) {
 		switch (what) {
-		case 1044:
+		case Constants.MESSAGE_ID_GET_PLAY_CARD_STATE:
 			if (param != null && adapter != null) {
 				adapter.notifyDataSetChanged();
 			}

@@ -31,6 +31,7 @@ import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.component.ListView.XStickyListView;
 import com.talrivex.dongben.component.manager.BookInfoManager;
 import com.talrivex.dongben.component.manager.PlayCardManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.db.manager.MemberManager;
@@ -100,19 +101,19 @@ public class ContactStructureActivity extends BaseActivity implements
 					// while the reload runs.
 					mContactDepList.clear();
 					mSingleAdapter.notifyDataSetChanged();
-					runLoadThread(1012, null);
+					runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 					// At member level, also reload the open group's members and then its play-card
 					// states (1010 before 1044).
 					if (mLevel == 1 && mSelectGroup != null) {
-						runLoadThread(1010, mSelectGroup);
-						runLoadThread(1044, null);
+						runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, mSelectGroup);
+						runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_STATE, null);
 					}
 				} else if("intent_filter_string_after_edit_contact_remark".equals(intent.getAction())) {
 					// A remark edit only needs the play-card/remark data reloaded, and only while
 					// a non-empty member list is shown.
 					if (adapter != null && tempMembers.size() > 0) {
 						if (mLevel == 1) {
-							runLoadThread(1044, null);
+							runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_STATE, null);
 						}
 					}
 				}else if ("intent_filter_string_after_change_personal_headimg".equals(intent.getAction())) {
@@ -202,7 +203,7 @@ public class ContactStructureActivity extends BaseActivity implements
 				mImgAdd.setCompoundDrawables(null, null, null, null);
 				mImgAdd.setOnClickListener(null);
 			}
-			runLoadThread(1012, null);
+			runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 		}
 
 	}
@@ -211,13 +212,13 @@ public class ContactStructureActivity extends BaseActivity implements
 	protected Object loadData(int messageId, Object params) {
 		Msg data = new Msg();
 		switch (messageId) {
-		case 1012:
+		case Constants.MESSAGE_ID_LOAD_GROUPS:
 			data = new Msg();
 			data.setSuccess(true);
 			// Groups come back with member counts already filled in.
 			data.setData(getData());
 			break;
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			// get member
 			if (params != null) {
 				mSelectGroup = (Group) params;
@@ -233,7 +234,7 @@ public class ContactStructureActivity extends BaseActivity implements
 				data.setMsg("加载完成");
 			}
 			break;
-		case 1014:
+		case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 			// Holds at most one book, with its last sync time set, for the deleted-ids request.
 			List<Book> bList = new ArrayList<Book>();
 			Book b = BookManager.getInstance(this).getBookById(bookId);
@@ -248,7 +249,7 @@ public class ContactStructureActivity extends BaseActivity implements
 				ChaYiDataControl.dealChaYiDataOnSingleBook(this, bookId);
 			}
 			break;
-		case 1044:
+		case Constants.MESSAGE_ID_GET_PLAY_CARD_STATE:
 			// get play-card state, waiting up to 10 seconds for the member list.
 			data = PlayCardManager.getPlayCardState(pre.getToken(), bookId, "0", MainApplication.mLongitude, MainApplication.mLatitude, ConnectionUtil.getWifiName(this));
 			// update member
@@ -319,7 +320,7 @@ public class ContactStructureActivity extends BaseActivity implements
 	public void refresh(int messageId, Object params) {
 		Msg data = (Msg) params;
 		switch (messageId) {
-		case 1012:
+		case Constants.MESSAGE_ID_LOAD_GROUPS:
 			// Stops the loading animation before the new group list is checked for null.
 			mDialog.onlyEndLoadAnimation();
 			if (data.getData() != null) {
@@ -328,7 +329,7 @@ public class ContactStructureActivity extends BaseActivity implements
 				switchSingleOrExpand(list);
 			}
 			break;
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			mIsGetDataSuccess = true;
 			mDialog.onlyEndLoadAnimation();
 			// One member adapter is reused across groups. At level 0 it is filled but not
@@ -350,13 +351,13 @@ public class ContactStructureActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1014:
+		case Constants.MESSAGE_ID_GET_CHAYI_DATA:
 			// After a sync, reload groups and, if a group is open, its members and play-card
 			// states. Then tell other screens the diff was applied.
-			runLoadThread(1012, null);
+			runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 			if (mLevel == 1 && mSelectGroup != null) {
-				runLoadThread(1010, mSelectGroup);
-				runLoadThread(1044, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, mSelectGroup);
+				runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_STATE, null);
 			}
 			try {
 				Intent broad = new Intent("intent_filter_string_after_get_cha_yi_data");
@@ -364,7 +365,7 @@ public class ContactStructureActivity extends BaseActivity implements
 			} catch (Exception e) {
 			}
 			break;
-		case 1044:
+		case Constants.MESSAGE_ID_GET_PLAY_CARD_STATE:
 			if (params != null && adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -496,7 +497,7 @@ public class ContactStructureActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				// refresh the data.
-				runLoadThread(1014, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_CHAYI_DATA, null);
 			}
 		}, 200);
 	}
@@ -539,9 +540,9 @@ public class ContactStructureActivity extends BaseActivity implements
 					mLevel = 1;
 					tv_structure.setTextColor(getResources().getColor(R.color.common_green_color));
 					tv_group.setText("  >  " + group.getName() + "(" + group.getMemListNum() + "人" + ")");
-					runLoadThread(1010, group);
+					runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, group);
 					// 1044 waits for 1010 to finish, so the order of these two calls matters.
-					runLoadThread(1044, null);
+					runLoadThread(Constants.MESSAGE_ID_GET_PLAY_CARD_STATE, null);
 				}
 			}
 		} else if (mLevel == 1) {

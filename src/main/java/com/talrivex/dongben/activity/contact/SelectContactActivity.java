@@ -104,7 +104,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
     protected void initData() {
         // Id 1001 must match the cases in loadData and refresh, which build and then show the
         // group list.
-        runLoadThread(1001, null);
+        runLoadThread(Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO, null);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
         Msg data = new Msg();
         switch (messageId) {
         // 获取数据
-        case 1001:
+        case Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO:
             data.setSuccess(true);
             data.setData(this.getData());
             break;
@@ -167,7 +167,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
         Msg msg = (Msg) params;
         switch (messageId) {
         // 获取数据
-        case 1001:
+        case Constants.MESSAGE_ID_GET_LOCAL_CONTACT_INFO:
             if (mDialog != null && mDialog.isShowing()) {
                 mDialog.onlyEndLoadAnimation();
             }

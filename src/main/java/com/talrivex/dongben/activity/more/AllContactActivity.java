@@ -20,6 +20,7 @@ import com.talrivex.dongben.component.CustomView.CustomSpeechSearchView;
 import com.talrivex.dongben.component.CustomView.SortSideBar;
 import com.talrivex.dongben.component.ListView.StickyHeaderListView;
 import com.talrivex.dongben.component.ListView.XPinnedHeaderListView;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Group;
 import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.entity.Msg;
@@ -123,7 +124,7 @@ public class AllContactActivity extends BaseActivity implements View.OnClickList
 		loading_container_view.setVisibility(View.VISIBLE);
 		Animation progressAnimation = AnimationUtils.loadAnimation(this, R.anim.progress_animation);
 		loading_img_view.startAnimation(progressAnimation);
-		runLoadThread(1010, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, null);
 	}
 
 	@Override
@@ -131,7 +132,7 @@ public class AllContactActivity extends BaseActivity implements View.OnClickList
 
 		Object data = new Msg();
 		switch (key) {
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			// The phone contacts are read once, on the load thread, and kept. Later searches run
 			// against this same list instead of querying the phone again.
 			if (mContactList == null) {
@@ -158,7 +159,7 @@ public class AllContactActivity extends BaseActivity implements View.OnClickList
 	public void refresh(int key, Object params) {
 		Msg data = (Msg) params;
 		switch (key) {
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			loading_img_view.clearAnimation();
 			loading_container_view.setVisibility(View.GONE);
 			rl_main_container.setVisibility(View.VISIBLE);
@@ -211,7 +212,7 @@ public class AllContactActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onTextChanged(String str) {
-		runLoadThread(1010, str);
+		runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, str);
 	}
 
 	/***
