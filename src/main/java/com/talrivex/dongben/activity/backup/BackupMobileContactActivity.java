@@ -30,6 +30,7 @@ import com.talrivex.dongben.animation.SimpleAnimatorListener;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.CustomView.MengbanView;
 import com.talrivex.dongben.component.manager.BackupContactsManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.dialog.TextButtonDialog;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.preferences.Preferences;
@@ -109,8 +110,8 @@ public class BackupMobileContactActivity extends BaseActivity implements OnClick
 			
 			// The real work and the simulated progress run as two separate loads. Whichever
 			// finishes first decides whether the bar is finished quickly or snapped to 100.
-			runLoadThread(1038, null);
-			runLoadThread(1031, null);
+			runLoadThread(Constants.MESSAGE_ID_SYNCHRONIZE_LOCAL_CONTACT, null);
+			runLoadThread(Constants.MESSAGE_ID_FOR_TIMING, null);
 		}
 	};
 	
@@ -125,7 +126,7 @@ public class BackupMobileContactActivity extends BaseActivity implements OnClick
 			isUpload = false;
 			
 			runLoadThread(1039, null);
-			runLoadThread(1031, null);
+			runLoadThread(Constants.MESSAGE_ID_FOR_TIMING, null);
 		}
 	};
 			
@@ -445,7 +446,7 @@ public class BackupMobileContactActivity extends BaseActivity implements OnClick
             //数据获取状态 -- 获取成功
             mIsGetDataCompleted = true;
 			break;
-		case 1031: // -- 同步进度线程
+		case Constants.MESSAGE_ID_FOR_TIMING: // -- 同步进度线程
 
 			//首先等待数据获取完成
 			while (!mIsGetDataCompleted) {
@@ -462,7 +463,7 @@ public class BackupMobileContactActivity extends BaseActivity implements OnClick
 				try {
 					// Sent before the increment, so the redraw shows whatever value the field
 					// holds when it is handled.
-					mHandler.sendEmptyMessage(1031);
+					mHandler.sendEmptyMessage(Constants.MESSAGE_ID_FOR_TIMING);
 					//1.快速模式下加速播放剩余进度
 					if (isUseQuickTime) {
 						Thread.sleep(7L);
@@ -505,7 +506,7 @@ public class BackupMobileContactActivity extends BaseActivity implements OnClick
 				}
 			}
 			break;
-		case 1038:  //上传(联系人备份)
+		case Constants.MESSAGE_ID_SYNCHRONIZE_LOCAL_CONTACT:  //上传(联系人备份)
 
 			//首先等待数据获取完成
 			while (!mIsGetDataCompleted) {
@@ -624,7 +625,7 @@ public class BackupMobileContactActivity extends BaseActivity implements OnClick
 				}
 			}
 			break;
-		case 1031:
+		case Constants.MESSAGE_ID_FOR_TIMING:
 			// Quick mode has reached the end, so the bar is set to 100 and the mode is cleared for
 			// the next run.
 			if (isUseQuickTime && mPercentValue >= 99) {
@@ -633,7 +634,7 @@ public class BackupMobileContactActivity extends BaseActivity implements OnClick
 			}
 			tv_synchronize_percent.setText(new StringBuilder(mPercentValue > 100 ? "100" : String.valueOf(mPercentValue)).append("%").toString());
 			break;
-		case 1038://备份上传完成
+		case Constants.MESSAGE_ID_SYNCHRONIZE_LOCAL_CONTACT://备份上传完成
 			//如果小于99, 加速播放剩余进度
 			if (mPercentValue < 99) {
 				isUseQuickTime = true;

@@ -21,6 +21,7 @@ import com.talrivex.dongben.component.CustomView.SortSideBar;
 import com.talrivex.dongben.component.ListView.StickyHeaderListView;
 import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.component.ListView.XPinnedHeaderListView;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Group;
 import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.entity.Msg;
@@ -69,7 +70,7 @@ public class MobileContactActivity extends BaseActivity implements XListView.IXL
                     // not shown while the contacts are read again.
                     mContactDepList.clear();
                     mSingleAdapter.notifyDataSetChanged();
-                    runLoadThread(1010, null);
+                    runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, null);
                 }
             }
         }
@@ -160,14 +161,14 @@ public class MobileContactActivity extends BaseActivity implements XListView.IXL
     @Override
     protected void initData() {
         // 联系人数据
-        runLoadThread(1010, null);
+        runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, null);
     }
 
     @Override
     protected Object loadData(int messageId, Object params) {
         Msg data = new Msg();
         switch (messageId) {
-            case 1010:
+            case Constants.MESSAGE_ID_GET_CONTACT_INFO:
                 data.setSuccess(true);
 
                 List<Group> depList = TelePhoneUtil.getGroupList(this);
@@ -193,7 +194,7 @@ public class MobileContactActivity extends BaseActivity implements XListView.IXL
     public void refresh(int messageId, Object params) {
         Msg data = (Msg) params;
         switch (messageId) {
-            case 1010:
+            case Constants.MESSAGE_ID_GET_CONTACT_INFO:
                 // The loading animation ends before the data check, so it stops even when nothing
                 // is returned.
                 mDialog.onlyEndLoadAnimation();
@@ -330,7 +331,7 @@ public class MobileContactActivity extends BaseActivity implements XListView.IXL
 
             @Override
             public void run() {
-                runLoadThread(1010, null);
+                runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, null);
             }
         }, 200);
     }

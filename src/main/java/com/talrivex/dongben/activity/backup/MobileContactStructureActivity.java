@@ -20,6 +20,7 @@ import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.CustomView.CustomSpeechSearchView;
 import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.component.ListView.XStickyListView;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.entity.Group;
 import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.entity.Msg;
@@ -64,10 +65,10 @@ public class MobileContactStructureActivity extends BaseActivity implements
 				// while the reload runs. The member list is reloaded only while a group is open.
 				mContactDepList.clear();
 				mSingleAdapter.notifyDataSetChanged();
-				runLoadThread(1012, null);
+				runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 				if (mLevel == 1 && mSelectGroup != null) {
 
-					runLoadThread(1010,
+					runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO,
 							mSelectGroup);
 				}
 
@@ -134,19 +135,19 @@ public class MobileContactStructureActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
-		runLoadThread(1012, null);
+		runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 	}
 
 	@Override
 	protected Object loadData(int messageId, Object params) {
 		Msg data = new Msg();
 		switch (messageId) {
-		case 1012:
+		case Constants.MESSAGE_ID_LOAD_GROUPS:
 			data = new Msg();
 			data.setSuccess(true);
 			data.setData(getData());
 			break;
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			if (params != null) {
 				// The selected group is recorded here as well as on click, so a reload triggered
 				// by refresh keeps it current.
@@ -175,14 +176,14 @@ public class MobileContactStructureActivity extends BaseActivity implements
 	public void refresh(int messageId, Object params) {
 		Msg data = (Msg) params;
 		switch (messageId) {
-		case 1012:
+		case Constants.MESSAGE_ID_LOAD_GROUPS:
 			mDialog.onlyEndLoadAnimation();
 			if (data.getData() != null) {
 				List<Group> list = (List<Group>) data.getData();
 				switchSingleOrExpand(list);
 			}
 			break;
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			mDialog.onlyEndLoadAnimation();
 			if (adapter == null) {
 				adapter = new ContactListAdapter(this, tempMembers);
@@ -316,10 +317,10 @@ public class MobileContactStructureActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				runLoadThread(1012, null);
+				runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 				if (mLevel == 1 && mSelectGroup != null) {
 
-					runLoadThread(1010,
+					runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO,
 							mSelectGroup);
 				}
 			}
@@ -368,7 +369,7 @@ public class MobileContactStructureActivity extends BaseActivity implements
 							R.color.common_green_color));
 					tv_group.setText("  >  " + group.getName() + "("
 							+ group.getMemListNum() + "人)");
-					runLoadThread(1010,
+					runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO,
 							group);
 				}
 			}
