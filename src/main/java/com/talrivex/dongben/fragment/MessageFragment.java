@@ -150,7 +150,7 @@ public class MessageFragment extends BaseFram implements View.OnClickListener, X
 						R.string.noDynamic));
 				iv_no_data_tip_img.setImageResource(R.drawable.img_no_dynamic);
 				mListView.setVisibility(View.VISIBLE);
-				runLoadThread(1022, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_NOTICE_LIST_IN_BOOK, null);
 			}
 			tvNavTitle
 					.setText(new Preferences(getActivity()).getBookName());
@@ -164,7 +164,7 @@ public class MessageFragment extends BaseFram implements View.OnClickListener, X
 		// failed load.
 		Object[] object = null;
 		switch (messageId) {
-		case 1022:
+		case Constants.MESSAGE_ID_GET_NOTICE_LIST_IN_BOOK:
 			try {
 				// Slot 0 holds the page of notices. Slot 1 holds the book manager and is filled
 				// only for page 1, which matches the only place refresh reads it.
@@ -199,7 +199,7 @@ public class MessageFragment extends BaseFram implements View.OnClickListener, X
 			super.refresh(messageId, params);
 		}
 		switch (messageId) {
-		case 1022:
+		case Constants.MESSAGE_ID_GET_NOTICE_LIST_IN_BOOK:
 			// Runs before the list check so the pull indicators stop even when the page is empty.
 			onLoaded();
 			List<Notice> list = (List<Notice>) data[0];
@@ -308,7 +308,7 @@ public class MessageFragment extends BaseFram implements View.OnClickListener, X
 			@Override
 			public void run() {
 				mPageIndex = 1;
-				runLoadThread(1022, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_NOTICE_LIST_IN_BOOK, null);
 			}
 		}, 500);
 	}
@@ -322,7 +322,7 @@ public class MessageFragment extends BaseFram implements View.OnClickListener, X
 				// 25 and page 3 is loaded; page 3 gives 30 ≥ 25 and the load stops.
 				if (mPageIndex * 10 < mTotalCount) {
 					mPageIndex++;
-					runLoadThread(1022, null);
+					runLoadThread(Constants.MESSAGE_ID_GET_NOTICE_LIST_IN_BOOK, null);
 				} else {
 					Toast.makeText(getActivity(), "没有更多的了", Toast.LENGTH_SHORT).show();
 					onLoaded();

@@ -233,7 +233,7 @@ public class MessageActivity extends BaseActivity implements
 							break;
 						case R.id.btn_confirm_ok:
 							String[] mData = (String[]) cacelDialog.getData();
-							runLoadThread(1063, mData);
+							runLoadThread(Constants.MESSAGE_ID_DEL_MSG_BY_ID, mData);
 							cacelDialog.dismiss();
 							break;
 
@@ -249,7 +249,7 @@ public class MessageActivity extends BaseActivity implements
 		try {
 			Preferences mPreferences = null;
 			switch (messageId) {
-			case 1022:
+			case Constants.MESSAGE_ID_GET_NOTICE_LIST_IN_BOOK:
 				List<Notice> listData = NoticeDbManager.getInstance(this).getNoticeListByPage(lastLocalNoticeId, 10);
 				if (listData == null) {
 					listData = new ArrayList<>();
@@ -257,12 +257,12 @@ public class MessageActivity extends BaseActivity implements
 				msg.setData(listData);
 				msg.setSuccess(true);
 				break;
-			case 1062:
+			case Constants.MESSAGE_ID_GET_MSG_LIST_FROM_NETWORK:
 				mPreferences = new Preferences(this);
 				msg = NoticeManager.getNoticeHistoryList(this,
 						mPreferences.getToken(), lastNoticeId);
 				break;
-			case 1063:
+			case Constants.MESSAGE_ID_DEL_MSG_BY_ID:
 				mPreferences = new Preferences(this);
 				String[] mData = (String[]) params;
 				msg = NoticeManager.delNoticeById(this,
@@ -287,7 +287,7 @@ public class MessageActivity extends BaseActivity implements
 	protected void refresh(int messageId, Object params) {
 		Msg msg = (Msg) params;
 		switch (messageId) {
-		case 1022:
+		case Constants.MESSAGE_ID_GET_NOTICE_LIST_IN_BOOK:
 			if (msg.isSuccess()) {
 				List<Notice> list = ((List<Notice>) msg.getData());
 				if (list == null || list.size() <= 0) {
@@ -310,7 +310,7 @@ public class MessageActivity extends BaseActivity implements
 						ll_no_data_container.setVisibility(View.VISIBLE);
 						mListView.setVisibility(View.INVISIBLE);
 					} else {
-						runLoadThread(1062, null);
+						runLoadThread(Constants.MESSAGE_ID_GET_MSG_LIST_FROM_NETWORK, null);
 					}
 				} else {
 					ll_no_data_container.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class MessageActivity extends BaseActivity implements
 			}
 			onLoaded();
 			break;
-			case 1062:
+			case Constants.MESSAGE_ID_GET_MSG_LIST_FROM_NETWORK:
 				if (msg.isSuccess()) {
 					List<Notice> list = ((List<Notice>) msg.getData());
 					if (list == null || list.size() <= 0) {
@@ -391,7 +391,7 @@ public class MessageActivity extends BaseActivity implements
 				}
 						onLoaded();
 				break;
-			case 1063:
+			case Constants.MESSAGE_ID_DEL_MSG_BY_ID:
 				if (msg.isSuccess()) {
 					String delId = (String) msg.getData();
 					for (int i = 0; i < mDataList.size(); i++) {
@@ -437,7 +437,7 @@ public class MessageActivity extends BaseActivity implements
 		case R.id.ll_no_data_container:// 重新加载数据
 			ll_no_data_container.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
-			runLoadThread(1062, null);
+			runLoadThread(Constants.MESSAGE_ID_GET_MSG_LIST_FROM_NETWORK, null);
 			break;
 		case R.id.nav_img_finish:
 			Intent intent = new Intent(this, PublishNoticeActivity.class);
@@ -497,7 +497,7 @@ public class MessageActivity extends BaseActivity implements
 				mPageIndex = 1;
 				lastLocalNoticeId = "-1";
 				localHaveData = true;
-				runLoadThread(1022, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_NOTICE_LIST_IN_BOOK, null);
 			}
 		}, 300);
 	}
@@ -517,9 +517,9 @@ public class MessageActivity extends BaseActivity implements
 				// Local pages are read first. Once a local query comes back empty, localHaveData
 				// stays false and further loads go to the server until refreshData resets it.
 				if(localHaveData) {
-					runLoadThread(1022, null);
+					runLoadThread(Constants.MESSAGE_ID_GET_NOTICE_LIST_IN_BOOK, null);
 				} else {
-					runLoadThread(1062, null);
+					runLoadThread(Constants.MESSAGE_ID_GET_MSG_LIST_FROM_NETWORK, null);
 				}
 
 			}

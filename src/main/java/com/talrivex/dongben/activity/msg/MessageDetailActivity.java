@@ -24,6 +24,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.app.MainApplication;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.NoticeManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.SqliteTools;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.db.manager.NoticeDbManager;
@@ -110,7 +111,7 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 				}
 			}
 		}
-		runLoadThread(1065,null);
+		runLoadThread(Constants.MESSAGE_ID_GET_MSG_LOCAL_BY_ID,null);
 		runLoadThread(1008,null);
 	}
 
@@ -161,12 +162,12 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 	protected Object loadData(int behaivor_flag, Object args) {
 		Msg msg = new Msg();
 		switch (behaivor_flag) {
-		case 1034:
+		case Constants.MESSAGE_ID_READ_MESSAGE_DETAIL:
 			msg = NoticeManager.readNotice(
 					new Preferences(this).getToken(), mNotice.getId());
 			break;
 
-		case 1033:
+		case Constants.MESSAGE_ID_GET_IMG:
 			String[] urls=new String[3];
 			urls[0]=mNotice.getImg1s();
 			urls[1]=mNotice.getImg2s();
@@ -180,7 +181,7 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 			msg.setSuccess(true);
 			msg.setData(data);
 			break;
-		case 1071:
+		case Constants.MESSAGE_ID_SEND_MSG_TO_UNREAD:
 			msg = NoticeManager.pushNoticeToUnRead(
 					new Preferences(this).getToken(), mNotice.getId());
 			break;
@@ -189,7 +190,7 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 					new Preferences(this).getToken(), mNotice.getId());
 			break;
 			//数据库读取数据
-		case 1065:
+		case Constants.MESSAGE_ID_GET_MSG_LOCAL_BY_ID:
 			Notice localNotice = NoticeDbManager.getInstance(this).getNoticeInfo(mNotice.getId()); 
 			if(localNotice != null){
 				msg.setSuccess(true);
@@ -197,7 +198,7 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 			}
 			break;
 			//进入详情页面后从网络请求一次数据之后存入数据库并发出广播
-		case 1064:
+		case Constants.MESSAGE_ID_GET_MSG_BY_ID:
 			msg = NoticeManager.getReadNameListNew(
 					new Preferences(this).getToken(), mNotice.getId());
 			if(msg.isSuccess()){
@@ -290,7 +291,7 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 				}
 			}
 			break;
-		case 1033:
+		case Constants.MESSAGE_ID_GET_IMG:
 			Object[] data=(Object[])msg.getData();
 			int count=data.length;
 			for(int i=0;i<count;i++){
@@ -328,7 +329,7 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 				}
 			}
 			break;
-		case 1034:
+		case Constants.MESSAGE_ID_READ_MESSAGE_DETAIL:
 			if(msg!=null && msg.isSuccess()){
 				mNotice.setUnRead("false");
 				SqliteTools.ITransactionListener iTranscation = new SqliteTools.ITransactionListener() {
@@ -346,16 +347,16 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 				sendBroadcast(intent);
 			}
 			break;
-		case 1065:
+		case Constants.MESSAGE_ID_GET_MSG_LOCAL_BY_ID:
 			if(msg.isSuccess()){
 				mNotice = (Notice) msg.getData();
 				refreshView();
 			}else{
 				//从网络请求一次
-				runLoadThread(1064,null);
+				runLoadThread(Constants.MESSAGE_ID_GET_MSG_BY_ID,null);
 			}
 			break;
-		case 1064:
+		case Constants.MESSAGE_ID_GET_MSG_BY_ID:
 			if(msg.isSuccess()){
 				Object[] objects = (Object[]) msg.getData();
 				if(objects != null && objects[2] != null){
@@ -364,7 +365,7 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 				}
 			}
 			break;
-		case 1071:
+		case Constants.MESSAGE_ID_SEND_MSG_TO_UNREAD:
 			if(msg!=null && msg.isSuccess()){
 				Toast.makeText(this, msg.getMsg(), Toast.LENGTH_SHORT).show();
 			}
@@ -392,10 +393,10 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 				mLayout.setVisibility(View.GONE);
 			}else{
 				mLayout.setVisibility(View.VISIBLE);
-				runLoadThread(1033, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_IMG, null);
 			}
 			if(mNotice!=null && mNotice.getUnRead().equals("true")){
-				runLoadThread(1034,null); 
+				runLoadThread(Constants.MESSAGE_ID_READ_MESSAGE_DETAIL,null); 
 			}
 		}
 	}
@@ -440,7 +441,7 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 					cacelDialog.show();
 					cacelDialog.setButtonText("取消", "查看");
 				}
-				runLoadThread(1071, null); 
+				runLoadThread(Constants.MESSAGE_ID_SEND_MSG_TO_UNREAD, null); 
 
 			default:
 				break;

@@ -262,7 +262,7 @@ public class PublishNoticeActivity extends BaseActivity implements
 			}
 			break;
 
-		case 1032:
+		case Constants.MESSAGE_ID_PUBLISH_NOTICE:
 			// Each image tile sits at the front of mPhotoLayout and the add button stays last, so
 			// 2 to 4 children means 1 to 3 images, and the loop stops before the add button. Slots
 			// with no image stay "".
@@ -380,7 +380,7 @@ public class PublishNoticeActivity extends BaseActivity implements
 					tipsDialog.show();
 				}
 				break;
-			case 1032:
+			case Constants.MESSAGE_ID_PUBLISH_NOTICE:
 				Toast.makeText(this, msg.getMsg(), Toast.LENGTH_SHORT).show();
 				if (msg.isSuccess()) {
 					finish();
@@ -424,7 +424,7 @@ public class PublishNoticeActivity extends BaseActivity implements
 			}
 			mDialog.setShowMessage("正在发布");
 			mDialog.startLoad();
-			runLoadThread(1032, null);
+			runLoadThread(Constants.MESSAGE_ID_PUBLISH_NOTICE, null);
 			break;
 		case R.id.choice_group_linear:
 			// The current selection is copied into the shared static map so that
