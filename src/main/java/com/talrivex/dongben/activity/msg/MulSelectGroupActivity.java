@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.SelectGroupMsgNewAdapter;
 import com.talrivex.dongben.base.BaseActivity;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.Group;
@@ -74,7 +75,7 @@ public class MulSelectGroupActivity extends BaseActivity implements
 		setNavFinishEnable();
 		navFinish.setOnClickListener(this);
 		lvMulSelectGroup.setOnItemClickListener(this);
-		runLoadThread(1023, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_GROUP_FROM_BOOK, null);
 	}
 
 	private void setNavFinishEnable() {
@@ -91,7 +92,7 @@ public class MulSelectGroupActivity extends BaseActivity implements
 	protected Object loadData(int messageId, Object params) {
 		Object[] objects = null;
 		switch (messageId) {
-		case 1023:
+		case Constants.MESSAGE_ID_GET_GROUP_FROM_BOOK:
 			objects = new Object[1];
 			GroupManager dm = GroupManager.getInstance(this);
 			List<Group> depList = dm.getGroup(bookId);
@@ -113,7 +114,7 @@ public class MulSelectGroupActivity extends BaseActivity implements
 	protected void refresh(int messageId, Object params) {
 		Object[] objects = (Object[]) params;
 		switch (messageId) {
-		case 1023:
+		case Constants.MESSAGE_ID_GET_GROUP_FROM_BOOK:
 			mDataList = (List<Group>) objects[0];
 			if (mDataList != null) {
 				if (mDataList.size() == 0) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.SelectGroupAdapter;
 import com.talrivex.dongben.base.BaseActivity;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.Group;
@@ -89,7 +90,7 @@ public class MulSelectGroupNewActivity extends BaseActivity implements View.OnCl
         setNavFinishEnable();
         navFinish.setOnClickListener(this);
         lvMulSelectGroup.setOnItemClickListener(this);
-        this.runLoadThread(1023, null);
+        this.runLoadThread(Constants.MESSAGE_ID_GET_GROUP_FROM_BOOK, null);
     }
 
     private void setNavFinishEnable() {
@@ -150,7 +151,7 @@ public class MulSelectGroupNewActivity extends BaseActivity implements View.OnCl
     protected Object loadData(int key, Object params) {
         Object[] objects = null;
         switch (key) {
-            case 1023:
+            case Constants.MESSAGE_ID_GET_GROUP_FROM_BOOK:
                 objects = new Object[1];
                 GroupManager dm = GroupManager.getInstance(this);
                 List<Group> depList = dm.getGroup(bookId);
@@ -175,7 +176,7 @@ public class MulSelectGroupNewActivity extends BaseActivity implements View.OnCl
     protected void refresh(int key, Object params) {
         Object[] objects = (Object[]) params;
         switch (key) {
-            case 1023:
+            case Constants.MESSAGE_ID_GET_GROUP_FROM_BOOK:
                 mDataList = (List<Group>) objects[0];
                 if (mDataList != null) {
                     if (mDataList.size() == 0) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.SelectGroupMsgNewAdapter;
 import com.talrivex.dongben.base.BaseActivity;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.entity.Msg;
@@ -65,7 +66,7 @@ public class MulSelectMemberActivity extends BaseActivity implements
 		setNavFinishEnable();
 		navFinish.setOnClickListener(this);
 		lvMulSelectGroup.setOnItemClickListener(this);
-		runLoadThread(1010, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, null);
 	}
 
 	private void setNavFinishEnable() {
@@ -81,7 +82,7 @@ public class MulSelectMemberActivity extends BaseActivity implements
 	protected Object loadData(int messageId, Object params) {
 		Msg data = null;
 		switch (messageId) {
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			data = new Msg();
 			MemberManager mm = MemberManager.getInstance(this);
 			List<Member> tempMembers = mm.getMemberList(groupId,bookId);
@@ -99,7 +100,7 @@ public class MulSelectMemberActivity extends BaseActivity implements
 	protected void refresh(int messageId, Object params) {
 		Msg msg = (Msg) params;
 		switch (messageId) {
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			if (msg != null) {
 				mDataList = (List<Member>) msg.getData();
 				if (mDataList != null) {

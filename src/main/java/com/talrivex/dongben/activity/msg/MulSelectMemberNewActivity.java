@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.adapter.SelectGroupAdapter;
 import com.talrivex.dongben.base.BaseActivity;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.MemberManager;
 import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.entity.Msg;
@@ -72,7 +73,7 @@ public class MulSelectMemberNewActivity extends BaseActivity implements View.OnC
 		lvMulSelectGroup.setOnItemClickListener(this);
 		// Request id 1010 ties this call to the matching cases in loadData and refresh; changing
 		// it in one place alone drops the result.
-		runLoadThread(1010, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_CONTACT_INFO, null);
 	}
 
 	/**
@@ -90,7 +91,7 @@ public class MulSelectMemberNewActivity extends BaseActivity implements View.OnC
 	protected Object loadData(int messageId, Object params) {
 		Msg data = null;
 		switch (messageId) {
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			data = new Msg();
 			List<Member> tempMembers = MemberManager.getInstance(this).getMemberList(groupId, bookId);
 			Preferences pre = new Preferences(this);
@@ -122,7 +123,7 @@ public class MulSelectMemberNewActivity extends BaseActivity implements View.OnC
 	protected void refresh(int messageId, Object params) {
 		Msg msg = (Msg) params;
 		switch (messageId) {
-		case 1010:
+		case Constants.MESSAGE_ID_GET_CONTACT_INFO:
 			if (msg != null) {
 				mDataList = (List<Member>) msg.getData();
 				if (mDataList != null) {
