@@ -515,7 +515,7 @@ public class PublishRemindActivity extends BaseActivity implements
                     msg.setSuccess(false);
                 }
                 break;
-            case 1032:
+            case Constants.MESSAGE_ID_PUBLISH_NOTICE:
                 Preferences pre = new Preferences(this);
                 String[] imgsStrings = new String[]{"", "", ""};
                 int count = mPhotoLayout.getChildCount();
@@ -657,7 +657,7 @@ public class PublishRemindActivity extends BaseActivity implements
                         tipsDialog.show();
                     }
                     break;
-                case 1032:
+                case Constants.MESSAGE_ID_PUBLISH_NOTICE:
                     Toast.makeText(PublishRemindActivity.this, msg.getMsg(), Toast.LENGTH_SHORT)
                             .show();
                     // Only a successful publish closes the screen. On failure, the message is
@@ -710,7 +710,7 @@ public class PublishRemindActivity extends BaseActivity implements
                         }
                         mDialog.setShowMessage("正在发布");
                         mDialog.startLoad();
-                        runLoadThread(1032, null);
+                        runLoadThread(Constants.MESSAGE_ID_PUBLISH_NOTICE, null);
                     }
 
                 }

@@ -20,6 +20,7 @@ import com.talrivex.dongben.adapter.RemindListAdapter;
 import com.talrivex.dongben.base.BaseFram;
 import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.component.manager.RemindManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.RemindDbManager;
 import com.talrivex.dongben.dialog.TextButtonDialog;
 import com.talrivex.dongben.entity.Msg;
@@ -188,7 +189,7 @@ public class RemindFragment extends BaseFram implements View.OnClickListener, XL
 		Context context = getMyContext();
 		Msg msg = new Msg();
 		switch (messageId) {
-		case 1066:
+		case Constants.MESSAGE_ID_GET_REMIND_LIST_FROM_NETWORK:
 			try {
 				long startTimeStamp = pre.getTimesPanOnRemind();
 				// Asks the server for reminders since the timestamp stored in preferences.
@@ -197,7 +198,7 @@ public class RemindFragment extends BaseFram implements View.OnClickListener, XL
 				e.printStackTrace();
 			}
 			break;
-		case 1067:
+		case Constants.MESSAGE_ID_GET_REMIND_LIST_IN_BOOK:
 			try{
 				// Reads page mPageIndex, 10 rows, from the local database. A null result becomes
 				// an empty list so refresh shows the empty view.
@@ -235,7 +236,7 @@ public class RemindFragment extends BaseFram implements View.OnClickListener, XL
 		Msg msg = (Msg) params;
 		List<Notice> list=null;
 		switch (messageId) {
-		case 1066:
+		case Constants.MESSAGE_ID_GET_REMIND_LIST_FROM_NETWORK:
 			if(msg.isSuccess()){
 				list=(List<Notice>)msg.getData();//接口返回的数据
 				if(list != null && list.size()>0){
@@ -274,7 +275,7 @@ public class RemindFragment extends BaseFram implements View.OnClickListener, XL
 			}
 			onLoaded();
 			break;
-		case 1067:
+		case Constants.MESSAGE_ID_GET_REMIND_LIST_IN_BOOK:
 			if(msg.isSuccess()){
 				list=(List<Notice>)msg.getData();//本地缓存的数据
 				int needCutdownCount=0;
@@ -381,7 +382,7 @@ public class RemindFragment extends BaseFram implements View.OnClickListener, XL
 				// loading stops and the indicators are reset.
 				if ((mPageIndex * 10) < mTotalCount) {
 					mPageIndex++;
-					runLoadThread(1067, null);
+					runLoadThread(Constants.MESSAGE_ID_GET_REMIND_LIST_IN_BOOK, null);
 				} else {
 					localHaveData = false;
 					if (mDataList.size() > 0) {
@@ -439,7 +440,7 @@ public class RemindFragment extends BaseFram implements View.OnClickListener, XL
 			@Override
 			public void run() {
 				mPageIndex = 1;
-				RemindFragment.this.runLoadThread(1067,null);
+				RemindFragment.this.runLoadThread(Constants.MESSAGE_ID_GET_REMIND_LIST_IN_BOOK,null);
 			}
 		}, 300);
 	}
