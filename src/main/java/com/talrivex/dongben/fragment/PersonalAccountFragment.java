@@ -212,7 +212,7 @@ public class PersonalAccountFragment extends BaseFram implements View.OnClickLis
 		case 1000://获取到金额
 			msg = PlayCardManager.user_amount(pre.getToken());
 			break;
-		case 1025:
+		case Constants.MESSAGE_ID_UPDATE_PERSONAL_IMG:
 			msg = UserManager.contactUploadImg(pre.getToken(), mUploadUtil.getPhotoBase64());
 			if( msg.isSuccess() && msg.getData()!=null ){
 				String imgUrl = (String)msg.getData();
@@ -260,7 +260,7 @@ public class PersonalAccountFragment extends BaseFram implements View.OnClickLis
 				getMyContext().sendBroadcast(intent);
 			}
 			break;
-		case 1025:
+		case Constants.MESSAGE_ID_UPDATE_PERSONAL_IMG:
 			// This closes the loading dialog opened just before 1025 was started in
 			// onActivityResult.
 			mDialog.endLoad( msg.getMsg(), msg.isSuccess() );
@@ -343,7 +343,7 @@ public class PersonalAccountFragment extends BaseFram implements View.OnClickLis
 	    // 结果码不等于取消时候
 	    if (resultCode != Activity.RESULT_CANCELED) {
 	      switch (requestCode) {
-	        case 2000:
+	        case Constants.REQUEST_CODE_IMAGE_CAPTURE:
 	          // 拍照后裁剪SD卡中的图片
 	          if (SDCardUtil.hasSDcard()) {
 	            // The camera photo is read from the fixed name faceImage.jpg on external storage
@@ -354,11 +354,11 @@ public class PersonalAccountFragment extends BaseFram implements View.OnClickLis
 	            mUploadUtil.startPhotoZoom(uri);
 	          }
 	          break;
-	        case 2001:
+	        case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:
 	          Uri uri2 = data.getData();
 	          mUploadUtil.startPhotoZoom(uri2);
 	          break;
-	        case 2002:
+	        case Constants.REQUEST_CODE_RESULT_IMAGE:
 	          if (data != null) {
 	            // A false result means the cropped data was not a usable image, so nothing is
 	            // uploaded.
@@ -366,7 +366,7 @@ public class PersonalAccountFragment extends BaseFram implements View.OnClickLis
 	            if( flag == true ){
 	            	//说明是图片
 	            	mDialog.startLoad();
-	            	runLoadThread(1025,null);
+	            	runLoadThread(Constants.MESSAGE_ID_UPDATE_PERSONAL_IMG,null);
 	            }else{
 	            	Toast.makeText(getMyContext(), "无效的图片", Toast.LENGTH_SHORT).show();
 	            }

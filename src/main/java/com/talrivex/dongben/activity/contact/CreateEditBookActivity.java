@@ -178,7 +178,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 			data.setSuccess(true);
 			break;
 
-		case 1009:
+		case Constants.MESSAGE_ID_CREATE_BOOK:
 			// 新建或编辑打卡电话本
 			String bookName = etBookName.getText().toString();
 			String createrName = etBookCreaterName.getText().toString();
@@ -205,7 +205,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 							&& data.getData() instanceof ObjectEntity) {
 						ObjectEntity entity = (ObjectEntity) data.getData();
 						if (entity.getBookList().size() > 0) {
-							Book book = (Book) entity.getBookList().get(0);
+							Book book = entity.getBookList().get(0);
 							if (book != null) {
 								// The new book goes after every existing one: a max order index of
 								// 4 gives 5.
@@ -226,7 +226,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 						}
 						// Only the first group and the first member returned are stored.
 						if (entity.getGroupList().size() > 0) {
-							Group group = (Group) entity.getGroupList().get(0);
+							Group group = entity.getGroupList().get(0);
 							if (group != null) {
 								GroupManager.getInstance(
 										CreateEditBookActivity.this)
@@ -235,7 +235,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 						}
 
 						if (entity.getMemberList().size() > 0) {
-							Member member = (Member) entity.getMemberList().get(0);
+							Member member = entity.getMemberList().get(0);
 							if (member != null) {
 								MemberManager.getInstance(
 										CreateEditBookActivity.this)
@@ -248,7 +248,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 							&& data.getData() instanceof ObjectEntity) {
 						ObjectEntity entity = (ObjectEntity) data.getData();
 						if (entity.getBookList().size() > 0) {
-							Book book = (Book) entity.getBookList().get(0);
+							Book book = entity.getBookList().get(0);
 							if (book != null) {
 								// Name and state come from local input. The server's image URL
 								// replaces the old one only when non-empty.
@@ -297,7 +297,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 					.getColor(R.color.text_hint_gray));
 			break;
 
-		case 1009:
+		case Constants.MESSAGE_ID_CREATE_BOOK:
 			// The server message is shown on both outcomes. On failure the screen stays open for
 			// another try.
 			mDialog.endLoad(msg.getMsg(), null);
@@ -363,7 +363,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 			}
 			// The loading dialog is closed in refresh for 1009.
 			mDialog.startLoad();
-			this.runLoadThread(1009, null);
+			this.runLoadThread(Constants.MESSAGE_ID_CREATE_BOOK, null);
 			break;
 		default:
 			break;
@@ -374,7 +374,7 @@ public class CreateEditBookActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-			case 2000:
+			case Constants.REQUEST_CODE_IMAGE_CAPTURE:
 				// 拍照文件保存在外部存储根目录下
 				if (SDCardUtil.hasSDcard()) {
 					File tempFile = new File(
@@ -383,10 +383,10 @@ public class CreateEditBookActivity extends BaseActivity implements
 					mUploadUtil.startPhotoZoom(Uri.fromFile(tempFile));
 				}
 				break;
-			case 2001:
+			case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:
 				mUploadUtil.startPhotoZoom(data.getData());
 				break;
-			case 2002:
+			case Constants.REQUEST_CODE_RESULT_IMAGE:
 				if (data != null) {
 					mUploadUtil.getImageToView(data);
 				}

@@ -14,6 +14,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.more.ShowBigImageActivity;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.manager.BookInfoManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.db.manager.GroupManager;
 import com.talrivex.dongben.db.manager.MemberManager;
@@ -212,7 +213,7 @@ public class ManageBookActivity extends BaseActivity implements View.OnClickList
         switch (who)
         {
             // 解散或退出名单
-            case 1006:
+            case Constants.MESSAGE_ID_EXIT_BOOK_OR_DELETE_BOOK:
                 if (object != null && object instanceof Book)
                 {
                     Book deleteBook = (Book) object;
@@ -321,7 +322,7 @@ public class ManageBookActivity extends BaseActivity implements View.OnClickList
                         // list nothing local changes.
                         if (oe.getBookList() != null && oe.getBookList().size() > 0)
                         {
-                            Book book = (Book) oe.getBookList().get(0);
+                            Book book = oe.getBookList().get(0);
                             mCurBook.setImgUrl(book.getImgUrl());
                             BookManager.getInstance(this).updateBook(mCurBook);
                             if (mCurBook.getId().equals(pre.getBookId()))
@@ -345,7 +346,7 @@ public class ManageBookActivity extends BaseActivity implements View.OnClickList
             {
                 // Goes back whether or not the request succeeded; endLoad shows the server
                 // message.
-                case 1006:
+                case Constants.MESSAGE_ID_EXIT_BOOK_OR_DELETE_BOOK:
                     mDialog.endLoad(msg.getMsg(), null);
                     back();
                     break;
@@ -519,7 +520,7 @@ public class ManageBookActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_confirm_ok:
                 tbDialog.dismiss();
                 mDialog.startLoad();
-                runLoadThread(1006, tbDialog.getData());
+                runLoadThread(Constants.MESSAGE_ID_EXIT_BOOK_OR_DELETE_BOOK, tbDialog.getData());
                 break;
         }
     }
@@ -533,7 +534,7 @@ public class ManageBookActivity extends BaseActivity implements View.OnClickList
             switch (requestCode)
             {
                 //从相机中获取图片
-                case 2000:
+                case Constants.REQUEST_CODE_IMAGE_CAPTURE:
                     //若有SD卡，则启动裁剪
                     if (SDCardUtil.hasSDcard())
                     {
@@ -544,12 +545,12 @@ public class ManageBookActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                     //启动图片裁剪
-                case 2001:
+                case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:
                     // A gallery pick supplies the image as the intent's data URI.
                     mUploadUtil.startPhotoZoom(data.getData());
                     break;
                     //将裁剪的图片上传到服务器
-                case 2002:
+                case Constants.REQUEST_CODE_RESULT_IMAGE:
                     if (data != null)
                     {
                         //获得图片，及其压缩

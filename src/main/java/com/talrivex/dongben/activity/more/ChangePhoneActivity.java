@@ -117,8 +117,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 			// request started.
 			msg = UserManager.change_user_mobile(mPre.getToken(), phone, code);
 			if (msg != null) {
-				Msg msg1 = (Msg) msg;
-				if (msg1.isSuccess()) {
+				if (msg.isSuccess()) {
 					// On success the preferences, the local member record and the broadcast all
 					// carry the new phone number.
 					mPre.setLoginPhone(phone);// 偏好设置中修改用户手机号
@@ -198,8 +197,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 			break;
 		case 1021:// 验证码读秒
 			if (time > 0 && time <= 60) {// 还在读秒
-				bt_send_code.setText(new StringBuilder(String.valueOf(time))
-						.append("s后重新获取").toString());
+				bt_send_code.setText(time + "s后重新获取");
 			} else {// 读秒完毕
 				bt_send_code.setText("重新获取验证码");
 				// This is the only place that re-enables the send button that was disabled in

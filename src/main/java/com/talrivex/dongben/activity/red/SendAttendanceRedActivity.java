@@ -22,6 +22,7 @@ import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.datetimepicker.DoubleTimePickerActivity;
 import com.talrivex.dongben.component.datetimepicker.SingleDatePickerActivity;
 import com.talrivex.dongben.component.manager.RedPackageManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.dialog.RandomRedPacketDialog;
 import com.talrivex.dongben.dialog.TextButtonDialog;
@@ -167,8 +168,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
         int day = calOverTime.get(Calendar.DAY_OF_MONTH);
         // Kept as year/month/day with no zero padding, because the date picker case splits it on
         // "/". MONTH is zero-based, hence the +1.
-        sendRedDate = new StringBuilder(String.valueOf(year)).append("/").append(month).append("/").append(day)
-                .toString();
+        sendRedDate = year + "/" + month + "/" + day;
         if (!StringUtil.isStringEmpty(sendRedDate)) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
             // The deprecated Date(String) constructor parses the slash-separated form built above.
@@ -213,7 +213,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
                 }
                 break;
 
-            case 1029:// 发送红包 重要接口
+            case Constants.MESSAGE_ID_SUBMIT_PAY:// 发送红包 重要接口
 
                 Preferences pre = new Preferences(this);
                 if (obj != null && obj instanceof RedRecharge){
@@ -249,7 +249,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
 
                 break;
 
-            case 1029:// 发送红包 重要接口
+            case Constants.MESSAGE_ID_SUBMIT_PAY:// 发送红包 重要接口
                 //生成 待支付
                 try {
                     if (msg != null && msg.isSuccess()) {
@@ -407,29 +407,29 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
 
                 Intent intent22 = new Intent(this, SingleDatePickerActivity.class);
                 intent22.putExtra("initial_title", "投放日期");
-                intent22.putExtra("request_code", 2008);
+                intent22.putExtra("request_code", Constants.REQUEST_CODE_SEND_RED_TIME_SETTING);
                 intent22.putExtra("initial_year", year);
                 intent22.putExtra("initial_month", month);
                 intent22.putExtra("initial_day", day);
-                startActivityForResult(intent22, 2008);
+                startActivityForResult(intent22, Constants.REQUEST_CODE_SEND_RED_TIME_SETTING);
 
                 break;
 
             case R.id.ll_get_red_date_container:
 
                 Intent intent_1 = new Intent(this, DayRepeatActivity.class); // 此处用的还是 考勤 的重复设置
-                intent_1.putExtra("request_code", 2006);
+                intent_1.putExtra("request_code", Constants.REQUEST_CODE_REPEAT_DAY_SETTING);
                 // Passes the current weekday selection so the picker opens with it checked.
                 if (checkedRepeatValue != null)
                     intent_1.putExtra("checked_value_array", checkedRepeatValue);
-                startActivityForResult(intent_1, 2006);
+                startActivityForResult(intent_1, Constants.REQUEST_CODE_REPEAT_DAY_SETTING);
 
                 break;
 
             case R.id.ll_get_red_address_container:
 
                 Intent intent_3 = new Intent(this, MapAddressSettingActivity.class);
-                intent_3.putExtra("request_code", 2011);
+                intent_3.putExtra("request_code", Constants.REQUEST_CODE_SEND_RED_ADDRESS_SETTING);
                 intent_3.putExtra("address_title","领取地点");
                 if (sendRedAddressInfo != null) {
                     intent_3.putExtra("initial_address", sendRedAddressInfo[0]);
@@ -437,7 +437,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
                     intent_3.putExtra("initial_latiude", sendRedAddressInfo[2]);
                     intent_3.putExtra("initial_range", sendRedAddressInfo[3]);
                 }
-                startActivityForResult(intent_3, 2011);
+                startActivityForResult(intent_3, Constants.REQUEST_CODE_SEND_RED_ADDRESS_SETTING);
 
                 break;
 
@@ -461,7 +461,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
                         tv_show_group_book.setText(book.getName());
                     }
                     break;
-                case 2006:// 获取红包日期
+                case Constants.REQUEST_CODE_REPEAT_DAY_SETTING:// 获取红包日期
                     if (data != null) {
 
                         String weekday = data.getStringExtra("select_week_day");
@@ -474,7 +474,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
 
                     break;
 
-                case 2008:// 投放日期
+                case Constants.REQUEST_CODE_SEND_RED_TIME_SETTING:// 投放日期
 
                     if (data != null) {
                         sendRedDate = data.getStringExtra("select_single_date");
@@ -503,7 +503,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
 
                     break;
 
-                case 2011:// 领取地点
+                case Constants.REQUEST_CODE_SEND_RED_ADDRESS_SETTING:// 领取地点
                     if (data != null) {
                         // Expects the same four-slot layout as the initial array. A null result
                         // leaves the shown address unchanged.
@@ -583,7 +583,7 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
         // The loading dialog is started here. It is ended in refresh for case 1029, on success or
         // failure.
         mDialog.startLoad();
-        runLoadThread(1029,redRechargeValue);
+        runLoadThread(Constants.MESSAGE_ID_SUBMIT_PAY,redRechargeValue);
     }
 
     /**
@@ -633,9 +633,9 @@ public class SendAttendanceRedActivity extends BaseActivity implements OnClickLi
             for (int i = 0; i < checkedRepeatValue.length; i++) {
                 if (checkedRepeatValue[i] != -1) {
                     if (i == 6) {
-                        repeatDay = new StringBuilder(String.valueOf(repeatDay)).append("0,").toString();
+                        repeatDay = repeatDay + "0,";
                     } else {
-                        repeatDay = new StringBuilder(String.valueOf(repeatDay)).append(i + 1).append(",").toString();
+                        repeatDay = repeatDay + (i + 1) + ",";
                     }
                 }
 

@@ -17,6 +17,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.base.BaseActivity;
 import com.talrivex.dongben.component.CustomView.PagerSlidingTabStrip;
 import com.talrivex.dongben.component.manager.WorkAttendManager;
+import com.talrivex.dongben.constant.Constants;
 import com.talrivex.dongben.db.manager.BookManager;
 import com.talrivex.dongben.dialog.EditShiftDialog;
 import com.talrivex.dongben.dialog.TextButtonDialog;
@@ -236,7 +237,7 @@ public class WorkAttendSetActivity extends BaseActivity implements View.OnClickL
                     msg = WorkAttendManager.get_attendance_info(new Preferences(WorkAttendSetActivity.this).getToken(), mCurrentBook.getId());
                 break;
 
-            case 1049:
+            case Constants.MESSAGE_ID_SAVE_WORK_ATTEND_INFO:
                 boolean isVetitySuc = true;
                 boolean isDelAll = false;
                 // Counts real shifts, excluding the add tab. With zero, nothing is validated and
@@ -371,7 +372,7 @@ public class WorkAttendSetActivity extends BaseActivity implements View.OnClickL
 
                 break;
 
-            case 1049:
+            case Constants.MESSAGE_ID_SAVE_WORK_ATTEND_INFO:
                 mDialog.endLoad(msg.getMsg(), null);
                 if (msg != null && msg.isSuccess())
                 {
@@ -395,7 +396,7 @@ public class WorkAttendSetActivity extends BaseActivity implements View.OnClickL
                 mDialog.startLoad();
                 // Validation and the upload both run in loadData for request 1049. refresh then
                 // shows the message and closes the screen on success.
-                runLoadThread(1049, null);
+                runLoadThread(Constants.MESSAGE_ID_SAVE_WORK_ATTEND_INFO, null);
                 break;
         }
     }
@@ -540,10 +541,10 @@ public class WorkAttendSetActivity extends BaseActivity implements View.OnClickL
     {
         switch (requestCode)
         {
-            case 2004:
-            case 2006:
+            case Constants.REQUEST_CODE_PLAY_CARD_TIME_MODIFY:
+            case Constants.REQUEST_CODE_REPEAT_DAY_SETTING:
             case 2011:
-            case 2013:
+            case Constants.REQUEST_CODE_WIFI_CHOOSE_SETTING:
                 // Every shift fragment receives the result, not only the one that started the
                 // request.
                 for (Fragment frag : mFramentList)
