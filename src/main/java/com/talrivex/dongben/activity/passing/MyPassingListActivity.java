@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public class MyPassingListActivity extends BaseActivity implements
 
 		// This receiver is unregistered in onDestroy. An add/edit or a delete broadcast from any
 		// screen triggers a reload starting at page 1.
-		registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 		pre = new Preferences(this);
 	}
 
@@ -182,7 +183,7 @@ public class MyPassingListActivity extends BaseActivity implements
 				// This activity's own receiver catches this broadcast, so a successful toggle also
 				// reloads the list from page 1.
 				Intent intentBroad = new Intent("passing_add_edit_broad_cast");
-				sendBroadcast(intentBroad);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intentBroad);
 			}
 			break;
 		}
@@ -265,7 +266,7 @@ public class MyPassingListActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
 
 }

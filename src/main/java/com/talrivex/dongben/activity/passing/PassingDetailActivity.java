@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -119,7 +120,7 @@ public class PassingDetailActivity extends BaseActivity implements
 		if (currentPassingItem != null) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("passing_add_edit_broad_cast");
-			registerReceiver(receiver, filter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 			pre = new Preferences(this);
 		}
 	}
@@ -364,7 +365,7 @@ public class PassingDetailActivity extends BaseActivity implements
 			if (msg.isSuccess()) {
 				// 写一个通知我的路线列表刷新的广播
 				Intent intentBroad = new Intent("passing_delete_broad_cast");
-				sendBroadcast(intentBroad);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intentBroad);
 				back();
 			}
 			break;
@@ -374,7 +375,7 @@ public class PassingDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
 
 	// 自定义Dialog事件监听
@@ -412,7 +413,7 @@ public class PassingDetailActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// On this broadcast the item is replaced from its extras and the whole view is
 			// rebuilt, including the dialogs and the popup.
-			if (intent.getAction().equals("passing_add_edit_broad_cast")) {
+			if (intent.getAction().equals("passing_add_edit_broad_cast") && intent.getExtras() != null) {
 				Bundle bundle = intent.getExtras();
 				currentPassingItem = (Passing) bundle
 						.getSerializable("passing_add_edit_broad_cast_passint_item");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -78,7 +79,7 @@ public class PassingListActivity extends BaseActivity implements View.OnClickLis
         filter.addAction("passing_delete_broad_cast");
         // Saving or deleting a passing sends one of these actions, and either one reloads the list
         // from page 1. The receiver is unregistered in onDestroy.
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
     }
 
@@ -281,7 +282,7 @@ public class PassingListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
 }

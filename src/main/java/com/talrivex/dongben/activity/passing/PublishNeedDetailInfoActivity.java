@@ -3,6 +3,7 @@ package com.talrivex.dongben.activity.passing;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -309,7 +310,7 @@ public class PublishNeedDetailInfoActivity extends BaseActivity implements View.
                             "passing_add_edit_broad_cast_passint_item",
                             (Passing) msg.getData());
                     intentBroad.putExtras(bundle);
-                    sendBroadcast(intentBroad);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intentBroad);
                     back();
                 }
                 break;

@@ -12,8 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.preferences.Preferences;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -126,13 +131,22 @@ public class PassingTest {
 		await("my routes", () -> rows(mine, R.id.xlv_my_passing) == 2);
 		ListView lv = mine.findViewById(R.id.xlv_my_passing);
 		View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+		List<Intent> sent = new ArrayList<Intent>();
+		LocalBroadcastManager.getInstance(mine).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				sent.add(intent);
+			}
+		}, new IntentFilter("passing_add_edit_broad_cast"));
 		row.findViewById(R.id.passing_public).performClick();
-		await("private", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> i.getAction().equals("passing_add_edit_broad_cast") && i.getExtras() == null));
+		await("private", () -> sent.stream().anyMatch(i -> i.getExtras() == null));
 		assertFalse(rides(a).get(1).open);
 
 		clickRow(mine, R.id.xlv_my_passing, 1);
 		Activity own = follow(mine, PassingDetailActivity.class).get();
+		// the route opened before a toggle's answer: that answer leaves the open route be
+		row.findViewById(R.id.passing_public).performClick();
+		await("public again", () -> sent.size() == 2);
 		own.findViewById(R.id.nav_img_finish).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.passing_pop_tv_delete).performClick();
