@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.talrivex.dongben.R;
 import com.talrivex.dongben.upgrade.CheckUpdateAsyncTask;
@@ -83,7 +84,7 @@ public class DownloadUtil {
 				Intent intentBroad = new Intent("intent_filter_string_downloading_package");
 				intentBroad.putExtra("percent_download", mCurrentPercent);
 				intentBroad.putExtra("file_web_url", apkURL);
-				mContext.sendBroadcast(intentBroad);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentBroad);
 			}
 			
 			
@@ -126,7 +127,7 @@ public class DownloadUtil {
 						intentBroad.putExtra("file_path_name", "");
 						intentBroad.putExtra("file_web_url", apkURL);
 						intentBroad.putExtra("is_success", false);
-						mContext.sendBroadcast(intentBroad);
+						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentBroad);
 						
 						break;
 					case 1:
@@ -143,7 +144,7 @@ public class DownloadUtil {
 						intentBroad.putExtra("file_path_name", fileName);
 						intentBroad.putExtra("file_web_url", apkURL);
 						intentBroad.putExtra("is_success", true);
-						mContext.sendBroadcast(intentBroad);
+						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentBroad);
 						break;
 				}
 
@@ -287,7 +288,7 @@ public class DownloadUtil {
 						Intent intentBroad = new Intent("intent_filter_string_downloading_package");
 						intentBroad.putExtra("percent_download", mCurrentPercent);
 						intentBroad.putExtra("file_web_url", apkURL);
-						mContext.sendBroadcast(intentBroad);
+						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentBroad);
 					}
 				}
 			}

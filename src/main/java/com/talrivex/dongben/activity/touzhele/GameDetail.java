@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -106,7 +107,7 @@ public class GameDetail extends BaseActivity implements View.OnClickListener {
 			filter.addAction("intent_filter_string_add_package");
 			filter.addAction("intent_filter_string_download_package");
 			filter.addAction("intent_filter_string_downloading_package");
-			registerReceiver(installedReceiver, filter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(installedReceiver, filter);
 
 			// 获取游戏详情
 			mDialog.startLoad();
@@ -287,7 +288,7 @@ public class GameDetail extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (installedReceiver != null) {
-			unregisterReceiver(installedReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(installedReceiver);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -67,7 +68,7 @@ public class GameListActivity extends BaseActivity {
 		filter.addAction("intent_filter_string_removed_package");
 		filter.addAction("intent_filter_string_download_package");
 		filter.addAction("intent_filter_string_downloading_package");
-		registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
 		mTvDownLoad = (TextView) findViewById(R.id.game_list_tv_already_download);
 		mTvNoDownLoad = (TextView) findViewById(R.id.game_list_tv_no_download);
@@ -196,7 +197,7 @@ public class GameListActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (receiver != null) {
-			unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		}
 	}
 
