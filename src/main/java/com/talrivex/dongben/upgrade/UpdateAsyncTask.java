@@ -29,7 +29,8 @@ import java.net.URL;
 import java.util.Arrays;
 
 /**
- * Downloads the APK to the external storage root as dongben.apk. Progress is reported through
+ * Downloads the APK into this app's private files folder as dongben.apk, which the installer may
+ * read but only this app can write. Progress is reported through
  * notification 0 and an "intent_filter_string_update_apk_progress" broadcast. Installing is
  * offered only if the archive matches this app's package name and signatures.
  */
@@ -40,8 +41,6 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 	private AlertDialog downloadDialog;
 	private boolean interceptFlag = false;
 
-	private static final String savePath = Environment
-			.getExternalStorageDirectory().getAbsolutePath();
 	private boolean sdExists = false;
 	// 通知单
 	private NotificationManager updateNotificationManager = null;
@@ -62,7 +61,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 
 		// With null info, no file path or notification is created.
 		if (apkInfo != null) {
-			fileName = savePath + "/" + apkFileName;
+			fileName = mContext.getFilesDir().getAbsolutePath() + "/" + apkFileName;
 			file = new File(fileName);
 
 			String serviceName = Context.NOTIFICATION_SERVICE;
@@ -93,6 +92,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 				Environment.MEDIA_MOUNTED)) {
 			if (!file.exists()) {
 				file.createNewFile();
+				file.setReadable(true, false);
 			}
 			sdExists = true;
 		} else {

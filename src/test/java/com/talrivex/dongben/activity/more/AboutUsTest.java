@@ -93,7 +93,7 @@ public class AboutUsTest {
 			assertEquals("发现新版本:\n修复若干问题", ChangePhoneActivityTest.dialogText());
 
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
-			final File apk = new File(Environment.getExternalStorageDirectory(), "dongben.apk");
+			final File apk = new File(about.getFilesDir(), "dongben.apk");
 			AppSupport.waitUntil("the download", () -> apk.length() == release.apk.length);
 			assertArrayEquals(release.apk, Files.readAllBytes(apk.toPath()));
 			NotificationManager notifications = (NotificationManager) about.getSystemService(Context.NOTIFICATION_SERVICE);
