@@ -96,8 +96,13 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 			}
 			sdExists = true;
 		} else {
-			Toast.makeText(mContext, "检测到手机没有存储卡,请安装内存卡后再升级。",
-					Toast.LENGTH_LONG).show();
+			// This runs in doInBackground, so the toast is shown on the handler's (main) thread.
+			updateHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(mContext, "检测到手机没有存储卡,请安装内存卡后再升级。",
+							Toast.LENGTH_LONG).show();
+				}
+			});
 			return false;
 		}
 		return true;

@@ -104,4 +104,27 @@ public class AboutUsTest {
 			}
 		}
 	}
+
+	@Test
+	public void anUpdateWithoutStorageSaysSo() throws Exception {
+		Server server = AppSupport.server();
+		AppSupport.login(AppSupport.newPhone());
+		State.Release release = new State.Release("4.6", 46);
+		release.apk = "APK 4.6".getBytes("UTF-8");
+		synchronized (server.state) {
+			server.state.release = release;
+		}
+		try {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+			Activity about = Robolectric.buildActivity(AboutUs.class).setup().get();
+			about.findViewById(R.id.ital_jiancha_gengxin).performClick();
+			AppSupport.waitUntil("the update dialog", () -> ChangePhoneActivityTest.dialogText().startsWith("发现新版本"));
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+			AppSupport.waitUntil("the storage notice", () -> "检测到手机没有存储卡,请安装内存卡后再升级。".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			synchronized (server.state) {
+				server.state.release = null;
+			}
+		}
+	}
 }
