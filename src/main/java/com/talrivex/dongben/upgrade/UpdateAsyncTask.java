@@ -114,6 +114,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 			checkSoftStage();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			updateHandler.sendEmptyMessage(0);
 		}
 		// The return value of checkSoftStage is not used; sdExists decides whether to download.
 		if ((apkInfo != null)

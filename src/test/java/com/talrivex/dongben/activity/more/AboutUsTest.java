@@ -2,9 +2,11 @@ package com.talrivex.dongben.activity.more;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -106,7 +108,7 @@ public class AboutUsTest {
 	}
 
 	@Test
-	public void anUpdateWithoutStorageSaysSo() throws Exception {
+	public void anUpdateThatCannotBeStoredSaysSo() throws Exception {
 		Server server = AppSupport.server();
 		AppSupport.login(AppSupport.newPhone());
 		State.Release release = new State.Release("4.6", 46);
@@ -121,6 +123,17 @@ public class AboutUsTest {
 			AppSupport.waitUntil("the update dialog", () -> ChangePhoneActivityTest.dialogText().startsWith("发现新版本"));
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
 			AppSupport.waitUntil("the storage notice", () -> "检测到手机没有存储卡,请安装内存卡后再升级。".equals(ShadowToast.getTextOfLatestToast()));
+
+			// storage mounted, but the archive can't be made: a plain file stands where its folder belongs
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			File files = about.getFilesDir();
+			assertTrue(files.delete() && files.createNewFile());
+			about.findViewById(R.id.ital_jiancha_gengxin).performClick();
+			AppSupport.waitUntil("the update dialog again", () -> ChangePhoneActivityTest.dialogText().startsWith("发现新版本"));
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+			final NotificationManager notifications = (NotificationManager) about.getSystemService(Context.NOTIFICATION_SERVICE);
+			AppSupport.waitUntil("the failure", () -> "下载失败".equals(String.valueOf(
+					shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
 		} finally {
 			synchronized (server.state) {
 				server.state.release = null;
