@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ import java.util.Arrays;
 /**
  * Downloads the APK into this app's private files folder as dongben.apk, which the installer may
  * read but only this app can write. Progress is reported through
- * notification 0 and an "intent_filter_string_update_apk_progress" broadcast. Installing is
+ * notification 0 and an in-app "intent_filter_string_update_apk_progress" broadcast. Installing is
  * offered only if the archive matches this app's package name and signatures.
  */
 public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
@@ -224,7 +225,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 							"intent_filter_string_update_apk_progress");
 					intent0.putExtra("progress",
 							String.valueOf(curProgress));
-					mContext.sendBroadcast(intent0);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent0);
 					// 改变通知栏
 					updateNotification.setLatestEventInfo(mContext, "正在下载",
 							curProgress + "%", updatePendingIntent);
@@ -277,7 +278,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 						"intent_filter_string_update_apk_progress");
 				// "-1" tells progress receivers the download failed, and "100" marks success.
 				intent0.putExtra("progress", "-1");
-				mContext.sendBroadcast(intent0);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent0);
 
 				break;
 			case 1:// 下载成功
@@ -303,7 +304,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 					// Receivers get the APK file along with the "100" progress.
 					intent1.putExtra("apk_file", file);
 				}
-				mContext.sendBroadcast(intent1);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent1);
 				break;
 			default:
 				break;

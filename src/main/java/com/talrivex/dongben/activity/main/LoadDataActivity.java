@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,7 +50,7 @@ public class LoadDataActivity extends BaseActivity implements
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("intent_filter_string_update_apk_progress");
-		registerReceiver(mReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
 
 		mIvStartPage = (ImageView) this.findViewById(R.id.img_welcome_relative);		
 		dialog = new TextButtonDialog(this,R.style.progress_dialog,this);
@@ -291,7 +292,7 @@ public class LoadDataActivity extends BaseActivity implements
 			dialog.dismiss();
 		}
 		if(mReceiver!=null){
-			 unregisterReceiver(mReceiver);
+			 LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 		}
 		super.onDestroy();
 	}
