@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppRunner;
@@ -106,12 +107,15 @@ public class CreateBookTest {
 		FileOutputStream out = new FileOutputStream(photo);
 		out.write(Server.png(40, 60, 0x808080));
 		out.close();
-		final Activity byPhoto = Robolectric.buildActivity(TakePhotoContactActivity.class,
-				chooseWay("星河餐饮", R.id.ital_capture_create).putExtra("imgPath", photo.getPath())).setup().visible().get();
+		ActivityController<TakePhotoContactActivity> photoScreen = Robolectric.buildActivity(TakePhotoContactActivity.class,
+				chooseWay("星河餐饮", R.id.ital_capture_create).putExtra("imgPath", photo.getPath())).setup().visible();
+		final Activity byPhoto = photoScreen.get();
 		final CustomImage image = (CustomImage) byPhoto.findViewById(R.id.ci_image);
 		AppSupport.waitUntil("the photo", () -> !image.getBase64ImgStr().isEmpty());
 		byPhoto.findViewById(R.id.nav_img_finish).performClick();
 		AppSupport.waitUntil("the book from a photo", () -> byPhoto.isFinishing());
+		photoScreen.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("intent_filter_string_after_delete_upload_image")));
 		assertEquals("[张经理 " + phone + "]", people(me, "星河餐饮").toString());
 		synchronized (server.state) {
 			assertEquals(1, BookApi.data(server.state).photos.get(server.state.booksOf(me).get(2).id).size());

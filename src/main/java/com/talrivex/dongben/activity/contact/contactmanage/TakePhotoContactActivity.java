@@ -303,6 +303,12 @@ public class TakePhotoContactActivity extends BaseActivity implements
 		mPhotoLayout.addView(view);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	class MyBroadCastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
