@@ -274,7 +274,7 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 	private List<Group> getData() {
 			synchronized (mContactDepList) {
 
-				Context context = getActivity();
+				Context context = getMyContext();
 				GroupManager gm = GroupManager
 						.getInstance(context);
 				MemberManager mm = MemberManager

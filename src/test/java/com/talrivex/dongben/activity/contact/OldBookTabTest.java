@@ -65,4 +65,25 @@ public class OldBookTabTest {
 		host.findViewById(R.id.nav_img_back).performClick();
 		assertEquals(ContactBookListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	/** B21: a pull on the group page that ends after the user has left the page still reloads its groups. */
+	@Test
+	public void b21PullEndingAfterThePageIsGone() {
+		NewBook b = new NewBook("星河科技", "李四 " + AppSupport.newPhone() + " 研发部");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+		ContactGroupFragment page = new ContactGroupFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		ListView groups = (ListView) host.findViewById(R.id.my_listview_single);
+		AppSupport.waitUntil("the groups", () -> groups.getAdapter() != null && groups.getAdapter().getCount() > 1);
+		TextView total = (TextView) groups.getAdapter().getView(1, null, groups);
+		assertEquals("总人数(2人)", total.getText().toString());
+		synchronized (b.server.state) {
+			b.server.state.addContact(b.server.state.groups.get(b.contact(b.phone).groupId), "赵六", AppSupport.newPhone());
+		}
+		page.onRefresh();
+		host.getSupportFragmentManager().beginTransaction().remove(page).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		AppSupport.await("the reload", () -> total.getText().toString().equals("总人数(3人)"));
+	}
 }
