@@ -77,14 +77,18 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 								.getAction())) {
 
 					mContactDepList.clear();
-					mSingleAdapter.notifyDataSetChanged();
+					if (mSingleAdapter != null) {
+						mSingleAdapter.notifyDataSetChanged();
+					}
 					runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 				} else if ("intent_filter_string_after_back_up_contact_book"
 						.equals(intent.getAction())) {
 					// After a contact-book backup, only a system-created book is reloaded.
 					if (pre != null && pre.getBookIsSystem()) {
 						mContactDepList.clear();
-						mSingleAdapter.notifyDataSetChanged();
+						if (mSingleAdapter != null) {
+							mSingleAdapter.notifyDataSetChanged();
+						}
 						runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 					}
 				}

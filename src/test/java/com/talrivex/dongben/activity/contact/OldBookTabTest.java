@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
+import com.talrivex.dongben.db.DataBaseHelper;
 import com.talrivex.dongben.entity.Member;
 import com.talrivex.dongben.fragment.ContactFragment;
 import com.talrivex.dongben.fragment.ContactGroupFragment;
@@ -85,5 +86,22 @@ public class OldBookTabTest {
 		host.getSupportFragmentManager().beginTransaction().remove(page).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		AppSupport.await("the reload", () -> total.getText().toString().equals("总人数(3人)"));
+	}
+
+	/** B21: a group change told while the group page is still on its first load is taken in, not a crash. */
+	@Test
+	public void b21GroupChangeDuringTheFirstLoad() {
+		new NewBook("星河科技", "李四 " + AppSupport.newPhone() + " 研发部");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+		synchronized (DataBaseHelper.class) {
+			// the first load waits for the database until the change has been told
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactGroupFragment()).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			host.sendBroadcast(new Intent("intent_filter_string_update_group"));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListView groups = (ListView) host.findViewById(R.id.my_listview_single);
+		AppSupport.waitUntil("the groups", () -> groups.getAdapter() != null && groups.getAdapter().getCount() > 1
+				&& ((TextView) groups.getAdapter().getView(1, null, groups)).getText().toString().equals("总人数(2人)"));
 	}
 }
