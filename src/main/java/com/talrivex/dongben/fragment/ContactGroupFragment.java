@@ -288,17 +288,14 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 				String bookId = pre.getBookId();
 				String isModify = pre.getIsmodify();
 				boolean isSystemBook = pre.getBookIsSystem();
-				// The old list is emptied before the field is replaced by the manager's result. A
-				// null result becomes an empty list, so callers never get null.
-				if(mContactDepList != null) {
-					mContactDepList.clear();
-				}
-				mContactDepList = gm.getGroup(bookId);
-				if (mContactDepList == null) {
-					mContactDepList = new ArrayList<Group>();
+				// A new list, kept once it is full: the one the adapter shows is only replaced on the
+				// main thread (refresh). A null result becomes an empty list, so callers never get null.
+				List<Group> list = gm.getGroup(bookId);
+				if (list == null) {
+					list = new ArrayList<Group>();
 				}
 
-				for (Group group : mContactDepList) {
+				for (Group group : list) {
 	
 					int num = mm
 							.getMemberCountByGroupId(group.getBookId(),
@@ -306,7 +303,7 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 
 					group.setMemListNum(num);
 				}
-
+				mContactDepList = list;
 		}
 		return mContactDepList;
 	}
