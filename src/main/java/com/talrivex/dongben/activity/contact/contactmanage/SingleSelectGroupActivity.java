@@ -218,7 +218,8 @@ public class SingleSelectGroupActivity extends BaseActivity implements
 	 */
 	private List<TextCheckBox> getData()
 	{
-		mDataList.clear();
+		// A new list, kept once it is full: the adapter that shows it is only made on the main thread (refresh).
+		ArrayList<TextCheckBox> dataList = new ArrayList<TextCheckBox>();
 		Preferences pre = new Preferences(this);
 		List<Group> list = GroupManager.getInstance(this).getGroup(
 				pre.getBookId());
@@ -227,8 +228,9 @@ public class SingleSelectGroupActivity extends BaseActivity implements
 			TextCheckBox item = new TextCheckBox();
 			item.setId(group.getId());
 			item.setReason(group.getName());
-			mDataList.add(item);
+			dataList.add(item);
 		}
+		mDataList = dataList;
 		return mDataList;
 	}
 
