@@ -7,6 +7,7 @@ import static com.talrivex.dongben.workattendance.AttendFixture.start;
 import static com.talrivex.dongben.workattendance.AttendFixture.started;
 import static com.talrivex.dongben.workattendance.AttendFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.talrivex.dongben.activity.workattendance.ShareWorkAttendActivity;
 import com.talrivex.dongben.activity.workattendance.WifiBindListActivity;
 import com.talrivex.dongben.activity.workattendance.WorkAttendActivity;
 import com.talrivex.dongben.activity.workattendance.WorkAttendSettingActivity;
+import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.component.datetimepicker.SingleDatePickerActivity;
 import com.talrivex.dongben.component.datetimepicker.SingleTimePickerActivity;
 import com.talrivex.dongben.component.datetimepicker.SingleYearPickerActivity;
@@ -74,6 +76,14 @@ public class AttendOlderScreensTest {
 				.putExtra("user_id", f.li.id).putExtra("date_string", new SimpleDateFormat("yyyy/MM/dd").format(at(0, 0, 0)));
 		AttendancePlayCardListActivity list = start(AttendancePlayCardListActivity.class, punches);
 		waitFor("李四's punches", () -> rows(list, R.id.lvPlayCardDetail) == 1);
+		synchronized (f.st) {
+			AttendApi.data(f.st).punches.removeIf(p -> p.userId.equals(f.li.id));
+		}
+		XListView punchList = (XListView) list.findViewById(R.id.lvPlayCardDetail);
+		punchList.startRefresh();
+		waitFor("no punches", () -> list.findViewById(R.id.layNoData).getVisibility() == android.view.View.VISIBLE);
+		// under the header the footer shows, not the punch that is gone
+		assertSame(punchList.getAdapter().getView(1, null, punchList), punchList.getChildAt(1));
 
 		WorkAttendSettingActivity settings = start(WorkAttendSettingActivity.class,
 				new Intent(f.app, WorkAttendSettingActivity.class));

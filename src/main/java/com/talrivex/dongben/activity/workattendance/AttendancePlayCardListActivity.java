@@ -130,10 +130,10 @@ public class AttendancePlayCardListActivity extends BaseActivity implements View
 						dataList.clear();
 					}
 					dataList.addAll(curList);
+					adapter.notifyDataSetChanged();
 
 					if (dataList.size() >0) {
 						layNoData.setVisibility(View.GONE);
-						adapter.notifyDataSetChanged();
 					} else {
 						layNoData.setVisibility(View.VISIBLE);
 					}
