@@ -136,9 +136,9 @@ public class RedRecordListActivity extends BaseActivity implements View.OnClickL
 						mListAdapter.setDataList(mList);
 						mListAdapter.notifyDataSetChanged();
 					}
-					onLoaded();
 				}
 			}
+			onLoaded();
 			break;
 		}
 	}

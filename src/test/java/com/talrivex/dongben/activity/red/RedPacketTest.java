@@ -15,10 +15,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.alipay.sdk.PayService;
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
+import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.component.manager.PlayCardManager;
 import com.talrivex.dongben.component.manager.RedPackageManager;
 import com.talrivex.dongben.constant.Constants;
@@ -386,5 +388,14 @@ public class RedPacketTest {
 		Activity days = Robolectric.buildActivity(WalletRecordDayListActivity.class, shadowOf(months).getNextStartedActivity())
 				.setup().get();
 		await("the month's flow", () -> rows(days, R.id.xlv_red_record) == 1);
+
+		// the session has ended on the server, so the grabs' refresh is refused
+		synchronized (server.state) {
+			server.state.logout(user);
+		}
+		XListView grabList = (XListView) grabs.findViewById(R.id.xlv_red_record);
+		grabList.startRefresh();
+		await("the refused refresh to end", () -> "下拉刷新".equals(
+				((TextView) grabList.findViewById(R.id.xlistview_header_hint_textview)).getText().toString()));
 	}
 }
