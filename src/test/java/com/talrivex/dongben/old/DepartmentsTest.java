@@ -4,20 +4,27 @@ import static com.talrivex.dongben.AppSupport.follow;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivex.dongben.AppSupport;
 import com.talrivex.dongben.R;
+import com.talrivex.dongben.activity.backup.PhoneBook;
+import com.talrivex.dongben.activity.set.impl.AddUsersActivity;
 import com.talrivex.dongben.activity.main.impl.MainActivity;
 import com.talrivex.dongben.activity.set.impl.ContactsDetailActivity;
 import com.talrivex.dongben.activity.set.impl.EditContactActivity;
 import com.talrivex.dongben.activity.set.impl.GrouActivity;
 import com.talrivex.dongben.activity.set.impl.NewContantsActivity;
 import com.talrivex.dongben.entity.Group;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,5 +161,48 @@ public class DepartmentsTest {
 		AppSupport.waitUntil("the refusal", () -> "删除分组失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before, list.getExpandableListAdapter().getGroupCount());
 		groupNamed(list, "市场部");
+	}
+
+	/** H3: contacts of the phone added to a department; a search keeps the checks on the contacts checked. */
+	@Test
+	public void addFromThePhone() {
+		Server server = AppSupport.server();
+		String managerPhone = AppSupport.newPhone();
+		State.User manager = AppSupport.login(managerPhone);
+		final State.Book book;
+		final State.Group dev;
+		synchronized (server.state) {
+			book = server.state.addBook("东本科技", manager);
+			dev = server.state.addGroup(book, "研发部");
+			server.state.addContact(dev, "王经理", managerPhone);
+		}
+		PhoneBook.install();
+		String wang = AppSupport.newPhone();
+		PhoneBook.add("张三", AppSupport.newPhone());
+		PhoneBook.add("李四", AppSupport.newPhone());
+		PhoneBook.add("王五", wang);
+		AddUsersActivity add = Robolectric.buildActivity(AddUsersActivity.class,
+				new Intent().putExtra("groupid", dev.id).putExtra("groupname", "研发部")).setup().visible().get();
+		ListView list = (ListView) add.findViewById(R.id.addcontactslistview);
+		EditText search = (EditText) add.findViewById(R.id.addcontactsedit);
+		search.setText("王");
+		AppSupport.clickRow(list, 0);
+		search.setText("");
+		List<Boolean> checks = new ArrayList<Boolean>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			checks.add(((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.ischecked)).isChecked());
+		}
+		assertEquals(List.of(false, false, true), checks);
+		add.findViewById(R.id.addcontactbtok).performClick();
+		AppSupport.waitUntil("the upload", add::isFinishing);
+		AppSupport.waitUntil("王五 on the server", () -> {
+			synchronized (server.state) {
+				return server.state.contactsOf(book.id).size() == 2;
+			}
+		});
+		synchronized (server.state) {
+			State.Contact added = server.state.contactsOf(book.id).get(1);
+			assertEquals(wang + " 王五 " + dev.id, added.mobile + " " + added.title + " " + added.groupId);
+		}
 	}
 }

@@ -46,7 +46,7 @@ public class PhoneBook extends ContentProvider {
 		db.execSQL("create view contacts as select r._id, 'lk' || r._id as lookup, " + String.format(NAME, "r._id")
 				+ " as display_name, exists (select 1 from data p where p.raw_contact_id = r._id and p.mimetype = '"
 				+ Phone.CONTENT_ITEM_TYPE + "') as has_phone_number from raw_contacts r");
-		db.execSQL("create view data_view as select d.*, d.raw_contact_id as contact_id, 'lk' || d.raw_contact_id as lookup, "
+		db.execSQL("create view data_view as select d.*, d.raw_contact_id as contact_id, 'lk' || d.raw_contact_id as lookup, 0 as photo_id, "
 				+ String.format(NAME, "d.raw_contact_id") + " as display_name from data d");
 		return true;
 	}

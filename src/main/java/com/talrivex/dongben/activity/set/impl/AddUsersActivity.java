@@ -79,11 +79,14 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 	/**
 	 * Index i in mContactsName, mContactsName2 and mContactsNumber refers to the same contact.
 	 * mContactsName2 keeps the full name list so that clearing the search can restore it.
+	 * mContactsIndex holds each shown row's index in the full lists, which keys the checked states.
 	 */
 	private ArrayList<String> mContactsName = new ArrayList<String>();
 	private ArrayList<String> mContactsName2 = new ArrayList<String>();
 	private ArrayList<String> mContactsNumber = new ArrayList<String>();
 	private ArrayList<String> mContactsNumber2 = new ArrayList<String>();
+	private ArrayList<Integer> mContactsIndex2 = new ArrayList<Integer>();
+	private ArrayList<Integer> mContactsIndex = mContactsIndex2;
 	private ArrayList<Bitmap> mContactsPhonto = new ArrayList<Bitmap>();
 	private ArrayList<Integer> mContactsId = new ArrayList<Integer>();
 
@@ -164,6 +167,7 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 				mContactsName2.add(contactName);
 				mContactsNumber.add(phoneNumber);
 				mContactsNumber2.add(phoneNumber);
+				mContactsIndex2.add(mContactsIndex2.size());
 			}
 
 			phoneCursor.close();
@@ -230,6 +234,7 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 				mContactsName2.add(contactName);
 				mContactsNumber.add(phoneNumber);
 				mContactsNumber2.add(phoneNumber);
+				mContactsIndex2.add(mContactsIndex2.size());
 			}
 
 			phoneCursor.close();
@@ -258,6 +263,7 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 				if (TextUtils.isEmpty(s.toString().trim())) {
 					image_clear.setVisibility(View.GONE);
 					mContactsNumber = mContactsNumber2;
+					mContactsIndex = mContactsIndex2;
 					myAdapter.updateListView(mContactsName2);
 				} else {
 					// Filtering always uses the trimmed text. Whitespace-only input counts as
@@ -287,15 +293,18 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 	private void filterContacts(String filterStr) {
 		ArrayList<String> filterItems = new ArrayList<String>();
 		ArrayList<String> filterNumbers = new ArrayList<String>();
+		ArrayList<Integer> filterIndexes = new ArrayList<Integer>();
 
 		for (int i = 0; i < mContactsName.size(); i++) {
 			if (StringUtil.isStrInString(mContactsName.get(i), filterStr)) {
 				filterItems.add(mContactsName.get(i));
 				filterNumbers.add(mContactsNumber.get(i));
+				filterIndexes.add(mContactsIndex.get(i));
 			}
 		}
 
 		mContactsNumber = filterNumbers;
+		mContactsIndex = filterIndexes;
 		myAdapter.updateListView(filterItems);
 	}
 
@@ -308,7 +317,7 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 		// 改变CheckBox的状态
 		holder.check_box.toggle();
 		// 将CheckBox的选中状况记录下来
-		myAdapter.getIsSelected().put(position, holder.check_box.isChecked());
+		myAdapter.getIsSelected().put(mContactsIndex.get(position), holder.check_box.isChecked());
 		
 		// A new member record is built from the tapped position on every click, whether checking
 		// or unchecking.
@@ -372,7 +381,7 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 					user.setGroupId(groupid);
 					grouplist.add(user);
 					
-					myAdapter.getIsSelected().put(i, true);
+					myAdapter.getIsSelected().put(mContactsIndex.get(i), true);
 					checkNum++;
 				}
 				myAdapter.notifyDataSetChanged();
@@ -382,7 +391,7 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 				grouplist.removeAll(grouplist);
 				System.out.println("grouplist==" + grouplist.size());
 				for (int i = 0; i < mContactsName.size(); i++) {
-					myAdapter.getIsSelected().put(i, false);
+					myAdapter.getIsSelected().put(mContactsIndex.get(i), false);
 					checkNum--;
 				}
 				// Forced to 0 so the counter matches the cleared selection.
@@ -500,8 +509,8 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 	private ImageView img_back;
 
 	/**
-	 * Reads the outer activity's lists directly. isSelected maps a row position to its checked
-	 * state.
+	 * Reads the outer activity's lists directly. isSelected maps a contact's index in the full
+	 * lists to its checked state.
 	 */
 	class MyListAdapter extends BaseAdapter {
 		HashMap<Integer, Boolean> isSelected;
@@ -578,8 +587,8 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 			}
 			holder.title.setText(mContactsName.get(position));
 			holder.text.setText(mContactsNumber.get(position));
-			// The position must have an entry in isSelected, because a missing one unboxes null.
-			holder.check_box.setChecked(getIsSelected().get(position));
+			// The row's full-list index must have an entry in isSelected, because a missing one unboxes null.
+			holder.check_box.setChecked(getIsSelected().get(mContactsIndex.get(position)));
 			return convertView;
 		}
 
