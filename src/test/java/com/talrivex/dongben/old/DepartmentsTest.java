@@ -185,6 +185,8 @@ public class DepartmentsTest {
 				new Intent().putExtra("groupid", dev.id).putExtra("groupname", "研发部")).setup().visible().get();
 		ListView list = (ListView) add.findViewById(R.id.addcontactslistview);
 		EditText search = (EditText) add.findViewById(R.id.addcontactsedit);
+		AppSupport.clickRow(list, 0);
+		AppSupport.clickRow(list, 0); // 张三 checked and unchecked again is not sent
 		search.setText("王");
 		AppSupport.clickRow(list, 0);
 		search.setText("");
@@ -197,12 +199,13 @@ public class DepartmentsTest {
 		AppSupport.waitUntil("the upload", add::isFinishing);
 		AppSupport.waitUntil("王五 on the server", () -> {
 			synchronized (server.state) {
-				return server.state.contactsOf(book.id).size() == 2;
+				return server.state.contactsOf(book.id).stream().anyMatch(c -> c.mobile.equals(wang));
 			}
 		});
 		synchronized (server.state) {
 			State.Contact added = server.state.contactsOf(book.id).get(1);
 			assertEquals(wang + " 王五 " + dev.id, added.mobile + " " + added.title + " " + added.groupId);
+			assertEquals(2, server.state.contactsOf(book.id).size());
 		}
 	}
 }

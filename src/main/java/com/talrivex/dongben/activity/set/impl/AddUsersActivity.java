@@ -342,7 +342,14 @@ public class AddUsersActivity extends Activity implements AdapterView.OnItemClic
 				btn_all.setText("选择全部 ");
 			}
 		} else if (!holder.check_box.isChecked()) {
-			grouplist.remove(user);
+			// The record is a new object, so the one added on checking is found by name and phone.
+			for (int i = 0; i < grouplist.size(); i++) {
+				if (grouplist.get(i).getName().equals(user.getName())
+						&& grouplist.get(i).getPhone().equals(user.getPhone())) {
+					grouplist.remove(i);
+					break;
+				}
+			}
 			checkNum--;
 			if(checkNum == mContactsName.size()){
 				btn_all.setText("取消全部 ");
