@@ -101,10 +101,11 @@ public class TextNumberAdapter extends ArrayAdapter<PhoneNumber> {
 			}
 		});
 
-		holder.phoneNumber.setText(phoneNumberItem.getPhoneNumber());
 		holder.phoneNumber.setTag(position);
+		holder.phoneNumber.setText(phoneNumberItem.getPhoneNumber());
 		// A watcher is added on every bind, so a recycled field carries several. Each one reads
-		// the field's tag when fired and writes to that position.
+		// the field's tag when fired and writes to that position; the tag is set before the text, so
+		// the old watchers write the new row's number to the new row.
 		holder.phoneNumber.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
