@@ -29,6 +29,7 @@ import com.talrivex.dongben.activity.workattendance.WorkAttendDaysStatisticActiv
 import com.talrivex.dongben.activity.workattendance.WorkAttendDaysStatisticDetailActivity;
 import com.talrivex.dongben.activity.workattendance.WorkAttendFindResultActivity;
 import com.talrivex.dongben.activity.workattendance.WorkAttendNewActivity;
+import com.talrivex.dongben.component.ListView.XListView;
 import com.talrivex.dongben.component.datetimepicker.DoubleDatePickerActivity;
 import com.talrivex.dongben.entity.News;
 
@@ -143,6 +144,10 @@ public class AttendStatisticsTest {
 		WorkAttendNewActivity attend = companyPage(0);
 		ListView list = (ListView) attend.findViewById(R.id.xlv_work_attend);
 		assertEquals(List.of("李四:09:20:3:false", "王五::1:false"), summary(list));
+		// a pull with the exceptions shown shows them anew
+		f.punch(f.wang, at(0, 9, 30), "1", "3");
+		((XListView) list).startRefresh();
+		waitFor("王五's punch", () -> summary(list).contains("王五:09:30:3:false"));
 		((RadioGroup) attend.findViewById(R.id.rg_work_attend_status)).check(R.id.rb_normal);
 		waitFor("today's normal", () -> names(list, 1).equals(List.of("张经理")));
 		assertEquals(List.of("张经理:08:50:0:true"), summary(list));

@@ -227,8 +227,11 @@ public class WorkAttendInBookFragment extends BaseFram implements OnClickListene
 					hv_histogram.setDataList(mHeDataList, maxYValue, "实时考勤(人)");
 					hv_histogram.start(true);
 
-					// For an interactive book the checked-change listener starts the filter. A
-					// book without it has no listener, so the filter is started directly below.
+					// For an interactive book the checked-change listener starts the filter; the
+					// group is cleared first, so the check fires it even when the exception tab is
+					// checked already. A book without it has no listener, so the filter is started
+					// directly below.
+					rg_work_attend_status.clearCheck();
 					rg_work_attend_status.check(R.id.rb_exception);
 					if (mCurrentBook != null && !mCurrentBook.getIsModify().equalsIgnoreCase("True")) {
 						runLoadThread(1000, null);
