@@ -228,6 +228,13 @@ public class MessageFragment extends BaseFram implements View.OnClickListener, X
 				
 			} else {
 				ll_no_data_container.setVisibility(View.VISIBLE);
+				// An empty page 1 (the store was cleared) takes the old rows and their count away.
+				if (mPageIndex == 1 && mAdapter != null) {
+					mTotalCount = 0;
+					mDataList = list;
+					mAdapter.setDataList(mDataList);
+					mAdapter.notifyDataSetChanged();
+				}
 			}
 			break;
 		default:

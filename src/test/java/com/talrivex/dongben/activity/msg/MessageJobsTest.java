@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,6 +24,7 @@ import com.talrivex.dongben.component.manager.NoticeManager;
 import com.talrivex.dongben.db.manager.NoticeDbManager;
 import com.talrivex.dongben.entity.Msg;
 import com.talrivex.dongben.entity.Notice;
+import com.talrivex.dongben.fragment.MessageFragment;
 import com.talrivex.dongben.preferences.Preferences;
 
 import java.io.File;
@@ -242,6 +244,30 @@ public class MessageJobsTest {
 		});
 		assertEquals(View.GONE, hint.getVisibility());
 		assertEquals(13, shown(list).size());
+	}
+
+	/** D1 in the older notice tab (fragment.MessageFragment), on the same store: cleared messages leave no rows. */
+	@Test
+	public void d1OlderNoticeTab() {
+		MsgBook b = new MsgBook();
+		for (int i = 0; i < 13; i++) {
+			publish(b, "第" + i + "条");
+		}
+		b.loginAs(b.readerPhone);
+		NoticeManager.getNoticeHistoryList(b.context, new Preferences(b.context).getToken(), "-1");
+		new Preferences(b.context).setBookState("True");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MessageFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		ListView list = (ListView) host.findViewById(R.id.notice_list_listview);
+		waitUntil("the first page", () -> shown(list).size() == 10);
+
+		NoticeDbManager.getInstance(b.context).clean();
+		b.context.sendBroadcast(new Intent("intent_filter_string_after_clear_notice_message"));
+		waitUntil("no rows", () -> {
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			return shown(list).isEmpty();
+		});
 	}
 
 	/**
