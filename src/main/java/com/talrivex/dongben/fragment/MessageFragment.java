@@ -222,9 +222,15 @@ public class MessageFragment extends BaseFram implements View.OnClickListener, X
 					// list outright.
 					mDataList.addAll(list);
 				}
-				mAdapter = new NoticeListAdapter(getActivity());
-				mAdapter.setDataList(mDataList);
-				mListView.setAdapter(mAdapter);
+				// One adapter serves every page, so a load-more keeps the list where it was scrolled.
+				if (mAdapter == null) {
+					mAdapter = new NoticeListAdapter(getActivity());
+					mAdapter.setDataList(mDataList);
+					mListView.setAdapter(mAdapter);
+				} else {
+					mAdapter.setDataList(mDataList);
+					mAdapter.notifyDataSetChanged();
+				}
 				
 			} else {
 				ll_no_data_container.setVisibility(View.VISIBLE);

@@ -246,7 +246,10 @@ public class MessageJobsTest {
 		assertEquals(13, shown(list).size());
 	}
 
-	/** D1 in the older notice tab (fragment.MessageFragment), on the same store: cleared messages leave no rows. */
+	/**
+	 * D1 in the older notice tab (fragment.MessageFragment), on the same store: more pages keep the place, cleared
+	 * messages leave no rows.
+	 */
 	@Test
 	public void d1OlderNoticeTab() {
 		MsgBook b = new MsgBook();
@@ -261,6 +264,15 @@ public class MessageJobsTest {
 		host.getSupportFragmentManager().executePendingTransactions();
 		ListView list = (ListView) host.findViewById(R.id.notice_list_listview);
 		waitUntil("the first page", () -> shown(list).size() == 10);
+		list.setSelection(6);
+		ShadowLooper.idleMainLooper();
+		assertEquals(6, list.getFirstVisiblePosition());
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitUntil("the second page", () -> {
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			return shown(list).size() == 13;
+		});
+		assertEquals(6, list.getFirstVisiblePosition()); // the list stays where it was scrolled
 
 		NoticeDbManager.getInstance(b.context).clean();
 		b.context.sendBroadcast(new Intent("intent_filter_string_after_clear_notice_message"));
