@@ -131,13 +131,13 @@ public class EditBookDialog extends Dialog {
 	}
 
 	/**
-	 * Needs onCreate to have run, since et_book_name is set there. The keyboard is hidden before
-	 * the window goes away.
+	 * Before onCreate et_book_name is not set and there is no keyboard to hide. The keyboard is
+	 * hidden before the window goes away.
 	 */
 	public void dismiss() {
-		InputMethodManager imm = (InputMethodManager) et_book_name.getContext()
+		InputMethodManager imm = (InputMethodManager) getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null && imm.isActive()) {
+		if (et_book_name != null && imm != null && imm.isActive()) {
 			imm.hideSoftInputFromWindow(et_book_name.getWindowToken(), 0);
 		}
 		super.dismiss();

@@ -134,13 +134,13 @@ public class EditContentDialog extends Dialog {
 	}
 
 	/**
-	 * Needs onCreate to have run, since et_content is set there. The keyboard is hidden before the
-	 * window goes away.
+	 * Before onCreate et_content is not set and there is no keyboard to hide. The keyboard is
+	 * hidden before the window goes away.
 	 */
 	public void dismiss() {
-		InputMethodManager imm = (InputMethodManager) et_content.getContext()
+		InputMethodManager imm = (InputMethodManager) getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null && imm.isActive()) {
+		if (et_content != null && imm != null && imm.isActive()) {
 			imm.hideSoftInputFromWindow(et_content.getWindowToken(), 0);
 		}
 		super.dismiss();

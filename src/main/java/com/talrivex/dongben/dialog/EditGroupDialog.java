@@ -158,12 +158,12 @@ public class EditGroupDialog extends Dialog {
 	}
 
 	/**
-	 * Needs onCreate to have run, since mEtGroupname is set there. The keyboard is hidden before
-	 * the window goes away.
+	 * Before onCreate mEtGroupname is not set and there is no keyboard to hide. The keyboard is
+	 * hidden before the window goes away.
 	 */
 	public void dismiss() {
-		InputMethodManager imm = (InputMethodManager) mEtGroupname.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null && imm.isActive()) {
+		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (mEtGroupname != null && imm != null && imm.isActive()) {
 			imm.hideSoftInputFromWindow(mEtGroupname.getWindowToken(), 0);
 		}
 		super.dismiss();

@@ -128,13 +128,13 @@ public class EditShiftDialog extends Dialog {
 	}
 
 	/**
-	 * Needs onCreate to have run, since et_shift_name is set there. The keyboard is hidden before
-	 * the window goes away.
+	 * Before onCreate et_shift_name is not set and there is no keyboard to hide. The keyboard is
+	 * hidden before the window goes away.
 	 */
 	public void dismiss() {
-		InputMethodManager imm = (InputMethodManager) et_shift_name.getContext()
+		InputMethodManager imm = (InputMethodManager) getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null && imm.isActive()) {
+		if (et_shift_name != null && imm != null && imm.isActive()) {
 			imm.hideSoftInputFromWindow(et_shift_name.getWindowToken(), 0);
 		}
 		super.dismiss();

@@ -143,11 +143,11 @@ public class RandomRedPacketDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		/**解除软键盘*/
-		InputMethodManager imm = ((InputMethodManager) et_money_min.getContext().getSystemService(
+		InputMethodManager imm = ((InputMethodManager) getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE));
 		// The keyboard is hidden before super.dismiss, while the field's window token is still
 		// valid.
-		if (imm != null && imm.isActive()) {
+		if (et_money_min != null && imm != null && imm.isActive()) {
 			//强制隐藏键盘
 			imm.hideSoftInputFromWindow(et_money_min.getWindowToken(), 0);
 		}

@@ -21,6 +21,7 @@ import com.talrivex.dongben.R;
 import com.talrivex.dongben.activity.more.BookDetailActivity;
 import com.talrivex.dongben.activity.more.TousuBookActivity;
 import com.talrivex.dongben.db.manager.BookManager;
+import com.talrivex.dongben.dialog.EditBookDialog;
 import com.talrivex.dongben.entity.Book;
 
 import org.junit.Test;
@@ -77,6 +78,7 @@ public class ManageBookTest {
 	public void b13ManageBooks() {
 		NewBook b = new NewBook("星河科技", "李四 13800000072");
 		final Activity a = manage(b, b.book.id);
+		new EditBookDialog(a, R.style.progress_dialog, null).dismiss(); // closed before it was ever shown
 		a.findViewById(R.id.ll_edit_book_name).performClick();
 		Dialog rename = ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(R.id.et_book_name)).setText("");
