@@ -77,14 +77,18 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 								.getAction())) {
 
 					mContactDepList.clear();
-					mSingleAdapter.notifyDataSetChanged();
+					if (mSingleAdapter != null) {
+						mSingleAdapter.notifyDataSetChanged();
+					}
 					runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 				} else if ("intent_filter_string_after_back_up_contact_book"
 						.equals(intent.getAction())) {
 					// After a contact-book backup, only a system-created book is reloaded.
 					if (pre != null && pre.getBookIsSystem()) {
 						mContactDepList.clear();
-						mSingleAdapter.notifyDataSetChanged();
+						if (mSingleAdapter != null) {
+							mSingleAdapter.notifyDataSetChanged();
+						}
 						runLoadThread(Constants.MESSAGE_ID_LOAD_GROUPS, null);
 					}
 				}
@@ -274,7 +278,7 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 	private List<Group> getData() {
 			synchronized (mContactDepList) {
 
-				Context context = getActivity();
+				Context context = getMyContext();
 				GroupManager gm = GroupManager
 						.getInstance(context);
 				MemberManager mm = MemberManager
@@ -284,17 +288,14 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 				String bookId = pre.getBookId();
 				String isModify = pre.getIsmodify();
 				boolean isSystemBook = pre.getBookIsSystem();
-				// The old list is emptied before the field is replaced by the manager's result. A
-				// null result becomes an empty list, so callers never get null.
-				if(mContactDepList != null) {
-					mContactDepList.clear();
-				}
-				mContactDepList = gm.getGroup(bookId);
-				if (mContactDepList == null) {
-					mContactDepList = new ArrayList<Group>();
+				// A new list, kept once it is full: the one the adapter shows is only replaced on the
+				// main thread (refresh). A null result becomes an empty list, so callers never get null.
+				List<Group> list = gm.getGroup(bookId);
+				if (list == null) {
+					list = new ArrayList<Group>();
 				}
 
-				for (Group group : mContactDepList) {
+				for (Group group : list) {
 	
 					int num = mm
 							.getMemberCountByGroupId(group.getBookId(),
@@ -302,7 +303,7 @@ public class ContactGroupFragment extends BaseFram implements XListView.IXListVi
 
 					group.setMemListNum(num);
 				}
-
+				mContactDepList = list;
 		}
 		return mContactDepList;
 	}

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -29,8 +30,9 @@ import java.net.URL;
 import java.util.Arrays;
 
 /**
- * Downloads the APK to the external storage root as dongben.apk. Progress is reported through
- * notification 0 and an "intent_filter_string_update_apk_progress" broadcast. Installing is
+ * Downloads the APK into this app's private files folder as dongben.apk, which the installer may
+ * read but only this app can write. Progress is reported through
+ * notification 0 and an in-app "intent_filter_string_update_apk_progress" broadcast. Installing is
  * offered only if the archive matches this app's package name and signatures.
  */
 public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
@@ -40,8 +42,6 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 	private AlertDialog downloadDialog;
 	private boolean interceptFlag = false;
 
-	private static final String savePath = Environment
-			.getExternalStorageDirectory().getAbsolutePath();
 	private boolean sdExists = false;
 	// 通知单
 	private NotificationManager updateNotificationManager = null;
@@ -62,7 +62,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 
 		// With null info, no file path or notification is created.
 		if (apkInfo != null) {
-			fileName = savePath + "/" + apkFileName;
+			fileName = mContext.getFilesDir().getAbsolutePath() + "/" + apkFileName;
 			file = new File(fileName);
 
 			String serviceName = Context.NOTIFICATION_SERVICE;
@@ -93,11 +93,17 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 				Environment.MEDIA_MOUNTED)) {
 			if (!file.exists()) {
 				file.createNewFile();
+				file.setReadable(true, false);
 			}
 			sdExists = true;
 		} else {
-			Toast.makeText(mContext, "检测到手机没有存储卡,请安装内存卡后再升级。",
-					Toast.LENGTH_LONG).show();
+			// This runs in doInBackground, so the toast is shown on the handler's (main) thread.
+			updateHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(mContext, "检测到手机没有存储卡,请安装内存卡后再升级。",
+							Toast.LENGTH_LONG).show();
+				}
+			});
 			return false;
 		}
 		return true;
@@ -109,6 +115,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 			checkSoftStage();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			updateHandler.sendEmptyMessage(0);
 		}
 		// The return value of checkSoftStage is not used; sdExists decides whether to download.
 		if ((apkInfo != null)
@@ -218,7 +225,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 							"intent_filter_string_update_apk_progress");
 					intent0.putExtra("progress",
 							String.valueOf(curProgress));
-					mContext.sendBroadcast(intent0);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent0);
 					// 改变通知栏
 					updateNotification.setLatestEventInfo(mContext, "正在下载",
 							curProgress + "%", updatePendingIntent);
@@ -271,7 +278,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 						"intent_filter_string_update_apk_progress");
 				// "-1" tells progress receivers the download failed, and "100" marks success.
 				intent0.putExtra("progress", "-1");
-				mContext.sendBroadcast(intent0);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent0);
 
 				break;
 			case 1:// 下载成功
@@ -297,7 +304,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 					// Receivers get the APK file along with the "100" progress.
 					intent1.putExtra("apk_file", file);
 				}
-				mContext.sendBroadcast(intent1);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent1);
 				break;
 			default:
 				break;

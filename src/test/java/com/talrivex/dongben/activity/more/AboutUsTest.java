@@ -2,9 +2,11 @@ package com.talrivex.dongben.activity.more;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -93,11 +95,45 @@ public class AboutUsTest {
 			assertEquals("发现新版本:\n修复若干问题", ChangePhoneActivityTest.dialogText());
 
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
-			final File apk = new File(Environment.getExternalStorageDirectory(), "dongben.apk");
+			final File apk = new File(about.getFilesDir(), "dongben.apk");
 			AppSupport.waitUntil("the download", () -> apk.length() == release.apk.length);
 			assertArrayEquals(release.apk, Files.readAllBytes(apk.toPath()));
 			NotificationManager notifications = (NotificationManager) about.getSystemService(Context.NOTIFICATION_SERVICE);
 			assertEquals(1, shadowOf(notifications).size());
+		} finally {
+			synchronized (server.state) {
+				server.state.release = null;
+			}
+		}
+	}
+
+	@Test
+	public void anUpdateThatCannotBeStoredSaysSo() throws Exception {
+		Server server = AppSupport.server();
+		AppSupport.login(AppSupport.newPhone());
+		State.Release release = new State.Release("4.6", 46);
+		release.apk = "APK 4.6".getBytes("UTF-8");
+		synchronized (server.state) {
+			server.state.release = release;
+		}
+		try {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+			Activity about = Robolectric.buildActivity(AboutUs.class).setup().get();
+			about.findViewById(R.id.ital_jiancha_gengxin).performClick();
+			AppSupport.waitUntil("the update dialog", () -> ChangePhoneActivityTest.dialogText().startsWith("发现新版本"));
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+			AppSupport.waitUntil("the storage notice", () -> "检测到手机没有存储卡,请安装内存卡后再升级。".equals(ShadowToast.getTextOfLatestToast()));
+
+			// storage mounted, but the archive can't be made: a plain file stands where its folder belongs
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			File files = about.getFilesDir();
+			assertTrue(files.delete() && files.createNewFile());
+			about.findViewById(R.id.ital_jiancha_gengxin).performClick();
+			AppSupport.waitUntil("the update dialog again", () -> ChangePhoneActivityTest.dialogText().startsWith("发现新版本"));
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+			final NotificationManager notifications = (NotificationManager) about.getSystemService(Context.NOTIFICATION_SERVICE);
+			AppSupport.waitUntil("the failure", () -> "下载失败".equals(String.valueOf(
+					shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
 		} finally {
 			synchronized (server.state) {
 				server.state.release = null;
