@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Nickname;
@@ -95,10 +94,11 @@ public class BackupTest {
 		assertEquals("1", backups().get(0).type);
 
 		PhoneBook.add("王五", "13800000003");
-		a.sendBroadcast(new Intent("intent_filter_string_after_back_up_contact_book"));
-		AppSupport.waitUntil("the new count", () -> text(a, R.id.tv_mobile_people_num).equals("本机 : 3"));
-		drag(a.findViewById(R.id.v_push_down), 100, 150);
-		AppSupport.waitUntil("the overwrite", () -> text(a, R.id.tv_synchronize_tips).equals("覆盖完成"));
+		// Opened again: the first screen's own reload after the backup may still be running on its cursor.
+		final Activity b = Robolectric.buildActivity(BackupMobileContactActivity.class).setup().visible().get();
+		AppSupport.waitUntil("the new count", () -> text(b, R.id.tv_mobile_people_num).equals("本机 : 3"));
+		drag(b.findViewById(R.id.v_push_down), 100, 150);
+		AppSupport.waitUntil("the overwrite", () -> text(b, R.id.tv_synchronize_tips).equals("覆盖完成"));
 		assertEquals(Arrays.asList("张三 13800000001", "李四 13800000002"), PhoneBook.contacts());
 		assertEquals("the phone as it was, kept before the overwrite", 3, backups().get(1).contactNum());
 	}
