@@ -14,12 +14,24 @@ public class ImageTitleTextCheckBox {
 		return leftImageUrl;
 	}
 
+	public void setLeftImageUrl(int leftImageUrl) {
+		this.leftImageUrl = leftImageUrl;
+	}
+
 	public String getTitle() {
 		return title;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 	public String getText() {
 		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
 	}
 
 	public boolean isChecked() {
